@@ -1,0 +1,5 @@
+package com.evleria.navi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
