@@ -1,7 +1,7 @@
 package com.evleria.maplet;
 
 import com.evleria.maplet.tools.ByteBuffer;
-import com.evleria.maplet.tools.GisToolSet;
+import com.evleria.navi.pub.GisToolSet;
 import com.evleria.maplet.tools.MathToolSet;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evleria.maplet.MapCoordinate;
-import com.evleria.maplet.tools.GisToolSet;
+import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.obj.AroundPoi;
 import com.evleria.navi.obj.PoiBase;
 

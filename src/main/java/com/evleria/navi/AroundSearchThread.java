@@ -10,7 +10,7 @@ import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.MapPoint;
 import com.evleria.maplet.tools.ArrayList;
-import com.evleria.maplet.tools.GisToolSet;
+import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.obj.AroundPoi;
 import com.evleria.navi.obj.PoiBase;
 

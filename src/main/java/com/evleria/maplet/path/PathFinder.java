@@ -8,7 +8,7 @@ import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.Node;
 import com.evleria.maplet.tools.ArrayList;
 import com.evleria.maplet.tools.ByteBuffer;
-import com.evleria.maplet.tools.GisToolSet;
+import com.evleria.navi.pub.GisToolSet;
 
 public class PathFinder {
 	private ArrayList m_FindRes = null;

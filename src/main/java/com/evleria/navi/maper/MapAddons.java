@@ -3,7 +3,7 @@ package com.evleria.navi.maper;
 import com.evleria.m3d.M3DCar;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
-import com.evleria.maplet.tools.GisToolSet;
+import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
-import com.evleria.maplet.tools.GisToolSet;
+import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.MainInfo;
 
 /**

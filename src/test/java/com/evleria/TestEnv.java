@@ -1,0 +1,79 @@
+package com.evleria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+
+import com.evleria.stubs.LocalServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+/**
+ * The phone that the app expects, on this machine: the repository's data folder at /sdcard/navito/
+ * (laid once per JVM), the card mounted, the permissions of the manifest granted, and the local
+ * server (stubs/robolectric) running.
+ */
+public final class TestEnv {
+	public static final String SD = "/sdcard/navito/";
+	private static boolean laid;
+
+	private TestEnv() {
+	}
+
+	public static void setUp() {
+		layData();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CALL_PHONE);
+		try {
+			LocalServer.start();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Copies data/navito/ of the repository to /sdcard/navito/, replacing what a former run left. */
+	public static synchronized void layData() {
+		if (laid) {
+			return;
+		}
+		Path src = Paths.get("data/navito").toAbsolutePath();
+		Path dst = Paths.get(SD);
+		try {
+			if (Files.exists(dst)) {
+				try (Stream<Path> s = Files.walk(dst)) {
+					s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+				}
+			}
+			try (Stream<Path> s = Files.walk(src)) {
+				for (Path p : (Iterable<Path>) s::iterator) {
+					Path t = dst.resolve(src.relativize(p).toString());
+					if (Files.isDirectory(p)) {
+						Files.createDirectories(t);
+					} else {
+						Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		laid = true;
+	}
+}
