@@ -1,5 +1,7 @@
 package com.evleria.navi.kalmanfilter;
 
+import Jama.Matrix;
+
 public class KF {
 	private int count=0;
 	double x1=0;

@@ -1,5 +1,7 @@
 package com.evleria.navi.kalmanfilter;
 
+import Jama.Matrix;
+
 public class KFParameter {
 	private Matrix matZ;
 	private Matrix matX;

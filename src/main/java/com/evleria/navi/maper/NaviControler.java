@@ -406,7 +406,7 @@ public class NaviControler extends MapFormBase {
 							} else {
 								if(m_nPosState > LOC_LASTPOS) {
 									tmpstat1 |= 0x2000;
-					                Handler m_Handler = m_MPManger.GetHandler();
+					                m_Handler = m_MPManger.GetHandler();
 					                m_Handler.sendMessage(m_Handler.obtainMessage(tmpstat1));										
 								}
 							}

@@ -106,7 +106,7 @@ public class DialogManager{
 	public final static int DIALOG_RESULT_RB_SHOW		= DIALOG_BASE + 44;
 	public final static int MSG_BASE			= 4096;
 	public final static int MSG_NO_CANCLED		= MSG_BASE + 1;
-	protected static String typeName;
+	public static String typeName;
 	public static String strKey;
 	
 	public final static int FLAG_FLIP_INTERACTION = 1 << 23;
@@ -125,8 +125,10 @@ public class DialogManager{
 	private static PoiBase[] poiList = null;
 	private static int positionNum = -1; 
 	private static POITypeParser typeParser = new POITypeParser();
-	protected static int[] typeCode = null;
-	protected static String typeKey = null;
+	public static int[] typeCode = null;
+	public static String typeKey = null;
+	public static int isPOIEndStart = 0;
+	public static PoiBase poi = null;
 	static int specPosition = 0;
 	static boolean m_bNightMode = false;
 	static boolean m_bTInfo = false;
@@ -289,7 +291,7 @@ public class DialogManager{
 	 * suggested name comes first from the current POI, then from the first map point at the centre
 	 * that has a non-empty name.
 	 */
-	private static Dialog getDlgPOICOL(final Activity act) {
+	public static Dialog getDlgPOICOL(final Activity act) {
 		final View textEntryView = LayoutInflater.from(act).inflate(
 		R.layout.uicollection_edit_dialog, null);
 		final EditText eText =(EditText)textEntryView.findViewById(R.id.name);
@@ -1574,7 +1576,7 @@ public class DialogManager{
 						 else
 						 {
 						 }
-						 OpDB oDB=new OpDB(null);
+						 oDB=new OpDB(null);
 						 oDB.delNaviDestPoint();
 						 oDB.delNaviPOJ();
 						 break;
@@ -2418,7 +2420,7 @@ public class DialogManager{
 	 * Receives the position-fix result. 1001 means failure: the progress dialog closes, the helper
 	 * stops and a toast is shown. Any other message carries a MapCoordinate in obj.
 	 */
-	static Handler mhl = new Handler(){
+	public static Handler mhl = new Handler(){
 		public void handleMessage(final Message msg){
 			switch(msg.what)
 			 {

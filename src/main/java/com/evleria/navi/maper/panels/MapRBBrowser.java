@@ -104,7 +104,9 @@ public class MapRBBrowser extends FrameLayout {
 				NaviRoute m_pNaviRoute = m_RouteInfo.m_pNaviRoute[i];
 				NaviRoute m_dNaviRoute = null;
 				PoiBase poi_start = null, poi_dest = null;
-				int dis = 0, dir = 0, sound_tag = 0;
+				int dis = 0;
+				short dir = 0;
+				int[] sound_tag = null;
 				if (i+1 < m_RouteInfo.m_nRouteNum)
 					m_dNaviRoute = m_RouteInfo.m_pNaviRoute[i+1];
 				

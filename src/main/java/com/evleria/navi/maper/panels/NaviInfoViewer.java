@@ -60,6 +60,7 @@ public class NaviInfoViewer extends View
 	
 	private IntBuffer m_bitmapBG = null;
 	private IntBuffer m_bitmapF = null;
+	ImgManager m_ImgManager = null;
 
 	public NaviInfoViewer(Context ctx)
 	{
