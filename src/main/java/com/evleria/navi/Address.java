@@ -189,16 +189,16 @@ public class Address extends NavitoListActivity {
 							break;
 						case 1://输出
 							OutPutKML out = new OutPutKML(Address.this, road_id);
-							// Result codes from createKMLFile: 1 means success, 0 means a storage
-							// read or write error, 4 means there are no points. Any other value
+							// Result codes from createKMLFile: 1 means success, 0 means there are
+							// no points, 4 means a storage read or write error. Any other value
 							// shows no message.
 							int result = out.createKMLFile();
 							if(result==1)
 								Toast.makeText(Address.this, R.string.toast_printout_success, 1000).show();
 							if(result==0)
-								Toast.makeText(Address.this, R.string.toast_rw_wrong_check_T_FLASH, 1000).show();
-							if(result==4)
 								Toast.makeText(Address.this, R.string.toast_record_null_build_fail, 1000).show();
+							if(result==4)
+								Toast.makeText(Address.this, R.string.toast_rw_wrong_check_T_FLASH, 1000).show();
 							
 							break;
 						case 2://重命名

@@ -425,9 +425,8 @@ public class MainInfo
         if (m_bTrackStarted && m_oContext != null)
         {
 
-            // The route is saved under a name built from the current time. The "hh" pattern is a
-            // 12-hour clock with no AM/PM marker.
-            String name = (new SimpleDateFormat("yyyy_MM_dd_hhmmss")).format(new java.util.Date());
+            // The route is saved under a name built from the current time (24-hour clock).
+            String name = (new SimpleDateFormat("yyyy_MM_dd_HHmmss")).format(new java.util.Date());
 
             // A false result means there were no points and nothing was stored.
             boolean success = mRouteRecoder.stop(name, 0);

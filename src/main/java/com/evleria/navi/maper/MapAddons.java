@@ -474,10 +474,8 @@ public class MapAddons {
 			m_CoorStart = new MapCoordinate();
 		}
 		
-		// The point is treated as unchanged when either x or y matches the old value, not only
-		// when both do. A new point on the same line of longitude or latitude therefore takes this
-		// branch and is not redrawn.
-		if ( (m_CoorStart.x == poi.x) || (m_CoorStart.y == poi.y) )
+		// The point is treated as unchanged when both x and y match the old value.
+		if ( (m_CoorStart.x == poi.x) && (m_CoorStart.y == poi.y) )
 		{
 			// The position did not change, but a route already exists, so showing it again is
 			// suppressed.
@@ -513,7 +511,7 @@ public class MapAddons {
 			{
 				m_CoorEnd = new MapCoordinate();
 			}
-			if ( (m_CoorEnd.x == poi.x) || (m_CoorEnd.y == poi.y) )
+			if ( (m_CoorEnd.x == poi.x) && (m_CoorEnd.y == poi.y) )
 			{
 				if ( (m_bSetStart) && (MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null) )
 				{
@@ -549,7 +547,7 @@ public class MapAddons {
 			m_CoorStart = new MapCoordinate();
 		}
 		
-		if ( (m_CoorStart.x == point.x) || (m_CoorStart.y == point.y) )
+		if ( (m_CoorStart.x == point.x) && (m_CoorStart.y == point.y) )
 		{
 			if ( (m_bSetEnd) && (MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null) )
 			{
@@ -631,7 +629,7 @@ public class MapAddons {
 			m_CoorEnd = new MapCoordinate();
 		}
 		
-		if ( (m_CoorEnd.x == point.x) || (m_CoorEnd.y == point.y) )
+		if ( (m_CoorEnd.x == point.x) && (m_CoorEnd.y == point.y) )
 		{
 			if ( (m_bSetStart) && (MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null) )
 			{
@@ -954,7 +952,7 @@ public class MapAddons {
 	
 	public void PojListRevert() {
 		ArrayList<PoiBase> pojListT = new ArrayList<PoiBase>();
-		MapCoordinate PathPoin=new MapCoordinate();
+		MapCoordinate PathPoin;
 		// Builds the list back to front and re-registers each waypoint with the engine under its
 		// mirrored slot, so slot i moves to POJ_MAX_COUNT-1-i. With three slots, slot 0 becomes
 		// slot 2 and slot 1 stays put. Empty slots delete that engine slot, so the engine matches
@@ -962,6 +960,7 @@ public class MapAddons {
 		for (int i=POJ_MAX_COUNT-1;i>=0;i--){
 			pojListT.add(pojList.get(i));
 			if(pojList.get(i) != null){
+			PathPoin=new MapCoordinate();
 			PathPoin.x=pojList.get(i).x;
 			PathPoin.y=pojList.get(i).y;
 			MainInfo.GetInstance().GetVNavi().VNInterfaceLoadPathData(PathPoin, POJ_MAX_COUNT-i-1);

@@ -437,8 +437,8 @@ public class NaviControler extends MapFormBase {
 	                    } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)){
 	                        int level =intent.getIntExtra("level",0);
 	                        int scale = intent.getIntExtra("scale", 100);
-	                        if((level*100)/scale<20 && m_bShowLowBettery){
-		            			Toast.makeText(NaviControler.this, String.valueOf(2131165337 + (level*100)/scale)+"%", 2000).show();
+	                        if((level*100)/scale<20 && !m_bShowLowBettery){
+		            			Toast.makeText(NaviControler.this, getString(2131165337) + (level*100)/scale+"%", 2000).show();
 	                            m_bShowLowBettery = true;
 	                        }
 	                    }
@@ -454,6 +454,7 @@ public class NaviControler extends MapFormBase {
 				intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 	            intentFilter.addDataScheme("file");
 	            registerReceiver(m_BR, intentFilter);
+	            registerReceiver(m_BR, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	            
 	            // 设置终点
 	    		if (null != bundle && bundle.getBoolean("despoint", false))
@@ -896,8 +897,10 @@ if(m_iCurStatus==12) {
 						
 						long nTime = loc.getTime();
 						double nAlt = loc.getAltitude();
-						if (m_MPManger !=null)
+						if (m_MPManger !=null) {
 							m_MPManger.setLonLat(mapCoor.x,mapCoor.y);
+							m_MPManger.setGpsStatus(loc);
+						}
 						if (m_skyView !=null && m_skyView.isShown()) 
 						{
 							m_skyView.setExtraInfo(nAlt, nTime, speed);
@@ -975,7 +978,6 @@ if(m_iCurStatus==12) {
 		
 		public void Resume() {
 			m_bPausedNaviT = false;
-			resume();
 		}
 		
 		public void Start() {
@@ -1029,9 +1031,9 @@ if(m_iCurStatus==12) {
 		if (101 == frommode) 
 			frommode = getLastMode();
 		if (-1 == tomode)
-			frommode = m_iOldStatus;
+			tomode = m_iOldStatus;
 		if (-1 == tomode)
-			frommode = 6;
+			tomode = 6;
 
 		System.out
 				.printf(
@@ -1288,7 +1290,7 @@ if(m_iCurStatus==12) {
 			
 			switch (param) {
 			case 3:
-				if (m_CurForm!=null &&!((MapFormNaviGPS)m_CurForm).IsSimple()) {
+				if (m_CurForm instanceof MapFormNaviGPS &&!((MapFormNaviGPS)m_CurForm).IsSimple()) {
 					m_bMove2Center = false;
 				}
 				break;

@@ -40,12 +40,11 @@ public class OutPutKML {
 		name = "路线记录";
 		dec = "<![CDATA[距离: 3.8公里 (大约 9 分钟)<br/>地图数据  2009 Sample Geo Technologies, Mapview]]>";
 		coordinates = new String();
-		File file = new File(fileName);
-		// Only the last path part is made; if navito itself is missing, mkdir fails and later
-		// writes return 4.
+		File file = new File(Environment.getExternalStorageDirectory() + "/navito/kml");
+		// The whole path is made; if that fails, later writes return 4.
 		if (!(file.exists()) || (!file.isDirectory()))
 		{
-			file.mkdir();
+			file.mkdirs();
 		}
 		// The file name carries the time to the second, e.g. 2010.03.05_14.07.09.kml, so two
 		// exports in the same second append to one file.
@@ -54,8 +53,6 @@ public class OutPutKML {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss");
 		String time_str=df.format(date);
 		file = Environment.getExternalStorageDirectory();
-		// The directory is checked under the fixed /sdcard path but the file path is built from
-		// the external storage directory.
 		filename = file + "/navito/kml/"+time_str.toString()+".kml";
 	}
 
@@ -83,11 +80,14 @@ public class OutPutKML {
 		    try
 		    {
 		    	i=writeString(coordinates);
+		    	if(i==4)
+		    	{
+		    		return i;
+		    	}
 		    }catch(IOException e)
 		    {
-		    	// The caller treats 4 as a write failure; i is 1 after any earlier write, so one
-		    	// failed point can give 5 instead.
-		    	i=i+4;
+		    	// The caller treats 4 as a write failure.
+		    	i=4;
 		    	return i;
 		    }	  
 		}
