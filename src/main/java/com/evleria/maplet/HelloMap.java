@@ -15,6 +15,7 @@ import com.evleria.maplet.mapex.MapController;
 import com.evleria.maplet.mapex.MapEngine;
 import com.evleria.maplet.mapex.MapLayoutParams;
 import com.evleria.maplet.mapex.ScrCoordinate;
+import com.evleria.maplet.path.BandObj;
 import com.evleria.maplet.path.PathEngine;
 import com.evleria.maplet.path.PathFinder;
 import com.evleria.maplet.tools.ArrayList;
@@ -1175,6 +1176,40 @@ public class HelloMap extends ViewGroup {
 				findRet = m_PathFinder.Find();
 			}
 		}
+	}
+
+	/**
+	 * 设置路径搜索时要避开的道路（重新规划绕行）。
+	 * 
+	 * @param links
+	 *            要避开的道路，空项跳过
+	 */
+	public void MapSetEludedPath(Link[] links) {
+		if (m_PathFinder != null) {
+			m_PathFinder.SetEludedLinks(links);
+		}
+	}
+
+	/**
+	 * 停止正在进行的路径搜索。
+	 */
+	public void MapStopPathFinding() {
+		if (m_PathFinder != null) {
+			m_PathFinder.Stop();
+		}
+	}
+
+	/**
+	 * 获取离给定点最近的道路及点在道路上的位置。
+	 * 
+	 * @param x
+	 *            经度坐标
+	 * @param y
+	 *            纬度坐标
+	 * @return 道路信息，没有道路时返回null
+	 */
+	public BandObj MapGetPathBandObj(int x, int y) {
+		return (m_PathFinder == null ? null : m_PathFinder.GetBandObj(x, y));
 	}
 
 	/**

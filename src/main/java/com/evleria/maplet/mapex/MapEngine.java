@@ -56,12 +56,12 @@ public class MapEngine
 		RandomAccessFile navfile = null;
 		try
 		{
-			// Seven big-endian ints read from the header form the version string, so the buffer
-			// must hold 7*4 = 28 bytes.
+			// Seven ints read from the header form the version string, so the buffer must hold at
+			// least 7*4 = 28 bytes; it takes the rest of the file, where the two codes follow.
 			int versionnum[] = new int[7];
 			int NAVIGATOR_VERSIONINFO_LENGTH = 28;
-			byte versioninfo[] = new byte[NAVIGATOR_VERSIONINFO_LENGTH];
 			navfile = new RandomAccessFile(datadir+"evleria.nav","r");
+			byte versioninfo[] = new byte[Math.max(NAVIGATOR_VERSIONINFO_LENGTH, (int) navfile.length() - 4)];
 			// The first 4 bytes of the file are skipped; the version block starts at offset 4.
 			navfile.seek(4);
 			navfile.readFully(versioninfo);
@@ -348,8 +348,8 @@ public class MapEngine
 				ByteBuffer myBuffer = ByteBuffer.wrap(mapdata);
 				poicnt = myBuffer.getInt();
 				// When the box holds fewer raw points than the limit, the next, larger box is
-				// tried without parsing.
-				if(poicnt < objcntlimit)
+				// tried without parsing; the last box is always parsed.
+				if(poicnt < objcntlimit && intRadius < radius)
 				{
 					continue;
 				}

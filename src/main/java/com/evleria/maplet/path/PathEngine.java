@@ -36,6 +36,10 @@ public class PathEngine {
 
 	public synchronized native static int getBandDist(int dist0, int dist1);
 
+	public synchronized native static void setEludedPath(int[] mapids, int[] linkids);
+
+	public synchronized native static byte[] getBandObj(int lon, int lat);
+
 	public synchronized native static byte[] findPath(int[] slons, int[] slats,
 			int avoidFlag, int distMode, int exFlag);
 }

@@ -24,6 +24,8 @@ public class PathFinder {
 	private int m_PassPntCnt = 0; // store the count of pass point
 
 	private String m_DataDir;
+	// set by Stop() while a search runs
+	private volatile boolean m_bStop = false;
 
 	// cache data
 	private DataCache m_LinkCache;
@@ -181,6 +183,31 @@ public class PathFinder {
 		passpntlist.remove(index);
 	}
 
+	// links the next searches avoid (null entries are skipped)
+	public void SetEludedLinks(Link[] links) {
+		int cnt = 0;
+		int[] mapids = new int[links == null ? 0 : links.length];
+		int[] linkids = new int[mapids.length];
+		for (int i = 0; i < mapids.length; i++) {
+			if (links[i] != null) {
+				mapids[cnt] = links[i].m_iMapID;
+				linkids[cnt++] = links[i].m_iObjID;
+			}
+		}
+		PathEngine.setEludedPath(java.util.Arrays.copyOf(mapids, cnt), java.util.Arrays.copyOf(linkids, cnt));
+	}
+
+	// ends the running search, Find() then gives FINDRES_NOT_FOUND
+	public void Stop() {
+		m_bStop = true;
+	}
+
+	// the road nearest to the point
+	public BandObj GetBandObj(int lon, int lat) {
+		byte[] res = PathEngine.getBandObj(lon, lat);
+		return res == null ? null : new BandObj(res);
+	}
+
 	public void SetDestination(int lon, int lat) {
 		m_iEndLon = lon;
 		m_iEndLat = lat;
@@ -236,6 +263,7 @@ public class PathFinder {
 	    // results stay null when the search fails.
 	    m_RouteRes = null;
         m_FindRes = null;
+        m_bStop = false;
 	    if (passpntlist.size() > 0) {
 	        // has pass point , so need to find route by pass point 
 	        // find route from anchor to first pass point
@@ -428,7 +456,10 @@ public class PathFinder {
                 m_FindRes.append(link);
             }
         }
-        
+        if (m_bStop) {
+            m_FindRes = null;
+            return FINDRES_NOT_FOUND;
+        }
         return FINDRES_FOUND_EXACT;
 	}
 

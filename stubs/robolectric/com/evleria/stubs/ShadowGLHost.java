@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the device's GL thread and window surface behind android.opengl.GLSurfaceView (Robolectric
+ * has no GL): runs the renderer's onSurfaceCreated / onSurfaceChanged / onDrawFrame on the main looper
+ * about every 16 ms while frames are asked for, with a GL10 that does nothing, and lends a bitmap of the
+ * view's size as the surface that the renderer stand-in draws into; the view shows that bitmap.
+ */
+package com.evleria.stubs;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+@Implements(GLSurfaceView.class)
+public class ShadowGLHost extends ShadowGLSurfaceView {
+	private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+			new Class<?>[] { GL10.class }, (proxy, m, args) -> {
+				Class<?> t = m.getReturnType();
+				return t == boolean.class ? Boolean.FALSE : t == int.class ? 0 : t == float.class ? 0f : null;
+			});
+	private static Bitmap current;
+
+	@RealObject
+	private GLSurfaceView view;
+	private GLSurfaceView.Renderer renderer;
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private boolean pending, created;
+	private Bitmap surface;
+
+	/** the surface of the frame being drawn, or null outside a frame */
+	static Bitmap surface() {
+		return current;
+	}
+
+	@Implementation
+	protected void setRenderer(GLSurfaceView.Renderer r) {
+		renderer = r;
+		view.addOnLayoutChangeListener((v, l, t, ri, b, ol, ot, or, ob) -> requestRender());
+	}
+
+	@Implementation
+	protected void setRenderMode(int mode) {
+	}
+
+	@Implementation
+	protected synchronized void requestRender() {
+		if (!pending && renderer != null) {
+			pending = true;
+			main.postDelayed(this::frame, 16);
+		}
+	}
+
+	@Implementation
+	protected void queueEvent(Runnable r) {
+		main.post(r);
+	}
+
+	private void frame() {
+		synchronized (this) {
+			pending = false;
+		}
+		int w = view.getWidth(), h = view.getHeight();
+		if (w <= 0 || h <= 0 || !view.isAttachedToWindow()) {
+			return;
+		}
+		if (!created) {
+			created = true;
+			renderer.onSurfaceCreated(GL, null);
+		}
+		if (surface == null || surface.getWidth() != w || surface.getHeight() != h) {
+			surface = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			renderer.onSurfaceChanged(GL, w, h);
+			view.setBackground(new BitmapDrawable(view.getResources(), surface));
+		}
+		synchronized (ShadowGLHost.class) {
+			current = surface;
+			try {
+				renderer.onDrawFrame(GL);
+			} finally {
+				current = null;
+			}
+		}
+		view.invalidate();
+	}
+}
