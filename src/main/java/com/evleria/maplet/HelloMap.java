@@ -19,6 +19,7 @@ import com.evleria.maplet.path.BandObj;
 import com.evleria.maplet.path.PathEngine;
 import com.evleria.maplet.path.PathFinder;
 import com.evleria.maplet.tools.ArrayList;
+import com.evleria.maplet.trafinfo.TIService;
 import com.evleria.maplet.trafinfo.TrafInfoMgr;
 
 import java.util.List;
@@ -1481,6 +1482,34 @@ public class HelloMap extends ViewGroup {
 	 */
 	public void setDisplayPois(int layer){
 		MapletEngine.setDispPois(layer);
+	}
+
+	/**
+	 * 获取一条道路的路况。
+	 * 
+	 * @param mapid
+	 *            道路所在图幅号
+	 * @param linkid
+	 *            道路号
+	 * @return 路况（122 拥堵，115 缓行），没有路况信息时为0
+	 */
+	public int MapGetTrafinfoData(int mapid, int linkid) {
+		return m_TrafInfoMgr.getLinkTrafStat(mapid, linkid, -1);
+	}
+
+	/**
+	 * 获取路况位置编码对应的道路。
+	 * 
+	 * @param loccode
+	 *            位置编码
+	 * @param range
+	 *            范围
+	 * @param dir
+	 *            方向
+	 * @return 道路列表，没有时返回null
+	 */
+	public List<TIService.TrafLink> MapGetTrafLinkList(int loccode, int range, int dir) {
+		return m_TrafInfoMgr.getTrafLinkList(loccode, range, dir);
 	}
 
 	/**

@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 public class TrafInfoMgr {
@@ -31,6 +34,8 @@ public class TrafInfoMgr {
 	int curZoomIndex = 0;
 	boolean waitForLoop = true;
 	String curCityName = "";
+	// 最近一次更新的道路路况："图幅号 道路号" → 122 拥堵，115 缓行
+	Map<String, Integer> linkStat = new HashMap<String, Integer>();
 	
 	public TrafInfoMgr(HelloMap map, String trafinfodatadir) {
 		m_Map = map;		
@@ -86,6 +91,7 @@ public class TrafInfoMgr {
 			m_Handler.sendEmptyMessage(2);
 		}
 		TrafInfoServer.clean();		
+		linkStat = new HashMap<String, Integer>();
 	}
 
 	public void open() {
@@ -174,6 +180,7 @@ public class TrafInfoMgr {
 						}
 
 						dis.skip(4);
+						Map<String, Integer> stat = new HashMap<String, Integer>();
 						int meshcnt = dis.readInt();
 						for(int i = 0; i < meshcnt; i++) {
 							if(!m_bIsRunning)
@@ -184,6 +191,7 @@ public class TrafInfoMgr {
 							for(int k = 0; k < linkcnt; k++) {
 								int linkid  = dis.readShort();
 								TrafInfoServer.putdata(meshid, linkid, -1, 122);
+								stat.put(meshid + " " + linkid, 122);
 							}										
 						}											
 
@@ -198,6 +206,7 @@ public class TrafInfoMgr {
 							for(int k = 0; k < linkcnt; k++) {	
 								int linkid  = dis.readShort();									
 								TrafInfoServer.putdata(meshid, linkid, -1, 115);										
+								stat.put(meshid + " " + linkid, 115);
 							}											
 						}											
 					
@@ -206,6 +215,7 @@ public class TrafInfoMgr {
 						}
 
 						TrafInfoServer.updateTrafInfo();
+						linkStat = stat;
 						if	(m_Map != null) {
 							m_Map.onTrafInfoUpdated();
 						}
@@ -264,6 +274,21 @@ public class TrafInfoMgr {
 		}
 	}
 	
+	/**
+	 * 道路的路况（122 拥堵，115 缓行），没有时为0；该版本的数据不分方向。
+	 */
+	public int getLinkTrafStat(int iMapID, int iLinkID, int iDirect) {
+		Integer stat = linkStat.get(iMapID + " " + iLinkID);
+		return stat == null ? 0 : stat;
+	}
+
+	/**
+	 * 该版本的路况数据没有位置编码表，所以没有位置对应的道路。
+	 */
+	public List<TIService.TrafLink> getTrafLinkList(int iRouteID, int iLength, int iFlag) {
+		return null;
+	}
+
 	public static void setServerAddr(String domain, int isCompress) {
 		
 		if (domain == null && isCompress == 0) {
