@@ -383,19 +383,19 @@ public static int LinkDataGetConntIndex(LinkData obj1,LinkData obj2)
 	dist11  =   (float)(obj1.m_pLonLaty[obj1length-1]-obj2.m_pLonLaty[obj2length-1])   *(obj1.m_pLonLaty[obj1length-1]-obj2.m_pLonLaty[obj2length-1])  
 					+(float)(obj1.m_pLonLatx[obj1length-1]-obj2.m_pLonLatx[obj2length-1])   *(obj1.m_pLonLatx[obj1length-1]-obj2.m_pLonLatx[obj2length-1]); 
 
-	// These differences are signed, so any negative offset passes the 100000 test. Only the end
-	// point of obj1 being near obj2 enters the distance comparison; otherwise the result is 0.
-	if(((obj1.m_pLonLaty[obj1length-1]-obj2.m_pLonLaty[0])<=100000&&(obj1.m_pLonLatx[obj1length-1]-obj2.m_pLonLatx[0])<=100000)
-	||((obj1.m_pLonLaty[obj1length-1]-obj2.m_pLonLaty[obj2length-1])<=100000&&(obj1.m_pLonLatx[obj1length-1]-obj2.m_pLonLatx[obj2length-1])<=100000))
+	// Only the end point of obj1 being near obj2 (within 100000 on both axes) enters the
+	// distance comparison; otherwise the result is 0.
+	if((Math.abs(obj1.m_pLonLaty[obj1length-1]-obj2.m_pLonLaty[0])<=100000&&Math.abs(obj1.m_pLonLatx[obj1length-1]-obj2.m_pLonLatx[0])<=100000)
+	||(Math.abs(obj1.m_pLonLaty[obj1length-1]-obj2.m_pLonLaty[obj2length-1])<=100000&&Math.abs(obj1.m_pLonLatx[obj1length-1]-obj2.m_pLonLatx[obj2length-1])<=100000))
 	{
-		if(((obj1.m_pLonLaty[0]-obj2.m_pLonLaty[0])>100000)||((obj1.m_pLonLatx[0]-obj2.m_pLonLatx[0])>100000))
+		if((Math.abs(obj1.m_pLonLaty[0]-obj2.m_pLonLaty[0])>100000)||(Math.abs(obj1.m_pLonLatx[0]-obj2.m_pLonLatx[0])>100000))
 		{
-			if((obj1.m_pLonLaty[0]-obj2.m_pLonLaty[obj2length-1])>100000)
+			if(Math.abs(obj1.m_pLonLaty[0]-obj2.m_pLonLaty[obj2length-1])>100000)
 			{
 				// A return value of obj1length-1 means the connection is at obj1's end.
 				return obj1length-1;
 			}
-			if((obj1.m_pLonLatx[0]-obj2.m_pLonLatx[obj2length-1])>100000)
+			if(Math.abs(obj1.m_pLonLatx[0]-obj2.m_pLonLatx[obj2length-1])>100000)
 			{
 				return obj1length-1;
 			}

@@ -70,10 +70,10 @@ public class MapletEngine {
 			// a region count and regions, and each count is read right after its records.
 			for(int i = 0;i<poicnt;++i)
 			{
-				// Once the cap is hit, each later loop breaks at once, but the next count is still
+				// Once the cap is hit, what was read so far is returned, as the next count would be
 				// read from wherever the buffer stopped.
 				if(objCount++ >= objCountLimit) 
-					break;
+					return res;
 				MapPointEx poi = new MapPointEx(myBuffer);
 				res.m_pPointList.append(poi);
 			}
@@ -81,7 +81,7 @@ public class MapletEngine {
 			for(int i = 0;i < pluscnt;++i)
 			{
 				if(objCount++ >= objCountLimit) 
-					break;
+					return res;
 				MapPlineEx pl = new MapPlineEx(myBuffer);
 				res.m_pPlineList.append(pl);
 			}
@@ -89,7 +89,7 @@ public class MapletEngine {
 			for(int i = 0;i < regcnt;++i)
 			{
 				if(objCount++ >= objCountLimit) 
-					break;
+					return res;
 				MapRegionEx reg = new MapRegionEx(myBuffer);
 				res.m_pRegionList.append(reg);
 			}

@@ -160,9 +160,8 @@ public class PathFinder {
 	// add pass point before find route
 	public void AddPassPoint(int lon , int lat) {
         MapCoordinate passpts = new MapCoordinate();
-		// A point is appended only while m_PassPntCnt is below 3. Nothing in this method changes
-		// that counter.
-		if (m_PassPntCnt < 3) {
+		// A point is appended only while fewer than 3 are set.
+		if (passpntlist.size() < 3) {
 			passpts.x = lon;
 			passpts.y = lat;
 			passpntlist.append(passpts);
@@ -633,6 +632,10 @@ public class PathFinder {
                 } else if (pLink.m_iMapID > 100000
                         && lastLink.m_iMapID < 100000) {
                     Link lastbutonelink = (Link) m_FindRes.get(i - 2);
+                    if (lastbutonelink == null) {
+                        i++;
+                        continue;
+                    }
                     LinkData lastbutonegeom = (LinkData) getLinkData(
                             lastbutonelink.m_iMapID, lastbutonelink.m_iObjID);
                     conntindex1 = lastGeom.LinkDataGetConntIndex(lastGeom,
