@@ -25,6 +25,7 @@ import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.MapletEngine;
 import com.evleria.maplet.tools.ByteBuffer;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.maper.CNetAssistedPos;
 import com.evleria.navi.maper.LocationBroadcaster;
 import com.evleria.navi.maper.MapAddons;

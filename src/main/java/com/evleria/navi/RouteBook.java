@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleria.maplet.HelloMap;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.maper.NaviDirRes;
 import com.evleria.navi.pub.NaviRoute;

@@ -9,9 +9,9 @@ import com.evleria.maplet.path.BandObj;
 import com.evleria.maplet.tools.ArrayList;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.data.dataprocessing.TrafficCamera;
-import com.evleria.navi.data.pub.GisToolSet;
-import com.evleria.navi.data.pub.MapEnvelope;
-import com.evleria.navi.data.pub.TrafficCameraInfo;
+import com.evleria.navi.pub.GisToolSet;
+import com.evleria.maplet.MapEnvelope;
+import com.evleria.navi.data.TrafficCameraInfo;
 import com.evleria.tts.SoundPlayerControler;
 
 import java.util.HashMap;

@@ -4,10 +4,10 @@ package com.evleria.navi.data;
  * One camera record as read from a 16-byte leaf entry; iX/iY are compared against MapEnvelope
  * lon/lat bounds.
  */
-class TrafficCameraInfo{
+public class TrafficCameraInfo{
 	
-	int iX,iY;
-	short type,speed;
-	int prop;
+	public int iX,iY;
+	public short type,speed;
+	public int prop;
 
 }

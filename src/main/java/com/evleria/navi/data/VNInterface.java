@@ -12,8 +12,9 @@ import android.content.Context;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.trafinfo.TIService;
 import com.evleria.navi.data.dataprocessing.VNaviDataManager;
-import com.evleria.navi.data.pub.NaviInfo;
-import com.evleria.navi.data.pub.NaviRouteInfo;
+import com.evleria.navi.pub.NaviInfo;
+import com.evleria.navi.pub.NaviRouteInfo;
+import com.evleria.tts.SoundPlayerControler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -673,6 +674,22 @@ public class VNInterface
 	{
 		if (m_poVNMger != null)
 			m_poVNMger.SetSoundResDir(pszSoundDir);
+	}
+
+	// TTS资源路径；先加载TTS库（tts2_u，没有则tts2）
+	public void VNInterfaceSetTTSDataPath(String pszTTSDataPath)
+	{
+		SoundPlayerControler oCtrl = SoundPlayerControler.getInstance();
+		if (!oCtrl.initTTS("tts2_u"))
+			oCtrl.initTTS("tts2");
+		oCtrl.setTTSDataPath(pszTTSDataPath);
+	}
+
+	// TTS生成语音文件的目录，也是播放的目录
+	public void VNInterfaceSetTTSDestPath(String pszTTSDestPath)
+	{
+		SoundPlayerControler.getInstance().setTTSEngineDesDir(pszTTSDestPath);
+		SoundPlayerControler.getInstance().setWaveDir(pszTTSDestPath);
 	}
 
 	/**

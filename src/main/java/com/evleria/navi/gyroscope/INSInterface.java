@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
-import com.evleria.navi.data.pub.GisToolSet;
-import com.evleria.navi.data.pub.PubFunction;
+import com.evleria.navi.pub.GisToolSet;
+import com.evleria.navi.pub.PubFunction;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
-import com.evleria.navi.VNInterface;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.pub.NaviInfo;
 import com.evleria.navi.pub.NaviRouteInfo;

@@ -12,7 +12,7 @@ import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.mapex.ScrCoordinate;
 import com.evleria.navi.MainInfo;
-import com.evleria.navi.VNInterface;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.pub.NaviInfo;
 
 /**

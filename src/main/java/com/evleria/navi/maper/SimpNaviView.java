@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.R;
-import com.evleria.navi.VNInterface;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.pub.NaviInfo;
 
 import java.util.HashMap;

@@ -23,6 +23,10 @@ public class NaviInfo {
 
 	public String m_NaviTime;
 
+	// 路口箭头：箭头所在的路线点与连接点
+	public int m_iArrowCoorLonlat;
+	public int m_iArrowConnection_id;
+
 	public NaviInfo() {
 		ResetVNInfo();
 	}

@@ -11,7 +11,7 @@ package com.evleria.navi.data.dataprocessing;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.tools.ArrayList;
 import com.evleria.navi.MainInfo;
-import com.evleria.navi.data.pub.VNaviReqInfo;
+import com.evleria.navi.pub.VNaviReqInfo;
 
 //////////////////////////////////////////////////////////////////////
 //file		:	NaviEngine.java

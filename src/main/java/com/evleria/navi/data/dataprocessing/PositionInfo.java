@@ -11,8 +11,8 @@
 package com.evleria.navi.data.dataprocessing;
 
 import com.evleria.maplet.MapCoordinate;
-import com.evleria.navi.data.pub.GisToolSet;
-import com.evleria.navi.data.pub.PubFunction;
+import com.evleria.navi.pub.GisToolSet;
+import com.evleria.navi.pub.PubFunction;
 
 //////////////////////////////////////////////////////////////////////
 //file		:	PositionInfo.java

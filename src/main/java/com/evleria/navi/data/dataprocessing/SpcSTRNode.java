@@ -4,7 +4,7 @@
 package com.evleria.navi.data.dataprocessing;
 
 import com.evleria.maplet.tools.ArrayList;
-import com.evleria.navi.data.pub.MapEnvelope;
+import com.evleria.maplet.MapEnvelope;
 
 class SpcSTRNode{
 	int m_iMeshID;

@@ -11,9 +11,9 @@ package com.evleria.navi.data.dataprocessing;
 
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.tools.ArrayList;
-import com.evleria.navi.data.pub.ByteBuffer;
-import com.evleria.navi.data.pub.MapEnvelope;
-import com.evleria.navi.data.pub.TrafficCameraInfo;
+import com.evleria.maplet.tools.ByteBuffer;
+import com.evleria.maplet.MapEnvelope;
+import com.evleria.navi.data.TrafficCameraInfo;
 
 import java.io.File;
 import java.io.RandomAccessFile;

@@ -13,7 +13,8 @@ package com.evleria.navi.data.dataprocessing;
 import android.content.Context;
 
 import com.evleria.navi.MainInfo;
-import com.evleria.navi.data.pub.GisToolSet;
+import com.evleria.navi.data.VNSoundPlayerRes;
+import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.data.timer.TimerTaskSoundPlay;
 import com.evleria.tts.SoundPlayerControler;
 

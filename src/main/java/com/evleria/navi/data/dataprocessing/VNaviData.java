@@ -19,12 +19,12 @@ import com.evleria.maplet.trafinfo.TIService;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.data.highvoice.HighPathDataPool;
 import com.evleria.navi.data.highvoice.HighVoiceInfo;
-import com.evleria.navi.data.pub.GisToolSet;
-import com.evleria.navi.data.pub.MapEnvelope;
-import com.evleria.navi.data.pub.PubFunction;
-import com.evleria.navi.data.pub.RoadName2ID;
-import com.evleria.navi.data.pub.TrafficCameraInfo;
-import com.evleria.navi.data.pub.VNaviReqInfo;
+import com.evleria.navi.pub.GisToolSet;
+import com.evleria.maplet.MapEnvelope;
+import com.evleria.navi.pub.PubFunction;
+import com.evleria.navi.pub.RoadName2ID;
+import com.evleria.navi.data.TrafficCameraInfo;
+import com.evleria.navi.pub.VNaviReqInfo;
 
 import java.io.IOException;
 import java.util.HashMap;

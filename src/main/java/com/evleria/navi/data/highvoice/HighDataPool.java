@@ -8,7 +8,7 @@
  */
 package com.evleria.navi.data.highvoice;
 
-import com.evleria.navi.data.pub.ByteBuffer;
+import com.evleria.maplet.tools.ByteBuffer;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

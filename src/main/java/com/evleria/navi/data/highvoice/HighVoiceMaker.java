@@ -7,7 +7,7 @@
  */
 package com.evleria.navi.data.highvoice;
 
-import com.evleria.navi.data.pub.ByteBuffer;
+import com.evleria.maplet.tools.ByteBuffer;
 
 import java.io.UnsupportedEncodingException;
 

@@ -1,6 +1,6 @@
 package com.evleria.navi.data.timer;
 
-import com.evleria.navi.data.VNaviDataManager;
+import com.evleria.navi.data.dataprocessing.VNaviDataManager;
 
 import java.util.TimerTask;
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.mapex.MapController;
 import com.evleria.navi.MainInfo;
-import com.evleria.navi.data.pub.NaviInfo;
+import com.evleria.navi.pub.NaviInfo;
 
 /**
  * 导航转向面板.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.evleria.ImageTool.ImgManager;
 import com.evleria.navi.MainInfo;
-import com.evleria.navi.data.pub.NaviInfo;
+import com.evleria.navi.pub.NaviInfo;
 
 import java.io.IOException;
 

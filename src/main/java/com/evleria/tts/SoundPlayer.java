@@ -1,4 +1,4 @@
-package com.evleria.navi.data;
+package com.evleria.tts;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -25,17 +25,17 @@ public class SoundPlayer implements  MediaPlayer.OnErrorListener
 	public void SetContext(Context context)
 	{
 	}
-	public void SetFileName(String filename)
+	public void setDataFile(String filename)
 	{
-		// The file is deleted by Stop, so it must be a temporary clip owned by this player.
+		// The file is deleted by Stop, so a clip plays once; the name stays for the next clip.
 		m_pFileName = new String(filename);
 	}
 	//马上开始,如果有播放，先停止再播;如果没有，直接播放
-	public synchronized void Start()
+	public synchronized boolean Start()
 	{
 		if(m_pFileName == null) 
 		{
-			return;
+			return false;
 		}
 		// Any earlier player is released first, so only one clip plays at a time.
 		if(player != null)
@@ -57,12 +57,9 @@ public class SoundPlayer implements  MediaPlayer.OnErrorListener
 			player = null;
 		}	
 		File file = new File(m_pFileName);
-		// A missing or unreadable file clears the name, so later calls to Start do nothing until a
-		// new name is set.
 		if (!file.exists() || !file.canRead())
 		{
-			m_pFileName = null;
-			return;
+			return false;
 		}
 		boolean bRelease = false;
 		
@@ -86,10 +83,11 @@ public class SoundPlayer implements  MediaPlayer.OnErrorListener
 		{
 			e.printStackTrace();
 			
-			m_pFileName = null;
 			if(player != null && bRelease) player.release();
 			player = null;
+			return false;
 		}
+		return true;
 	}
 	public int GetDuration()
 	{
@@ -123,7 +121,6 @@ public class SoundPlayer implements  MediaPlayer.OnErrorListener
 					file.delete(); 
 				}
 			}
-			m_pFileName = null;
 			m_bLocRes =  false;
 		}
 		catch (Exception e) 
@@ -136,7 +133,7 @@ public class SoundPlayer implements  MediaPlayer.OnErrorListener
 	{
 		Stop();
 	}
-	public synchronized boolean IsPlaying()
+	public synchronized boolean isPlaying()
 	{
 		boolean bRes = true;
 		if(player == null || m_pFileName == null) 

@@ -1,8 +1,8 @@
-package com.evleria.navi.sim;
+package com.evleria.navi.data.sim;
 
 import com.evleria.maplet.MapCoordinate;
-import com.evleria.navi.data.Route;
-import com.evleria.navi.data.VNaviData;
+import com.evleria.navi.data.dataprocessing.Route;
+import com.evleria.navi.data.dataprocessing.VNaviData;
 import com.evleria.navi.pub.GisToolSet;
 
 import java.util.Vector;
@@ -369,5 +369,13 @@ public class PointGener {
 			m_iCurSegRemain = m_iCurSegLength;
 		}
 		return true;
+	}
+
+	public int getSubIndex() {
+		return m_iCurSubIndex;
+	}
+
+	public int getSoundPoint() {
+		return m_iSoundPoint;
 	}
 }
