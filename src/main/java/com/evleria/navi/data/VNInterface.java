@@ -384,7 +384,7 @@ public class VNInterface
 
 	public int[] VNInterfaceGetMapId()
 	{
-		if (m_poVNMger != null)
+		if (m_poVNMger != null && m_poVNMger.m_poVNaviData != null)
 		{
 			return m_poVNMger.m_poVNaviData.m_mapID;
 		}
@@ -393,7 +393,7 @@ public class VNInterface
 
 	public int[] VNInterfaceGetLinkId()
 	{
-		if (m_poVNMger != null)
+		if (m_poVNMger != null && m_poVNMger.m_poVNaviData != null)
 		{
 			return m_poVNMger.m_poVNaviData.m_linkID;
 		}
@@ -553,7 +553,8 @@ public class VNInterface
 	public MapCoordinate VNInterfaceGetCurrPos()
 	{
 		MapCoordinate coor = null;
-		if (m_poVNMger != null)
+		// 首次定位之前没有当前位置
+		if (m_poVNMger != null && m_poVNMger.getCurGPSMapCoordinate() != null)
 		{
 			if (!m_poVNMger.m_poSoundPlayer.Calling || CurCoor.x <= 1)
 			{

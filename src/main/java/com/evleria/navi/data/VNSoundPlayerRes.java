@@ -127,6 +127,7 @@ public class VNSoundPlayerRes {
         resID[nIndex] = 1362;	resStr[nIndex++] = "入口";
         resID[nIndex] = 1363;	resStr[nIndex++] = "前方到达途径点";
         resID[nIndex] = 1364;	resStr[nIndex++] = "辅路";
+        resID[nIndex] = 1369;	resStr[nIndex++] = "开始模拟导航";
     }
 
     /**

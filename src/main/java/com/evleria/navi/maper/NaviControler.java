@@ -927,6 +927,8 @@ if(m_iCurStatus==12) {
 								if (null != m_Map && null != CoorStart) {
 									m_Map.MapSetCenter(CoorStart.x, CoorStart.y);
 								}
+								// 从定位点规划路线并开始导航
+								getNaviData(1, CoorStart, MainInfo.GetInstance().GetMapAddons().GetCurEndPoint());
 							} else {
 								if (null == m_tNavi)
 									m_tNavi = new NaviThread();					
@@ -1288,7 +1290,7 @@ if(m_iCurStatus==12) {
 			
 			switch (param) {
 			case 3:
-				if (m_CurForm!=null &&!((MapFormNaviGPS)m_CurForm).IsSimple()) {
+				if (m_CurForm instanceof MapFormNaviGPS && !((MapFormNaviGPS)m_CurForm).IsSimple()) {
 					m_bMove2Center = false;
 				}
 				break;

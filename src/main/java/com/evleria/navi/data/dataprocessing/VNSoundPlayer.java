@@ -223,7 +223,7 @@ public class VNSoundPlayer {
 		
 		if ( pnSList == null && nID <= 0 ) return true;
 		if ( !VNSoundPlayerSetSList(nID, pnSList, nLength, nDis, nRouteID) ) return false;
-		VNSoundPlayerCreateMediaFile(nType);
+		if ( !VNSoundPlayerCreateMediaFile(nType) ) return false;
 		// Modes 1 and 5 always play; other modes play only when the stored type is set and is not
 		// 369, 43 or 14.
 		if ( 1 == m_poVNMgr.m_nMode || 5 == m_poVNMgr.m_nMode ) VNSoundPlayerPlay();
@@ -276,9 +276,6 @@ public class VNSoundPlayer {
 		case 310:
 		case 304:
 		case 311:
-			// These IDs fall through to one slot and also set m_bLoadRes, which makes
-			// VNSoundPlayerCreateMediaFile return at once.
-			m_bLoadRes = true;        	
 		case 38:
 		case 40:
 		case 41:

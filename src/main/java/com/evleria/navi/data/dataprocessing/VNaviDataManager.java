@@ -1636,9 +1636,10 @@ public class VNaviDataManager
 			m_poNaviInfo = new NaviInfo();
 		}
 
-		if ( ( m_nmcCurPos == 0 ) && ( 1 == m_nmcCount ) )
+		// 累计行驶距离：上一个位置到本位置
+		if ( 0 < m_nmcCount )
 		{
-			int nTmp = GisToolSet.GetLonLatDist( m_poVNaviReqInfo.m_Coordinate1, newCoordinate );
+			int nTmp = GisToolSet.GetLonLatDist( m_mcGPSPoint[0], newCoordinate );
 			m_nTotalDistance += nTmp;
 			m_nPassDistance += nTmp;
 		}
@@ -3286,11 +3287,13 @@ public class VNaviDataManager
 	/*****************************************************************************************************************/
 	public int GetCurRouteLimitSpeed() // 前台请求当前道路限速的接口
 	{
-		// Uses the same road-kind limits as SetSpeed; 0 without position info.
+		// Uses the same road-kind limits as SetSpeed; 0 without position info or route.
 		int i = 0;
+		Route poRoute = null;
 		if ( null != m_poVNaviPosInfo )
+			poRoute = GetRouteObj( m_poVNaviPosInfo.m_nRID );
+		if ( null != poRoute )
 		{
-			Route poRoute = GetRouteObj( m_poVNaviPosInfo.m_nRID );
 			if ( 1 == poRoute.m_iKind )
 			{
 				i = m_iHightRoadSpeed;

@@ -39,7 +39,7 @@ public class MapPanelNaviInfo extends LinearLayout {
         if (m_NaviInfoViewer.m_ImgManager == null) {
             try {
                 // The relative path is appended straight onto GetDataPath with no separator added.
-                m_NaviInfoViewer.m_ImgManager = new ImgManager(MainInfo.GetInstance().GetDataPath() + "locdata/crossingpic/image.bin/");
+                m_NaviInfoViewer.m_ImgManager = new ImgManager(MainInfo.GetInstance().GetDataPath() + "locdata/crossingpic/image.bin");
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {

@@ -27,7 +27,7 @@ public class NaviInfoViewer extends View
 	public static final int NAVIINFOSTAT_NAVI = 1;
 	public static final int NAVIINFOSTAT_DIST = 2;
 	public static final int NAVIINFOSTAT_TAXI = 3;
-	public static String fileName=MainInfo.GetInstance().GetDataPath()+"locdata/crossingpic/image.bin/" ;
+	public static String fileName=MainInfo.GetInstance().GetDataPath()+"locdata/crossingpic/image.bin" ;
 	static int TOP_LINE		   = 45;
 
 	private int screenWidth = -1;
