@@ -174,7 +174,7 @@ public class ApiManipulate {
             // index 1 of getCity. parseInt throws if that entry is not numeric.
             searchCityCode = Integer.parseInt(new OpDB(act).getCity("search")[1]);
         }
-        MainInfo.GetInstance().StartPOISearch(h, act, strAddr, searchCityCode, 2);
+        MainInfo.GetInstance().StartPOISearch(h, act, strAddr, searchCityCode, false);
     }
 
     /**

@@ -188,16 +188,13 @@ public class AroundNetSearchThread extends Thread {
 					}
 				} else {
 					// Fewer than 50 hits at a smaller range also asks to widen; otherwise the list
-					// goes out in an Intent under "pois".
+					// goes out as message 450, as in AroundSearchThread.
 					if (Constant.distance_idx != 4 && poiList.size() < 50) {
 						message = handler.obtainMessage(4);
 						handler.sendMessage(message);
 					} else {
-						Intent intent = new Intent();
-						Bundle bundle = new Bundle();
-						bundle.putParcelableArrayList("pois", poiList);
-						intent.putExtras(bundle);
-						act.startActivity(intent);
+						message = handler.obtainMessage(450, poiList);
+						handler.sendMessage(message);
 						message = handler.obtainMessage(3, Integer
 								.valueOf(130));
 						handler.sendMessage(message);

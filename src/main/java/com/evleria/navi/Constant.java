@@ -78,6 +78,7 @@ public class Constant {
 	public static final String ACTION_EXIT = "ExitSystem";
 	public static String mdn = "";
 	public static String imsi = "";
+	public static String Acount_imsi = "";
 	public static String strKey;
 	public static final int TEXT_COLOR = Color.WHITE;
 	public static final int CLOSE = 111;

@@ -687,7 +687,7 @@ public class Help extends NavitoListActivity {
 		if (shouldExit && keyCode == KeyEvent.KEYCODE_BACK) {
 			Constant c = new Constant();
 
-			AlertDialog dlg = c.getExitDialog(this);
+			AlertDialog dlg = (AlertDialog) c.getExitDialog(this);
 			dlg.show();
 
 			bRet = true;

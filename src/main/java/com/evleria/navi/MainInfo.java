@@ -13,9 +13,12 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -26,6 +29,7 @@ import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.MapletEngine;
 import com.evleria.maplet.tools.ByteBuffer;
 import com.evleria.navi.maper.CNetAssistedPos;
+import com.evleria.navi.maper.CellAssistedPos;
 import com.evleria.navi.maper.LocationBroadcaster;
 import com.evleria.navi.maper.MapAddons;
 import com.evleria.navi.maper.NaviControler;
@@ -87,6 +91,12 @@ public class MainInfo
     private String m_strDataPath = null;
 
     private CNetAssistedPos mAssiPos = null;
+
+    private CellAssistedPos mCellPos = null;
+
+    private Handler m_hToast = null;
+
+    private boolean m_bRegistered = false;
 
     private int[] m_nMapDataVersion = new int[7];
 
@@ -414,7 +424,7 @@ public class MainInfo
                     filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
                     m_oContext.registerReceiver(locationReceiver, filter);
                 }
-                Toast.makeText(m_oControler, "途语提示: \n\t开始记录轨迹", Toast.LENGTH_SHORT).show();
+                Toast.makeText(m_oContext, "途语提示: \n\t开始记录轨迹", Toast.LENGTH_SHORT).show();
                 m_bTrackStarted = true;
             }
         }
@@ -1488,6 +1498,52 @@ public class MainInfo
             mAssiPos.stop();
             mAssiPos = null;
         }
+    }
+
+    public void stopCellAssistedPos()
+    {
+        if (mCellPos != null)
+        {
+            mCellPos.stop();
+            mCellPos = null;
+        }
+    }
+
+    /**
+     * 语音提示的文字以Toast显示（SoundPlayerControler.playInThread的结果消息，obj为文字）
+     */
+    public Handler getToastHander()
+    {
+        if (m_hToast == null)
+        {
+            m_hToast = new Handler(Looper.getMainLooper())
+            {
+                @Override
+                public void handleMessage(Message msg)
+                {
+                    if (m_oContext != null && msg.obj != null)
+                    {
+                        Toast.makeText(m_oContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            };
+        }
+        return m_hToast;
+    }
+
+    public void setScreenOn(Window window)
+    {
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public boolean IsFunctionWork_BrocastInfo()
+    {
+        return true;
+    }
+
+    public void setM_bRegistered(boolean bRegistered)
+    {
+        m_bRegistered = bRegistered;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.evleria.navi;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 /**
  * One row of the route list: a distance text, a direction icon, and the road name. A resid of -1
@@ -12,6 +13,11 @@ public class RouteItem  {
 	public String nextText;
 	public Bitmap resbm;
 	public int resid;
+	public String lastText;
+	public int[] color;
+	public boolean bSelected;
+	public boolean bFocused;
+	public Drawable icon;
 	
 	public RouteItem(String strPrevText, Bitmap bmRes, String strNextText, int resid) {
 		super();
@@ -19,6 +25,21 @@ public class RouteItem  {
 		this.prevText = strPrevText;
 		this.nextText = strNextText;
 		this.resid = resid;
+	}
+
+	/**
+	 * Row of the followed-road list (traffic): the road name with an icon on its right.
+	 */
+	public RouteItem(String strPrevText, String strNextText, String strLastText, int[] color,
+			boolean bSelected, boolean bFocused, Drawable icon) {
+		this.prevText = strPrevText;
+		this.nextText = strNextText;
+		this.lastText = strLastText;
+		this.color = color;
+		this.bSelected = bSelected;
+		this.bFocused = bFocused;
+		this.icon = icon;
+		this.resid = -1;
 	}
 
 

@@ -1,9 +1,11 @@
 package com.evleria.navi;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -13,7 +15,8 @@ import java.util.ArrayList;
 public class RouteItemArrayAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<RouteItem> items;
+	public ArrayList<RouteItem> items;
+	private int mContextIndex = 0;
 	private ArrayList<RouteItemView> itemViews;
 
 	public RouteItemArrayAdapter(Context contextValue) {
@@ -30,6 +33,16 @@ public class RouteItemArrayAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RouteItem item = items.get(position);
 		RouteItemView itemView;
+		// 1: the followed-road list, one name per row with its icon on the right
+		if (mContextIndex == 1) {
+			TextView tv = new TextView(context);
+			tv.setText(item.nextText);
+			tv.setTextSize(22);
+			tv.setTextColor(Color.BLACK);
+			tv.setCompoundDrawablesWithIntrinsicBounds(null, null, item.icon, null);
+			tv.setBackgroundResource(R.drawable.uitransfer);
+			return tv;
+		}
 		// A new view is built on every call and convertView is ignored, so itemViews grows with
 		// every redraw.
 		itemView = new RouteItemView(context, item.prevText, item.resbm, item.nextText,item.resid);
@@ -41,6 +54,10 @@ public class RouteItemArrayAdapter extends BaseAdapter {
 		// Throws IndexOutOfBoundsException if index is outside the current items.
 		items.set(index, rt);
 	}
+	public void setContextIndex(int index) {
+		mContextIndex = index;
+	}
+
 	public void addItem(RouteItem it) {
 		items.add(it);
 	}

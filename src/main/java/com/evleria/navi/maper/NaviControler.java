@@ -473,6 +473,11 @@ public class NaviControler extends MapFormBase {
 	    				m_Map.MapSetCenter(b.getInt("ugcx"),b.getInt("ugcy"));
 	    			}
 	    		}
+	    		// 其他程序经APIMain启动地图时所带的code
+	    		if (null != bundle && bundle.containsKey("code"))
+	    		{
+	    			m_HandlerLauchByAPI.sendMessage(m_HandlerLauchByAPI.obtainMessage(0, in));
+	    		}
 			}
 	    }
 	}
@@ -1911,5 +1916,52 @@ if(m_iCurStatus==12) {
 
 		m_MPManger.getM_MPSearch().searchKey(sKey, this);
 		return true;
+	}
+
+	/**
+	 * 外部调用：ApiManipulate以what（3路线、7地点、8路况频道设置、11路书、14路况信息）、
+	 * APIMain以obj为其Intent（extra code：6显示位置、7路况频道设置）通知地图
+	 */
+	private Handler m_HandlerLauchByAPI = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			int what = msg.what;
+			if (msg.obj instanceof Intent) {
+				setIntent((Intent) msg.obj);
+				switch (((Intent) msg.obj).getIntExtra("code", -1)) {
+				case 6:
+					if (!showPoi())
+						return;
+					what = 7;
+					break;
+				case 7:
+					what = 8;
+					break;
+				default:
+					return;
+				}
+			}
+			switch (what) {
+			case 3:
+				ShowRoute();
+				break;
+			case 7:
+				ShowPOIForMap(MainInfo.GetInstance().getPoi());
+				break;
+			case 8:
+				startActivity(new Intent(NaviControler.this, com.evleria.navi.traffic.WidgetConfActivity.class));
+				break;
+			case 11:
+				startActivity(new Intent(NaviControler.this, com.evleria.navi.RouteBook.class));
+				break;
+			case 14:
+				m_MPManger.GetHandler().sendEmptyMessage(4096);
+				break;
+			}
+		}
+	};
+
+	public Handler getMLauchByAPIHandler() {
+		return m_HandlerLauchByAPI;
 	}
 }

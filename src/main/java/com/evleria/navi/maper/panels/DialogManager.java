@@ -125,7 +125,7 @@ public class DialogManager{
 	private static PoiBase[] poiList = null;
 	private static int positionNum = -1; 
 	private static POITypeParser typeParser = new POITypeParser();
-	protected static int[] typeCode = null;
+	public static int[] typeCode = null;
 	protected static String typeKey = null;
 	static int specPosition = 0;
 	static boolean m_bNightMode = false;
@@ -2418,7 +2418,7 @@ public class DialogManager{
 	 * Receives the position-fix result. 1001 means failure: the progress dialog closes, the helper
 	 * stops and a toast is shown. Any other message carries a MapCoordinate in obj.
 	 */
-	static Handler mhl = new Handler(){
+	public static Handler mhl = new Handler(){
 		public void handleMessage(final Message msg){
 			switch(msg.what)
 			 {
