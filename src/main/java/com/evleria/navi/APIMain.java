@@ -9,6 +9,7 @@
 package com.evleria.navi;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.Window;
 
 import com.evleria.api.ApiManipulate;
@@ -275,8 +277,8 @@ public class APIMain extends Activity {
 			finish();
 		}
 		
-		// Code 3 without GPS only shows dialog 305; code 3 with GPS reaches startAct like any
-		// unhandled code.
+		// Code 3 without GPS only shows dialog 305 (GPS settings); code 3 with GPS reaches
+		// startAct like any unhandled code.
 		if(!MainInfo.GetInstance().CheckGPS() && poiCode == 3)
 			showDialog(305);
 		else if (poiCode == 4 || poiCode == 9) {
@@ -347,6 +349,21 @@ public class APIMain extends Activity {
 	}
 
 	protected Dialog onCreateDialog(int id) {
+		// 305: code 3 needs GPS, which is off
+		if (id == 305) {
+			return new AlertDialog.Builder(this).setIcon(R.drawable.ui_lefticon).setTitle("提示")
+					.setMessage("尚未设定可用的GPS功能,按确定进入系统设置")
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+							finish();
+						}
+					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							finish();
+						}
+					}).create();
+		}
 		return DialogManager.onCreateDialog(this, id);
 	}
 

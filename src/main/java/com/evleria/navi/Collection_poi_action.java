@@ -56,13 +56,15 @@ public class Collection_poi_action extends NavitoListActivity{
 		Intent it=getIntent();
 		Bundle ex=it.getExtras();
 		if(ex!=null){
-			// Bundle.getInt returns 0 when "id" is absent, so an extras bundle without it resets
-			// id to 0.
-			id=ex.getInt("id");
+			// The relaunch after a rename carries no "id"; the static id is kept then.
+			id=ex.getInt("id",id);
 			// isSpec is only changed when the key is present; otherwise the previous static value
 			// is kept.
 			if(ex.containsKey("isSpec")){
 				isSpec=ex.getBoolean("isSpec");
+			}
+			if(ex.containsKey("dialog")){
+				showDialog(ex.getInt("dialog"));
 			}
 		}
 	}
@@ -135,8 +137,7 @@ public class Collection_poi_action extends NavitoListActivity{
 									Intent it=new Intent();
 									it.setClass(Collection_poi_action.this, Collection_poi_action.class);
 									Bundle b=new Bundle();
-									// Passes the dialog id as an extra, but onCreate here never
-									// reads "dialog".
+									// onCreate shows the dialog that this extra names.
 									b.putInt("dialog",DIALOG_SAVE_NAME);
 									it.putExtras(b);
 									startActivity(it);

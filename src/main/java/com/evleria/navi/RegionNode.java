@@ -16,14 +16,12 @@ public class RegionNode
 	byte bus;    //--  是否开通公交
 	byte traffic;//--  是否开通路况
 	int SID;
-	/**
-	 * The constructor does not assign sid to SID, which stays 0.
-	 */
 	public RegionNode(byte zid,String sd, String n, int sid,int ac,int[] ll,short cl,byte t,byte b,byte tf)
 	{
 		zoneid=zid;
 		shortDec=sd;
 		name=n;
+		SID=sid;
 		AC=ac;  //code
 		mapcoord=ll;
 		citylevel=cl;
