@@ -1,0 +1,69 @@
+package com.evleria.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.evleria.navi.maper.NaviControler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Another app calls Main or APIMain with the extra "code" (behind the phone-model check). */
+@RunWith(RobolectricTestRunner.class)
+public class CallFromAppTest {
+	private static void gps(boolean on) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+	}
+
+	@Test
+	public void code4SearchesOfflineAndReturnsTheRecords() {
+		Phone.fresh();
+		final Main[] main = new Main[1];
+		boolean exited = Phone.exits(() -> {
+			main[0] = Phone.start(Main.class, new Intent().putExtra("code", 4).putExtra("name", "天安门"));
+			Phone.await(() -> shadowOf(main[0]).getResultIntent() != null);
+		});
+		assertTrue(exited);
+		assertEquals(1, shadowOf(main[0]).getResultCode());
+		String[] recs = shadowOf(main[0]).getResultIntent().getStringExtra("result").split("&");
+		assertEquals("天安门^^419009760^^143663755^^address北京市东城区东长安街^^tel010-63095718^^1", recs[0]);
+		assertEquals(4, recs.length);
+	}
+
+	@Test
+	public void code2OpensTheMapWithTheKeywordAndCity() {
+		Phone.fresh();
+		gps(true);
+		Main main = Phone.start(Main.class, new Intent().putExtra("code", 2).putExtra("name", "故宫")
+				.putExtra("proName", "广东省").putExtra("cityName", "广州市"));
+		Intent map = Phone.next(main);
+		assertEquals(NaviControler.class.getName(), map.getComponent().getClassName());
+		assertEquals(12, map.getIntExtra("setupcode", 0));
+		assertEquals("故宫", map.getStringExtra("name"));
+		assertTrue(map.getBooleanExtra("success", false));
+		assertEquals("广州市", new OpDB(null).getCity("search")[0]);
+	}
+
+	@Test
+	public void apiMainWithoutExtrasIsANormalStart() {
+		Phone.fresh();
+		APIMain api = Phone.start(APIMain.class);
+		assertEquals(MainPage.class.getName(), Phone.next(api).getComponent().getClassName());
+	}
+
+	@Test
+	public void apiMainCode3WithoutGpsOffersTheSettings() {
+		Phone.fresh();
+		gps(false);
+		Phone.start(APIMain.class, new Intent().putExtra("code", 3));
+		assertTrue(Phone.dialog().contains("尚未设定可用的GPS功能"));
+	}
+}

@@ -1,0 +1,156 @@
+package com.evleria.navi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evleria.TestEnv;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone for the tests of the app's own screens: the data folder, card and servers of TestEnv and
+ * a fresh MainInfo (a singleton that outlives a test), then the ways a user reaches the screens.
+ */
+final class Phone {
+	private Phone() {
+	}
+
+	/** As at a cold start: nothing bound yet (the launcher and other apps start here). */
+	static void fresh() {
+		TestEnv.setUp();
+		try {
+			Field f = MainInfo.class.getDeclaredField("m_hinst");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		MainInfo.m_oContext = null;
+	}
+
+	/** As behind the start: MainInfo bound to this application, as MainPage leaves it. */
+	static void open() {
+		fresh();
+		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent());
+	}
+
+	/** The next activity that a started one starts, as that activity. */
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = next(from);
+		if (!next.getComponent().getClassName().equals(cls.getName())) {
+			throw new AssertionError("started " + next.getComponent().getClassName());
+		}
+		return start(cls, next);
+	}
+
+	/** The next intent that the activity starts, waiting for the app's threads. */
+	static Intent next(final Activity from) {
+		final Intent[] got = new Intent[1];
+		await(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return got[0];
+	}
+
+	/** The next intent that the activity starts for a result, waiting for the app's threads. */
+	static Intent nextForResult(final Activity from) {
+		final Intent[] got = new Intent[1];
+		await(() -> {
+			ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+			return (got[0] = r == null ? null : r.intent) != null;
+		});
+		return got[0];
+	}
+
+	/** Clicks a row of a list screen, as a finger does. */
+	static void click(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until the condition holds (the app's search and server threads). */
+	static void await(BooleanSupplier done) {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** All the text of the dialog shown last. */
+	static String dialog() {
+		ShadowLooper.idleMainLooper();
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
+	}
+
+	static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Runs an action that ends in MainInfo.finalize(), whose System.exit would end the test JVM: the
+	 * exit is refused and reported as true.
+	 */
+	static boolean exits(Runnable action) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission p) {
+				if (p.getName().startsWith("exitVM")) {
+					throw new SecurityException("exit");
+				}
+			}
+
+			@Override
+			public void checkPermission(Permission p, Object context) {
+				checkPermission(p);
+			}
+		});
+		try {
+			action.run();
+			return false;
+		} catch (SecurityException e) {
+			return "exit".equals(e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+}

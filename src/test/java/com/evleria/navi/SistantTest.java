@@ -1,0 +1,60 @@
+package com.evleria.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.evleria.navi.obj.PoiBase;
+import com.evleria.stubs.ShellServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The call-centre assistant: the agent sets a destination for the caller's number, the app fetches it. */
+@RunWith(RobolectricTestRunner.class)
+public class SistantTest {
+	private static Sistant_confirm_mdn submit(String mdn) {
+		Sistant s = Phone.start(Sistant.class);
+		s.findViewById(R.id.submit).performClick();
+		// no line number on this phone: it is asked for
+		Sistant_confirm_mdn c = Phone.follow(s, Sistant_confirm_mdn.class);
+		((EditText) c.findViewById(R.id.tel)).setText(mdn);
+		c.findViewById(R.id.submit).performClick();
+		return c;
+	}
+
+	@Test
+	public void theDestinationSetByTheAgentIsFetchedAndCanBeKept() {
+		Phone.open();
+		ShellServer.assign("13800000001", "北京站");
+		Sistant_confirm_mdn c = submit("13800000001");
+		Poi_action a = Phone.follow(c, Poi_action.class);
+		PoiBase dest = MainInfo.GetInstance().getPoi();
+		assertEquals("北京站", dest.name);
+		assertEquals(419123700, dest.x);
+		assertEquals(143632555, dest.y);
+		assertEquals("13800000001", new OpDB(null).getMDN(Constant.imsi));
+
+		Phone.click(a.getListView(), 6); // 加入收藏夹
+		assertTrue(Phone.dialog().contains("收藏成功！"));
+		assertEquals("北京站", new OpDB(null).getColList(true).get(0).poi.name);
+		Phone.click(a.getListView(), 6);
+		assertTrue(Phone.dialog().contains("收藏中已存在相同的地点！"));
+	}
+
+	@Test
+	public void withoutADestinationTheCallerIsToldToCallAgain() {
+		Phone.open();
+		submit("13800000002");
+		Phone.await(() -> Phone.dialog().contains("目的地设置尚未找到"));
+	}
+
+	@Test
+	public void aNumberMustHaveElevenDigits() {
+		Phone.open();
+		submit("1380000");
+		assertTrue(Phone.dialog().contains("请检查您输入的电话号码。"));
+	}
+}
