@@ -138,7 +138,7 @@ public class result extends NavitoListActivity {
 					if (i == 0) {
 						map.RemoveAllObjs();
 
-						if (stk.hasMoreTokens()) {
+						if (stk.countTokens() > 2) {
 
 							stk.nextToken();
 							stk.nextToken();
