@@ -29,7 +29,6 @@ import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.MapletEngine;
 import com.evleria.maplet.tools.ByteBuffer;
 import com.evleria.navi.maper.CNetAssistedPos;
-import com.evleria.navi.maper.CellAssistedPos;
 import com.evleria.navi.maper.LocationBroadcaster;
 import com.evleria.navi.maper.MapAddons;
 import com.evleria.navi.maper.NaviControler;
@@ -91,8 +90,6 @@ public class MainInfo
     private String m_strDataPath = null;
 
     private CNetAssistedPos mAssiPos = null;
-
-    private CellAssistedPos mCellPos = null;
 
     private Handler m_hToast = null;
 
@@ -1500,15 +1497,6 @@ public class MainInfo
         }
     }
 
-    public void stopCellAssistedPos()
-    {
-        if (mCellPos != null)
-        {
-            mCellPos.stop();
-            mCellPos = null;
-        }
-    }
-
     /**
      * 语音提示的文字以Toast显示（SoundPlayerControler.playInThread的结果消息，obj为文字）
      */
@@ -1534,11 +1522,6 @@ public class MainInfo
     public void setScreenOn(Window window)
     {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    }
-
-    public boolean IsFunctionWork_BrocastInfo()
-    {
-        return true;
     }
 
     public void setM_bRegistered(boolean bRegistered)

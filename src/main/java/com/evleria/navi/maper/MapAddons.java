@@ -988,4 +988,10 @@ public class MapAddons {
 		}
 		return list;
 	}
+
+	/**
+	 * 漫游（roam.RoamInterface，无路线时的摄像头提示）不在地图上画线，没有可清除的对象
+	 */
+	public void ClearRoamLine() {
+	}
 }
