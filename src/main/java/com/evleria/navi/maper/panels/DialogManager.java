@@ -2131,6 +2131,32 @@ public class DialogManager{
 			})
 			.create();
 	}
+	/** The POI that PoiBrowseDetail offers as a traffic channel destination. */
+	public static PoiBase poi = null;
+
+	/**
+	 * Offers poi as the destination of a new traffic channel. OK opens the channel editor on it,
+	 * as the channel settings do after the destination chooser.
+	 */
+	public static Dialog getAddChannelDialog(final Context context) {
+		return new AlertDialog.Builder(context)
+			.setIcon(R.drawable.ui_lefticon)
+			.setTitle("设置为路况频道")
+			.setMessage("是否以“" + poi.name + "”为目的地新建路况频道？")
+			.setPositiveButton("确定",
+					new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int whichButton) {
+					Intent intent = new Intent(context, com.evleria.navi.traffic.AttentionRouadList.class);
+					intent.putExtra("flag", "poi_detail");
+					intent.putExtra("poi", poi);
+					intent.putExtra("channelId", System.currentTimeMillis());
+					context.startActivity(intent);
+				}
+			})
+			.setNegativeButton("取消", null)
+			.create();
+	}
+
 	public static Dialog getDialog_NOT_CORRECT_MDVER(final Activity act) {
 		return new AlertDialog.Builder(act)
 			.setIcon(R.drawable.ui_lefticon)
