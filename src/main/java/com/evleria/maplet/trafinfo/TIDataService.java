@@ -294,10 +294,10 @@ class TIDataService extends ITIService.Stub {
 	}
 	
 	/**
-	 * Reads the channel database of the given application package,
+	 * Reads the channel database in the given application data directory,
 	 * or returns null when no data directory is found or reading fails.
 	 */
-	byte[] getFavoritesData(String appPageName) {
+	byte[] getFavoritesData(String appDataDir) {
 		//获得文件
 		byte[] res = null;
 		if(datadir == null)
@@ -305,7 +305,7 @@ class TIDataService extends ITIService.Stub {
 		if(datadir != null)
 		{
 			try {
-				String path = "/data/data/"+appPageName+"/databases/com.evleria.channel.db";
+				String path = appDataDir+"/databases/com.evleria.channel.db";
 				RandomAccessFile raf = new RandomAccessFile(path,"r");
 				res = new byte[(int) raf.length()];
 				raf.readFully(res);

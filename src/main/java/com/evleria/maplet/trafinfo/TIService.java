@@ -722,11 +722,11 @@ public class TIService extends Service implements LocationListener {
 
     private void handleStartCommmand(Intent intent) {
         if (intent != null) {
-            if (1 == intent.getIntExtra("GotoApp", 0)) {
+            if (1 == intent.getIntExtra("GotoApp", 0) || 2 == intent.getIntExtra("actCode", 0)) {
                 gotoApp();
                 return;
             }
-            if( 1 == intent.getIntExtra("WidgetSetting", 0) )
+            if( 1 == intent.getIntExtra("WidgetSetting", 0) || 1 == intent.getIntExtra("actCode", 0) )
             {
             	gotoWidgetSetting();
             	return;
@@ -801,7 +801,7 @@ public class TIService extends Service implements LocationListener {
         int fabVersion = mChannelMgr.getFileVersion();
         if( fabVersion >0 && remoteFabVersion >= 0 && fabVersion!=remoteFabVersion )
         {
-        	postdata = mBinder.getFavoritesData(this.getPackageName());
+        	postdata = mBinder.getFavoritesData(getFilesDir().getParent());
         	if( postdata !=null )
         		toPostFabData = true;
         }
@@ -1119,7 +1119,7 @@ public class TIService extends Service implements LocationListener {
             String srcdir = getTTSDataPathByAccent(datadir, subtype
                     + modcount);
             TTSEngine.setSrcDir(srcdir);
-            String dir = "/data/data/" + this.getPackageName();
+            String dir = getFilesDir().getParent();
             if( !new File(dir).isDirectory() )
             	new File(dir).mkdirs();
             TTSEngine.setDesDir(dir);

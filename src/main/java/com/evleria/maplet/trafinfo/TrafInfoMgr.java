@@ -182,7 +182,7 @@ public class TrafInfoMgr {
 							int meshid = dis.readInt();
 							int linkcnt = dis.readInt();
 							for(int k = 0; k < linkcnt; k++) {
-								int linkid  = dis.readShort();
+								int linkid  = dis.readUnsignedShort();
 								TrafInfoServer.putdata(meshid, linkid, -1, 122);
 							}										
 						}											
@@ -196,7 +196,7 @@ public class TrafInfoMgr {
 							int linkcnt = dis.readInt();
 			
 							for(int k = 0; k < linkcnt; k++) {	
-								int linkid  = dis.readShort();									
+								int linkid  = dis.readUnsignedShort();									
 								TrafInfoServer.putdata(meshid, linkid, -1, 115);										
 							}											
 						}											

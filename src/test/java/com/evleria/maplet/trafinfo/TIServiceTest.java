@@ -1,0 +1,108 @@
+package com.evleria.maplet.trafinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evleria.TestEnv;
+import com.evleria.navi.R;
+import com.evleria.stubs.ShadowTTSEngine;
+import com.evleria.stubs.TrafficServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The traffic radio widget and its service (J2-J4, J12), as the home screen and the system drive them. */
+@RunWith(RobolectricTestRunner.class)
+public class TIServiceTest {
+	private Application app;
+	private ShadowAppWidgetManager widgets;
+	private int widgetId;
+	private ServiceController<TIService> service;
+
+	@Before
+	public void setUp() {
+		TestEnv.setUp();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460000000000007");
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ShadowTTSEngine.clearSpoken();
+		// the home screen places the widget, which starts the service
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
+		widgetId = widgets.createWidget(TIWidget.class, R.layout.tiwidget_idle);
+		Intent first = shadowOf(app).getNextStartedService();
+		assertEquals(1, first.getIntExtra("TIWidgetAction", 0));
+		service = Robolectric.buildService(TIService.class, first).create().startCommand(0, 1);
+	}
+
+	/** Taps a view of the placed widget and hands the intent it sends to the service, as the system does. */
+	private void tap(int id) {
+		widgets.getViewFor(widgetId).findViewById(id).performClick();
+		Intent sent = shadowOf(app).getNextStartedService();
+		assertNotNull(sent);
+		service.withIntent(sent).startCommand(0, 2);
+	}
+
+	private void gpsFix(double lon, double lat) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(lon);
+		l.setLatitude(lat);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	private String widgetText(int id) {
+		View v = widgets.getViewFor(widgetId).findViewById(id);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+
+	private static boolean spoke(String part) {
+		for (String s : ShadowTTSEngine.spoken()) {
+			if (s.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void startedWidgetSpeaksTheCityTrafficAndReportsThePosition() throws Exception {
+		tap(R.id.ti_btn_start);
+		assertEquals("正在定位确定城市...", widgetText(R.id.tiloadingtext));
+		gpsFix(116.39, 39.91);
+		waitFor("first message spoken", () -> spoke("西长安街西单至天安门方向,车多缓慢"));
+		assertEquals("西长安街西单至天安门方向车多缓慢", widgetText(R.id.titrafinfotext));
+		assertEquals("公共频道", widgetText(R.id.trafinfo_channel));
+		waitFor("position reported", () -> TrafficServer.positions.containsKey("460000000000007"));
+	}
+}
