@@ -64,7 +64,12 @@ public class TrafficServer {
 		return l;
 	}
 
+	/** No congested links: an empty answer ("no traffic information"). */
 	private static void links(HttpExchange ex) throws IOException {
+		if (rows("R").isEmpty() && rows("Y").isEmpty()) {
+			LocalServer.reply(ex, 200, new byte[0]);
+			return;
+		}
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bo);
 		out.writeInt(batch);
