@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evleria.TestEnv;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
@@ -86,6 +89,12 @@ public class TIServiceTest {
 		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
+	private int star(int n) {
+		int[] ids = { R.id.ti_star_1, R.id.ti_star_2, R.id.ti_star_3, R.id.ti_star_4, R.id.ti_star_5 };
+		ImageView v = widgets.getViewFor(widgetId).findViewById(ids[n - 1]);
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
 	private static boolean spoke(String part) {
 		for (String s : ShadowTTSEngine.spoken()) {
 			if (s.contains(part)) {
@@ -103,6 +112,51 @@ public class TIServiceTest {
 		waitFor("first message spoken", () -> spoke("西长安街西单至天安门方向,车多缓慢"));
 		assertEquals("西长安街西单至天安门方向车多缓慢", widgetText(R.id.titrafinfotext));
 		assertEquals("公共频道", widgetText(R.id.trafinfo_channel));
+		assertEquals(R.drawable.tti_star_red, star(3));
+		assertEquals(R.drawable.tti_star_green, star(4));
 		waitFor("position reported", () -> TrafficServer.positions.containsKey("460000000000007"));
+	}
+
+	@Test
+	public void userChannelUploadsTheChannelsAndPlaysTheTrafficOnItsWay() throws Exception {
+		ChannelManager mgr = new ChannelManager(app);
+		mgr.addChannel(new Channel(1001, "上班", new ChannelDestination("公司", 419051760, 143661805)));
+		tap(R.id.ti_btn_start);
+		gpsFix(116.39, 39.91);
+		waitFor("first message spoken", () -> spoke("西长安街"));
+		tap(R.id.ti_btn_right);
+		assertEquals("频道1-上班", widgetText(R.id.trafinfo_channel));
+		waitFor("channels uploaded", () -> TrafficServer.fab.containsKey("460000000000007"));
+		byte[] db = TrafficServer.fab.get("460000000000007");
+		assertEquals(mgr.getFileVersion(), java.nio.ByteBuffer.wrap(db, 60, 4).getInt());
+		waitFor("accident on the way spoken", () -> spoke("东单路口东向西发生交通事故"));
+		assertTrue(!spoke("西单北大街道路施工"));
+	}
+
+	@Test
+	public void weatherChannelReadsTheForecast() throws Exception {
+		tap(R.id.ti_btn_start);
+		gpsFix(116.39, 39.91);
+		waitFor("first message spoken", () -> spoke("西长安街"));
+		tap(R.id.ti_btn_left);
+		assertEquals("天气频道", widgetText(R.id.trafinfo_channel));
+		waitFor("forecast spoken", () -> spoke("北京今天白天晴，夜间多云"));
+	}
+
+	@Test
+	public void settingsAndTheTextOpenTheApp() {
+		tap(R.id.ti_btn_setting);
+		Intent settings = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.evleria.navi.APIMain", settings.getComponent().getClassName());
+		assertEquals(7, settings.getIntExtra("code", 0));
+		tap(R.id.ti_log);
+		Intent show = shadowOf(app).getNextStartedActivity();
+		assertEquals(6, show.getIntExtra("code", 0));
+
+		Intent ask = new Intent(app, GotoNaviToDialog.class).putExtra("actCode", 1);
+		Robolectric.buildActivity(GotoNaviToDialog.class, ask).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+		assertEquals(7, shadowOf(app).getNextStartedActivity().getIntExtra("code", 0));
 	}
 }
