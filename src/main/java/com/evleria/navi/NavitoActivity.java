@@ -20,6 +20,7 @@ import java.util.TimerTask;
  */
 public class NavitoActivity extends Activity {
 	
+	protected static int ACTIVITY_FINISH = 0x100;
 	private BroadcastReceiver m_BR = null;
 
 	@Override

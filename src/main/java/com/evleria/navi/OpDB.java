@@ -495,6 +495,39 @@ public class OpDB {
 		return ret;
 	}
 	
+	// 兴趣点详情页收藏的兴趣点 (名称, 编号)
+	private SQLiteDatabase getPoiColDB()
+	{
+		SQLiteDatabase db = MainInfo.GetInstance().getWritableDatabase();
+		if ( db != null )
+			db.execSQL( "create table if not exists poiCol( poiName text, id Integer )" );
+		return db;
+	}
+
+	public boolean isExitInPoiCol(String name)
+	{
+		SQLiteDatabase db = getPoiColDB();
+		if ( db == null )
+			return false;
+		
+		Cursor c = db.query( "poiCol", new String[] { "id" }, "poiName=?", new String[] { name }, null, null, null );
+		boolean ret = c.getCount() > 0;
+		c.close();
+		return ret;
+	}
+
+	public void addPoiCol(String name, int id)
+	{
+		SQLiteDatabase db = getPoiColDB();
+		if ( db == null || isExitInPoiCol(name) )
+			return;
+		
+		ContentValues values = new ContentValues();
+		values.put( "poiName", name );
+		values.put( "id", id );
+		db.insert( "poiCol", null, values );
+	}
+	
 	public void updCenterPoints(int x, int y)
 	{
 		SQLiteDatabase db = MainInfo.GetInstance().getWritableDatabase();
