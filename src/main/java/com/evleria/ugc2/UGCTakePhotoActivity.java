@@ -731,9 +731,6 @@ public class UGCTakePhotoActivity extends NavitoActivity {
 		if (list != null) {
 			files.addAll(list);
 		}
-		if (list != null) {
-			files.addAll(list);
-		}
 
 		if (files == null || files.size() == 0) {// 照片为空
 			UGCAlertDialogFactory.createAlertDialoy(UGCTakePhotoActivity.this,

@@ -27,12 +27,10 @@ import java.util.Date;
 public class TakePhoto {
 	private Context ctx = null;
 	/**
-	 * The pattern uses "hh", a 12-hour clock with no AM/PM marker, so 01:05:00 and 13:05:00 on one
-	 * day give the same name. SimpleDateFormat is not thread-safe and this instance is shared by
-	 * every TakePhoto.
+	 * SimpleDateFormat is not thread-safe and this instance is shared by every TakePhoto.
 	 */
 	private static final SimpleDateFormat sdf = new SimpleDateFormat(
-			"yyyy_MM_dd_hhmmss");
+			"yyyy_MM_dd_HHmmss");
 	private UgcSqlPhoto ugcDB = new UgcSqlPhoto();
 	private Handler handler;
 

@@ -337,12 +337,7 @@ public class TakePhotoActivity extends NavitoActivity implements
 	private void toMyPhoto() {
 		UgcSqlPhoto sqlPhoto = new UgcSqlPhoto();
 		List<Photo> files = new ArrayList<Photo>();
-		// The same list is added twice, so the count checked against 100 is double the real number
-		// of rows.
 		List<Photo> list = sqlPhoto.getMyPhoto(999, 100, null);
-		if (list != null) {
-			files.addAll(list);
-		}
 		if (list != null) {
 			files.addAll(list);
 		}

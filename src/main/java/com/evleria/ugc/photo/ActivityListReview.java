@@ -116,6 +116,7 @@ public class ActivityListReview extends NavitoActivity implements
 		listView = (ListView) findViewById(R.id.listreview);
 		adapter = new CommentSelectItemArrayAdapter(this);
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 	}
 
 	private String getShortDespration(Review p) {

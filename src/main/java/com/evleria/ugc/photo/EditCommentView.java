@@ -27,6 +27,8 @@ import com.evleria.ugc.photo.obj.Comment;
 import com.evleria.ugc.photo.obj.Photo;
 import com.evleria.ugc.photo.obj.PubDate;
 
+import java.util.ArrayList;
+
 /**
  * 编辑评论界面
  * 
@@ -188,6 +190,8 @@ public class EditCommentView extends NavitoActivity {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				if (comment != null) {
+					if (photo.getCommentList() == null)
+						photo.setCommentList(new ArrayList<Comment>());
 					photo.getCommentList().add(0,comment);
 					// 增加照片评论数量
 					if (photo.getComment_count() > 0) {

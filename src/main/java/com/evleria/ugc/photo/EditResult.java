@@ -120,11 +120,10 @@ public class EditResult extends NavitoListActivity {
 			String name = stk.nextToken();
 			int lon = Integer.parseInt(stk.nextToken());
 			int lat = Integer.parseInt(stk.nextToken());
-			// The address text is whatever follows the literal "address" in the fourth token. A
-			// token without that word yields one element, so add[1] throws.
+			// The address text is whatever follows the literal "address" in the fourth token.
 			String[] add = stk.nextToken().split("address");
 			String address;
-			if(add.length>0)
+			if(add.length>1)
 				 address =add[1];
 			else
 				 address ="";

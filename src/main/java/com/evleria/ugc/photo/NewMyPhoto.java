@@ -153,8 +153,9 @@ public class NewMyPhoto extends NavitoActivity {
 
 			  if (iProvider == 11 || iProvider == 31) //直辖市需要再取三级行政区作为市级
 			  {
-				  city = MapletEngine.getAreaCode(pLonLat.x, pLonLat.y, 3);
-				  if (city!=null){
+				  MapCityData district = MapletEngine.getAreaCode(pLonLat.x, pLonLat.y, 3);
+				  if (district!=null){
+					  city = district;
 					  iCityCode = city.m_iAreaCode;
 				  }
 			  }

@@ -629,7 +629,7 @@ public class PhotoList extends NavitoListActivity {
 				    // Message 2 means no comments were fetched. If comments are already held, the
 				    // message reads as "temporarily unavailable"; otherwise it says there are
 				    // none.
-				    int k=selectPhoto.getCommentList().size();	
+				    int k=selectPhoto.getCommentList()==null?0:selectPhoto.getCommentList().size();	
 					new AlertDialog.Builder(PhotoList.this).setTitle(
 							R.string.myphotos).setMessage(
 							k>0?"暂时无法获取评论！":"此图片暂时无评论!").setNeutralButton(R.string.dialog_confirm,

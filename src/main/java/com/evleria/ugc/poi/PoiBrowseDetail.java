@@ -172,13 +172,13 @@ public class PoiBrowseDetail extends Activity {
 	}
 
 	/**
-	 * Fetches address and phone only when both are missing. Because viewAddress and viewTel skip
+	 * Fetches address and phone only when both are missing (null or empty). Because viewAddress and viewTel skip
 	 * null or blank values, the views added during onCreate were empty, so appending them here
 	 * does not duplicate anything.
 	 */
 	private void getPoiInfo(LinearLayout ll){		
 		add_tel = ll;
-		if(poi.address == null && poi.tel == null){			
+		if((poi.address == null || poi.address.equals("")) && (poi.tel == null || poi.tel.equals(""))){			
 			Handler poiHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -1126,7 +1126,7 @@ public class PoiBrowseDetail extends Activity {
 								"&flag=4&version=2")
 						.append("&mdn=").append(Constant.mdn).append("&imsi=")
 						.append(URLEncoder.encode(Constant.Acount_imsi))
-						.append(poi.id).append(
+						.append(
 								"&name=" + URLEncoder.encode(poi.name)).append(
 								"&city=" + code).append(
 								"&mapid="

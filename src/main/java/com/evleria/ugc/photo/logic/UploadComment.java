@@ -34,8 +34,7 @@ public class UploadComment extends Thread {
 
 	/**
 	 * The request is built once as a form-encoded body. Nickname and content are concatenated
-	 * without URL encoding, so '&' or '=' in them changes the fields the server sees. "hh" is the
-	 * 12-hour clock and there is no AM/PM marker.
+	 * without URL encoding, so '&' or '=' in them changes the fields the server sees.
 	 */
 	public UploadComment(Handler handler, Activity act, Comment comment,
 			String mdn) {
@@ -60,7 +59,7 @@ public class UploadComment extends Thread {
 				"&nickname=" + comment.getNickname() + 
 				"&flag=UP" + 
 				"&comment=" + comment.getContent() + 
-				"&date=" + new SimpleDateFormat("yyyy/MM/dd hh:mm").format(new Date()));
+				"&date=" + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()));
 		
 		this.request = sb.toString();
 	}
@@ -90,7 +89,7 @@ public class UploadComment extends Thread {
 				"&nickname=" + review.getNickname() + 
 				"&flag=SAVE_REVIEW" +
 				"&review=" + review.getReviewContent() + 
-				"&date=" + new SimpleDateFormat("yyyy/MM/dd hh:mm").format(new Date()));
+				"&date=" + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()));
 		
 		this.request = sb.toString();
 	}

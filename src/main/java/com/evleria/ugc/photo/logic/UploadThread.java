@@ -210,17 +210,16 @@ public class UploadThread extends Thread {
 					Message message = handler.obtainMessage(2, Integer.valueOf(2));
 					handler.sendMessage(message);
 				} else {
-					// Success is reported as obj=11 before the ID is parsed. A non-numeric reply
-					// then throws and is reported again as obj=10.
-					Message message = handler.obtainMessage(2, Integer.valueOf(11));
-					handler.sendMessage(message);
 					// 保存ID
 					UgcSqlPhoto ugcDB = new UgcSqlPhoto();
 					// The photo is marked uploaded and gets the server's numeric ID, for example a
-					// reply of "123\n" gives pid 123.
+					// reply of "123\n" gives pid 123. A non-numeric reply throws and is reported
+					// as obj=10.
 					photo.setFlag(1);
 					photo.setPid(Integer.parseInt(b.toString().trim()));
 					ugcDB.updatePhotoUpload(1, photo.getId(), photo);
+					Message message = handler.obtainMessage(2, Integer.valueOf(11));
+					handler.sendMessage(message);
 				}
 			}
 

@@ -7,8 +7,7 @@ public class PubDate
 {
 	public static String getPubDate()
 	{
-		// Pattern "hh" is the 12-hour clock, so afternoon and morning times format alike.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		String pubdate = sdf.format(new Date());
 		return pubdate;
 	}
