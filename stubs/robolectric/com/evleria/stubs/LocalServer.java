@@ -30,6 +30,7 @@ public class LocalServer {
 		}
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		// each part of the app adds its paths here
+		UgcServer.register(s);
 		s.start();
 		server = s;
 	}
