@@ -32,6 +32,7 @@ public class LocalServer {
 		// each part of the app adds its paths here
 		ShellServer.register(s);
 		TrafficServer.register(s);
+		UgcServer.register(s);
 		s.start();
 		server = s;
 	}
