@@ -31,7 +31,7 @@ public class gisencoder {
 		
 	}
 
-	private static final long TTD_OFFSET = -1862779904;
+	private static final long TTD_OFFSET = 315964800000L;
 
 	public gisencoder()
 	{
@@ -41,6 +41,15 @@ public class gisencoder {
 
 	private native int getLL(int lng, int la, int alt, int week, int sec, int[] retlng, int[] retlat);
     private native int CheckLicenseInfoEx(byte inlicense[],byte outlicense[]);
+
+	// 激活码解出其所属的机器号(MID)，与本机的一致才有效
+	public boolean CheckLicense(String an, String mid)
+	{
+		byte[] out = new byte[64];
+		if (CheckLicenseInfoEx(an.getBytes(), out) != 0)
+			return false;
+		return new String(out).trim().equals(mid);
+	}
 
 	public synchronized MapCoordinate GetGPSRes(Location location  ,MapCoordinate poIn )
 	{

@@ -5,9 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evleria.navi.routerecoder.DBRouteRecoder;
+import com.evleria.register.DBRegister;
 
 /**
- * Opens one database shared by OpDB and DBRouteRecoder; each creates and upgrades its own tables.
+ * Opens one database shared by OpDB, DBRouteRecoder and DBRegister; each creates its own tables.
  */
 public class DBManager extends SQLiteOpenHelper {
 
@@ -54,6 +55,7 @@ public class DBManager extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		m_opDB.onCreate(db);
 		m_dbRRecoder.onCreate(db);
+		new DBRegister(null).onCreate(db);
 	}
 
 	@Override

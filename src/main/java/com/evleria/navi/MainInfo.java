@@ -31,7 +31,9 @@ import com.evleria.navi.maper.MapAddons;
 import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.routerecoder.RouteRecoder;
+import com.evleria.navi.update.Utils;
 import com.evleria.navi.usrdata.UserDataManager;
+import com.evleria.statinfo.AppInfo;
 
 import dalvik.system.VMRuntime;
 
@@ -56,6 +58,7 @@ public class MainInfo
     private PowerManager.WakeLock mWakeLock;
     public static Timer timer;
     private gisencoder m_GE = null;
+    private AppInfo m_AppInfo = null;
 
     private LocationBroadcaster m_oLB = null;
     private NaviControler m_oControler;
@@ -919,6 +922,17 @@ public class MainInfo
         return m_GE;
     }
 
+    // 使用统计，第一次取得时记录程序启动
+    public AppInfo getAppInfo()
+    {
+        if (m_AppInfo == null)
+        {
+            m_AppInfo = new AppInfo(m_oContext, m_oContext.getPackageName(),
+                    new Utils(m_oContext).getInstalledVersion());
+        }
+        return m_AppInfo;
+    }
+
     public NaviControler getNaviControler()
     {
         return m_oControler;
@@ -1122,6 +1136,11 @@ public class MainInfo
         {
             m_GE = null;
         }
+        if (m_AppInfo != null)
+        {
+            m_AppInfo.destroy();
+            m_AppInfo = null;
+        }
         if (m_oVNavi != null)
         {
             System.out.println("MainInfo.finalize ...  VNInterfaceFree");
@@ -1305,6 +1324,7 @@ public class MainInfo
             if (!m_bStop)
             {
                 GetInstance().GetGisEncoder();
+                GetInstance().getAppInfo();
             }
             else
                 return;

@@ -111,6 +111,9 @@ public class OpDB {
 
 		// 注册手机号码
 		db.execSQL( "create table registerMDN( mdn text )");
+
+		// 登录的帐号（只保存一个）
+		db.execSQL( "create table amount( nick text, pwd text )");
 		
 		db.execSQL("insert into use(useFirst) values( 0)");
 		
@@ -366,6 +369,51 @@ public class OpDB {
 		ContentValues values = new ContentValues();
 		values.put( "imsi", imsi );
 		db.insert( "registerImsi", null, values );
+	}
+
+	// 删除已注册的imsi
+	public void deleteRegisterIMSI()
+	{
+		SQLiteDatabase db = MainInfo.GetInstance().getWritableDatabase();
+		if ( db == null )
+			return;
+
+		db.delete( "registerImsi", null, null );
+	}
+
+	// 已登录的用户名，未登录时为null
+	public String getNickName()
+	{
+		SQLiteDatabase db = MainInfo.GetInstance().getReadableDatabase();
+		if ( db == null )
+			return null;
+
+		String nick = null;
+		Cursor c = db.query( "amount", new String[] { "nick" }, null, null, null, null, null );
+		if ( c.moveToFirst() )
+			nick = c.getString(0);
+		c.close();
+		return nick;
+	}
+
+	// 保存登录的帐号，替换原有的
+	public boolean insertAmount(String nick, String pwd)
+	{
+		SQLiteDatabase db = MainInfo.GetInstance().getWritableDatabase();
+		if ( db == null )
+			return false;
+
+		db.delete( "amount", null, null );
+		ContentValues values = new ContentValues();
+		values.put( "nick", nick );
+		values.put( "pwd", pwd );
+		return db.insert( "amount", null, values ) != -1;
+	}
+
+	// 本机手机卡保存的号码，没有时为null
+	public String getMdn()
+	{
+		return Constant.imsi == null ? null : getMDN(Constant.imsi);
 	}
 	
 	// 得到Imsi对应的Mdn

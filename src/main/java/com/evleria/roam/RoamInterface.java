@@ -5,13 +5,13 @@ import android.content.Context;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.LinkData;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.maplet.MapEnvelope;
 import com.evleria.maplet.path.BandObj;
 import com.evleria.maplet.tools.ArrayList;
 import com.evleria.navi.MainInfo;
+import com.evleria.navi.data.TrafficCameraInfo;
 import com.evleria.navi.data.dataprocessing.TrafficCamera;
-import com.evleria.navi.data.pub.GisToolSet;
-import com.evleria.navi.data.pub.MapEnvelope;
-import com.evleria.navi.data.pub.TrafficCameraInfo;
+import com.evleria.navi.pub.GisToolSet;
 import com.evleria.tts.SoundPlayerControler;
 
 import java.util.HashMap;

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 
+import com.evleria.navi.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,7 +39,7 @@ public class AppInfo extends BroadcastReceiver {
 	private static String fileName = "appstat.dat";
 	private static String appletName = null;
 	
-	private static String baseUrl = "http://203.0.113.10/AppInfoStat/AppInfoStats";
+	private static String baseUrl = null;
 	private static String server = baseUrl;
 	
 	private Context context = null;
@@ -57,6 +59,7 @@ public class AppInfo extends BroadcastReceiver {
 	{
 		this.context = context;
 		appStarted = true;
+		setServer(context.getString(R.string.stat_server));
 		
 		// 指定了应用名时，服务器地址附带应用名
 		if(appName != null)
@@ -386,6 +389,7 @@ public class AppInfo extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		setServer(context.getString(R.string.stat_server));
 		// 先确认服务器地址是有效的
 		if(server == null || server.length() == 0)
 			return;
@@ -489,8 +493,6 @@ public class AppInfo extends BroadcastReceiver {
 				
 				break;
 			}
-			
-			Looper.loop();
 		}
 	}
 }

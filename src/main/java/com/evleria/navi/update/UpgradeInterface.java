@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.update.netcheck.TPInterface;
+import com.evleria.navi.update.netcheck.ToolUpdate;
 import com.evleria.tts.SoundPlayerControler;
 
 import java.io.File;
@@ -189,27 +190,27 @@ public class UpgradeInterface {
 	public static boolean handleMessageDownload(Message msg, Activity act)
 	{
 		switch (msg.what){
-		case 8194:
+		case ToolUpdate.DOWNLOAD_FLAG_FAIL:
 			{
 				String message = "\u4e0b\u8f7d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc";
 				SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(),
 						1, message, -1, false);
 				break;
 			}
-		case 8193:
+		case ToolUpdate.DOWNLOAD_FLAG_SUCCESS:
 			act.removeDialog(515);
 			act.removeDialog(516);
 			act.showDialog(516);
 			break;
-		case 8198:
+		case ToolUpdate.DOWNLOAD_FLAG_CONTINUE_FILE_WRONG:
 			SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(),
 					1, "\u4e0b\u8f7d\u6587\u4ef6\u51fa\u9519\uff0c\u8bf7\u91cd\u65b0\u4e0b\u8f7d", -1, false);
 			break;
-		case 8192:
+		case ToolUpdate.DOWNLOAD_FLAG_URL_WRONG:
 			SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(),
 					1, "\u94fe\u63a5\u9519\u8bef", -1, false);
 			break;
-		case 8197:
+		case ToolUpdate.DOWNLOAD_FLAG_CONTINUE_WRONG:
 			SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(),
 					1, "\u7ee7\u7eed\u4e0b\u8f7d\u51fa\u9519\uff0c\u8bf7\u91cd\u65b0\u4e0b\u8f7d", -1, false);
 			break;

@@ -112,7 +112,7 @@ public class TPInterface {
 	}
 
 	/** 中止线程 */
-	private void stop() {
+	public synchronized void stop() {
 		if (toolUpdate != null && thread != null) {
 			toolUpdate.pause();
 			while (!m_bStopped) {
@@ -124,6 +124,7 @@ public class TPInterface {
 
 			}
 			thread = null;
+			m_bStopped = false;
 		}
 	}
 
@@ -203,6 +204,6 @@ public class TPInterface {
 
 	/** 检测可用空间是否足够(byte) */
 	public boolean checkAvailable(String pathFile, long fileSize) {
-		return (toolUpdate != null) ? toolUpdate.checkAvailable(pathFile, fileSize) : false;
+		return ToolUpdate.checkAvailable(pathFile, fileSize);
 	}
 }

@@ -107,7 +107,7 @@ public class ToolUpdate {
 			byte[] data = new byte[nSize];
 			
 			int nRes = buffer.read(data,0,nSize);
-			while(nRes != -1 && !mBPause) {
+			while(nRes != -1) {
 				nCount += nRes;
 				if(nCount >= nSize) {
 					nSize += 1*1024*4;
@@ -122,7 +122,7 @@ public class ToolUpdate {
 			buffer.close();
 			
 			String strRes = null;
-			if(data != null && !mBPause) {
+			if(data != null) {
 				strRes =  new String(data,0,nSize,"UTF-8").trim();
 			}
 			
@@ -134,7 +134,6 @@ public class ToolUpdate {
 	}
 	
 	public static String checkUpdate(String appName, String VER, String model, String scr, String platForm, String sinId, String mapDataVersion, String strUrl,String regId,String simInfo) {
-		mBPause = false;
 		StringBuffer sb = new StringBuffer();
 		sb.append(strUrl)
 		.append("?SCR=")
@@ -156,7 +155,6 @@ public class ToolUpdate {
 		}
 		Log.d("freeze", sb.toString());
 		String strRes = getInput2(sb.toString());
-		mBPause = true;
 		return strRes;
 	}
 
@@ -209,7 +207,7 @@ public class ToolUpdate {
 		InputStream is;
 		try {
 			if (pos > 0) {
-				conn.setRequestProperty("RANGE", "bytes=" + pos);
+				conn.setRequestProperty("RANGE", "bytes=" + pos + "-");
 				fis = new FileInputStream(file);
 			} else {
 				fos = new FileOutputStream(file);
@@ -361,7 +359,7 @@ public class ToolUpdate {
 	}
 
 	/** 检测该路径下剩余空间是否大于文件大小(byte)*/
-	public boolean checkAvailable(String pathFile, long fileSize) {
+	public static boolean checkAvailable(String pathFile, long fileSize) {
 		StatFs sfs = new StatFs(pathFile);
 		long freebytes = ((long) sfs.getAvailableBlocks())
 				* ((long) sfs.getBlockSize());
