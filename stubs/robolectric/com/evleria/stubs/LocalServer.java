@@ -30,6 +30,12 @@ public class LocalServer {
 		}
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		// each part of the app adds its paths here
+		// accounts: update check and download, feedback, statistics, sign-in, licence
+		UpdateServer.register(s);
+		FeedbackServer.register(s);
+		StatServer.register(s);
+		AccountServer.register(s);
+		LicenceServer.register(s);
 		s.start();
 		server = s;
 	}

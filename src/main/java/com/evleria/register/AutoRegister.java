@@ -150,11 +150,13 @@ public class AutoRegister extends Activity {
 					if (str_AN.contains("$AN")) {
 						// substring(4) drops the three-character $AN tag and one following
 						// character, so "$AN 12345" yields "12345". The AN is saved and success is
-						// shown only when Register accepts it; otherwise no dialog appears.
+						// shown only when Register accepts it; otherwise it is refused as a wrong serial.
 						String anNum = str_AN.substring(4).trim();
 						if (register.isANRight(anNum)) {
 							db.saveAN(anNum);
 							showDialog(SUCCESS);
+						} else {
+							showDialog(SN_WRONG);
 						}
 					}
 					if (str_AN.contains("$ERR")) {

@@ -1,0 +1,73 @@
+package com.evleria.statinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.evleria.AccountsHelp;
+import com.evleria.navi.MainInfo;
+import com.evleria.stubs.StatServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** The usage log: start, actions and exit go to appstat.dat, which is uploaded later on a non-mobile network. */
+@RunWith(RobolectricTestRunner.class)
+public class AppInfoTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final File log = new File(app.getFilesDir(), "appstat.dat");
+
+	@Before
+	public void setUp() {
+		AccountsHelp.setUp();
+		StatServer.uploads.clear();
+	}
+
+	/** MainInfo lives as long as the JVM: its AppInfo is made anew for this test's application. */
+	private static AppInfo appInfo() throws Exception {
+		Field f = MainInfo.class.getDeclaredField("m_AppInfo");
+		f.setAccessible(true);
+		f.set(MainInfo.GetInstance(), null);
+		return MainInfo.GetInstance().getAppInfo();
+	}
+
+	private void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
+	}
+
+	@Test
+	public void logIsUploadedOnWifiOnly() throws Exception {
+		appInfo().addActionInfo("NaviControler", "autoinfo", null);
+		assertFalse(log.exists());
+		// while the app runs nothing is sent
+		network(ConnectivityManager.TYPE_WIFI);
+		MainInfo.GetInstance().getAppInfo().destroy();
+		assertTrue(log.length() > 0);
+
+		network(ConnectivityManager.TYPE_MOBILE);
+		network(ConnectivityManager.TYPE_WIFI);
+		AccountsHelp.until(() -> !log.exists());
+		assertEquals(1, StatServer.uploads.size());
+		String[] lines = StatServer.uploads.get(0).split("\n");
+		assertEquals("com.evleria.navi", lines[0]);
+		assertTrue(lines[1].endsWith("\tappstart\tcom.evleria.navi\t2.3.3"));
+		assertTrue(lines[2].endsWith("\tactivity\tNaviControler\tautoinfo\tnull"));
+		assertTrue(lines[3].endsWith("\tappexit"));
+	}
+}
