@@ -33,6 +33,12 @@ public class LocalServer {
 		ShellServer.register(s);
 		TrafficServer.register(s);
 		UgcServer.register(s);
+		// accounts: update check and download, feedback, statistics, sign-in, licence
+		UpdateServer.register(s);
+		FeedbackServer.register(s);
+		StatServer.register(s);
+		AccountServer.register(s);
+		LicenceServer.register(s);
 		s.start();
 		server = s;
 	}
