@@ -2133,9 +2133,6 @@ public class DialogManager{
 			})
 			.create();
 	}
-	/** The POI that PoiBrowseDetail offers as a traffic channel destination. */
-	public static PoiBase poi = null;
-
 	/**
 	 * Offers poi as the destination of a new traffic channel. OK opens the channel editor on it,
 	 * as the channel settings do after the destination chooser.
