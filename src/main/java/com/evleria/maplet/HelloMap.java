@@ -15,9 +15,11 @@ import com.evleria.maplet.mapex.MapController;
 import com.evleria.maplet.mapex.MapEngine;
 import com.evleria.maplet.mapex.MapLayoutParams;
 import com.evleria.maplet.mapex.ScrCoordinate;
+import com.evleria.maplet.path.BandObj;
 import com.evleria.maplet.path.PathEngine;
 import com.evleria.maplet.path.PathFinder;
 import com.evleria.maplet.tools.ArrayList;
+import com.evleria.maplet.trafinfo.TIService;
 import com.evleria.maplet.trafinfo.TrafInfoMgr;
 
 import java.util.List;
@@ -1178,6 +1180,40 @@ public class HelloMap extends ViewGroup {
 	}
 
 	/**
+	 * 设置路径搜索时要避开的道路（重新规划绕行）。
+	 * 
+	 * @param links
+	 *            要避开的道路，空项跳过
+	 */
+	public void MapSetEludedPath(Link[] links) {
+		if (m_PathFinder != null) {
+			m_PathFinder.SetEludedLinks(links);
+		}
+	}
+
+	/**
+	 * 停止正在进行的路径搜索。
+	 */
+	public void MapStopPathFinding() {
+		if (m_PathFinder != null) {
+			m_PathFinder.Stop();
+		}
+	}
+
+	/**
+	 * 获取离给定点最近的道路及点在道路上的位置。
+	 * 
+	 * @param x
+	 *            经度坐标
+	 * @param y
+	 *            纬度坐标
+	 * @return 道路信息，没有道路时返回null
+	 */
+	public BandObj MapGetPathBandObj(int x, int y) {
+		return (m_PathFinder == null ? null : m_PathFinder.GetBandObj(x, y));
+	}
+
+	/**
 	 * 获得路径搜索结果。
 	 * 
 	 * @return 返回一个数组，包含组成路径的Link，如果路径无效则返回null。
@@ -1446,6 +1482,34 @@ public class HelloMap extends ViewGroup {
 	 */
 	public void setDisplayPois(int layer){
 		MapletEngine.setDispPois(layer);
+	}
+
+	/**
+	 * 获取一条道路的路况。
+	 * 
+	 * @param mapid
+	 *            道路所在图幅号
+	 * @param linkid
+	 *            道路号
+	 * @return 路况（122 拥堵，115 缓行），没有路况信息时为0
+	 */
+	public int MapGetTrafinfoData(int mapid, int linkid) {
+		return m_TrafInfoMgr.getLinkTrafStat(mapid, linkid, -1);
+	}
+
+	/**
+	 * 获取路况位置编码对应的道路。
+	 * 
+	 * @param loccode
+	 *            位置编码
+	 * @param range
+	 *            范围
+	 * @param dir
+	 *            方向
+	 * @return 道路列表，没有时返回null
+	 */
+	public List<TIService.TrafLink> MapGetTrafLinkList(int loccode, int range, int dir) {
+		return m_TrafInfoMgr.getTrafLinkList(loccode, range, dir);
 	}
 
 	/**

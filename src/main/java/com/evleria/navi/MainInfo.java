@@ -13,9 +13,12 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -25,13 +28,16 @@ import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.MapletEngine;
 import com.evleria.maplet.tools.ByteBuffer;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.maper.CNetAssistedPos;
 import com.evleria.navi.maper.LocationBroadcaster;
 import com.evleria.navi.maper.MapAddons;
 import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.routerecoder.RouteRecoder;
+import com.evleria.navi.update.Utils;
 import com.evleria.navi.usrdata.UserDataManager;
+import com.evleria.statinfo.AppInfo;
 
 import dalvik.system.VMRuntime;
 
@@ -56,6 +62,7 @@ public class MainInfo
     private PowerManager.WakeLock mWakeLock;
     public static Timer timer;
     private gisencoder m_GE = null;
+    private AppInfo m_AppInfo = null;
 
     private LocationBroadcaster m_oLB = null;
     private NaviControler m_oControler;
@@ -87,6 +94,10 @@ public class MainInfo
     private String m_strDataPath = null;
 
     private CNetAssistedPos mAssiPos = null;
+
+    private Handler m_hToast = null;
+
+    private boolean m_bRegistered = false;
 
     private int[] m_nMapDataVersion = new int[7];
 
@@ -414,7 +425,7 @@ public class MainInfo
                     filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
                     m_oContext.registerReceiver(locationReceiver, filter);
                 }
-                Toast.makeText(m_oControler, "途语提示: \n\t开始记录轨迹", Toast.LENGTH_SHORT).show();
+                Toast.makeText(m_oContext, "途语提示: \n\t开始记录轨迹", Toast.LENGTH_SHORT).show();
                 m_bTrackStarted = true;
             }
         }
@@ -918,6 +929,17 @@ public class MainInfo
         return m_GE;
     }
 
+    // 使用统计，第一次取得时记录程序启动
+    public AppInfo getAppInfo()
+    {
+        if (m_AppInfo == null)
+        {
+            m_AppInfo = new AppInfo(m_oContext, m_oContext.getPackageName(),
+                    new Utils(m_oContext).getInstalledVersion());
+        }
+        return m_AppInfo;
+    }
+
     public NaviControler getNaviControler()
     {
         return m_oControler;
@@ -1121,6 +1143,11 @@ public class MainInfo
         {
             m_GE = null;
         }
+        if (m_AppInfo != null)
+        {
+            m_AppInfo.destroy();
+            m_AppInfo = null;
+        }
         if (m_oVNavi != null)
         {
             System.out.println("MainInfo.finalize ...  VNInterfaceFree");
@@ -1304,6 +1331,7 @@ public class MainInfo
             if (!m_bStop)
             {
                 GetInstance().GetGisEncoder();
+                GetInstance().getAppInfo();
             }
             else
                 return;
@@ -1487,6 +1515,38 @@ public class MainInfo
             mAssiPos.stop();
             mAssiPos = null;
         }
+    }
+
+    /**
+     * 语音提示的文字以Toast显示（SoundPlayerControler.playInThread的结果消息，obj为文字）
+     */
+    public Handler getToastHander()
+    {
+        if (m_hToast == null)
+        {
+            m_hToast = new Handler(Looper.getMainLooper())
+            {
+                @Override
+                public void handleMessage(Message msg)
+                {
+                    if (m_oContext != null && msg.obj != null)
+                    {
+                        Toast.makeText(m_oContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            };
+        }
+        return m_hToast;
+    }
+
+    public void setScreenOn(Window window)
+    {
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public void setM_bRegistered(boolean bRegistered)
+    {
+        m_bRegistered = bRegistered;
     }
 
 }

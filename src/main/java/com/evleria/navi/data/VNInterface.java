@@ -12,8 +12,9 @@ import android.content.Context;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.trafinfo.TIService;
 import com.evleria.navi.data.dataprocessing.VNaviDataManager;
-import com.evleria.navi.data.pub.NaviInfo;
-import com.evleria.navi.data.pub.NaviRouteInfo;
+import com.evleria.navi.pub.NaviInfo;
+import com.evleria.navi.pub.NaviRouteInfo;
+import com.evleria.tts.SoundPlayerControler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -383,7 +384,7 @@ public class VNInterface
 
 	public int[] VNInterfaceGetMapId()
 	{
-		if (m_poVNMger != null)
+		if (m_poVNMger != null && m_poVNMger.m_poVNaviData != null)
 		{
 			return m_poVNMger.m_poVNaviData.m_mapID;
 		}
@@ -392,7 +393,7 @@ public class VNInterface
 
 	public int[] VNInterfaceGetLinkId()
 	{
-		if (m_poVNMger != null)
+		if (m_poVNMger != null && m_poVNMger.m_poVNaviData != null)
 		{
 			return m_poVNMger.m_poVNaviData.m_linkID;
 		}
@@ -552,7 +553,8 @@ public class VNInterface
 	public MapCoordinate VNInterfaceGetCurrPos()
 	{
 		MapCoordinate coor = null;
-		if (m_poVNMger != null)
+		// 首次定位之前没有当前位置
+		if (m_poVNMger != null && m_poVNMger.getCurGPSMapCoordinate() != null)
 		{
 			if (!m_poVNMger.m_poSoundPlayer.Calling || CurCoor.x <= 1)
 			{
@@ -673,6 +675,22 @@ public class VNInterface
 	{
 		if (m_poVNMger != null)
 			m_poVNMger.SetSoundResDir(pszSoundDir);
+	}
+
+	// TTS资源路径；先加载TTS库（tts2_u，没有则tts2）
+	public void VNInterfaceSetTTSDataPath(String pszTTSDataPath)
+	{
+		SoundPlayerControler oCtrl = SoundPlayerControler.getInstance();
+		if (!oCtrl.initTTS("tts2_u"))
+			oCtrl.initTTS("tts2");
+		oCtrl.setTTSDataPath(pszTTSDataPath);
+	}
+
+	// TTS生成语音文件的目录，也是播放的目录
+	public void VNInterfaceSetTTSDestPath(String pszTTSDestPath)
+	{
+		SoundPlayerControler.getInstance().setTTSEngineDesDir(pszTTSDestPath);
+		SoundPlayerControler.getInstance().setWaveDir(pszTTSDestPath);
 	}
 
 	/**
