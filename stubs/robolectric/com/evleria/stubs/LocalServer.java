@@ -39,6 +39,7 @@ public class LocalServer {
 		StatServer.register(s);
 		AccountServer.register(s);
 		LicenceServer.register(s);
+		NetPosServer.register(s);
 		s.start();
 		server = s;
 	}
