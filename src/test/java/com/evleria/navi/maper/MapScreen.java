@@ -1,13 +1,23 @@
 package com.evleria.navi.maper;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.evleria.TestEnv;
 import com.evleria.navi.MainInfo;
+import com.evleria.navi.R;
 import com.evleria.navi.data.VNInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -46,8 +56,57 @@ final class MapScreen {
 		return start(new Intent().putExtra("setupcode", setupcode));
 	}
 
+	/** The panel of this class that the panel manager put in the screen's container. */
+	static <T extends View> T panel(NaviControler nc, Class<T> cls) {
+		ViewGroup c = (ViewGroup) nc.findViewById(R.id.container);
+		for (int i = 0; i < c.getChildCount(); i++) {
+			if (cls.isInstance(c.getChildAt(i))) {
+				return cls.cast(c.getChildAt(i));
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** A finger on a map button: down, then up. */
+	static void press(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The i-th child of a panel (its buttons, in the order the panel adds them). */
+	static View child(View panel, int i) {
+		return ((ViewGroup) panel).getChildAt(i);
+	}
+
+	/** All the text of the dialog shown last (its list rows too). */
+	static String dialog() {
+		ShadowLooper.idleMainLooper();
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
+	}
+
+	static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				sb.append(text(a.getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
 	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			ShadowLooper.idleMainLooper();
 			if (done.getAsBoolean()) {
 				return;

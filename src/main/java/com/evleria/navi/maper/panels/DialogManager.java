@@ -2382,9 +2382,9 @@ public class DialogManager{
 								}
 							}
 						}
-						// Rows whose text is the literal "null" become the camera warning. When
-						// soundlist is null, str is also null at this point.
-						if(str.toString()==null||str.toString().equals("null")||str.toString()==null)
+						// Rows whose text is the literal "null" become the camera warning, and so
+						// do rows with no sound ids.
+						if(str==null||str.toString().equals("null")||str.toString()==null)
 							routeName = "注意摄像头";
 						else
 							routeName = str.toString() ;

@@ -122,11 +122,12 @@ public class MapPanelLeft extends LinearLayout {
 		int nState = MainInfo.GetInstance().getNaviControler()
 				.getMPManager().GetState();
 
-		// The highlighted navigate image is set when bit 0x400 or 0x200 is on, and is never set
-		// back to normal here.
+		// The highlighted navigate image is set when bit 0x400 or 0x200 is on.
 		if ((nState & 0x400) > 0
 				|| (nState & 0x200) > 0) {
 			btnNavi.setBackgroundResource(R.drawable.ui_panel_left_1_s);
+		} else {
+			btnNavi.setBackgroundResource(R.drawable.ui_panel_left_1);
 		}
 
 		if ((nState & 4) > 0) {
