@@ -27,11 +27,11 @@ import java.util.function.BooleanSupplier;
  * The map screen as the app opens it: a fresh MainInfo bound to the application (as MainPage leaves
  * it), then NaviControler started with a setupcode.
  */
-final class MapScreen {
+public final class MapScreen {
 	private MapScreen() {
 	}
 
-	static void open() {
+	public static void open() {
 		TestEnv.setUp();
 		// the engine is one per process, as MainInfo is: the next MainInfo gets a new one
 		VNInterface.GetInstance().VNInterfaceFree();
@@ -45,19 +45,19 @@ final class MapScreen {
 		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
 	}
 
-	static NaviControler start(Intent in) {
+	public static NaviControler start(Intent in) {
 		NaviControler nc = Robolectric.buildActivity(NaviControler.class,
 				in.setClass(RuntimeEnvironment.getApplication(), NaviControler.class)).setup().get();
 		ShadowLooper.idleMainLooper();
 		return nc;
 	}
 
-	static NaviControler start(int setupcode) {
+	public static NaviControler start(int setupcode) {
 		return start(new Intent().putExtra("setupcode", setupcode));
 	}
 
 	/** The panel of this class that the panel manager put in the screen's container. */
-	static <T extends View> T panel(NaviControler nc, Class<T> cls) {
+	public static <T extends View> T panel(NaviControler nc, Class<T> cls) {
 		ViewGroup c = (ViewGroup) nc.findViewById(R.id.container);
 		for (int i = 0; i < c.getChildCount(); i++) {
 			if (cls.isInstance(c.getChildAt(i))) {
@@ -68,7 +68,7 @@ final class MapScreen {
 	}
 
 	/** A finger on a map button: down, then up. */
-	static void press(View v) {
+	public static void press(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -76,18 +76,18 @@ final class MapScreen {
 	}
 
 	/** The i-th child of a panel (its buttons, in the order the panel adds them). */
-	static View child(View panel, int i) {
+	public static View child(View panel, int i) {
 		return ((ViewGroup) panel).getChildAt(i);
 	}
 
 	/** All the text of the dialog shown last (its list rows too). */
-	static String dialog() {
+	public static String dialog() {
 		ShadowLooper.idleMainLooper();
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
 	}
 
-	static String text(View v) {
+	public static String text(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView) {
 			sb.append(((TextView) v).getText()).append('\n');
@@ -105,7 +105,7 @@ final class MapScreen {
 		return sb.toString();
 	}
 
-	static void await(BooleanSupplier done) {
+	public static void await(BooleanSupplier done) {
 		for (int i = 0; i < 1200; i++) {
 			ShadowLooper.idleMainLooper();
 			if (done.getAsBoolean()) {
