@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -107,7 +108,7 @@ public final class MapScreen {
 
 	public static void await(BooleanSupplier done) {
 		for (int i = 0; i < 1200; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
 			if (done.getAsBoolean()) {
 				return;
 			}
