@@ -1,5 +1,6 @@
 package com.evleria.navi.maper;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import com.evleria.navi.R;
 import com.evleria.navi.data.VNInterface;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,7 +87,11 @@ public final class MapScreen {
 	public static String dialog() {
 		ShadowLooper.idleMainLooper();
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
+		if (d == null || !d.isShowing()) {
+			return "";
+		}
+		CharSequence m = d instanceof AlertDialog ? Shadows.shadowOf((AlertDialog) d).getMessage() : null;
+		return (m == null ? "" : m + "\n") + text(d.getWindow().getDecorView());
 	}
 
 	public static String text(View v) {

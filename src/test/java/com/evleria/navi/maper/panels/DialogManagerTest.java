@@ -1,0 +1,211 @@
+package com.evleria.navi.maper.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.MainInfo;
+import com.evleria.navi.OpDB;
+import com.evleria.navi.maper.MapScreen;
+import com.evleria.navi.maper.NaviControler;
+import com.evleria.navi.obj.PoiBase;
+import com.evleria.navi.obj.PoiInDB;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Vector;
+
+/** The map screen's dialogs (DialogManager), as the user goes through them, and the rows they write. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogManagerTest {
+	static AlertDialog latest() {
+		ShadowLooper.idleMainLooper();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** A row of the latest dialog's list (an adapter list, or a list view of its own). */
+	static void row(int i) {
+		AlertDialog d = latest();
+		ListView lv = d.getListView() != null ? d.getListView() : find(d.getWindow().getDecorView());
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+		ShadowLooper.idleMainLooper();
+	}
+
+	static ListView find(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView lv = find(((ViewGroup) v).getChildAt(i));
+				if (lv != null) {
+					return lv;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void button(int which) {
+		latest().getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static NaviControler poiMenu(PoiBase poi) {
+		MapScreen.open();
+		NaviControler nc = MapScreen.start(6);
+		MainInfo.GetInstance().setPoiBase(poi);
+		nc.showDialog(DialogManager.DIALOG_MAP_MENU);
+		return nc;
+	}
+
+	static PoiBase tiananmen() {
+		return new PoiBase("天安门", "北京市东城区东长安街", null, 419009760, 143663755);
+	}
+
+	@Test
+	public void aPlaceIsSavedToFavouritesOnce() {
+		NaviControler nc = poiMenu(tiananmen());
+		assertTrue(MapScreen.dialog().contains("天安门\n北京市东城区东长安街"));
+		row(4);
+		assertEquals("天安门", ((EditText) latest().findViewById(com.evleria.navi.R.id.name)).getText().toString());
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(MapScreen.dialog().contains("收藏成功！"));
+		Vector<PoiInDB> cols = new OpDB(null).getColList(true);
+		assertEquals(1, cols.size());
+		assertEquals("天安门", cols.get(0).poi.name);
+
+		nc.removeDialog(DialogManager.DIALOG_POICOL);
+		nc.showDialog(DialogManager.DIALOG_POICOL);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(MapScreen.dialog().contains("收藏中已存在相同的地点！"));
+
+		nc.removeDialog(DialogManager.DIALOG_POICOL);
+		nc.showDialog(DialogManager.DIALOG_POICOL);
+		((EditText) latest().findViewById(com.evleria.navi.R.id.name)).setText(" ");
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(MapScreen.dialog().contains("名称不能为空。"));
+	}
+
+	@Test
+	public void startAndEndFromTheMapThenTheRoutePreferences() {
+		NaviControler nc = poiMenu(tiananmen());
+		row(0);
+		assertEquals("天安门", MainInfo.GetInstance().GetMapAddons().GetEndPoint().name);
+		assertTrue(MapScreen.dialog().contains("开始导航"));
+		latest().dismiss();
+
+		MainInfo.GetInstance().setPoiBase(new PoiBase("北京协和医院", "", null, 419073060, 143687805));
+		nc.removeDialog(DialogManager.DIALOG_MAP_MENU);
+		nc.showDialog(DialogManager.DIALOG_MAP_MENU);
+		assertTrue(MapScreen.dialog().contains("替换为目的地"));
+		row(1);
+		assertEquals("北京协和医院", MainInfo.GetInstance().GetMapAddons().GetStartPoint().name);
+
+		nc.showDialog(DialogManager.DIALOG_NAVI_INFO_SHOW);
+		row(2);
+		row(4);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, new OpDB(null).getSetting("xlguihua"));
+		assertEquals(2, new OpDB(null).getSetting("guibi"));
+		MapScreen.await(() -> MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null);
+	}
+
+	@Test
+	public void routeDetailsWithoutAStartWaitForOneFix() {
+		NaviControler nc = poiMenu(tiananmen());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		row(0);
+		row(2);
+		assertTrue(MapScreen.dialog().contains("定位中,请稍候..."));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(116.41);
+		l.setLatitude(39.915);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+		ShadowLooper.idleMainLooper();
+		PoiBase start = MainInfo.GetInstance().GetMapAddons().GetStartPoint();
+		assertEquals("当前位置", start.name);
+		assertEquals(419076000d, start.x, 2);
+		assertEquals(4, nc.getM_iCurStatus());
+	}
+
+	@Test
+	public void searchSettingsChooseTheNetworkAndACity() {
+		MapScreen.open();
+		NaviControler nc = MapScreen.start(6);
+		nc.showDialog(DialogManager.DIALOG_SETTING);
+		row(0);
+		row(1);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, new OpDB(null).getSetting("search_setting"));
+
+		nc.showDialog(DialogManager.DIALOG_SETTING);
+		row(1);
+		row(0);
+		String city = MapScreen.text(latest().getListView().getAdapter().getView(0, null, latest().getListView()));
+		row(0);
+		assertEquals(city.trim(), new OpDB(null).getCity("search")[0]);
+	}
+
+	@Test
+	public void homeIsSetToTheMapCentreAndAFavouriteDeleted() {
+		MapScreen.open();
+		new OpDB(null).addCol(tiananmen(), true);
+		NaviControler nc = MapScreen.start(6);
+		MainInfo.GetInstance().GetMap().MapSetCenter(419076000, 143694000);
+		nc.showDialog(DialogManager.DIALOG_MY_COLLECTION);
+		row(0);
+		assertEquals(419076000, new OpDB(null).getSpecList().get(0).poi.x);
+
+		nc.showDialog(DialogManager.DIALOG_MY_COLLECTION);
+		ListView lv = find(latest().getWindow().getDecorView());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
+		ShadowLooper.idleMainLooper();
+		button(DialogInterface.BUTTON_POSITIVE);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, new OpDB(null).getColList(true).size());
+	}
+
+	@Test
+	public void aWaypointIsPutInASlotForTheRoute() {
+		poiMenu(tiananmen());
+		row(2);
+		row(1);
+		assertEquals("天安门", MainInfo.GetInstance().GetMapAddons().getPojList().get(1).name);
+		assertNull(MainInfo.GetInstance().GetMapAddons().getPojList().get(0));
+	}
+
+	@Test
+	public void recentPlacesAreShownOnTheMap() {
+		MapScreen.open();
+		new OpDB(null).addCol(tiananmen(), false);
+		NaviControler nc = MapScreen.start(6);
+		nc.showDialog(DialogManager.DIALOG_RECENT_RECORD);
+		assertTrue(MapScreen.dialog().contains("天安门"));
+		row(0);
+		MapCoordinate c = new MapCoordinate();
+		MainInfo.GetInstance().GetMap().MapGetCenter(c);
+		assertEquals(419009760, c.x);
+		assertNotNull(MainInfo.GetInstance().getPoi());
+	}
+}
