@@ -23,6 +23,8 @@ import com.evleria.navi.maper.panels.MapPanelNorth;
 import com.evleria.navi.maper.panels.MapRBBrowser;
 import com.evleria.stubs.NetPosServer;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,8 @@ public class NaviControlerTest {
 		l.setAccuracy(10);
 		l.setSpeed(10);
 		l.setTime(System.currentTimeMillis());
+		// the app asks for one fix a second
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		shadowOf(lm).simulateLocation(l);
 		ShadowLooper.idleMainLooper();
 	}
