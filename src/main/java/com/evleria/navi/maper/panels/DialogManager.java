@@ -1189,8 +1189,7 @@ public class DialogManager{
 					MainInfo.GetInstance().setPoiBase(new PoiBase(null, null, null, center.x, center.y));
 					OpDB oDB = new OpDB(act);
 					int nSearchSetting = oDB.getSetting("search_setting");
-					// Both branches start the same search with the same arguments, so
-					// search_setting does not change the result here.
+					// search_setting 0 searches the local POIs, any other value the network.
 					if(nSearchSetting == 0)
 					{
 						MainInfo.GetInstance().StartPOISearchA(
@@ -1198,9 +1197,9 @@ public class DialogManager{
 								, act ,typeKey, typeCode,typeName, true);
 					}
 					else
-						MainInfo.GetInstance().StartPOISearchA(
+						MainInfo.GetInstance().StartPOISearchANet(
 								MainInfo.GetInstance().getNaviControler().getMPManager().getM_MPSearchAround().getHandler()
-								, act ,typeKey, typeCode,typeName, true);
+								, act ,typeKey, typeCode,typeName);
 				}				
 			})
 			.setNegativeButton("返回", new DialogInterface.OnClickListener() {

@@ -532,6 +532,11 @@ public class MapPanelManager {
 			}
 		}
 		
+		// m_nState must be assigned before the POI browser shows its first POI, which posts the
+		// stored mask plus the map info bit, and before ReSet(), which chooses which panels to
+		// refresh from the stored mask.
+		m_nState = nState;
+		
 		if ((nState & MAP_MODE_POI_BROWSE) > 0)
 		{
 			if (m_NaviInfo != null) m_NaviInfo.setVisibility(View.GONE);
@@ -547,10 +552,6 @@ public class MapPanelManager {
 			if (m_MPPoiBrowser != null)m_MPPoiBrowser.setVisibility(View.GONE);
 		}
 
-		// m_nState must be assigned before ReSet(), because ReSet chooses which panels to refresh
-		// from the stored mask.
-		m_nState = nState;
-		
 		ReSet();
 	}
 	

@@ -247,10 +247,9 @@ public class MapPanelSearchAround extends LinearLayout {
 								DialogManager.typeKey, DialogManager.typeCode,DialogManager.typeName,
 								true);
 					} else {
-						MainInfo.GetInstance().StartPOISearchA(handler,
+						MainInfo.GetInstance().StartPOISearchANet(handler,
 								MainInfo.GetInstance().getNaviControler(),
-								DialogManager.typeKey, DialogManager.typeCode,DialogManager.typeName,
-								true);
+								DialogManager.typeKey, DialogManager.typeCode,DialogManager.typeName);
 					}
 				}
 				break;

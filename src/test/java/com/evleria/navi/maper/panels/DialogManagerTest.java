@@ -208,4 +208,47 @@ public class DialogManagerTest {
 		assertEquals(419009760, c.x);
 		assertNotNull(MainInfo.GetInstance().getPoi());
 	}
+	@Test
+	public void nearbyStationsLocallyAndOverTheNetwork() {
+		NaviControler nc = poiMenu(tiananmen());
+		MapPanelSearchAround around = nc.getMPManager().getM_MPSearchAround();
+		row(3);
+		row(4);
+		row(1);
+		MapScreen.await(() -> around.m_pois != null);
+		assertTrue(around.m_pois.size() > 1);
+		for (PoiBase p : around.m_pois) {
+			assertTrue(p.name, p.name.endsWith("地铁站"));
+		}
+		assertEquals(0x10, nc.getMPManager().GetState() & 0x10);
+
+		new OpDB(null).updSetting("search_setting", 1);
+		around.m_pois = null;
+		nc.removeDialog(DialogManager.DIALOG_MAIN_TYPE_CHOICE);
+		nc.showDialog(DialogManager.DIALOG_MAIN_TYPE_CHOICE);
+		row(4);
+		row(1);
+		MapScreen.await(() -> around.m_pois != null);
+		assertTrue(around.m_pois.get(0).name.endsWith("地铁站"));
+		assertTrue(MainInfo.GetInstance().GetPOISearchANetT() != null);
+	}
+
+	@Test
+	public void theLastNavigationContinuesOrIsDropped() {
+		MapScreen.open();
+		OpDB db = new OpDB(null);
+		db.saveNaviDesPoint(419009760, 143663755, "天安门");
+		db.saveNaviPOJ(0, 419052804, 143668305, "王府井百货大楼");
+		NaviControler nc = MapScreen.start(new android.content.Intent().putExtra("setupcode", 12).putExtra("continue", true));
+		assertTrue(MapScreen.dialog().contains("是否继续上一次导航？"));
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("天安门", MainInfo.GetInstance().GetMapAddons().GetEndPoint().name);
+		assertEquals("王府井百货大楼", MainInfo.GetInstance().GetMapAddons().getPojList().get(0).name);
+		assertEquals(1, nc.getM_iCurStatus());
+
+		nc.removeDialog(DialogManager.DIALOG_CONTINUE_NAVI);
+		nc.showDialog(DialogManager.DIALOG_CONTINUE_NAVI);
+		button(DialogInterface.BUTTON_NEGATIVE);
+		assertNull(db.getNaviDesPoint());
+	}
 }
