@@ -144,7 +144,6 @@ public class MapInfoPanel extends LinearLayout implements MapController.MapStatu
 			}
 
 			int arrySize = poiVec.size();
-			int num = 0;
 			vf = new ViewFlipper(getContext());
 			vf.setMeasureAllChildren(false);
 			int minWidth = 0;
@@ -182,7 +181,9 @@ public class MapInfoPanel extends LinearLayout implements MapController.MapStatu
 					minWidth = temp;
 				}
 
-				vf.addView(text, num++);
+				// Appended, not inserted at an index: newer ViewFlippers move the shown page on
+				// when a page is inserted at or before it, which left no page shown.
+				vf.addView(text);
 			}
 
 			FixedInfoView info = new FixedInfoView(getContext());

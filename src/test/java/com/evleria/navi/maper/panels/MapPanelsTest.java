@@ -23,7 +23,11 @@ import com.evleria.navi.maper.NaviControler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** The panels of the map screen, pressed as a finger does. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +135,7 @@ public class MapPanelsTest {
 	}
 
 	@Test
-	public void longPressOffersThePlaceAndAPauseShowsItsBubble() throws InterruptedException {
+	public void longPressOffersThePlaceAndAPauseShowsItsBubble() {
 		MapScreen.open();
 		NaviControler nc = MapScreen.start(6);
 		MainInfo.GetInstance().GetMap().MapSetCenter(419009760, 143663755);
@@ -139,11 +143,18 @@ public class MapPanelsTest {
 		int x = nc.getResources().getDisplayMetrics().widthPixels / 2;
 		int y = nc.getResources().getDisplayMetrics().heightPixels / 2;
 		nc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		Thread.sleep(600);
+		// the panels read the clock of the phone (its touch timing), which the test moves on
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
 		nc.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x + 1, y, 0));
 		ShadowLooper.idleMainLooper();
 		assertEquals(0x40, nc.getMPManager().GetState() & 0x40);
-		Thread.sleep(500);
+		MapInfoPanel bubble = MapScreen.panel(nc, MapInfoPanel.class);
+		bubble.btn.performClick();
+		assertTrue(MapScreen.dialog().contains("天安门"));
+		assertEquals("天安门", new OpDB(null).getColList(false).get(0).poi.name);
+		ShadowDialog.getLatestDialog().dismiss();
+		MainInfo.GetInstance().setPoiBase(null);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
 		nc.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x + 2, y, 0));
 		assertNotNull(MainInfo.GetInstance().getPoi());
 		assertTrue(MapScreen.dialog().contains("收藏"));
