@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,8 @@ import java.util.function.BooleanSupplier;
  * it), then NaviControler started with a setupcode.
  */
 public final class MapScreen {
+	private static final List<Object> KEPT = new ArrayList<Object>();
+
 	private MapScreen() {
 	}
 
@@ -41,6 +45,8 @@ public final class MapScreen {
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
+			// a MainInfo that is let go ends the JVM when the collector finalizes it: keep it
+			KEPT.add(f.get(null));
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
