@@ -72,6 +72,7 @@ public class FeedbackServer {
 			status = "0";
 			list.insert(0, "<reslist>").append("</reslist>");
 		}
+		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		LocalServer.reply(ex, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><res><status>" + status + "</status>" + list + "</res>");
 	}
 }

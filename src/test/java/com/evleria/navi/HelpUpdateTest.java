@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,10 +66,11 @@ public class HelpUpdateTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private void installs(Help help) {
+	private void installs(Help help) throws Exception {
 		AccountsHelp.shows("文件已下载完毕");
 		assertArrayEquals(apk, Files.readAllBytes(got.toPath()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -114,6 +116,7 @@ public class HelpUpdateTest {
 		Main main = Robolectric.buildActivity(Main.class, boot).setup().get();
 		AccountsHelp.shows("途语导航检测到新版本：2.4.0");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		Help help = Robolectric.buildActivity(Help.class, next).setup().get();
 		page().findViewById(R.id.atonce_up).performClick();

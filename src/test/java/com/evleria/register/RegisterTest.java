@@ -2,7 +2,6 @@ package com.evleria.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +43,7 @@ public class RegisterTest {
 		assertEquals("00000000", ((EditText) mr.findViewById(R.id.devicenum)).getText().toString());
 		((EditText) mr.findViewById(R.id.activation)).setText("0123-4567-89AB");
 		mr.findViewById(R.id.OK).performClick();
-		assertTrue(AccountsHelp.dialogText().startsWith("您输入的激活码有误"));
+		AccountsHelp.shows("您输入的激活码有误");
 		assertFalse(new DBRegister(mr).hasLicense());
 		assertFalse(mr.isFinishing());
 	}
@@ -56,7 +55,7 @@ public class RegisterTest {
 		((EditText) ar.findViewById(R.id.phonenum)).setText("13800138000");
 		((EditText) ar.findViewById(R.id.serial)).setText("SN-0001");
 		ar.findViewById(R.id.OK).performClick();
-		assertEquals("您输入的序列号有误，请重新输入。", AccountsHelp.dialogText());
+		AccountsHelp.shows("您输入的序列号有误，请重新输入。");
 		assertFalse(new DBRegister(ar).hasLicense());
 		// the typed values come back the next time
 		c.pause().stop().destroy();
@@ -70,6 +69,6 @@ public class RegisterTest {
 		((EditText) ar.findViewById(R.id.phonenum)).setText("138001");
 		((EditText) ar.findViewById(R.id.serial)).setText("SN-0001");
 		ar.findViewById(R.id.OK).performClick();
-		assertEquals("电话号码输入有误！", AccountsHelp.dialogText());
+		AccountsHelp.shows("电话号码输入有误！");
 	}
 }

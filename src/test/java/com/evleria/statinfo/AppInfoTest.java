@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.evleria.AccountsHelp;
 import com.evleria.navi.MainInfo;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +36,7 @@ public class AppInfoTest {
 	public void setUp() {
 		AccountsHelp.setUp();
 		StatServer.uploads.clear();
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
 	}
 
 	/** MainInfo lives as long as the JVM: its AppInfo is made anew for this test's application. */
