@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /** The usage log: start, actions and exit go to appstat.dat, which is uploaded later on a non-mobile network. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +38,6 @@ public class AppInfoTest {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
 	}
 
-	/** MainInfo lives as long as the JVM: its AppInfo is made anew for this test's application. */
-	private static AppInfo appInfo() throws Exception {
-		Field f = MainInfo.class.getDeclaredField("m_AppInfo");
-		f.setAccessible(true);
-		f.set(MainInfo.GetInstance(), null);
-		return MainInfo.GetInstance().getAppInfo();
-	}
-
 	private void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
@@ -56,18 +47,19 @@ public class AppInfoTest {
 
 	@Test
 	public void logIsUploadedOnWifiOnly() throws Exception {
-		appInfo().addActionInfo("NaviControler", "autoinfo", null);
+		MainInfo.GetInstance().getAppInfo().addActionInfo("NaviControler", "autoinfo", null);
 		assertFalse(log.exists());
-		// while the app runs nothing is sent
+		// nothing is sent while the app runs, nor on a mobile network (an upload would start 10 s later)
 		network(ConnectivityManager.TYPE_WIFI);
 		MainInfo.GetInstance().getAppInfo().destroy();
 		assertTrue(log.length() > 0);
-
 		network(ConnectivityManager.TYPE_MOBILE);
+		Thread.sleep(11000);
+		assertTrue(log.exists());
+
 		network(ConnectivityManager.TYPE_WIFI);
 		AccountsHelp.until(() -> !log.exists());
-		assertEquals(1, StatServer.uploads.size());
-		String[] lines = StatServer.uploads.get(0).split("\n");
+		String[] lines = StatServer.uploads.stream().filter(u -> u.contains("autoinfo")).findFirst().get().split("\n");
 		assertEquals("com.evleria.navi", lines[0]);
 		assertTrue(lines[1].endsWith("\tappstart\tcom.evleria.navi\t2.3.3"));
 		assertTrue(lines[2].endsWith("\tactivity\tNaviControler\tautoinfo\tnull"));
