@@ -2,7 +2,9 @@ package com.evleria.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -11,6 +13,7 @@ import com.evleria.navi.R;
 import com.evleria.navi.Tool;
 import com.evleria.navi.tools.ToolRegister;
 import com.evleria.stubs.AccountServer;
+import com.evleria.ugc2.UGCAmountLoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +32,13 @@ public class AmountModifyActivityTest {
 		AccountServer.addUser("zhangsan", "pw2");
 	}
 
+	/** Signed in as lisi, the login screen's menu item "修改个人信息" opens the screen. */
 	private static AmountModifyActivity signedIn() {
 		new AmountTools(RuntimeEnvironment.getApplication(), null).insertAmount("lisi", "pw1");
-		return Robolectric.setupActivity(AmountModifyActivity.class);
+		UGCAmountLoginActivity login = Robolectric.setupActivity(UGCAmountLoginActivity.class);
+		shadowOf(login).clickMenuItem(0);
+		Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(AmountModifyActivity.class, next).setup().get();
 	}
 
 	private static String login(String nick, String pwd) {
