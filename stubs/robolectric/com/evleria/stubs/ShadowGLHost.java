@@ -34,7 +34,8 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 	private GLSurfaceView view;
 	private GLSurfaceView.Renderer renderer;
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private boolean pending, created;
+	private final Runnable frameTask = this::frame;
+	private boolean created;
 	private Bitmap surface;
 
 	/** the surface of the frame being drawn, or null outside a frame */
@@ -54,9 +55,8 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 
 	@Implementation
 	protected synchronized void requestRender() {
-		if (!pending && renderer != null) {
-			pending = true;
-			main.postDelayed(this::frame, 16);
+		if (renderer != null && !main.hasCallbacks(frameTask)) {
+			main.postDelayed(frameTask, 16);
 		}
 	}
 
@@ -66,9 +66,6 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 	}
 
 	private void frame() {
-		synchronized (this) {
-			pending = false;
-		}
 		int w = view.getWidth(), h = view.getHeight();
 		if (w <= 0 || h <= 0 || !view.isAttachedToWindow()) {
 			return;

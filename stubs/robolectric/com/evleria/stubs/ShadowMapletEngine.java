@@ -72,7 +72,7 @@ public class ShadowMapletEngine {
 
 	@Implementation
 	protected static Bitmap allocLocBitmap(int w, int h) {
-		return Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+		return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	@Implementation
