@@ -111,6 +111,9 @@ public class OpDB {
 
 		// 注册手机号码
 		db.execSQL( "create table registerMDN( mdn text )");
+
+		// 登录的帐号（只保存一个）
+		db.execSQL( "create table amount( nick text, pwd text )");
 		
 		db.execSQL("insert into use(useFirst) values( 0)");
 		
@@ -367,6 +370,51 @@ public class OpDB {
 		values.put( "imsi", imsi );
 		db.insert( "registerImsi", null, values );
 	}
+
+	// 删除已注册的imsi
+	public void deleteRegisterIMSI()
+	{
+		SQLiteDatabase db = MainInfo.GetInstance().getWritableDatabase();
+		if ( db == null )
+			return;
+
+		db.delete( "registerImsi", null, null );
+	}
+
+	// 已登录的用户名，未登录时为null
+	public String getNickName()
+	{
+		SQLiteDatabase db = MainInfo.GetInstance().getReadableDatabase();
+		if ( db == null )
+			return null;
+
+		String nick = null;
+		Cursor c = db.query( "amount", new String[] { "nick" }, null, null, null, null, null );
+		if ( c.moveToFirst() )
+			nick = c.getString(0);
+		c.close();
+		return nick;
+	}
+
+	// 保存登录的帐号，替换原有的
+	public boolean insertAmount(String nick, String pwd)
+	{
+		SQLiteDatabase db = MainInfo.GetInstance().getWritableDatabase();
+		if ( db == null )
+			return false;
+
+		db.delete( "amount", null, null );
+		ContentValues values = new ContentValues();
+		values.put( "nick", nick );
+		values.put( "pwd", pwd );
+		return db.insert( "amount", null, values ) != -1;
+	}
+
+	// 本机手机卡保存的号码，没有时为null
+	public String getMdn()
+	{
+		return Constant.imsi == null ? null : getMDN(Constant.imsi);
+	}
 	
 	// 得到Imsi对应的Mdn
 	public String getMDN(String imsi)
@@ -493,6 +541,39 @@ public class OpDB {
 	
 		c.close();
 		return ret;
+	}
+	
+	// 兴趣点详情页收藏的兴趣点 (名称, 编号)
+	private SQLiteDatabase getPoiColDB()
+	{
+		SQLiteDatabase db = MainInfo.GetInstance().getWritableDatabase();
+		if ( db != null )
+			db.execSQL( "create table if not exists poiCol( poiName text, id Integer )" );
+		return db;
+	}
+
+	public boolean isExitInPoiCol(String name)
+	{
+		SQLiteDatabase db = getPoiColDB();
+		if ( db == null )
+			return false;
+		
+		Cursor c = db.query( "poiCol", new String[] { "id" }, "poiName=?", new String[] { name }, null, null, null );
+		boolean ret = c.getCount() > 0;
+		c.close();
+		return ret;
+	}
+
+	public void addPoiCol(String name, int id)
+	{
+		SQLiteDatabase db = getPoiColDB();
+		if ( db == null || isExitInPoiCol(name) )
+			return;
+		
+		ContentValues values = new ContentValues();
+		values.put( "poiName", name );
+		values.put( "id", id );
+		db.insert( "poiCol", null, values );
 	}
 	
 	public void updCenterPoints(int x, int y)

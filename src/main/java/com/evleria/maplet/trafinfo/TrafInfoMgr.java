@@ -189,7 +189,7 @@ public class TrafInfoMgr {
 							int meshid = dis.readInt();
 							int linkcnt = dis.readInt();
 							for(int k = 0; k < linkcnt; k++) {
-								int linkid  = dis.readShort();
+								int linkid  = dis.readUnsignedShort();
 								TrafInfoServer.putdata(meshid, linkid, -1, 122);
 								stat.put(meshid + " " + linkid, 122);
 							}										
@@ -204,7 +204,7 @@ public class TrafInfoMgr {
 							int linkcnt = dis.readInt();
 			
 							for(int k = 0; k < linkcnt; k++) {	
-								int linkid  = dis.readShort();									
+								int linkid  = dis.readUnsignedShort();									
 								TrafInfoServer.putdata(meshid, linkid, -1, 115);										
 								stat.put(meshid + " " + linkid, 115);
 							}											

@@ -7,7 +7,7 @@ import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
-import com.evleria.navi.VNInterface;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.pub.NaviInfo;
 import com.evleria.navi.pub.NaviRouteInfo;
@@ -987,5 +987,11 @@ public class MapAddons {
 				}
 		}
 		return list;
+	}
+
+	/**
+	 * 漫游（roam.RoamInterface，无路线时的摄像头提示）不在地图上画线，没有可清除的对象
+	 */
+	public void ClearRoamLine() {
 	}
 }

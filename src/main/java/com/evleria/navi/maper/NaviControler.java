@@ -34,11 +34,11 @@ import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.MainPage;
-import com.evleria.navi.MapFormBase;
+import com.evleria.navi.data.MapFormBase;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
 import com.evleria.navi.RegionNode;
-import com.evleria.navi.VNInterface;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.maper.panels.DialogManager;
 import com.evleria.navi.maper.panels.MapPanelManager;
 import com.evleria.navi.obj.PoiBase;
@@ -406,7 +406,7 @@ public class NaviControler extends MapFormBase {
 							} else {
 								if(m_nPosState > LOC_LASTPOS) {
 									tmpstat1 |= 0x2000;
-					                Handler m_Handler = m_MPManger.GetHandler();
+					                m_Handler = m_MPManger.GetHandler();
 					                m_Handler.sendMessage(m_Handler.obtainMessage(tmpstat1));										
 								}
 							}
@@ -472,6 +472,11 @@ public class NaviControler extends MapFormBase {
 	    			{
 	    				m_Map.MapSetCenter(b.getInt("ugcx"),b.getInt("ugcy"));
 	    			}
+	    		}
+	    		// 其他程序经APIMain启动地图时所带的code
+	    		if (null != bundle && bundle.containsKey("code"))
+	    		{
+	    			m_HandlerLauchByAPI.sendMessage(m_HandlerLauchByAPI.obtainMessage(0, in));
 	    		}
 			}
 	    }
@@ -927,6 +932,8 @@ if(m_iCurStatus==12) {
 								if (null != m_Map && null != CoorStart) {
 									m_Map.MapSetCenter(CoorStart.x, CoorStart.y);
 								}
+								// 从定位点规划路线并开始导航
+								getNaviData(1, CoorStart, MainInfo.GetInstance().GetMapAddons().GetCurEndPoint());
 							} else {
 								if (null == m_tNavi)
 									m_tNavi = new NaviThread();					
@@ -1288,7 +1295,7 @@ if(m_iCurStatus==12) {
 			
 			switch (param) {
 			case 3:
-				if (m_CurForm!=null &&!((MapFormNaviGPS)m_CurForm).IsSimple()) {
+				if (m_CurForm instanceof MapFormNaviGPS && !((MapFormNaviGPS)m_CurForm).IsSimple()) {
 					m_bMove2Center = false;
 				}
 				break;
@@ -1911,5 +1918,52 @@ if(m_iCurStatus==12) {
 
 		m_MPManger.getM_MPSearch().searchKey(sKey, this);
 		return true;
+	}
+
+	/**
+	 * 外部调用：ApiManipulate以what（3路线、7地点、8路况频道设置、11路书、14路况信息）、
+	 * APIMain以obj为其Intent（extra code：6显示位置、7路况频道设置）通知地图
+	 */
+	private Handler m_HandlerLauchByAPI = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			int what = msg.what;
+			if (msg.obj instanceof Intent) {
+				setIntent((Intent) msg.obj);
+				switch (((Intent) msg.obj).getIntExtra("code", -1)) {
+				case 6:
+					if (!showPoi())
+						return;
+					what = 7;
+					break;
+				case 7:
+					what = 8;
+					break;
+				default:
+					return;
+				}
+			}
+			switch (what) {
+			case 3:
+				ShowRoute();
+				break;
+			case 7:
+				ShowPOIForMap(MainInfo.GetInstance().getPoi());
+				break;
+			case 8:
+				startActivity(new Intent(NaviControler.this, com.evleria.navi.traffic.WidgetConfActivity.class));
+				break;
+			case 11:
+				startActivity(new Intent(NaviControler.this, com.evleria.navi.RouteBook.class));
+				break;
+			case 14:
+				m_MPManger.GetHandler().sendEmptyMessage(4096);
+				break;
+			}
+		}
+	};
+
+	public Handler getMLauchByAPIHandler() {
+		return m_HandlerLauchByAPI;
 	}
 }
