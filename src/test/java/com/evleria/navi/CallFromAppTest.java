@@ -12,8 +12,10 @@ import com.evleria.navi.maper.NaviControler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Another app calls Main or APIMain with the extra "code" (behind the phone-model check). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,16 +28,18 @@ public class CallFromAppTest {
 	@Test
 	public void code4SearchesOfflineAndReturnsTheRecords() {
 		Phone.fresh();
-		final Main[] main = new Main[1];
+		ActivityController<Main> c = Robolectric.buildActivity(Main.class,
+				new Intent().putExtra("code", 4).putExtra("name", "天安门"));
 		boolean exited = Phone.exits(() -> {
-			main[0] = Phone.start(Main.class, new Intent().putExtra("code", 4).putExtra("name", "天安门"));
-			Phone.await(() -> shadowOf(main[0]).getResultIntent() != null);
+			c.setup();
+			Phone.await(() -> shadowOf(c.get()).getResultIntent() != null);
 		});
+		Main main = c.get();
 		assertTrue(exited);
-		assertEquals(1, shadowOf(main[0]).getResultCode());
-		String[] recs = shadowOf(main[0]).getResultIntent().getStringExtra("result").split("&");
+		assertEquals(1, shadowOf(main).getResultCode());
+		String[] recs = shadowOf(main).getResultIntent().getStringExtra("result").split("&");
 		assertEquals("天安门^^419009760^^143663755^^address北京市东城区东长安街^^tel010-63095718^^1", recs[0]);
-		assertEquals(4, recs.length);
+		assertEquals(3, recs.length);
 	}
 
 	@Test

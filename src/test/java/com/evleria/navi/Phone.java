@@ -43,10 +43,10 @@ final class Phone {
 		MainInfo.m_oContext = null;
 	}
 
-	/** As behind the start: MainInfo bound to this application, as MainPage leaves it. */
+	/** As behind the start: MainInfo bound to this application and the map made, as MainPage leaves them. */
 	static void open() {
 		fresh();
-		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
+		MainInfo.GetInstance().InitMap(RuntimeEnvironment.getApplication());
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {

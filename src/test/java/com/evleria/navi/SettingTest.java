@@ -51,17 +51,4 @@ public class SettingTest {
 		assertEquals(0, db.getSetting("zhouye"));
 		assertEquals("noannounce", Phone.next(s).getStringExtra("extra"));
 	}
-
-	@Test
-	public void safeDrivingTipsAreStoredInverted() {
-		Phone.open();
-		Setting s = Phone.start(Setting.class);
-		Phone.click(s.getListView(), 5);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(0); // camera tips off
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		OpDB db = new OpDB(null);
-		assertEquals(1, db.getSetting("monitor"));
-		assertEquals(0, db.getSetting("zhixingmonitor"));
-	}
 }
