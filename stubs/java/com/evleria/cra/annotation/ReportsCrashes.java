@@ -1,6 +1,6 @@
 /*
  * Stand-in for the crash reporter that the app was built with (absent here): the settings that the
- * Application class carries and ACRA.getConfig() hands out.
+ * Application class (or a subclass of it) carries and ACRA.getConfig() hands out.
  */
 package com.evleria.cra.annotation;
 
