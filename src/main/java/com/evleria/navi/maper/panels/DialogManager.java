@@ -106,7 +106,7 @@ public class DialogManager{
 	public final static int DIALOG_RESULT_RB_SHOW		= DIALOG_BASE + 44;
 	public final static int MSG_BASE			= 4096;
 	public final static int MSG_NO_CANCLED		= MSG_BASE + 1;
-	protected static String typeName;
+	public static String typeName;
 	public static String strKey;
 	
 	public final static int FLAG_FLIP_INTERACTION = 1 << 23;
@@ -126,7 +126,9 @@ public class DialogManager{
 	private static int positionNum = -1; 
 	private static POITypeParser typeParser = new POITypeParser();
 	public static int[] typeCode = null;
-	protected static String typeKey = null;
+	public static String typeKey = null;
+	public static int isPOIEndStart = 0;
+	public static PoiBase poi = null;
 	static int specPosition = 0;
 	static boolean m_bNightMode = false;
 	static boolean m_bTInfo = false;
@@ -289,7 +291,7 @@ public class DialogManager{
 	 * suggested name comes first from the current POI, then from the first map point at the centre
 	 * that has a non-empty name.
 	 */
-	private static Dialog getDlgPOICOL(final Activity act) {
+	public static Dialog getDlgPOICOL(final Activity act) {
 		final View textEntryView = LayoutInflater.from(act).inflate(
 		R.layout.uicollection_edit_dialog, null);
 		final EditText eText =(EditText)textEntryView.findViewById(R.id.name);
@@ -1574,7 +1576,7 @@ public class DialogManager{
 						 else
 						 {
 						 }
-						 OpDB oDB=new OpDB(null);
+						 oDB=new OpDB(null);
 						 oDB.delNaviDestPoint();
 						 oDB.delNaviPOJ();
 						 break;
@@ -2131,6 +2133,29 @@ public class DialogManager{
 			})
 			.create();
 	}
+	/**
+	 * Offers poi as the destination of a new traffic channel. OK opens the channel editor on it,
+	 * as the channel settings do after the destination chooser.
+	 */
+	public static Dialog getAddChannelDialog(final Context context) {
+		return new AlertDialog.Builder(context)
+			.setIcon(R.drawable.ui_lefticon)
+			.setTitle("设置为路况频道")
+			.setMessage("是否以“" + poi.name + "”为目的地新建路况频道？")
+			.setPositiveButton("确定",
+					new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int whichButton) {
+					Intent intent = new Intent(context, com.evleria.navi.traffic.AttentionRouadList.class);
+					intent.putExtra("flag", "poi_detail");
+					intent.putExtra("poi", poi);
+					intent.putExtra("channelId", System.currentTimeMillis());
+					context.startActivity(intent);
+				}
+			})
+			.setNegativeButton("取消", null)
+			.create();
+	}
+
 	public static Dialog getDialog_NOT_CORRECT_MDVER(final Activity act) {
 		return new AlertDialog.Builder(act)
 			.setIcon(R.drawable.ui_lefticon)

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.evleria.ImageTool.ImgManager;
 import com.evleria.navi.MainInfo;
-import com.evleria.navi.data.pub.NaviInfo;
+import com.evleria.navi.pub.NaviInfo;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class MapPanelNaviInfo extends LinearLayout {
         if (m_NaviInfoViewer.m_ImgManager == null) {
             try {
                 // The relative path is appended straight onto GetDataPath with no separator added.
-                m_NaviInfoViewer.m_ImgManager = new ImgManager(MainInfo.GetInstance().GetDataPath() + "locdata/crossingpic/image.bin/");
+                m_NaviInfoViewer.m_ImgManager = new ImgManager(MainInfo.GetInstance().GetDataPath() + "locdata/crossingpic/image.bin");
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
