@@ -178,10 +178,10 @@ public class APIMain extends Activity {
 				MainInfo.GetInstance().finalize();
 				break;
 			// Advances the shared Constant.distance_idx and restarts the nearby search with the
-			// stored key and type code.
+			// stored key, or type code when one came.
 			case 4:// 补充数据
 				Constant.distance_idx++;
-				int[] nntypeCode = { typeCode };
+				int[] nntypeCode = typeCode == -1 ? null : new int[] { typeCode };
 				MainInfo.GetInstance().StartPOISearchA(handler, APIMain.this,
 						keyForPoiAround, nntypeCode, null, false);
 				break;

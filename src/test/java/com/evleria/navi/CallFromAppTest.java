@@ -43,6 +43,20 @@ public class CallFromAppTest {
 	}
 
 	@Test
+	public void apiMainCode9FindsPlacesAroundAPointByKey() {
+		Phone.fresh();
+		ActivityController<APIMain> c = Robolectric.buildActivity(APIMain.class, new Intent()
+				.putExtra("code", 9).putExtra("lon", 116.40379f).putExtra("lat", 39.906237f).putExtra("key", "地铁"));
+		assertTrue(Phone.exits(() -> {
+			c.setup();
+			Phone.await(() -> shadowOf(c.get()).getResultIntent() != null);
+		}));
+		String[] recs = shadowOf(c.get()).getResultIntent().getStringExtra("result").split("%%");
+		assertEquals(5, recs.length);
+		assertTrue(recs[0], recs[0].startsWith("王府井地铁站^^419053648^^143662455^^address北京市东城区东长安街^^tel010-96165^^14^^country"));
+	}
+
+	@Test
 	public void code2OpensTheMapWithTheKeywordAndCity() {
 		Phone.fresh();
 		gps(true);

@@ -47,6 +47,7 @@ final class Phone {
 			throw new IllegalStateException(e);
 		}
 		MainInfo.m_oContext = null;
+		Constant.distance_idx = 2;
 	}
 
 	/** As behind the start: MainInfo bound to this application and the map made, as MainPage leaves them. */
