@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.maper.NaviControler;
+import com.evleria.navi.traffic.WidgetConfActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** Another app calls Main or APIMain with the extra "code" (behind the phone-model check). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,27 @@ public class CallFromAppTest {
 		assertEquals("故宫", map.getStringExtra("name"));
 		assertTrue(map.getBooleanExtra("success", false));
 		assertEquals("广州市", new OpDB(null).getCity("search")[0]);
+	}
+
+	@Test
+	public void theTrafficWidgetShowsAPositionAndOpensItsChannels() {
+		Phone.fresh();
+		gps(true);
+		// the map is not running: APIMain starts it, and the map does what the code asks
+		APIMain api = Phone.start(APIMain.class, new Intent().putExtra("code", 6)
+				.putExtra("lon", 116.3975f).putExtra("lat", 39.9087f));
+		NaviControler map = Phone.start(NaviControler.class, Phone.next(api));
+		Phone.await(() -> MainInfo.GetInstance().getPoi() != null && MainInfo.GetInstance().getPoi().x == (int) (116.3975f * 3600000));
+		MapCoordinate centre = new MapCoordinate();
+		MainInfo.GetInstance().GetMap().MapGetCenter(centre);
+		assertEquals((int) (39.9087f * 3600000), centre.y);
+
+		// the map runs: the call goes through its launch-by-API handler
+		APIMain again = Phone.start(APIMain.class, new Intent().putExtra("code", 7));
+		List<String> started = Arrays.asList(Phone.next(again).getComponent().getClassName(),
+				Phone.next(map).getComponent().getClassName());
+		assertTrue(started.toString(), started.contains(NaviControler.class.getName())
+				&& started.contains(WidgetConfActivity.class.getName()));
 	}
 
 	@Test
