@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.maper.NaviControler;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +96,18 @@ public class CallFromAppTest {
 				Phone.next(map).getComponent().getClassName());
 		assertTrue(started.toString(), started.contains(NaviControler.class.getName())
 				&& started.contains(WidgetConfActivity.class.getName()));
+	}
+
+	@Test
+	public void aSecondStartAndAMissingCardAreRefused() {
+		Phone.open();
+		Phone.start(Main.class, new Intent().putExtra("code", 2).putExtra("name", "故宫"));
+		assertTrue(Phone.dialog().contains("已经启动并在后台运行"));
+
+		Phone.fresh();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Phone.start(Main.class, new Intent().putExtra("code", 2).putExtra("name", "故宫"));
+		assertTrue(Phone.dialog().contains("未检测到SD卡"));
 	}
 
 	@Test
