@@ -359,10 +359,11 @@ public class PositionInfo
 		}
 		
 	
-		if(5 != nStatus)
+		// 剩余时间：吸附路段按剩余点数折算，加上其后各路段
+		if(5 != nStatus && m_poRoute != null && m_poRoute.m_nEndPoint > m_poRoute.m_nStartPoint)
 		{		
 			//重新计算初始误差
-			poVNData.m_NaviTime = poRoute.m_NaviTime * (poRoute.m_nEndPoint - m) / (poRoute.m_nEndPoint - poRoute.m_nStartPoint);
+			poVNData.m_NaviTime = m_poRoute.m_NaviTime * (m_poRoute.m_nEndPoint - m_nPointID + 1) / (m_poRoute.m_nEndPoint - m_poRoute.m_nStartPoint);
 			// Adds the times of routes m_nRID+1 through nCount-2.
 			for(i = m_nRID; i < nCount-2; i ++)
 			{
