@@ -1295,7 +1295,7 @@ if(m_iCurStatus==12) {
 			
 			switch (param) {
 			case 3:
-				if (m_CurForm instanceof MapFormNaviGPS && !((MapFormNaviGPS)m_CurForm).IsSimple()) {
+				if (m_CurForm instanceof MapFormNaviGPS &&!((MapFormNaviGPS)m_CurForm).IsSimple()) {
 					m_bMove2Center = false;
 				}
 				break;
