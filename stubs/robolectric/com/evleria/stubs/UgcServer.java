@@ -4,8 +4,10 @@
  * that the app parses: latest, hot (most viewed) and own lists with paging, thumbnails and
  * scaled pictures, comments and their replies, rename / delete / move, a POI's photos, comments,
  * comment count and favourites. The phone-number registration (usermanager/IsRegister,
- * UserRegister, UGC/UserServlet) is a plain sign-in stand-in that accepts and remembers numbers.
- * PoiExtraServer answers a POI's address and phone from what setPoiInfo was given.
+ * UserRegister, UGC/UserServlet) is a plain sign-in stand-in that accepts and remembers numbers;
+ * UserRegister with version=2 (the photo centre's automatic account) answers NICK=..|IMSI=...
+ * PoiExtraServer (search_server) answers a POI's address and phone from the POI list of the data
+ * folder (locdata/poidata/poi.txt through MapData), in DataOutputStream.writeUTF framing.
  */
 package com.evleria.stubs;
 
@@ -58,8 +60,6 @@ public class UgcServer {
 	static final List<Map<String, String>> poiFavourites = new ArrayList<Map<String, String>>();
 	/** registered phone numbers -> nickname */
 	static final Map<String, String> users = new LinkedHashMap<String, String>();
-	/** "lon,lat,localId" -> {address, tel} */
-	static final Map<String, String[]> poiInfo = new HashMap<String, String[]>();
 	static int nextId = 1;
 
 	static void register(HttpServer s) {
@@ -80,6 +80,13 @@ public class UgcServer {
 		handle(s, "/usermanager/IsRegister", ex -> "" + users.containsKey(LocalServer.query(ex).get("mdn")));
 		handle(s, "/usermanager/UserRegister", ex -> {
 			Map<String, String> q = LocalServer.query(ex);
+			if (q.containsKey("version")) {
+				// the photo centre's automatic account for this phone (ToolRegister)
+				String imsi = q.getOrDefault("imsi", "");
+				String nick = q.getOrDefault("nick", "");
+				nick = nick.equals("") || nick.equals("null") ? "途友" + imsi : nick;
+				return "NICK=" + nick + "|IMSI=" + imsi;
+			}
 			String mdn = q.getOrDefault("mdn", "");
 			if (!mdn.matches("\\d{11}")) {
 				return "2";
@@ -88,20 +95,21 @@ public class UgcServer {
 		});
 		s.createContext("/PoiExtraServer/PoiExtraServer", ex -> {
 			Map<String, String> q = LocalServer.query(ex);
-			String[] info;
-			synchronized (UgcServer.class) {
-				info = poiInfo.get(q.get("lon") + "," + q.get("lat") + "," + q.get("localId"));
+			String info = "NONE,,NONE";
+			for (MapData.Poi p : MapData.of(ShellServer.DATA).pois) {
+				if (("" + p.id).equals(q.get("localId")) && ("" + p.lon).equals(q.get("lon"))
+						&& ("" + p.lat).equals(q.get("lat"))) {
+					info = none(p.addr) + ",," + none(p.tel);
+				}
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			new DataOutputStream(out).writeUTF(info == null ? "NONE,,NONE" : info[0] + ",," + info[1]);
+			new DataOutputStream(out).writeUTF(info);
 			LocalServer.reply(ex, 200, out.toByteArray());
 		});
 	}
 
-	/** What the POI extra-information service knows of a POI; "NONE" or null for absent. */
-	public static synchronized void setPoiInfo(int lon, int lat, int localId, String address, String tel) {
-		poiInfo.put(lon + "," + lat + "," + localId, new String[] { address == null ? "NONE" : address,
-				tel == null ? "NONE" : tel });
+	static String none(String v) {
+		return v == null || v.equals("") ? "NONE" : v;
 	}
 
 	interface Answer {

@@ -1,0 +1,47 @@
+package com.evleria.ugc.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.location.Location;
+import android.widget.ImageButton;
+
+import com.evleria.navi.MainInfo;
+import com.evleria.navi.R;
+import com.evleria.ugc.Ugc;
+import com.evleria.ugc.photo.obj.Photo;
+import com.evleria.ugc.photo.sql.UgcSqlPhoto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakePhotoActivityTest {
+	@Test
+	public void aPhotoIsKeptWithItsThumbnailAndThePlaceOfTheFix() {
+		Ugc.open();
+		TakePhotoActivity.lon = 0;
+		TakePhotoActivity a = Ugc.start(TakePhotoActivity.class, new Intent());
+		Location fix = new Location("gps");
+		fix.setLongitude(116.3975);
+		fix.setLatitude(39.9087);
+		a.sendBroadcast(new Intent("receiveLocation").putExtra("loc", fix));
+		ImageButton shutter = (ImageButton) a.findViewById(R.id.takePhoto);
+		Ugc.await(shutter::isEnabled);
+		shutter.performClick();
+
+		List<Photo> mine = new UgcSqlPhoto().getMyPhoto(999, 100, null);
+		assertEquals(1, mine.size());
+		Photo p = mine.get(0);
+		assertEquals(116.3975 * 3600000, p.getX(), 1);
+		assertEquals(39.9087 * 3600000, p.getY(), 1);
+		assertEquals(MainInfo.GetInstance().GetDataPath() + "albums/", p.getPath());
+		assertTrue(new File(p.getPath() + p.getFileName()).exists());
+		assertTrue(new File(p.getPath() + p.getFileName().replace(".jpg", "_s.jpg")).exists());
+	}
+}
