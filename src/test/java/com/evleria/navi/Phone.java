@@ -27,6 +27,8 @@ import java.util.function.BooleanSupplier;
  * a fresh MainInfo (a singleton that outlives a test), then the ways a user reaches the screens.
  */
 final class Phone {
+	private static final java.util.List<Object> KEPT = new java.util.ArrayList<Object>();
+
 	private Phone() {
 	}
 
@@ -36,6 +38,8 @@ final class Phone {
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
+			// the old one is kept: its finalize() ends the JVM once a System.gc() collects it
+			KEPT.add(f.get(null));
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

@@ -7,13 +7,20 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleria.TestEnv;
+import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
+import com.evleria.ugc.camera.TakePhoto;
+import com.evleria.ugc.camera.TakePhotoActivity;
+import com.evleria.ugc.photo.logic.UploadThread;
+import com.evleria.ugc.photo.obj.Photo;
+import com.evleria.ugc.photo.sql.UgcSqlPhoto;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,11 +29,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** The phone of the photo tests: TestEnv's data, card and servers, MainInfo as MainPage leaves it. */
 public final class Ugc {
+	private static final List<Object> KEPT = new ArrayList<Object>();
+
 	private Ugc() {
 	}
 
@@ -35,11 +53,45 @@ public final class Ugc {
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
+			// the old one is kept: its finalize() ends the JVM once a System.gc() collects it
+			KEPT.add(f.get(null));
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
+		Constant.mdn = "";
+		Constant.Acount_imsi = "";
+		// the photo screens are opened from the map, which is up by then
+		MainInfo.GetInstance().GetMap();
+	}
+
+	/** A photo taken here, as the camera screen keeps it: picture, thumbnail, row (newest first). */
+	public static Photo takePhoto(Activity on, int lon, int lat) {
+		TakePhotoActivity.lon = lon;
+		TakePhotoActivity.lat = lat;
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "jpg", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		new File(MainInfo.GetInstance().GetDataPath() + "albums").mkdirs();
+		new TakePhoto(on, new Handler()).savePhoto(out.toByteArray(), null);
+		return new UgcSqlPhoto().getMyPhoto(999, 100, null).get(0);
+	}
+
+	/** A registered user's photo sent to the photo server; its new id. */
+	public static int upload(Activity on, Photo p, String mdn) {
+		Constant.mdn = mdn;
+		p.setTitle(p.getTitle() == null ? "" : p.getTitle());
+		p.setDescribe("");
+		p.setNickName("游客");
+		p.setPublication_date("2026/01/01 12:00");
+		new UploadThread(new Handler(), on, p).start();
+		await(() -> p.getPid() > 0);
+		return p.getPid();
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
