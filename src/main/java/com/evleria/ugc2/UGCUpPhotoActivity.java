@@ -388,6 +388,7 @@ public class UGCUpPhotoActivity extends NavitoActivity {
 			// Date, description and nickname are filled in at upload time; any exception here
 			// returns without starting a thread or showing a message.
 			photoItem.setPublication_date(UGCPubDate.getPubDate());
+			photoItem.setImgTitle(etName.getText().toString());
 			photoItem.setImgDescribe(etDesc.getText().toString() == null ? "" : etDesc.getText().toString());
 			AmountTools at = new AmountTools();
 			photoItem.setNickName(at.getRegisterName());

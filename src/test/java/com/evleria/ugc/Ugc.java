@@ -24,6 +24,7 @@ import com.evleria.ugc.photo.sql.UgcSqlPhoto;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +47,7 @@ import javax.imageio.ImageIO;
 /** The phone of the photo tests: TestEnv's data, card and servers, MainInfo as MainPage leaves it. */
 public final class Ugc {
 	private static final List<Object> KEPT = new ArrayList<Object>();
+	private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<Activity, ActivityController<?>>();
 
 	private Ugc() {
 	}
@@ -60,6 +64,7 @@ public final class Ugc {
 			throw new IllegalStateException(e);
 		}
 		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
+		SCREENS.clear();
 		Constant.mdn = "";
 		Constant.Acount_imsi = "";
 		// the photo screens are opened from the map, which is up by then
@@ -95,9 +100,16 @@ public final class Ugc {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
+		T a = c.setup().get();
 		MainInfo.GetInstance().SetContext(a);
+		SCREENS.put(a, c);
 		return a;
+	}
+
+	/** Takes a screen that finished off the phone's screen (pause, stop, destroy). */
+	public static void close(Activity a) {
+		SCREENS.remove(a).pause().stop().destroy();
 	}
 
 	/** The next activity that one starts (for a result or not), waiting for the app's threads. */
@@ -142,15 +154,18 @@ public final class Ugc {
 		throw new AssertionError("timed out");
 	}
 
-	/** All the text of the dialog shown last, once it shows text. */
-	public static String dialog() {
+	/** Waits until the dialog shown last holds the text (the app's threads show it). */
+	public static void shows(String text) {
 		String[] t = new String[1];
-		await(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			t[0] = d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
-			return !t[0].trim().isEmpty();
-		});
-		return t[0];
+		try {
+			await(() -> {
+				Dialog d = ShadowDialog.getLatestDialog();
+				t[0] = d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
+				return t[0].contains(text);
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("shown: " + t[0]);
+		}
 	}
 
 	/** Taps a button of the alert shown last. */

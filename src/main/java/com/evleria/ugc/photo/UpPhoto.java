@@ -327,6 +327,7 @@ public class UpPhoto extends NavitoActivity{
         // If reading the nickname property or the form fails, the upload is silently skipped.
         try{
 			photo.setPublication_date(PubDate.getPubDate());
+			photo.setTitle(et.getText().toString());
 			photo.setDescribe(etDesc.getText().toString()==null?"":etDesc.getText().toString());
 			photo.setNickName(RegisterInfo.getProperties(this, "et_nick"));
 

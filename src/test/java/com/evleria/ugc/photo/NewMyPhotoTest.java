@@ -51,7 +51,7 @@ public class NewMyPhotoTest {
 		assertEquals("天安门广场", new UgcSqlPhoto().getMyPhoto(999, 100, null).get(0).getTitle());
 
 		NewMyPhoto again = menu(Ugc.follow(my, NewMyPhoto.class), 7);
-		assertTrue(Ugc.dialog().contains("收藏成功"));
+		Ugc.shows("收藏成功");
 		assertEquals("天安门广场", new OpDB(null).getColList(true).get(0).poi.name);
 
 		menu(again, 6);
