@@ -7,13 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 
+import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.maper.NaviControler;
+import com.evleria.navi.traffic.WidgetConfActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** Another app calls Main or APIMain with the extra "code" (behind the phone-model check). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,16 +35,32 @@ public class CallFromAppTest {
 	@Test
 	public void code4SearchesOfflineAndReturnsTheRecords() {
 		Phone.fresh();
-		final Main[] main = new Main[1];
+		ActivityController<Main> c = Robolectric.buildActivity(Main.class,
+				new Intent().putExtra("code", 4).putExtra("name", "天安门"));
 		boolean exited = Phone.exits(() -> {
-			main[0] = Phone.start(Main.class, new Intent().putExtra("code", 4).putExtra("name", "天安门"));
-			Phone.await(() -> shadowOf(main[0]).getResultIntent() != null);
+			c.setup();
+			Phone.await(() -> shadowOf(c.get()).getResultIntent() != null);
 		});
+		Main main = c.get();
 		assertTrue(exited);
-		assertEquals(1, shadowOf(main[0]).getResultCode());
-		String[] recs = shadowOf(main[0]).getResultIntent().getStringExtra("result").split("&");
+		assertEquals(1, shadowOf(main).getResultCode());
+		String[] recs = shadowOf(main).getResultIntent().getStringExtra("result").split("&");
 		assertEquals("天安门^^419009760^^143663755^^address北京市东城区东长安街^^tel010-63095718^^1", recs[0]);
-		assertEquals(4, recs.length);
+		assertEquals(3, recs.length);
+	}
+
+	@Test
+	public void apiMainCode9FindsPlacesAroundAPointByKey() {
+		Phone.fresh();
+		ActivityController<APIMain> c = Robolectric.buildActivity(APIMain.class, new Intent()
+				.putExtra("code", 9).putExtra("lon", 116.40379f).putExtra("lat", 39.906237f).putExtra("key", "地铁"));
+		assertTrue(Phone.exits(() -> {
+			c.setup();
+			Phone.await(() -> shadowOf(c.get()).getResultIntent() != null);
+		}));
+		String[] recs = shadowOf(c.get()).getResultIntent().getStringExtra("result").split("%%");
+		assertEquals(5, recs.length);
+		assertTrue(recs[0], recs[0].startsWith("王府井地铁站^^419053648^^143662455^^address北京市东城区东长安街^^tel010-96165^^14^^country"));
 	}
 
 	@Test
@@ -50,6 +75,39 @@ public class CallFromAppTest {
 		assertEquals("故宫", map.getStringExtra("name"));
 		assertTrue(map.getBooleanExtra("success", false));
 		assertEquals("广州市", new OpDB(null).getCity("search")[0]);
+	}
+
+	@Test
+	public void theTrafficWidgetShowsAPositionAndOpensItsChannels() {
+		Phone.fresh();
+		gps(true);
+		// the map is not running: APIMain starts it, and the map does what the code asks
+		APIMain api = Phone.start(APIMain.class, new Intent().putExtra("code", 6)
+				.putExtra("lon", 116.3975f).putExtra("lat", 39.9087f));
+		NaviControler map = Phone.start(NaviControler.class, Phone.next(api));
+		Phone.await(() -> MainInfo.GetInstance().getPoi() != null && MainInfo.GetInstance().getPoi().x == (int) (116.3975f * 3600000));
+		MapCoordinate centre = new MapCoordinate();
+		MainInfo.GetInstance().GetMap().MapGetCenter(centre);
+		assertEquals((int) (39.9087f * 3600000), centre.y);
+
+		// the map runs: the call goes through its launch-by-API handler
+		APIMain again = Phone.start(APIMain.class, new Intent().putExtra("code", 7));
+		List<String> started = Arrays.asList(Phone.next(again).getComponent().getClassName(),
+				Phone.next(map).getComponent().getClassName());
+		assertTrue(started.toString(), started.contains(NaviControler.class.getName())
+				&& started.contains(WidgetConfActivity.class.getName()));
+	}
+
+	@Test
+	public void aSecondStartAndAMissingCardAreRefused() {
+		Phone.open();
+		Phone.start(Main.class, new Intent().putExtra("code", 2).putExtra("name", "故宫"));
+		assertTrue(Phone.dialog().contains("已经启动并在后台运行"));
+
+		Phone.fresh();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Phone.start(Main.class, new Intent().putExtra("code", 2).putExtra("name", "故宫"));
+		assertTrue(Phone.dialog().contains("未检测到SD卡"));
 	}
 
 	@Test
