@@ -3,7 +3,7 @@ package com.evleria.ImageTool;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.evleria.AccountsHelp;
+import com.evleria.TestEnv;
 import com.evleria.navi.MainInfo;
 
 import org.junit.Test;
@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ImgManagerTest {
 	@Test
 	public void readsThePicturesOfThePack() throws Exception {
-		AccountsHelp.setUp();
+		TestEnv.layData();
 		ImgManager m = new ImgManager(MainInfo.GetInstance().GetDataPath() + "locdata/crossingpic/image.bin");
 		// the first and the last picture of the pack: each start is counted from the header's end
 		assertNotNull(m.getImg("jtks.png"));

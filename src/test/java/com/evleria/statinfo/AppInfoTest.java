@@ -1,6 +1,5 @@
 package com.evleria.statinfo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +58,9 @@ public class AppInfoTest {
 
 		network(ConnectivityManager.TYPE_WIFI);
 		AccountsHelp.until(() -> !log.exists());
-		String[] lines = StatServer.uploads.stream().filter(u -> u.contains("autoinfo")).findFirst().get().split("\n");
-		assertEquals("com.evleria.navi", lines[0]);
-		assertTrue(lines[1].endsWith("\tappstart\tcom.evleria.navi\t2.3.3"));
-		assertTrue(lines[2].endsWith("\tactivity\tNaviControler\tautoinfo\tnull"));
-		assertTrue(lines[3].endsWith("\tappexit"));
+		// the lines of this run (the log of an earlier test's run in this JVM may come before them)
+		String sent = StatServer.uploads.stream().filter(u -> u.contains("autoinfo")).findFirst().get();
+		assertTrue(sent.startsWith("com.evleria.navi\n"));
+		assertTrue(sent.matches("(?s).*\tappstart\tcom.evleria.navi\t2.3.3\n[^\n]*\tactivity\tNaviControler\tautoinfo\tnull\n[^\n]*\tappexit\n"));
 	}
 }
