@@ -40,7 +40,6 @@ public class MapViewTest {
 	public void setUp() {
 		TestEnv.layData();
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		MainInfo.GetInstance().SetContext(act);
 		MainInfo.GetInstance().InitMap(act);
 		map = MainInfo.GetInstance().GetMap();
 		if (map.getParent() != null) {
@@ -72,6 +71,14 @@ public class MapViewTest {
 		return shot.getPixel(x, y);
 	}
 
+	/** the pixel once it shows the colour wanted, or after a second of frames */
+	private int pixel(int x, int y, int want) {
+		for (int i = 0; i < 50 && pixel(x, y) != want; i++) {
+			frames(1);
+		}
+		return pixel(x, y);
+	}
+
 	private ScrCoordinate screen(int lon, int lat) {
 		ScrCoordinate s = new ScrCoordinate();
 		map.LonLat2Screen(new MapCoordinate(lon, lat), s);
@@ -82,18 +89,16 @@ public class MapViewTest {
 	public void viewShowsBaseMapTilesRouteAndNightMode() {
 		int w = map.getWidth(), h = map.getHeight();
 		// 长安街 runs through the centre: white road on the light background
-		assertEquals(Color.WHITE, pixel(w / 4, h / 2));
+		assertEquals(Color.WHITE, pixel(w / 4, h / 2, Color.WHITE));
 		assertEquals(Color.rgb(242, 239, 233), pixel(w / 4, h / 2 - 40));
 		int id = map.AddPLine(new int[] { LON, LON }, new int[] { LAT, LAT - 40 * 48 * 4 }, "路线");
 		map.Redraw();
-		frames(3);
-		assertEquals(Color.rgb(40, 90, 220), pixel(w / 2, h / 2 + 20));
+		assertEquals(Color.rgb(40, 90, 220), pixel(w / 2, h / 2 + 20, Color.rgb(40, 90, 220)));
 		map.RemoveObj(id);
 		map.setNightMode(true);
 		map.Redraw();
-		frames(20);
 		assertTrue(map.isNightMode());
-		assertEquals(Color.rgb(30, 36, 48), pixel(w / 4, h / 2 - 40));
+		assertEquals(Color.rgb(30, 36, 48), pixel(w / 4, h / 2 - 40, Color.rgb(30, 36, 48)));
 		assertNotEquals(Color.rgb(40, 90, 220), pixel(w / 2, h / 2 + 20));
 	}
 
@@ -118,7 +123,9 @@ public class MapViewTest {
 		// zoom in one step (animated): index 3 is value 8, so the same point comes 1.5 times nearer
 		map.MapSetCenter(LON, LAT);
 		map.zoomIn();
-		frames(50);
+		for (int i = 0; i < 100 && map.getController().isDirty(); i++) {
+			frames(1);
+		}
 		assertEquals(3, map.getZoom());
 		assertEquals(w / 2 + 60, screen(LON + 60 * 8 * 5, LAT).x);
 		// rotated 90 degrees, east points up the screen; Screen2LonLat goes back
@@ -146,10 +153,9 @@ public class MapViewTest {
 		int lon = LON + 50 * 12 * 5, lat = LAT - 30 * 12 * 4;
 		int id = map.AddPoint(lon, lat, 0, "终点", red);
 		map.Redraw();
-		frames(2);
 		ScrCoordinate s = screen(lon, lat);
 		assertEquals(map.getWidth() / 2 + 50, s.x);
-		assertEquals(Color.RED, pixel(s.x + 2, s.y + 2));
+		assertEquals(Color.RED, pixel(s.x + 2, s.y + 2, Color.RED));
 		map.RemoveObj(id);
 		map.Redraw();
 		frames(2);

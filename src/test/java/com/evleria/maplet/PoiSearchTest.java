@@ -25,7 +25,6 @@ public class PoiSearchTest {
 	public void setUp() {
 		TestEnv.layData();
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		MainInfo.GetInstance().SetContext(act);
 		MainInfo.GetInstance().InitMap(act);
 		map = MainInfo.GetInstance().GetMap();
 	}

@@ -31,7 +31,6 @@ public class RouteTest {
 	public void setUp() {
 		TestEnv.layData();
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		MainInfo.GetInstance().SetContext(act);
 		MainInfo.GetInstance().InitMap(act);
 		map = MainInfo.GetInstance().GetMap();
 		map.MapClearAllPathPass();
