@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.data.VNInterface;
+import com.evleria.navi.maper.NaviControler;
+import com.evleria.navi.pub.NaviRouteInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +30,23 @@ public class ScreensTest {
 		Phone.click(s.getListView(), 1);
 		assertFalse(camera.isChecked());
 		assertEquals(1, new OpDB(null).getSetting("monitor"));
+	}
+
+	@Test
+	public void routeBookListsTheStepsOfTheRoute() {
+		Phone.open();
+		// the route description of the map plans the route (setupcode 4)
+		MainInfo.GetInstance().GetMapAddons().SetStartPoint(new MapCoordinate(419009760, 143663755));
+		MainInfo.GetInstance().GetMapAddons().SetEndPoint(new MapCoordinate(419053648, 143662455));
+		Phone.start(NaviControler.class, new Intent().putExtra("setupcode", 4));
+		VNInterface navi = MainInfo.GetInstance().GetVNavi();
+		Phone.await(() -> navi.VNInterfaceGetNaviRouteInfo() != null);
+		NaviRouteInfo info = navi.VNInterfaceGetNaviRouteInfo();
+		RouteBook book = Phone.start(RouteBook.class);
+		ListView steps = (ListView) ((ViewGroup) book.findViewById(R.id.container)).getChildAt(0);
+		assertEquals(info.m_nRouteNum, steps.getAdapter().getCount());
+		assertTrue(Phone.text(steps.getAdapter().getView(0, null, steps)).contains("出发行驶大约"));
+		assertTrue(Phone.text(steps.getAdapter().getView(1, null, steps)).contains(info.m_pNaviRoute[1].m_paeRouteName));
 	}
 
 	@Test

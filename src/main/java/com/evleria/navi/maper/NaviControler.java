@@ -1954,7 +1954,9 @@ if(m_iCurStatus==12) {
 				startActivity(new Intent(NaviControler.this, com.evleria.navi.traffic.WidgetConfActivity.class));
 				break;
 			case 11:
-				startActivity(new Intent(NaviControler.this, com.evleria.navi.RouteBook.class));
+				// the route description of the map (as setupcode 4)
+				onModeChange(-1, 4);
+				ShowRoute();
 				break;
 			case 14:
 				m_MPManger.GetHandler().sendEmptyMessage(4096);
