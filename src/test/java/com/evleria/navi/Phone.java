@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleria.TestEnv;
+import com.evleria.navi.data.VNInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,8 @@ final class Phone {
 	/** As at a cold start: nothing bound yet (the launcher and other apps start here). */
 	static void fresh() {
 		TestEnv.setUp();
+		// the guidance engine is one per process, as MainInfo is: the next MainInfo gets a new one
+		VNInterface.GetInstance().VNInterfaceFree();
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
