@@ -50,6 +50,19 @@ public class CallFromAppTest {
 	}
 
 	@Test
+	public void apiMainCode4FindsTheKeywordInTheNamedCity() {
+		Phone.fresh();
+		ActivityController<APIMain> c = Robolectric.buildActivity(APIMain.class, new Intent()
+				.putExtra("code", 4).putExtra("name", "王府井").putExtra("cityName", "北京"));
+		assertTrue(Phone.exits(() -> {
+			c.setup();
+			Phone.await(() -> shadowOf(c.get()).getResultIntent() != null);
+		}));
+		String result = shadowOf(c.get()).getResultIntent().getStringExtra("result");
+		assertTrue(result, result.contains("王府井百货大楼^^419052804^^143668305^^address北京市东城区王府井大街255号^^tel010-65126677^^6%%"));
+	}
+
+	@Test
 	public void apiMainCode9FindsPlacesAroundAPointByKey() {
 		Phone.fresh();
 		ActivityController<APIMain> c = Robolectric.buildActivity(APIMain.class, new Intent()

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +51,19 @@ public class SettingTest {
 		assertEquals(2, db.getSetting("delay"));
 		assertEquals(0, db.getSetting("zhouye"));
 		assertEquals("noannounce", Phone.next(s).getStringExtra("extra"));
+	}
+
+	@Test
+	public void aSpeedLimitIsStoredInStepsOfTen() {
+		Phone.open();
+		Setting s = Phone.start(Setting.class);
+		Phone.click(s.getListView(), 4);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 高速路
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((SeekBar) d.findViewById(R.id.seek1)).setProgress(23);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(70, new OpDB(null).getSetting("caosu1"));
+		assertEquals(1, new OpDB(null).getSetting("rb1"));
 	}
 }
