@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -136,31 +135,15 @@ final class Phone {
 	}
 
 	/**
-	 * Runs an action that ends in MainInfo.finalize(), whose System.exit would end the test JVM: the
-	 * exit is refused and reported as true.
+	 * Runs an action that ends in MainInfo.finalize(), whose System.exit the test JVM refuses
+	 * (com.evleria.ExitTrap): true when the exit came.
 	 */
 	static boolean exits(Runnable action) {
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission p) {
-				if (p.getName().startsWith("exitVM")) {
-					throw new SecurityException("exit");
-				}
-			}
-
-			@Override
-			public void checkPermission(Permission p, Object context) {
-				checkPermission(p);
-			}
-		});
 		try {
 			action.run();
 			return false;
 		} catch (SecurityException e) {
 			return "exit".equals(e.getMessage());
-		} finally {
-			System.setSecurityManager(before);
 		}
 	}
 }
