@@ -1,7 +1,6 @@
 package com.evleria.navi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +18,7 @@ public class AnnounceTest {
 	public void agreeingWithNeverShowOpensTheMapAndIsKept() {
 		Phone.open();
 		new OpDB(null).saveDesPoint(419009760, 143663755, "天安门");
+		new OpDB(null).saveNaviDesPoint(419053648, 143662455, "王府井地铁站");
 		Announce a = Phone.start(Announce.class);
 		((CheckBox) a.findViewById(R.id.check)).setChecked(true);
 		a.findViewById(R.id.agree).performClick();
@@ -26,7 +26,7 @@ public class AnnounceTest {
 		assertEquals(NaviControler.class.getName(), map.getComponent().getClassName());
 		assertEquals(12, map.getIntExtra("setupcode", 0));
 		assertTrue(map.getBooleanExtra("despoint", false));
-		assertFalse(map.getBooleanExtra("continue", false));
+		assertTrue(map.getBooleanExtra("continue", false));
 		assertEquals(1, new OpDB(null).getSetting("nevershow"));
 
 		// the next start goes straight to the map
