@@ -1,5 +1,5 @@
 /*
- * Fetches input-word suggestions for a key in a city through POIEngine on its own thread, and
+ * Fetches input-word suggestions for a key in a city through MapletEngine on its own thread, and
  * posts the list to the handler as message 100 unless OnStop ran first.
  */
 package com.evleria.navi;
@@ -7,7 +7,7 @@ package com.evleria.navi;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evleria.maplet.engine.POIEngine;
+import com.evleria.maplet.MapletEngine;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class PoiSearchInputWordThread extends Thread{
 
 	public void run() {
 		
-		list = POIEngine.searchInputWord(strKey, citycode, count, null);
+		list = MapletEngine.searchInputWord(strKey, citycode, count, null);
 
 		if(isShow)
 		{
