@@ -375,7 +375,8 @@ public class PointGener {
 		return m_iCurSubIndex;
 	}
 
+	/** 当前位置所在线段的起点，吸附从此点开始查找 */
 	public int getSoundPoint() {
-		return m_iSoundPoint;
+		return m_iCurSegIndex;
 	}
 }

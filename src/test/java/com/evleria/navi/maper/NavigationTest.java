@@ -1,0 +1,242 @@
+package com.evleria.navi.maper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.evleria.TestEnv;
+import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.MainInfo;
+import com.evleria.navi.OpDB;
+import com.evleria.navi.data.VNInterface;
+import com.evleria.navi.pub.NaviInfo;
+import com.evleria.navi.pub.NaviRouteInfo;
+import com.evleria.stubs.ShadowTTSEngine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Route preview, route text, simulated, GPS and taxi navigation on the map screen, over the roads,
+ * cameras and junction voices of the data folder; the prompts are the texts the TTS stand-in spoke.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+	static final int LAT = 143661805;
+	// on 建国门内大街 (link 8), over 京通快速路 (23, a 70 and an 80 camera) to 建国路 (25)
+	static final int SX = 419120000, EX = 419330000;
+	// on 京通快速路, 470 m before 建国路
+	static final int NEAR = 419290000;
+	// about 100 m of longitude here
+	static final int M100 = 4220;
+
+	/** MainInfo.finalize() frees the engine and ends the JVM: a former test's MainInfo stays reachable. */
+	private static final List<Object> KEPT = new ArrayList<Object>();
+	private VNInterface engine;
+
+	@Before
+	public void setUp() throws Exception {
+		TestEnv.setUp();
+		VNInterface.GetInstance().VNInterfaceFree();
+		Field f = MainInfo.class.getDeclaredField("m_hinst");
+		f.setAccessible(true);
+		KEPT.add(f.get(null));
+		f.set(null, null);
+		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
+		ShadowTTSEngine.clearSpoken();
+	}
+
+	/** The map screen with start and end set as the map menu sets them. */
+	private NaviControler start(int setupcode, int sx) {
+		MainInfo.GetInstance().GetMapAddons().SetStartPoint(new MapCoordinate(sx, LAT));
+		MainInfo.GetInstance().GetMapAddons().SetEndPoint(new MapCoordinate(EX, LAT));
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), NaviControler.class).putExtra("setupcode", setupcode);
+		NaviControler c = Robolectric.buildActivity(NaviControler.class, in).setup().get();
+		engine = MainInfo.GetInstance().GetVNavi();
+		return c;
+	}
+
+	/** Runs the main looper, and its clock so that prompts play out, until the condition holds. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 90000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out; spoken " + ShadowTTSEngine.spoken());
+	}
+
+	/** A GPS fix at a map coordinate, as LocationBroadcaster passes it on. */
+	static void fix(int x, int y) throws InterruptedException {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLongitude(x / 3600000.0);
+		loc.setLatitude(y / 3600000.0);
+		loc.setSpeed(15);
+		loc.setTime(System.currentTimeMillis());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("receiveLocation").putExtra("loc", loc));
+		// time for a prompt to play out
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+	}
+
+	static int index(List<String> spoken, String text) {
+		for (int i = 0; i < spoken.size(); i++) {
+			if (spoken.get(i).equals(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not in " + spoken);
+	}
+
+	@Test
+	public void previewShowsTheRouteItsDistanceAndSteps() throws Exception {
+		NaviControler c = start(3, SX);
+		await(() -> engine.VNInterfaceGetNaviLine() != null && (c.getMPManager().GetState() & 0x100) != 0);
+		assertEquals(4982, engine.VNInterfaceGetDistance(), 20);
+		NaviRouteInfo book = engine.VNInterfaceGetNaviRouteInfo();
+		assertEquals(4, book.m_nRouteNum);
+		assertEquals("京通快速路", book.m_pNaviRoute[1].m_paeRouteName);
+		assertEquals("建国路", book.m_pNaviRoute[2].m_paeRouteName);
+		assertEquals(502, book.m_pNaviRoute[3].m_nRouteDir);
+		assertTrue(ShadowTTSEngine.spoken().isEmpty());
+	}
+
+	@Test
+	public void routeTextListsTheStepsInTheBrowserAndDialog300() throws Exception {
+		NaviControler c = start(4, SX);
+		await(() -> (c.getMPManager().GetState() & 0x1000) != 0 && c.getMPManager().GetRBPOIS() != null);
+		assertEquals(4, c.getMPManager().GetRBPOIS().size());
+		c.showDialog(300);
+		assertEquals("5千米   8分钟|出发地|前行2千米|向右前方转进入京通快速路|继续前行4千米|向右前方转进入建国路|继续前行480米|到达目的地|",
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+	}
+
+	@Test
+	public void routeBookListsTheSteps() throws Exception {
+		NaviControler c = start(3, SX);
+		await(() -> engine.VNInterfaceGetNaviLine() != null);
+		com.evleria.navi.RouteBook book = Robolectric.buildActivity(com.evleria.navi.RouteBook.class).setup().get();
+		assertTrue(text(book.getWindow().getDecorView()).endsWith("从|出发行驶大约|  2千米|京通快速路|  4千米|建国路|  480米|目的地|"));
+	}
+
+	@Test
+	public void taxiShowsTheFareForTheRouteLength() throws Exception {
+		NaviControler c = start(5, SX);
+		await(() -> c.GetCurentMapForm() instanceof MapFormTaxi);
+		assertEquals(14, MapFormTaxi.GetTaxiFee(engine.VNInterfaceGetDistance()));
+		assertTrue((c.getMPManager().GetState() & 0x800) != 0);
+	}
+
+	static String text(android.view.View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof android.widget.TextView) {
+			sb.append(((android.widget.TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.widget.AdapterView) {
+			android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++) {
+				sb.append(text(a.getView(i, null, (android.view.ViewGroup) v)));
+			}
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				sb.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void simulationSpeaksThePromptsInOrderToTheEnd() throws Exception {
+		NaviControler c = start(2, SX);
+		// 40 m a tick at the stored 8x speed
+		engine.VNInterfaceSetSimStep(5);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviSim);
+		await(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
+		assertEquals(3, c.getM_iCurStatus());
+		List<String> spoken = ShadowTTSEngine.spoken();
+		assertEquals("开始模拟导航本路线共计约五公里", spoken.get(0));
+		int a = index(spoken, "前方大约一公里向右前方转进入京通快速路");
+		int b = index(spoken, "前方测速区限速七十公里");
+		int d = index(spoken, "前方大约两百米向右前方转进入京通快速路");
+		int e = index(spoken, "前方向右前方转进入京通快速路");
+		int f = index(spoken, "前方大约两公里向右前方转进入建国路");
+		int g = index(spoken, "前方测速区限速八十公里");
+		int h = index(spoken, "前方向右前方转进入建国路");
+		assertTrue(spoken.toString(), a < b && b < d && d < e && e < f && f < g && g < h);
+		assertEquals("到达目的地感谢使用示例导航服务", spoken.get(spoken.size() - 1));
+	}
+
+	@Test
+	public void gpsNavigationGuidesWarnsOfSpeedingAndReplansFromAnotherRoad() throws Exception {
+		new OpDB(null).updSetting("caosu1", 50);
+		NaviControler c = start(1, NEAR);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());
+		for (int x = NEAR; x < NEAR + 3 * M100; x += M100) {
+			fix(x, LAT);
+		}
+		NaviInfo info = engine.VNInterfaceGetNaviInfo();
+		assertEquals("建国路", info.m_paestrInfo1);
+		assertEquals("269m", info.m_paestrInfo2);
+		assertEquals("749m", info.m_paestrDisLeft);
+		assertEquals("京通快速路", info.m_paestrCurRName);
+		assertEquals(5, info.m_nID);
+		assertEquals("jgl", info.m_pszArrowImgID);
+		// 54 km/h on the highway, set to 50 in the settings
+		await(() -> ShadowTTSEngine.spoken().contains("当前超速请小心驾驶"));
+		assertEquals("开始语音导航本路线共计约九百四十九米", ShadowTTSEngine.spoken().get(0));
+		// onto 建国路 (link 24) south-west of the junction instead
+		fix(419303260, LAT - 3000);
+		fix(419296760, LAT - 6000);
+		await(() -> engine.VNInterfaceGetNaviLine()[0].x == 419296759 && engine.VNInterfaceGetVNStatus() == 1
+				&& engine.VNInterfaceGetDistance() < 900);
+		assertTrue(c.GetCurentMapForm() instanceof MapFormNaviGPS);
+	}
+
+	@Test
+	public void continuedNavigationPassesTheWaypointAndEndsAtTheDestination() throws Exception {
+		new OpDB(null).saveNaviDesPoint(EX, LAT, "建国路");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), NaviControler.class).putExtra("setupcode", 12)
+				.putExtra("continue", true);
+		NaviControler c = Robolectric.buildActivity(NaviControler.class, in).setup().get();
+		engine = MainInfo.GetInstance().GetVNavi();
+		engine.VNInterfaceLoadPathData(new MapCoordinate(NEAR + 2 * M100 + 1500, LAT), 0);
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		fix(NEAR, LAT);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		for (int x = NEAR + M100; x <= EX; x += M100) {
+			fix(x, LAT);
+		}
+		fix(EX, LAT);
+		await(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
+		assertEquals(12, c.getM_iCurStatus());
+		List<String> spoken = ShadowTTSEngine.spoken();
+		assertTrue(spoken.toString(), index(spoken, "前方前方到达途径点然后向右前方转") < index(spoken, "前方向右前方转进入建国路"));
+		assertEquals("到达目的地感谢使用示例导航服务", spoken.get(spoken.size() - 1));
+		assertTrue(ShadowToast.showedToast("途语提示:\n\t 已经过途经点"));
+		assertTrue(ShadowToast.showedToast("途语提示:\n\t 已到达目的地，导航结束"));
+		assertNull(new OpDB(null).getNaviDesPoint());
+	}
+}
