@@ -1,0 +1,122 @@
+package com.evleria.navi.maper;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.evleria.TestEnv;
+import com.evleria.navi.MainInfo;
+import com.evleria.navi.R;
+import com.evleria.navi.data.VNInterface;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The map screen as the app opens it: a fresh MainInfo bound to the application (as MainPage leaves
+ * it), then NaviControler started with a setupcode.
+ */
+public final class MapScreen {
+	private MapScreen() {
+	}
+
+	public static void open() {
+		TestEnv.setUp();
+		// the engine is one per process, as MainInfo is: the next MainInfo gets a new one
+		VNInterface.GetInstance().VNInterfaceFree();
+		try {
+			Field f = MainInfo.class.getDeclaredField("m_hinst");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
+	}
+
+	public static NaviControler start(Intent in) {
+		NaviControler nc = Robolectric.buildActivity(NaviControler.class,
+				in.setClass(RuntimeEnvironment.getApplication(), NaviControler.class)).setup().get();
+		ShadowLooper.idleMainLooper();
+		return nc;
+	}
+
+	public static NaviControler start(int setupcode) {
+		return start(new Intent().putExtra("setupcode", setupcode));
+	}
+
+	/** The panel of this class that the panel manager put in the screen's container. */
+	public static <T extends View> T panel(NaviControler nc, Class<T> cls) {
+		ViewGroup c = (ViewGroup) nc.findViewById(R.id.container);
+		for (int i = 0; i < c.getChildCount(); i++) {
+			if (cls.isInstance(c.getChildAt(i))) {
+				return cls.cast(c.getChildAt(i));
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** A finger on a map button: down, then up. */
+	public static void press(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The i-th child of a panel (its buttons, in the order the panel adds them). */
+	public static View child(View panel, int i) {
+		return ((ViewGroup) panel).getChildAt(i);
+	}
+
+	/** All the text of the dialog shown last (its list rows too). */
+	public static String dialog() {
+		ShadowLooper.idleMainLooper();
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
+	}
+
+	public static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				sb.append(text(a.getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	public static void await(BooleanSupplier done) {
+		for (int i = 0; i < 1200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+}
