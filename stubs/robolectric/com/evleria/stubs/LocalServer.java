@@ -23,10 +23,18 @@ public class LocalServer {
 	public static final int PORT = 80;
 	private static HttpServer server;
 
-	/** Starts the server once per process; later calls return at once. */
+	/**
+	 * Starts the server once per process; later calls return at once. Test classes of another
+	 * Robolectric sandbox (e.g. native graphics) load their own copy of this class: the copy that
+	 * starts last takes the port over, so each test talks to the server whose state it sees.
+	 */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
+		Object running = System.getProperties().get(LocalServer.class.getName());
+		if (server != null && running == server) {
 			return;
+		}
+		if (running instanceof HttpServer) {
+			((HttpServer) running).stop(0);
 		}
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		// each part of the app adds its paths here
@@ -41,6 +49,7 @@ public class LocalServer {
 		LicenceServer.register(s);
 		s.start();
 		server = s;
+		System.getProperties().put(LocalServer.class.getName(), s);
 	}
 
 	/** The query string of a request as a map of decoded values. */

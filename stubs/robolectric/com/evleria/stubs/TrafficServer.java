@@ -39,9 +39,14 @@ public class TrafficServer {
 	public static final Map<String, int[]> positions = new HashMap<String, int[]>();
 
 	static void register(HttpServer s) throws IOException {
-		setData(new String(Files.readAllBytes(Paths.get("stubs/traffic.txt")), StandardCharsets.UTF_8));
+		load();
 		s.createContext("/EvleRiaTIS/EvleRiaTIS", TrafficServer::links);
 		s.createContext("/traffic/Widget", TrafficServer::widget);
+	}
+
+	/** Back to the traffic of stubs/traffic.txt. */
+	public static void load() throws IOException {
+		setData(new String(Files.readAllBytes(Paths.get("stubs/traffic.txt")), StandardCharsets.UTF_8));
 	}
 
 	public static synchronized void setData(String text) {

@@ -19,12 +19,20 @@ import java.util.List;
 public class ChannelDataHelper {
 	public static final String DATABASE_NAME = "com.evleria.channel.db";
 
+	/** One connection to the file for the whole process, shared by every helper. */
+	private static SQLiteDatabase s_db = null;
 	private SQLiteDatabase m_db = null;
 
 	public ChannelDataHelper(Context context) {
-		m_db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-		// the file is uploaded as it lies on disk, so no write-ahead log may hold its changes
-		m_db.disableWriteAheadLogging();
+		String path = context.getDatabasePath(DATABASE_NAME).getPath();
+		synchronized (ChannelDataHelper.class) {
+			if (s_db == null || !s_db.isOpen() || !s_db.getPath().equals(path)) {
+				s_db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+				// the file is uploaded as it lies on disk, so no write-ahead log may hold its changes
+				s_db.disableWriteAheadLogging();
+			}
+			m_db = s_db;
+		}
 		m_db.execSQL("CREATE TABLE IF NOT EXISTS channel (id INTEGER PRIMARY KEY, name TEXT, createtime INTEGER)");
 		m_db.execSQL("CREATE TABLE IF NOT EXISTS destination (cid INTEGER PRIMARY KEY, name TEXT, lon INTEGER, lat INTEGER)");
 		m_db.execSQL("CREATE TABLE IF NOT EXISTS roadsection (cid INTEGER, roadname TEXT, mapid INTEGER, linkid INTEGER,"

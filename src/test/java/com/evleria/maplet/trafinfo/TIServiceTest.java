@@ -19,8 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evleria.TestEnv;
+import com.evleria.navi.MainInfo;
 import com.evleria.navi.R;
 import com.evleria.stubs.ShadowTTSEngine;
+import com.evleria.stubs.ShadowWidgetHost;
 import com.evleria.stubs.TrafficServer;
 
 import org.junit.Before;
@@ -30,14 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The traffic radio widget and its service (J2-J4, J12), as the home screen and the system drive them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWidgetHost.class)
 public class TIServiceTest {
 	private Application app;
 	private ShadowAppWidgetManager widgets;
@@ -48,10 +53,16 @@ public class TIServiceTest {
 	public void setUp() {
 		TestEnv.setUp();
 		app = RuntimeEnvironment.getApplication();
+		// the app's map engine is loaded in this process, which the widget's service shares
+		MainInfo.m_oContext = app;
+		MainInfo.GetInstance().InitMap(app);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460000000000007");
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		ShadowTTSEngine.clearSpoken();
+		TrafficServer.fab.remove("460000000000007");
+		// the phone's media framework: every sound (the background music included) plays half a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		// the home screen places the widget, which starts the service
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 		widgetId = widgets.createWidget(TIWidget.class, R.layout.tiwidget_idle);
@@ -66,6 +77,13 @@ public class TIServiceTest {
 		Intent sent = shadowOf(app).getNextStartedService();
 		assertNotNull(sent);
 		service.withIntent(sent).startCommand(0, 2);
+		// the user's next move comes a while later
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private void gpsFix(double lon, double lat) {
@@ -156,6 +174,7 @@ public class TIServiceTest {
 		Intent ask = new Intent(app, GotoNaviToDialog.class).putExtra("actCode", 1);
 		Robolectric.buildActivity(GotoNaviToDialog.class, ask).setup();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
 		assertEquals(7, shadowOf(app).getNextStartedActivity().getIntExtra("code", 0));
 	}

@@ -44,6 +44,7 @@ public class WidgetConfActivityTest {
 	@Before
 	public void setUp() {
 		TestEnv.setUp();
+		MainInfo.m_oContext = null;
 		list = Robolectric.buildActivity(WidgetConfActivity.class).setup().visible().get();
 		MainInfo.GetInstance().SetContext(list);
 	}
@@ -70,6 +71,11 @@ public class WidgetConfActivityTest {
 	private static String row(ListView lv, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.btn_channel)).getText().toString();
+	}
+
+	private static void ok(AlertDialog d) {
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static AlertDialog longPress(ListView lv, int position) {
@@ -116,15 +122,15 @@ public class WidgetConfActivityTest {
 		EditText name = (EditText) ((ViewGroup) shadowOf(rename).getView()).getChildAt(0);
 		assertEquals("回家", name.getText().toString());
 		name.setText("上班");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(rename);
 		assertTrue(row(lv, 1).endsWith("回家"));
 		rename = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((ViewGroup) shadowOf(rename).getView()).getChildAt(0)).setText("接孩子");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(rename);
 		assertTrue(row(lv, 1).endsWith("接孩子"));
 
 		shadowOf(longPress(lv, 0)).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		List<Channel> left = new ChannelManager(list).getChannelList();
 		assertEquals(1, left.size());
 		assertEquals("接孩子", left.get(0).getName());
@@ -147,7 +153,7 @@ public class WidgetConfActivityTest {
 		AttentionRouadList editor = start(AttentionRouadList.class, shadowOf(list).getNextStartedActivityForResult().intent);
 		assertEquals("3  条", AttentionRouadList.tv_road_size.getText().toString());
 		shadowOf(editor).clickMenuItem(22);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		button(editor.getWindow().getDecorView(), "保存").performClick();
 		assertNull(mgr.getRoadSecList(1001));
 	}
