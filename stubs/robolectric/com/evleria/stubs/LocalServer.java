@@ -47,6 +47,7 @@ public class LocalServer {
 		StatServer.register(s);
 		AccountServer.register(s);
 		LicenceServer.register(s);
+		NetPosServer.register(s);
 		s.start();
 		server = s;
 		System.getProperties().put(LocalServer.class.getName(), s);
