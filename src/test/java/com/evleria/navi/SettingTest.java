@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +54,16 @@ public class SettingTest {
 	}
 
 	@Test
-	public void safeDrivingTipsAreStoredInverted() {
+	public void aSpeedLimitIsStoredInStepsOfTen() {
 		Phone.open();
 		Setting s = Phone.start(Setting.class);
-		Phone.click(s.getListView(), 5);
+		Phone.click(s.getListView(), 4);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 高速路
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(0); // camera tips off
+		((SeekBar) d.findViewById(R.id.seek1)).setProgress(23);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		OpDB db = new OpDB(null);
-		assertEquals(1, db.getSetting("monitor"));
-		assertEquals(0, db.getSetting("zhixingmonitor"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(70, new OpDB(null).getSetting("caosu1"));
+		assertEquals(1, new OpDB(null).getSetting("rb1"));
 	}
 }
