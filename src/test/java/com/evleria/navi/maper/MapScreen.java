@@ -45,8 +45,13 @@ public final class MapScreen {
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
-			// a MainInfo that is let go ends the JVM when the collector finalizes it: keep it
-			KEPT.add(f.get(null));
+			// a MainInfo that is let go ends the JVM when the collector finalizes it: keep it, and
+			// stop its network position, whose timer would stop the next one's
+			MainInfo old = (MainInfo) f.get(null);
+			if (old != null) {
+				old.stopAssistedPos();
+			}
+			KEPT.add(old);
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

@@ -23,8 +23,6 @@ import com.evleria.navi.maper.panels.MapPanelNorth;
 import com.evleria.navi.maper.panels.MapRBBrowser;
 import com.evleria.stubs.NetPosServer;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The map screen as Announce, other apps, RouteBook and the POI screens open it (setupcodes). */
 @RunWith(RobolectricTestRunner.class)
 public class NaviControlerTest {
+	private static long clock;
+
 	static LocationManager gps() {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -49,8 +49,8 @@ public class NaviControlerTest {
 		l.setAccuracy(10);
 		l.setSpeed(10);
 		l.setTime(System.currentTimeMillis());
-		// the app asks for one fix a second
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// the app asks for one fix a second at most
+		l.setElapsedRealtimeNanos(clock += 2000000000L);
 		shadowOf(lm).simulateLocation(l);
 		ShadowLooper.idleMainLooper();
 	}

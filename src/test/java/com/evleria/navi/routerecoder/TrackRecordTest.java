@@ -34,7 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Vector;
-import java.util.concurrent.TimeUnit;
 
 /** A track recorded from the map menu, kept in tables road and record, and handled in Address. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +68,8 @@ public class TrackRecordTest {
 			l.setLongitude(116.40 + 0.001 * Math.min(i, 4));
 			l.setLatitude(39.91);
 			l.setSpeed(i < 5 ? 10 : 0);
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			// one fix every two seconds (the app asks for one a second at most)
+			l.setElapsedRealtimeNanos((i + 1) * 2000000000L);
 			l.setTime(System.currentTimeMillis());
 			shadowOf(lm).simulateLocation(l);
 			ShadowLooper.idleMainLooper();
@@ -105,9 +105,10 @@ public class TrackRecordTest {
 		assertEquals(pts.get(0).x, MainInfo.GetInstance().GetMapAddons().GetStartPoint().x);
 
 		action(a, 2);
-		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog edit = (AlertDialog) shadowOf(a).getDialogById(1);
 		((EditText) edit.findViewById(R.id.name)).setText("上班路");
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals("上班路", db.getNames().get(0).getName());
 
 		action(address(), 3);
