@@ -57,6 +57,9 @@ public final class MapScreen {
 			throw new IllegalStateException(e);
 		}
 		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
+		// the map is made at the start, before the map screen opens (a former screen's timers ask
+		// for it, and would end the app if it had to be made on their thread)
+		MainInfo.GetInstance().InitMap(RuntimeEnvironment.getApplication());
 	}
 
 	public static NaviControler start(Intent in) {

@@ -118,6 +118,9 @@ public class NaviControlerTest {
 		MapScreen.press(MapScreen.child(row, 1));
 		String list = MapScreen.dialog();
 		assertTrue(list, list.contains("到达目的地"));
+
+		// RouteBook opens the map on the route text it lists
+		assertEquals(11, MapScreen.start(11).getM_iCurStatus());
 	}
 
 	@Test

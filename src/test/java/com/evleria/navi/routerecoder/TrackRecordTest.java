@@ -103,6 +103,11 @@ public class TrackRecordTest {
 		assertEquals(33, show.getIntExtra("setupcode", 0));
 		assertEquals(id, show.getIntExtra("road_id", 0));
 		assertEquals(pts.get(0).x, MainInfo.GetInstance().GetMapAddons().GetStartPoint().x);
+		NaviControler map = MapScreen.start(show);
+		assertEquals(33, map.getM_iCurStatus());
+		MapCoordinate c = new MapCoordinate();
+		MainInfo.GetInstance().GetMap().MapGetCenter(c);
+		assertEquals(pts.get(pts.size() - 1).x, c.x);
 
 		action(a, 2);
 		AlertDialog edit = (AlertDialog) shadowOf(a).getDialogById(1);

@@ -1189,6 +1189,8 @@ public class DialogManager{
 					MainInfo.GetInstance().setPoiBase(new PoiBase(null, null, null, center.x, center.y));
 					OpDB oDB = new OpDB(act);
 					int nSearchSetting = oDB.getSetting("search_setting");
+					// A new search starts at the radius chosen in DIALOG_AROUND_SETTING.
+					Constant.distance_idx = oDB.getSetting("radius");
 					// search_setting 0 searches the local POIs, any other value the network.
 					if(nSearchSetting == 0)
 					{

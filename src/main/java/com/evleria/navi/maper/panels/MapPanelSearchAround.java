@@ -118,6 +118,8 @@ public class MapPanelSearchAround extends LinearLayout {
 					MainInfo.GetInstance().GetMap().MapGetCenter(center);
 					MainInfo.GetInstance().setPoiBase(
 							new PoiBase(null, null, null, center.x, center.y));
+					// A new search starts at the radius chosen in the search settings (275).
+					Constant.distance_idx = new OpDB(act).getSetting("radius");
 					MainInfo.GetInstance().StartPOISearchA(handler, act, null, null,strKey,true);
 					
 					

@@ -209,16 +209,23 @@ public class DialogManagerTest {
 		assertNotNull(MainInfo.GetInstance().getPoi());
 	}
 	@Test
-	public void nearbyStationsLocallyAndOverTheNetwork() {
+	public void nearbyStationsWithinTheRadiusLocallyAndOverTheNetwork() {
 		NaviControler nc = poiMenu(tiananmen());
+		new OpDB(null).insertRaduis();
+		nc.showDialog(DialogManager.DIALOG_AROUND_SETTING);
+		row(1);
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, new OpDB(null).getSetting("radius"));
 		MapPanelSearchAround around = nc.getMPManager().getM_MPSearchAround();
+		nc.showDialog(DialogManager.DIALOG_MAP_MENU);
 		row(3);
 		row(4);
 		row(1);
 		MapScreen.await(() -> around.m_pois != null);
-		assertTrue(around.m_pois.size() > 1);
+		// within 1 km of the map centre: the two Tiananmen stations, not Wangfujing (1.04 km)
+		assertEquals(2, around.m_pois.size());
 		for (PoiBase p : around.m_pois) {
-			assertTrue(p.name, p.name.endsWith("地铁站"));
+			assertTrue(p.name, p.name.startsWith("天安门"));
 		}
 		assertEquals(0x10, nc.getMPManager().GetState() & 0x10);
 
