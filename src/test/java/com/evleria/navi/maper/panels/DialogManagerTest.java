@@ -211,7 +211,6 @@ public class DialogManagerTest {
 	@Test
 	public void nearbyStationsWithinTheRadiusLocallyAndOverTheNetwork() {
 		NaviControler nc = poiMenu(tiananmen());
-		new OpDB(null).insertRaduis();
 		nc.showDialog(DialogManager.DIALOG_AROUND_SETTING);
 		row(1);
 		button(DialogInterface.BUTTON_POSITIVE);
