@@ -209,7 +209,7 @@ public class DialogManagerTest {
 		assertNotNull(MainInfo.GetInstance().getPoi());
 	}
 	@Test
-	public void nearbyStationsWithinTheRadiusLocallyAndOverTheNetwork() {
+	public void nearbyStationsFromTheRadiusLocallyAndOverTheNetwork() {
 		NaviControler nc = poiMenu(tiananmen());
 		nc.showDialog(DialogManager.DIALOG_AROUND_SETTING);
 		row(1);
@@ -221,10 +221,11 @@ public class DialogManagerTest {
 		row(4);
 		row(1);
 		MapScreen.await(() -> around.m_pois != null);
-		// within 1 km of the map centre: the two Tiananmen stations, not Wangfujing (1.04 km)
-		assertEquals(2, around.m_pois.size());
+		// from 1 km out, widened until enough are found: the stations, nearest first
+		assertEquals(5, around.m_pois.size());
+		assertTrue(around.m_pois.get(0).name.startsWith("天安门"));
 		for (PoiBase p : around.m_pois) {
-			assertTrue(p.name, p.name.startsWith("天安门"));
+			assertTrue(p.name, p.name.endsWith("地铁站"));
 		}
 		assertEquals(0x10, nc.getMPManager().GetState() & 0x10);
 
