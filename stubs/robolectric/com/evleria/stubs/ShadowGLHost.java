@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,9 +34,9 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 	@RealObject
 	private GLSurfaceView view;
 	private GLSurfaceView.Renderer renderer;
-	private final Handler main = new Handler(Looper.getMainLooper());
-	private final Runnable frameTask = this::frame;
 	private boolean created;
+	// clock time of the frame asked for and not yet drawn, or -1
+	private long asked = -1;
 	private Bitmap surface;
 
 	/** the surface of the frame being drawn, or null outside a frame */
@@ -53,19 +54,25 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 	protected void setRenderMode(int mode) {
 	}
 
+	/** a frame in about 16 ms, unless one is due (a test's new looper or clock drops an old one) */
 	@Implementation
 	protected synchronized void requestRender() {
-		if (renderer != null && !main.hasCallbacks(frameTask)) {
-			main.postDelayed(frameTask, 16);
+		long now = SystemClock.uptimeMillis();
+		if (renderer != null && (asked < 0 || now < asked || now > asked + 100)) {
+			asked = now;
+			new Handler(Looper.getMainLooper()).postDelayed(this::frame, 16);
 		}
 	}
 
 	@Implementation
 	protected void queueEvent(Runnable r) {
-		main.post(r);
+		new Handler(Looper.getMainLooper()).post(r);
 	}
 
 	private void frame() {
+		synchronized (this) {
+			asked = -1;
+		}
 		int w = view.getWidth(), h = view.getHeight();
 		if (w <= 0 || h <= 0 || !view.isAttachedToWindow()) {
 			return;

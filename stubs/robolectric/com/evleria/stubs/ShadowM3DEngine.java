@@ -291,10 +291,20 @@ public class ShadowM3DEngine {
 				}
 			}
 		}
+		// roads with a shape point about every 32 pixels, as map data has them
 		for (MapData.Road r : d.roadList) {
-			rec.b(0).name(r.name).b(16).b(60).b(60).b(60).b(255).b(255).b(255).i(r.xs.length);
-			for (int k = 0; k < r.xs.length; k++) {
-				rec.i(r.xs[k]).i(r.ys[k]);
+			List<int[]> pts = new ArrayList<int[]>();
+			pts.add(new int[] { r.xs[0], r.ys[0] });
+			for (int k = 1; k < r.xs.length; k++) {
+				int dx = r.xs[k] - r.xs[k - 1], dy = r.ys[k] - r.ys[k - 1];
+				int n = 1 + (int) (Math.hypot(dx / 5.0, dy / 4.0) / zoom / 32);
+				for (int j = 1; j <= n; j++) {
+					pts.add(new int[] { r.xs[k - 1] + (int) ((long) dx * j / n), r.ys[k - 1] + (int) ((long) dy * j / n) });
+				}
+			}
+			rec.b(0).name(r.name).b(16).b(60).b(60).b(60).b(255).b(255).b(255).i(pts.size());
+			for (int[] p : pts) {
+				rec.i(p[0]).i(p[1]);
 			}
 		}
 		return rec.bytes();

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.evleria.TestEnv;
+import com.evleria.m3d.M3DLabelLayer;
 import com.evleria.maplet.mapex.ScrCoordinate;
 import com.evleria.navi.MainInfo;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** The map view of HelloMap as MainInfo.InitMap makes it, shown in an activity. */
@@ -40,14 +42,17 @@ public class MapViewTest {
 	public void setUp() {
 		TestEnv.layData();
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		// a new map for each test: its views post to this test's main looper
+		try {
+			Field f = MainInfo.class.getDeclaredField("m_hMap");
+			f.setAccessible(true);
+			f.set(MainInfo.GetInstance(), null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		MainInfo.GetInstance().InitMap(act);
 		map = MainInfo.GetInstance().GetMap();
-		if (map.getParent() != null) {
-			((ViewGroup) map.getParent()).removeView(map);
-		}
 		act.setContentView(map);
-		map.closeRotate();
-		map.setNightMode(false);
 		map.setZoom(4);
 		map.MapSetCenter(LON, LAT);
 		frames(10);
@@ -91,6 +96,12 @@ public class MapViewTest {
 		// 长安街 runs through the centre: white road on the light background
 		assertEquals(Color.WHITE, pixel(w / 4, h / 2, Color.WHITE));
 		assertEquals(Color.rgb(242, 239, 233), pixel(w / 4, h / 2 - 40));
+		// road and POI labels are placed over it
+		M3DLabelLayer labels = (M3DLabelLayer) ((ViewGroup) map.getChildAt(0)).getChildAt(2);
+		for (int i = 0; i < 150 && labels.getContextRects().isEmpty(); i++) {
+			frames(1);
+		}
+		assertFalse(labels.getContextRects().isEmpty());
 		int id = map.AddPLine(new int[] { LON, LON }, new int[] { LAT, LAT - 40 * 48 * 4 }, "路线");
 		map.Redraw();
 		assertEquals(Color.rgb(40, 90, 220), pixel(w / 2, h / 2 + 20, Color.rgb(40, 90, 220)));
