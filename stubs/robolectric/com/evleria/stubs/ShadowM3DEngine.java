@@ -2,7 +2,8 @@
  * Stand-in for the native 3D map renderer libm3d / libm3d_u (class com.evleria.m3d.M3DEngine): keeps the
  * view state (centre, zoom value, rotation, tilt, size, night mode), projects flat (no tilt, the 2D formula
  * of MapProjection), hands out the tiles that cover the view and keeps the bitmaps drawn for them, keeps
- * added polylines, gives road and POI labels of the view, and draws a frame (background, tiles,
+ * added polylines, gives road and POI labels of the view (text size from MapletEngine.setFontScale),
+ * and draws a frame (background, tiles,
  * polylines) into the surface that ShadowGLHost lends during render.
  */
 package com.evleria.stubs;
@@ -283,11 +284,13 @@ public class ShadowM3DEngine {
 		}
 		MapData d = MapData.of(dir);
 		MapData.Rec rec = new MapData.Rec();
+		// text size, as MapletEngine.setFontScale sets it
+		int font = Math.round(16 * ShadowMapletEngine.fontScale);
 		if ((mask & 0xF0) != 0) {
 			for (MapData.Poi p : d.pois) {
 				float[] s = MapData.project(p.lon, p.lat, cx, cy, zoom, rot, w, h);
 				if (s[0] >= 0 && s[0] <= w && s[1] >= 0 && s[1] <= h) {
-					rec.b(1).name(p.name).b(16).i(p.lon).i(p.lat).b(40).b(40).b(40).s(p.kind / 100 * 100).s(p.kind);
+					rec.b(1).name(p.name).b(font).i(p.lon).i(p.lat).b(40).b(40).b(40).s(p.kind / 100 * 100).s(p.kind);
 				}
 			}
 		}
@@ -302,7 +305,7 @@ public class ShadowM3DEngine {
 					pts.add(new int[] { r.xs[k - 1] + (int) ((long) dx * j / n), r.ys[k - 1] + (int) ((long) dy * j / n) });
 				}
 			}
-			rec.b(0).name(r.name).b(16).b(60).b(60).b(60).b(255).b(255).b(255).i(pts.size());
+			rec.b(0).name(r.name).b(font).b(60).b(60).b(60).b(255).b(255).b(255).i(pts.size());
 			for (int[] p : pts) {
 				rec.i(p[0]).i(p[1]);
 			}
