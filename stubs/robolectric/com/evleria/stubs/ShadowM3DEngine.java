@@ -3,8 +3,7 @@
  * view state (centre, zoom value, rotation, tilt, size, night mode), projects flat (no tilt, the 2D formula
  * of MapProjection), hands out the tiles that cover the view and keeps the bitmaps drawn for them, keeps
  * added polylines, gives road and POI labels of the view (text size from MapletEngine.setFontScale),
- * and draws a frame (background, tiles,
- * polylines) into the surface that ShadowGLHost lends during render.
+ * and draws a frame (background, tiles, polylines) into the surface that ShadowGLHost lends during render.
  */
 package com.evleria.stubs;
 
