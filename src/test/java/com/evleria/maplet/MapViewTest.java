@@ -111,6 +111,11 @@ public class MapViewTest {
 		assertTrue(map.isNightMode());
 		assertEquals(Color.rgb(30, 36, 48), pixel(w / 4, h / 2 - 40, Color.rgb(30, 36, 48)));
 		assertNotEquals(Color.rgb(40, 90, 220), pixel(w / 2, h / 2 + 20));
+		// paused and resumed, the GL view comes back and the engine loads again
+		map.onPause();
+		map.onResume();
+		assertEquals(Color.rgb(30, 36, 48), pixel(w / 4, h / 2 - 40, Color.rgb(30, 36, 48)));
+		assertEquals(Color.rgb(120, 120, 130), pixel(w / 4, h / 2, Color.rgb(120, 120, 130)));
 	}
 
 	@Test
