@@ -25,7 +25,6 @@ import com.evleria.ugc.photo.sql.UgcSqlPhoto;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -115,12 +114,7 @@ public final class Ugc {
 	/** The next activity that one starts (for a result or not), waiting for the app's threads. */
 	public static Intent next(Activity from) {
 		Intent[] got = new Intent[1];
-		await(() -> {
-			ShadowActivity s = shadowOf(from);
-			ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
-			got[0] = r != null ? r.intent : s.getNextStartedActivity();
-			return got[0] != null;
-		});
+		await(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return got[0];
 	}
 
@@ -183,6 +177,29 @@ public final class Ugc {
 
 	public static void ok() {
 		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** The text of every row of a list, as its adapter makes them. */
+	public static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			sb.append(text(lv.getAdapter().getView(i, null, lv)));
+		}
+		return sb.toString();
+	}
+
+	/** The first list on the screen. */
+	public static ListView list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
 	}
 
 	public static String text(View v) {
