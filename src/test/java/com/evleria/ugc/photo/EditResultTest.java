@@ -1,0 +1,58 @@
+package com.evleria.ugc.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evleria.navi.Collection;
+import com.evleria.navi.R;
+import com.evleria.ugc.Ugc;
+import com.evleria.ugc.photo.obj.Photo;
+import com.evleria.ugc.photo.sql.UgcSqlPhoto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Setting where a photo of mine was taken: by a keyword search, or from my favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class EditResultTest {
+	private static Photo stored() {
+		return new UgcSqlPhoto().getMyPhoto(999, 100, null).get(0);
+	}
+
+	@Test
+	public void thePlaceComesFromASearchedPoiOrAFavourite() {
+		Ugc.open();
+		Ugc.takePhoto(Ugc.start(PositionPhoto.class, new Intent()), 419123700, 143632555);
+		NewMyPhoto my = Ugc.start(NewMyPhoto.class, new Intent());
+		Ugc.click((ListView) my.findViewById(R.id.listmyphoto), 0);
+		Ugc.pick(3);
+		Ugc.pick(1);
+		AlertDialog search = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.search_name)).setText("故宫");
+		Ugc.ok();
+
+		EditResult pois = Ugc.follow(my, EditResult.class);
+		Ugc.click(pois.getListView(), 0);
+		Ugc.shows("坐标获取成功，请保存!");
+		Ugc.ok();
+		assertEquals(419009760, stored().getX());
+		assertEquals(143691055, stored().getY());
+
+		NewMyPhoto again = Ugc.follow(pois, NewMyPhoto.class);
+		Ugc.click((ListView) again.findViewById(R.id.listmyphoto), 0);
+		Ugc.pick(3);
+		Ugc.pick(2);
+		Intent chooser = Ugc.next(again);
+		assertEquals(Collection.class.getName(), chooser.getComponent().getClassName());
+		shadowOf(again).receiveResult(chooser, 1, new Intent().putExtra("poi", "419064620,143723555"));
+		Ugc.ok();
+		assertEquals(419064620, stored().getX());
+	}
+}
