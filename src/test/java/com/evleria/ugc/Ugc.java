@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evleria.TestEnv;
 import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.ugc.camera.TakePhoto;
 import com.evleria.ugc.camera.TakePhotoActivity;
 import com.evleria.ugc.photo.logic.UploadThread;
@@ -54,11 +55,15 @@ public final class Ugc {
 	public static void open() {
 		TestEnv.setUp();
 		try {
+			// a fresh process: no MainInfo and no guidance engine yet
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
 			// the old one is kept: its finalize() ends the JVM once a System.gc() collects it
 			KEPT.add(f.get(null));
 			f.set(null, null);
+			Field g = VNInterface.class.getDeclaredField("m_pSelf");
+			g.setAccessible(true);
+			g.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
