@@ -1,0 +1,61 @@
+package com.evleria.ugc2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.evleria.navi.R;
+import com.evleria.ugc.Ugc;
+import com.evleria.ugc.photo.PositionPhoto;
+import com.evleria.ugc2.data.UGCPhotoItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** The photo centre (second version): its tabs and their paged lists. */
+@RunWith(RobolectricTestRunner.class)
+public class UGCMainActivityTest {
+	/** The user scrolls the grid to its last row. */
+	private static void scrollToEnd(GridView g) throws ReflectiveOperationException {
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		int n = g.getAdapter().getCount();
+		((AbsListView.OnScrollListener) f.get(g)).onScroll(g, 0, n, n);
+	}
+
+	@Test
+	public void newSharesArePagedMyPhotosListedAndMySharesAskForALogin() throws Exception {
+		Ugc.open();
+		PositionPhoto home = Ugc.start(PositionPhoto.class, new Intent());
+		Ugc.upload(home, Ugc.takePhoto(home, 419009760, 143663755), "13700137000");
+		Ugc.upload(home, Ugc.takePhoto(home, 419009760, 143691055), "13700137000");
+		UGCMainActivity.nVisibleCount = 1;
+		UGCMainActivity main = Ugc.start(UGCMainActivity.class, new Intent().putExtra("Tab", Integer.valueOf(1)));
+		GridView shares = (GridView) main.findViewById(R.id.ugcGridview1);
+		Ugc.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 1);
+		scrollToEnd(shares);
+		Ugc.await(() -> shares.getAdapter().getCount() == 2);
+		scrollToEnd(shares);
+		Ugc.await(() -> shares.getAdapter().getCount() == 2);
+
+		main.getTabHost().setCurrentTab(4);
+		ListView mine = (ListView) main.findViewById(R.id.ugcListView2);
+		assertEquals(2, mine.getAdapter().getCount());
+		Ugc.click(mine, 0);
+		Intent shown = Ugc.next(main);
+		assertEquals(UGCShowMyPhotoActivity.class.getName(), shown.getComponent().getClassName());
+		assertTrue(((UGCPhotoItem) shown.getSerializableExtra("UGCPhotoItem")).getLocalPath().endsWith("_s.jpg"));
+
+		main.getTabHost().setCurrentTab(0);
+		Intent login = Ugc.next(main);
+		assertEquals(UGCRegister_input.class.getName(), login.getComponent().getClassName());
+		assertEquals(UGCMainActivity.MAIN_LOGIN, login.getIntExtra("ActivityType", 0));
+	}
+}
