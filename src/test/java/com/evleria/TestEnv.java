@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 
+import com.evleria.navi.MainInfo;
 import com.evleria.stubs.LocalServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,11 +15,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 /**
@@ -29,11 +33,13 @@ import java.util.stream.Stream;
 public final class TestEnv {
 	public static final String SD = "/sdcard/navito/";
 	private static boolean laid;
+	private static final List<Object> mainInfos = new ArrayList<Object>();
 
 	private TestEnv() {
 	}
 
 	public static void setUp() {
+		keepMainInfo();
 		layData();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
@@ -45,6 +51,23 @@ public final class TestEnv {
 			LocalServer.start();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Keeps the current MainInfo reachable for good: the tests replace that singleton, and a
+	 * collected one runs its finalize(), which nulls MainInfo.m_oContext and exits, in the middle of
+	 * a later test.
+	 */
+	private static void keepMainInfo() {
+		try {
+			Field f = MainInfo.class.getDeclaredField("m_hinst");
+			f.setAccessible(true);
+			if (f.get(null) != null) {
+				mainInfos.add(f.get(null));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

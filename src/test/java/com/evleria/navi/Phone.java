@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,9 +27,6 @@ import java.util.function.BooleanSupplier;
  * a fresh MainInfo (a singleton that outlives a test), then the ways a user reaches the screens.
  */
 final class Phone {
-	/** Former MainInfo instances, kept: MainInfo.finalize() ends in System.exit, so none may be collected. */
-	private static final List<Object> former = new ArrayList<Object>();
-
 	private Phone() {
 	}
 
@@ -43,7 +38,6 @@ final class Phone {
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
-			former.add(f.get(null));
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
