@@ -49,7 +49,8 @@ public class StartApp {
 		putExtras(intent, System.getProperty("start.extras", ""));
 		intent.setClassName(app, name);
 		Activity top = build(intent);
-		Dialog shown = null;
+		// a dialog counts once it is shown over the newest activity
+		Dialog shown = null, before = ShadowDialog.getLatestDialog();
 		for (int step = 0; step < STEPS; step++) {
 			Intent next = null;
 			// the app's own timers run on real threads (the splash waits 2.5 s)
@@ -57,7 +58,7 @@ public class StartApp {
 				ShadowLooper.idleMainLooper();
 				next = shadowOf(app).getNextStartedActivity();
 				Dialog d = ShadowDialog.getLatestDialog();
-				if (d != null && d != shown && d.isShowing()) {
+				if (d != null && d != shown && d != before && d.isShowing()) {
 					shown = d;
 					System.out.println("[start] dialog: " + texts(d.getWindow().getDecorView()));
 				}
@@ -72,6 +73,8 @@ public class StartApp {
 				System.out.println("[start] intent for another app: " + next);
 				break;
 			}
+			before = ShadowDialog.getLatestDialog();
+			shown = null;
 			top = build(next);
 		}
 		View v = shown != null && shown.isShowing() ? shown.getWindow().getDecorView()
