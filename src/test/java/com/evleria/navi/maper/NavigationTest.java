@@ -56,6 +56,9 @@ public class NavigationTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
+		// a MainInfo that other tests left is finalized now, not while the engine runs: it frees the engine
+		System.gc();
+		System.runFinalization();
 		VNInterface.GetInstance().VNInterfaceFree();
 		Field f = MainInfo.class.getDeclaredField("m_hinst");
 		f.setAccessible(true);
@@ -211,6 +214,17 @@ public class NavigationTest {
 		await(() -> engine.VNInterfaceGetNaviLine()[0].x == 419296759 && engine.VNInterfaceGetVNStatus() == 1
 				&& engine.VNInterfaceGetDistance() < 900);
 		assertTrue(c.GetCurentMapForm() instanceof MapFormNaviGPS);
+	}
+
+	@Test
+	public void restReminderAfterTheSetDistance() throws Exception {
+		NaviControler c = start(1, SX);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());
+		engine.VNInterfaceSetTakeRestDist(1);
+		for (int k = 0; k <= 10; k++) {
+			fix(SX + k * M100, LAT);
+		}
+		assertEquals("长途旅行中请您不要疲劳驾驶祝您一路平安", ShadowTTSEngine.spoken().get(ShadowTTSEngine.spoken().size() - 1));
 	}
 
 	@Test
