@@ -24,7 +24,9 @@ import com.evleria.maplet.trafinfo.ChannelManager;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
+import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.obj.PoiBase;
+import com.evleria.ugc.poi.PoiBrowseDetail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,5 +158,22 @@ public class WidgetConfActivityTest {
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		button(editor.getWindow().getDecorView(), "保存").performClick();
 		assertNull(mgr.getRoadSecList(1001));
+	}
+	@Test
+	public void placeOfAPoiDetailBecomesAChannel() {
+		// a POI's page is opened over the map screen
+		Robolectric.buildActivity(NaviControler.class).setup();
+		Intent detail = new Intent(list, PoiBrowseDetail.class);
+		detail.putExtra("poi", new PoiBase("王府井", "王府井大街", null, 419051760, 143690000));
+		PoiBrowseDetail page = start(PoiBrowseDetail.class, detail);
+		button(page.getWindow().getDecorView(), "设置为路况频道").performClick();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否以“王府井”为目的地新建路况频道？", shadowOf(offer).getMessage().toString());
+		ok(offer);
+		AttentionRouadList editor = start(AttentionRouadList.class, shadowOf(list.getApplication()).getNextStartedActivity());
+		button(editor.getWindow().getDecorView(), "保存").performClick();
+		Channel made = new ChannelManager(list).getChannelList().get(0);
+		assertEquals("王府井", made.getName());
+		assertEquals(143690000, made.getDest().getLat());
 	}
 }
