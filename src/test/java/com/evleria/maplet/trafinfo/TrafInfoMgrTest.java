@@ -4,21 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.ViewGroup;
+import android.view.View;
 
-import com.evleria.TestEnv;
 import com.evleria.maplet.HelloMap;
 import com.evleria.navi.MainInfo;
+import com.evleria.navi.maper.MapScreen;
+import com.evleria.navi.maper.NaviControler;
+import com.evleria.navi.maper.panels.MapPanelRight;
 import com.evleria.stubs.TrafficServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,35 +27,35 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Traffic colouring of the map (J1): the right panel's traffic switch as HelloMap carries it out. */
+/** Traffic colouring of the map (J1): the traffic button of the map screen's right panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrafInfoMgrTest {
 	static final int LON = 419009760, LAT = 143661805;
 	private HelloMap map;
+	private View traffic;
 
 	@Before
 	public void setUp() {
-		TestEnv.setUp();
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		MainInfo.m_oContext = act.getApplicationContext();
-		MainInfo.GetInstance().InitMap(act);
+		MapScreen.open();
+		// the start's init thread offers traffic because locdata/trafinfodata/trafinfo.dat is there
+		MainInfo.GetInstance().SetTInfo();
+		assertTrue(MainInfo.GetInstance().IsSupportTInfo());
+		NaviControler nc = MapScreen.start(6);
 		map = MainInfo.GetInstance().GetMap();
-		if (map.getParent() != null) {
-			((ViewGroup) map.getParent()).removeView(map);
-		}
-		act.setContentView(map);
 		map.closeRotate();
 		map.setZoom(4);
 		map.MapSetCenter(LON, LAT);
-		// the traffic button is offered and the server set when locdata/trafinfodata/trafinfo.dat is there
-		MainInfo.GetInstance().SetTInfo();
-		assertTrue(MainInfo.GetInstance().IsSupportTInfo());
+		// the traffic button lies above the position button
+		MapPanelRight right = MapScreen.panel(nc, MapPanelRight.class);
+		traffic = MapScreen.child(right, right.getChildCount() - 2);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		map.setTrafInfoStat(false);
+		if (map.getTrafInfoStat()) {
+			MapScreen.press(traffic);
+		}
 		until(() -> !TrafInfoMgr.inited);
 		TrafficServer.load();
 	}
@@ -84,7 +84,7 @@ public class TrafInfoMgrTest {
 
 	@Test
 	public void congestedRoadsOfTheServerTurnRedAndGoWhenSwitchedOff() {
-		map.setTrafInfoStat(true);
+		MapScreen.press(traffic);
 		until(() -> toast().equals("北京市交通数据已更新"));
 		assertTrue(ShadowToast.showedToast("开始接收交通信息"));
 		assertEquals(122, map.MapGetTrafinfoData(1, 6));
@@ -92,7 +92,7 @@ public class TrafInfoMgrTest {
 		// 西长安街 (link 6) runs left of the centre
 		final int x = map.getWidth() / 2 - 30, y = map.getHeight() / 2;
 		until(() -> pixel(x, y) == 0xFFE02020);
-		map.setTrafInfoStat(false);
+		MapScreen.press(traffic);
 		until(() -> toast().equals("交通信息已关闭"));
 		until(() -> pixel(x, y) != 0xFFE02020);
 	}
@@ -100,7 +100,7 @@ public class TrafInfoMgrTest {
 	@Test
 	public void noCongestionIsReportedAndNothingIsColoured() {
 		TrafficServer.setData("I\t0\n");
-		map.setTrafInfoStat(true);
+		MapScreen.press(traffic);
 		until(() -> toast().equals("北京市暂无交通信息，更新已暂停"));
 		assertEquals(0, map.MapGetTrafinfoData(1, 6));
 		assertNotEquals(0xFFE02020, pixel(map.getWidth() / 2 - 30, map.getHeight() / 2));

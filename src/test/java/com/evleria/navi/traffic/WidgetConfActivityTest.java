@@ -24,7 +24,7 @@ import com.evleria.maplet.trafinfo.ChannelManager;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
-import com.evleria.navi.maper.NaviControler;
+import com.evleria.navi.maper.MapScreen;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.ugc.poi.PoiBrowseDetail;
 
@@ -162,7 +162,8 @@ public class WidgetConfActivityTest {
 	@Test
 	public void placeOfAPoiDetailBecomesAChannel() {
 		// a POI's page is opened over the map screen
-		Robolectric.buildActivity(NaviControler.class).setup();
+		MapScreen.open();
+		MapScreen.start(6);
 		Intent detail = new Intent(list, PoiBrowseDetail.class);
 		detail.putExtra("poi", new PoiBase("王府井", "王府井大街", null, 419051760, 143690000));
 		PoiBrowseDetail page = start(PoiBrowseDetail.class, detail);
