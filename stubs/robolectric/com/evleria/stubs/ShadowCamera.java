@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's camera (a Robolectric shadow of android.hardware.Camera): Robolectric's own
  * camera shadow, whose takePicture hands the JPEG callback an empty picture, here hands it a picture
- * of the set picture size (a JPEG of one colour), as a camera sensor would.
+ * of the set picture size (a JPEG of one colour), as a camera sensor would; and focusing, which
+ * that shadow leaves pending, succeeds at once.
  */
 package com.evleria.stubs;
 
@@ -24,6 +25,13 @@ import javax.imageio.ImageIO;
 public class ShadowCamera extends org.robolectric.shadows.ShadowCamera {
 	@RealObject
 	private Camera camera;
+
+	@Implementation
+	@Override
+	protected void autoFocus(Camera.AutoFocusCallback cb) {
+		super.autoFocus(cb);
+		invokeAutoFocusCallback(true, camera);
+	}
 
 	@Implementation
 	@Override

@@ -374,8 +374,9 @@ public class UGCUpPhotoActivity extends NavitoActivity {
 	
 	  protected void onActivityResult(int requestCode, int resultCode,
               Intent intent) {
-        // The request code is not checked; any result code 1 starts the upload.
-        if (resultCode == 1) {
+        // The request code is not checked; result code 1, or coming back from the login screen
+        // (which returns no code of its own) with a login, starts the upload.
+        if (resultCode == 1 || new AmountTools().getRegisterName() != null) {
                parsePhotoBase();
         } else {
                super.onActivityResult(requestCode, resultCode, intent);

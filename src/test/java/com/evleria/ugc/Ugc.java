@@ -193,18 +193,37 @@ public final class Ugc {
 		return sb.toString();
 	}
 
-	/** The first list on the screen. */
-	public static ListView list(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
+	/** The first view of the class under v. */
+	public static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = list(((ViewGroup) v).getChildAt(i));
-			if (l != null) {
-				return l;
+			T t = find(((ViewGroup) v).getChildAt(i), cls);
+			if (t != null) {
+				return t;
 			}
 		}
 		return null;
+	}
+
+	/** The view under v that shows the text. */
+	public static View findText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View t = findText(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The first list on the screen. */
+	public static ListView list(View v) {
+		return find(v, ListView.class);
 	}
 
 	public static String text(View v) {

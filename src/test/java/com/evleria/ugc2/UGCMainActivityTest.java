@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.evleria.navi.R;
 import com.evleria.ugc.Ugc;
 import com.evleria.ugc.photo.PositionPhoto;
+import com.evleria.ugc.photo.common.NetTools;
 import com.evleria.ugc2.data.UGCPhotoItem;
 
 import org.junit.Test;
@@ -23,15 +24,19 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class UGCMainActivityTest {
 	/** The user scrolls the grid to its last row. */
-	private static void scrollToEnd(GridView g) throws ReflectiveOperationException {
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		int n = g.getAdapter().getCount();
-		((AbsListView.OnScrollListener) f.get(g)).onScroll(g, 0, n, n);
+	private static void scrollToEnd(GridView g) {
+		try {
+			Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+			f.setAccessible(true);
+			int n = g.getAdapter().getCount();
+			((AbsListView.OnScrollListener) f.get(g)).onScroll(g, n - 1, 1, n);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test
-	public void newSharesArePagedMyPhotosListedAndMySharesAskForALogin() throws Exception {
+	public void newSharesArePagedMyPhotosListedAndMySharesAskForALogin() {
 		Ugc.open();
 		PositionPhoto home = Ugc.start(PositionPhoto.class, new Intent());
 		Ugc.upload(home, Ugc.takePhoto(home, 419009760, 143663755), "13700137000");
@@ -40,10 +45,13 @@ public class UGCMainActivityTest {
 		UGCMainActivity main = Ugc.start(UGCMainActivity.class, new Intent().putExtra("Tab", Integer.valueOf(1)));
 		GridView shares = (GridView) main.findViewById(R.id.ugcGridview1);
 		Ugc.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 1);
-		scrollToEnd(shares);
-		Ugc.await(() -> shares.getAdapter().getCount() == 2);
-		scrollToEnd(shares);
-		Ugc.await(() -> shares.getAdapter().getCount() == 2);
+		// one photo a page: scrolling to the end fetches the next page until the server has no more
+		int all = NetTools.getInput2(main.getString(R.string.UGC_server) + "UGC/ShowLastUploadSV").split("\\|").length;
+		Ugc.await(() -> {
+			scrollToEnd(shares);
+			return shares.getAdapter().getCount() == all;
+		});
+		assertEquals(all, shares.getAdapter().getCount());
 
 		main.getTabHost().setCurrentTab(4);
 		ListView mine = (ListView) main.findViewById(R.id.ugcListView2);

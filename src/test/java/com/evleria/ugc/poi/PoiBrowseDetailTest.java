@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
@@ -47,29 +45,11 @@ public class PoiBrowseDetailTest {
 		return d;
 	}
 
-	/** The first view of the class, or the one showing the text. */
-	private static <T extends View> T find(View v, Class<T> cls, String text) {
-		if (cls.isInstance(v) && (text == null || ((TextView) v).getText().toString().equals(text))) {
-			return cls.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), cls, text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends View> T find(Activity a, Class<T> cls, String text) {
-		return find(a.getWindow().getDecorView(), cls, text);
-	}
-
 	@Test
 	public void thePageShowsAddressAndPhoneKeepsTheStarAndTakesAPhoto() {
 		PoiBrowseDetail d = open();
 		assertTrue(Ugc.text(d.getWindow().getDecorView()).contains("北京市东城区东长安街"));
-		CheckBox star = find(d, CheckBox.class, null);
+		CheckBox star = Ugc.find(d.getWindow().getDecorView(), CheckBox.class);
 		assertFalse(star.isChecked());
 		star.performClick();
 		Ugc.ok();
@@ -77,7 +57,7 @@ public class PoiBrowseDetailTest {
 		assertTrue(star.isChecked());
 		assertTrue(new OpDB(null).isExitInPoiCol("天安门"));
 
-		find(d, TextView.class, "添加照片").performClick();
+		Ugc.findText(d.getWindow().getDecorView(), "添加照片").performClick();
 		Ugc.pick(1);
 		Intent gallery = Ugc.next(d);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -106,7 +86,7 @@ public class PoiBrowseDetailTest {
 	@Test
 	public void aCommentIsPostedListedAndRated() {
 		PoiBrowseDetail d = open();
-		((View) find(d, TextView.class, "评论和热度").getParent()).performClick();
+		((View) Ugc.findText(d.getWindow().getDecorView(), "评论和热度").getParent()).performClick();
 		ShowPoiCommentActivity comments = Ugc.follow(d, ShowPoiCommentActivity.class);
 		comments.findViewById(R.id.submit).performClick();
 		Ugc.shows("内容不能为空！");
@@ -122,11 +102,11 @@ public class PoiBrowseDetailTest {
 		// another visit reads them back from the server, and the page rates the place by its
 		// comments (eight make a star)
 		PoiBrowseDetail back = page();
-		((View) find(back, TextView.class, "评论和热度").getParent()).performClick();
+		((View) Ugc.findText(back.getWindow().getDecorView(), "评论和热度").getParent()).performClick();
 		ShowPoiCommentActivity again = Ugc.follow(back, ShowPoiCommentActivity.class);
 		ListView listed = (ListView) again.findViewById(R.id.poicomment);
 		Ugc.await(() -> listed.getAdapter() != null && Ugc.rows(listed).contains("城楼很壮观"));
 		PoiBrowseDetail rated = page();
-		Ugc.await(() -> find(rated, RatingBar.class, null).getRating() == 0.5f);
+		Ugc.await(() -> Ugc.find(rated.getWindow().getDecorView(), RatingBar.class).getRating() == 0.5f);
 	}
 }

@@ -1,0 +1,39 @@
+package com.evleria.ugc2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.evleria.navi.R;
+import com.evleria.ugc.Ugc;
+import com.evleria.ugc2.data.UGCPhotoItem;
+import com.evleria.ugc2.logic.UGCSqlPhoto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.util.List;
+
+/** The photo centre's camera. */
+@RunWith(RobolectricTestRunner.class)
+public class UGCTakePhotoActivityTest {
+	@Test
+	public void aPhotoIsKeptWithItsThumbnail() {
+		Ugc.open();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		UGCTakePhotoActivity cam = Ugc.start(UGCTakePhotoActivity.class, new Intent());
+		Ugc.await(cam.findViewById(R.id.takePhoto)::isEnabled);
+		cam.findViewById(R.id.takePhoto).performClick();
+		Ugc.await(() -> new UGCSqlPhoto().getMyPhoto(999, 100, null).size() == 1);
+		List<UGCPhotoItem> mine = new UGCSqlPhoto().getMyPhoto(999, 100, null);
+		UGCPhotoItem p = mine.get(0);
+		assertEquals(0, p.getFlag());
+		assertTrue(new File(p.getLocalPath() + p.getLocalFileName()).exists());
+		assertTrue(new File(p.getLocalPath() + p.getLocalFileName().replace(".jpg", "_s.jpg")).exists());
+	}
+}
