@@ -1,6 +1,5 @@
 package com.evleria.statinfo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.evleria.AccountsHelp;
 import com.evleria.navi.MainInfo;
@@ -20,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /** The usage log: start, actions and exit go to appstat.dat, which is uploaded later on a non-mobile network. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +34,7 @@ public class AppInfoTest {
 	public void setUp() {
 		AccountsHelp.setUp();
 		StatServer.uploads.clear();
-	}
-
-	/** MainInfo lives as long as the JVM: its AppInfo is made anew for this test's application. */
-	private static AppInfo appInfo() throws Exception {
-		Field f = MainInfo.class.getDeclaredField("m_AppInfo");
-		f.setAccessible(true);
-		f.set(MainInfo.GetInstance(), null);
-		return MainInfo.GetInstance().getAppInfo();
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
 	}
 
 	private void network(int type) {
@@ -53,21 +46,21 @@ public class AppInfoTest {
 
 	@Test
 	public void logIsUploadedOnWifiOnly() throws Exception {
-		appInfo().addActionInfo("NaviControler", "autoinfo", null);
+		MainInfo.GetInstance().getAppInfo().addActionInfo("NaviControler", "autoinfo", null);
 		assertFalse(log.exists());
-		// while the app runs nothing is sent
+		// nothing is sent while the app runs, nor on a mobile network (an upload would start 10 s later)
 		network(ConnectivityManager.TYPE_WIFI);
 		MainInfo.GetInstance().getAppInfo().destroy();
 		assertTrue(log.length() > 0);
-
 		network(ConnectivityManager.TYPE_MOBILE);
+		Thread.sleep(11000);
+		assertTrue(log.exists());
+
 		network(ConnectivityManager.TYPE_WIFI);
 		AccountsHelp.until(() -> !log.exists());
-		assertEquals(1, StatServer.uploads.size());
-		String[] lines = StatServer.uploads.get(0).split("\n");
-		assertEquals("com.evleria.navi", lines[0]);
-		assertTrue(lines[1].endsWith("\tappstart\tcom.evleria.navi\t2.3.3"));
-		assertTrue(lines[2].endsWith("\tactivity\tNaviControler\tautoinfo\tnull"));
-		assertTrue(lines[3].endsWith("\tappexit"));
+		// the lines of this run (the log of an earlier test's run in this JVM may come before them)
+		String sent = StatServer.uploads.stream().filter(u -> u.contains("autoinfo")).findFirst().get();
+		assertTrue(sent.startsWith("com.evleria.navi\n"));
+		assertTrue(sent.matches("(?s).*\tappstart\tcom.evleria.navi\t2.3.3\n[^\n]*\tactivity\tNaviControler\tautoinfo\tnull\n[^\n]*\tappexit\n"));
 	}
 }
