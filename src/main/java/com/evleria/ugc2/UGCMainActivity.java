@@ -457,6 +457,10 @@ public class UGCMainActivity extends NaviTabActivity implements TabHost.OnTabCha
  		// Ids not handled here fall through to the superclass and may yield null.
  		Dialog dialog = null;
  		switch (id){
+ 		case 13:{//删除分享失败
+ 			dialog = Constant.getDialog(this, "删除失败，请稍后再试。");
+ 			break;
+ 		}
  		case 6:{
  			dialog = new AlertDialog.Builder(this).setIcon(R.drawable.ui_lefticon).setTitle("提示")
  			.setMessage("未获取到照片列表，请稍后再试。")

@@ -617,12 +617,13 @@ private String getCurCityCode(int x,int y){
 		
 		// Area codes 11xxxx and 31xxxx are resolved one level further
 		if ((cityCode / 10000 == 11) || (cityCode / 10000 == 31)) {
-			city = MainInfo
+			MapCityData district = MainInfo
 					.GetInstance()
 					.GetMap()
 					.MapGetAreaCode(pLonLat.x, pLonLat.y,
 							3);
-			if (city != null) {
+			if (district != null) {
+				city = district;
 				cityCode = city.m_iAreaCode;
 			}
 		}

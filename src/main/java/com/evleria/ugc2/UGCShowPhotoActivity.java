@@ -982,9 +982,10 @@ public class UGCShowPhotoActivity extends NaviTabActivity implements TabHost.Tab
 					// triggers the level-3 query.
 					if (m_iAreaCode/10000 == 11 || m_iAreaCode/10000 == 31)
 					{
-						city = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x, pLonLat.y, 3);
-						if (city != 	null)
+						MapCityData district = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x, pLonLat.y, 3);
+						if (district != 	null)
 						{
+							city = district;
 							m_iAreaCode = city.m_iAreaCode;
 						}
 					}

@@ -424,12 +424,13 @@ public class UGCUpPhotoActivity extends NavitoActivity {
 		if (city != null) {
 			int cityCode = city.m_iAreaCode;
 			int areaCode;
-			// Example: area code 110000 gives 110000 / 10000 = 11, so a level-3 lookup at the same
-			// point replaces city.
+			// Example: area code 110000 gives 110000 / 10000 = 11, so a district found by a level-3
+			// lookup at the same point replaces city.
 			if (cityCode / 10000 == 11 || cityCode / 10000 == 31) {// 北京 上海
-				city = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x,
+				MapCityData district = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x,
 						pLonLat.y, 3);
-				if (city != null) {
+				if (district != null) {
+					city = district;
 					areaCode = city.m_iAreaCode;
 				}
 			}

@@ -10,7 +10,9 @@ import android.widget.ListView;
 
 import com.evleria.navi.R;
 import com.evleria.ugc.Ugc;
+import com.evleria.personal.AmountTools;
 import com.evleria.ugc.photo.PositionPhoto;
+import com.evleria.ugc.photo.common.NetTools;
 import com.evleria.ugc2.data.UGCPhotoItem;
 
 import org.junit.Test;
@@ -62,5 +64,22 @@ public class UGCMainActivityTest {
 		Intent login = Ugc.next(main);
 		assertEquals(UGCRegister_input.class.getName(), login.getComponent().getClassName());
 		assertEquals(UGCMainActivity.MAIN_LOGIN, login.getIntExtra("ActivityType", 0));
+	}
+
+	@Test
+	public void myShareIsListedAndDeleted() {
+		Ugc.open();
+		PositionPhoto home = Ugc.start(PositionPhoto.class, new Intent());
+		Ugc.upload(home, Ugc.takePhoto(home, 419009760, 143663755), "13500135000");
+		new AmountTools(home, null).insertAmount("小李", "");
+		UGCMainActivity main = Ugc.start(UGCMainActivity.class, new Intent());
+		main.getTabHost().setCurrentTab(0);
+		ListView shares = (ListView) main.findViewById(R.id.ugcListView1);
+		Ugc.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 1);
+		shares.getAdapter().getView(0, null, shares).findViewById(R.id.ugc_icon_del).performClick();
+		Ugc.shows("您确定要删除该分享项吗？");
+		Ugc.ok();
+		Ugc.shows("您没有分享照片");
+		assertEquals("error=3", NetTools.getInput2(main.getString(R.string.UGC_server) + "UGC/ShowMyPhotoServlet?mdn=13500135000"));
 	}
 }

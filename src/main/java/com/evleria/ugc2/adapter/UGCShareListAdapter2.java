@@ -209,8 +209,9 @@ public class UGCShareListAdapter2 extends BaseAdapter {
 		if (city != null) {
 			int cityCode = city.m_iAreaCode;
 			if ((cityCode / 10000) == 11 || (cityCode / 10000) == 31) {
-				city = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x, pLonLat.y, 3);
-				if (city != null) {
+				MapCityData district = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x, pLonLat.y, 3);
+				if (district != null) {
+					city = district;
 					int m_iAreaCode = city.m_iAreaCode;
 				}
 			}
