@@ -374,8 +374,9 @@ public class UGCUpPhotoActivity extends NavitoActivity {
 	
 	  protected void onActivityResult(int requestCode, int resultCode,
               Intent intent) {
-        // The request code is not checked; any result code 1 starts the upload.
-        if (resultCode == 1) {
+        // The request code is not checked; result code 1, or coming back from the login screen
+        // (which returns no code of its own) with a login, starts the upload.
+        if (resultCode == 1 || new AmountTools().getRegisterName() != null) {
                parsePhotoBase();
         } else {
                super.onActivityResult(requestCode, resultCode, intent);
@@ -423,12 +424,13 @@ public class UGCUpPhotoActivity extends NavitoActivity {
 		if (city != null) {
 			int cityCode = city.m_iAreaCode;
 			int areaCode;
-			// Example: area code 110000 gives 110000 / 10000 = 11, so a level-3 lookup at the same
-			// point replaces city.
+			// Example: area code 110000 gives 110000 / 10000 = 11, so a district found by a level-3
+			// lookup at the same point replaces city.
 			if (cityCode / 10000 == 11 || cityCode / 10000 == 31) {// 北京 上海
-				city = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x,
+				MapCityData district = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x,
 						pLonLat.y, 3);
-				if (city != null) {
+				if (district != null) {
+					city = district;
 					areaCode = city.m_iAreaCode;
 				}
 			}

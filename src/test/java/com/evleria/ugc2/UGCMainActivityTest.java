@@ -10,7 +10,9 @@ import android.widget.ListView;
 
 import com.evleria.navi.R;
 import com.evleria.ugc.Ugc;
+import com.evleria.personal.AmountTools;
 import com.evleria.ugc.photo.PositionPhoto;
+import com.evleria.ugc.photo.common.NetTools;
 import com.evleria.ugc2.data.UGCPhotoItem;
 
 import org.junit.Test;
@@ -23,15 +25,19 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class UGCMainActivityTest {
 	/** The user scrolls the grid to its last row. */
-	private static void scrollToEnd(GridView g) throws ReflectiveOperationException {
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		int n = g.getAdapter().getCount();
-		((AbsListView.OnScrollListener) f.get(g)).onScroll(g, 0, n, n);
+	private static void scrollToEnd(GridView g) {
+		try {
+			Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+			f.setAccessible(true);
+			int n = g.getAdapter().getCount();
+			((AbsListView.OnScrollListener) f.get(g)).onScroll(g, n - 1, 1, n);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test
-	public void newSharesArePagedMyPhotosListedAndMySharesAskForALogin() throws Exception {
+	public void newSharesArePagedMyPhotosListedAndMySharesAskForALogin() {
 		Ugc.open();
 		PositionPhoto home = Ugc.start(PositionPhoto.class, new Intent());
 		Ugc.upload(home, Ugc.takePhoto(home, 419009760, 143663755), "13700137000");
@@ -40,10 +46,11 @@ public class UGCMainActivityTest {
 		UGCMainActivity main = Ugc.start(UGCMainActivity.class, new Intent().putExtra("Tab", Integer.valueOf(1)));
 		GridView shares = (GridView) main.findViewById(R.id.ugcGridview1);
 		Ugc.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 1);
-		scrollToEnd(shares);
-		Ugc.await(() -> shares.getAdapter().getCount() == 2);
-		scrollToEnd(shares);
-		Ugc.await(() -> shares.getAdapter().getCount() == 2);
+		// one photo a page: scrolling to the end fetches the next page
+		Ugc.await(() -> {
+			scrollToEnd(shares);
+			return shares.getAdapter().getCount() == 2;
+		});
 
 		main.getTabHost().setCurrentTab(4);
 		ListView mine = (ListView) main.findViewById(R.id.ugcListView2);
@@ -57,5 +64,22 @@ public class UGCMainActivityTest {
 		Intent login = Ugc.next(main);
 		assertEquals(UGCRegister_input.class.getName(), login.getComponent().getClassName());
 		assertEquals(UGCMainActivity.MAIN_LOGIN, login.getIntExtra("ActivityType", 0));
+	}
+
+	@Test
+	public void myShareIsListedAndDeleted() {
+		Ugc.open();
+		PositionPhoto home = Ugc.start(PositionPhoto.class, new Intent());
+		Ugc.upload(home, Ugc.takePhoto(home, 419009760, 143663755), "13500135000");
+		new AmountTools(home, null).insertAmount("小李", "");
+		UGCMainActivity main = Ugc.start(UGCMainActivity.class, new Intent());
+		main.getTabHost().setCurrentTab(0);
+		ListView shares = (ListView) main.findViewById(R.id.ugcListView1);
+		Ugc.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 1);
+		shares.getAdapter().getView(0, null, shares).findViewById(R.id.ugc_icon_del).performClick();
+		Ugc.shows("您确定要删除该分享项吗？");
+		Ugc.ok();
+		Ugc.shows("您没有分享照片");
+		assertEquals("error=3", NetTools.getInput2(main.getString(R.string.UGC_server) + "UGC/ShowMyPhotoServlet?mdn=13500135000"));
 	}
 }
