@@ -113,6 +113,14 @@ public class DialogManagerTest {
 		assertTrue(MapScreen.dialog().contains("开始导航"));
 		latest().dismiss();
 
+		// a new destination on the same meridian replaces the old one
+		MainInfo.GetInstance().setPoiBase(new PoiBase("故宫博物院", "", null, 419009760, 143691055));
+		nc.removeDialog(DialogManager.DIALOG_MAP_MENU);
+		nc.showDialog(DialogManager.DIALOG_MAP_MENU);
+		row(0);
+		assertEquals(143691055, MainInfo.GetInstance().GetMapAddons().GetEndPoint().y);
+		latest().dismiss();
+
 		MainInfo.GetInstance().setPoiBase(new PoiBase("北京协和医院", "", null, 419073060, 143687805));
 		nc.removeDialog(DialogManager.DIALOG_MAP_MENU);
 		nc.showDialog(DialogManager.DIALOG_MAP_MENU);
