@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's GL thread and window surface behind android.opengl.GLSurfaceView (Robolectric
  * has no GL): runs the renderer's onSurfaceCreated / onSurfaceChanged / onDrawFrame on the main looper
- * about every 16 ms while frames are asked for, with a GL10 that does nothing, and lends a bitmap of the
+ * whenever a frame is asked for, with a GL10 that does nothing, and lends a bitmap of the
  * view's size as the surface that the renderer stand-in draws into; the view shows that bitmap.
  */
 package com.evleria.stubs;
@@ -37,6 +37,9 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 	private boolean created;
 	// clock time of the frame asked for and not yet drawn, or -1
 	private long asked = -1;
+	// clock time of the last frame drawn and how many were drawn then
+	private long frameAt = -1;
+	private int framesAt;
 	private Bitmap surface;
 
 	/** the surface of the frame being drawn, or null outside a frame */
@@ -54,13 +57,16 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 	protected void setRenderMode(int mode) {
 	}
 
-	/** a frame in about 16 ms, unless one is due (a test's new looper or clock drops an old one) */
+	/**
+	 * A frame when the main looper next runs, unless one is due (a test's new looper or clock drops an
+	 * old one); after 30 frames at one clock time the next waits 16 ms, as animations run on that clock.
+	 */
 	@Implementation
 	protected synchronized void requestRender() {
 		long now = SystemClock.uptimeMillis();
 		if (renderer != null && (asked < 0 || now < asked || now > asked + 100)) {
 			asked = now;
-			new Handler(Looper.getMainLooper()).postDelayed(this::frame, 16);
+			new Handler(Looper.getMainLooper()).postDelayed(this::frame, now == frameAt && framesAt >= 30 ? 16 : 0);
 		}
 	}
 
@@ -72,6 +78,9 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 	private void frame() {
 		synchronized (this) {
 			asked = -1;
+			long now = SystemClock.uptimeMillis();
+			framesAt = now == frameAt ? framesAt + 1 : 1;
+			frameAt = now;
 		}
 		int w = view.getWidth(), h = view.getHeight();
 		if (w <= 0 || h <= 0 || !view.isAttachedToWindow()) {
