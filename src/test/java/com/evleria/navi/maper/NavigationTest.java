@@ -1,6 +1,7 @@
 package com.evleria.navi.maper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 
 import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -190,14 +193,46 @@ public class NavigationTest {
 		assertEquals("到达目的地感谢使用示例导航服务", spoken.get(spoken.size() - 1));
 	}
 
+	/** A menu item of the map screen, chosen as a finger does. */
+	static void menu(NaviControler c, String title) {
+		RoboMenu m = new RoboMenu(c);
+		c.onPrepareOptionsMenu(m);
+		c.onOptionsItemSelected(m.findMenuItem(title));
+	}
+
+	@Test
+	public void simulationPausesJumpsToTheNextPromptPointAndStops() throws Exception {
+		NaviControler c = start(2, SX);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviSim && engine.VNInterfaceGetCurrPos() != null);
+		// the speed panel's pause: the car stays
+		engine.SimPause();
+		Thread.sleep(400);
+		int x = engine.VNInterfaceGetCurrPos().x;
+		Thread.sleep(900);
+		assertEquals(x, engine.VNInterfaceGetCurrPos().x);
+		// the panels are up to date (their refresh sets the speed, as a finger finds them)
+		ShadowLooper.idleMainLooper();
+		// to the junction onto 京通快速路
+		menu(c, "下一提示点");
+		await(() -> engine.VNInterfaceGetCurrPos().x == 419179760);
+		menu(c, "停止模拟");
+		await(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
+		assertEquals(3, c.getM_iCurStatus());
+	}
+
 	@Test
 	public void gpsNavigationGuidesWarnsOfSpeedingAndReplansFromAnotherRoad() throws Exception {
 		new OpDB(null).updSetting("caosu1", 50);
 		NaviControler c = start(1, NEAR);
 		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());
+		MapFormNaviGPS form = (MapFormNaviGPS) c.GetCurentMapForm();
+		menu(c, "简易导航");
 		for (int x = NEAR; x < NEAR + 3 * M100; x += M100) {
 			fix(x, LAT);
 		}
+		assertTrue(form.IsSimple());
+		c.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(form.IsSimple());
 		NaviInfo info = engine.VNInterfaceGetNaviInfo();
 		assertEquals("建国路", info.m_paestrInfo1);
 		assertEquals("269m", info.m_paestrInfo2);
