@@ -871,7 +871,7 @@ public class VNaviData {
                     Link pLink = (Link) pLinkList.get(i);
                     LinkData resobj = map.MapGetLinkData(pLink.m_iMapID, pLink.m_iObjID);
                     if (resobj == null || resobj.m_pLonLatx.length <= 1) {
-                        pLinkList.remove(i);
+                        pLinkList.remove(i--);
                     }
                 }
             }
