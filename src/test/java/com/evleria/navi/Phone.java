@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleria.TestEnv;
+import com.evleria.navi.data.VNInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,9 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,19 +27,17 @@ import java.util.function.BooleanSupplier;
  * a fresh MainInfo (a singleton that outlives a test), then the ways a user reaches the screens.
  */
 final class Phone {
-	/** Former MainInfo instances, kept: MainInfo.finalize() ends in System.exit, so none may be collected. */
-	private static final List<Object> former = new ArrayList<Object>();
-
 	private Phone() {
 	}
 
 	/** As at a cold start: nothing bound yet (the launcher and other apps start here). */
 	static void fresh() {
 		TestEnv.setUp();
+		// the guidance engine is one per process, as MainInfo is: the next MainInfo gets a new one
+		VNInterface.GetInstance().VNInterfaceFree();
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
-			former.add(f.get(null));
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
@@ -133,31 +129,15 @@ final class Phone {
 	}
 
 	/**
-	 * Runs an action that ends in MainInfo.finalize(), whose System.exit would end the test JVM: the
-	 * exit is refused and reported as true.
+	 * Runs an action that ends in MainInfo.finalize(), whose System.exit the test JVM refuses
+	 * (com.evleria.ExitTrap): true when the exit came.
 	 */
 	static boolean exits(Runnable action) {
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission p) {
-				if (p.getName().startsWith("exitVM")) {
-					throw new SecurityException("exit");
-				}
-			}
-
-			@Override
-			public void checkPermission(Permission p, Object context) {
-				checkPermission(p);
-			}
-		});
 		try {
 			action.run();
 			return false;
 		} catch (SecurityException e) {
 			return "exit".equals(e.getMessage());
-		} finally {
-			System.setSecurityManager(before);
 		}
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evleria.TestEnv;
 import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.ugc.camera.TakePhoto;
 import com.evleria.ugc.camera.TakePhotoActivity;
 import com.evleria.ugc.photo.logic.UploadThread;
@@ -25,7 +26,6 @@ import com.evleria.ugc.photo.sql.UgcSqlPhoto;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,11 +55,15 @@ public final class Ugc {
 	public static void open() {
 		TestEnv.setUp();
 		try {
+			// a fresh process: no MainInfo and no guidance engine yet
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
 			// the old one is kept: its finalize() ends the JVM once a System.gc() collects it
 			KEPT.add(f.get(null));
 			f.set(null, null);
+			Field g = VNInterface.class.getDeclaredField("m_pSelf");
+			g.setAccessible(true);
+			g.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -115,12 +119,7 @@ public final class Ugc {
 	/** The next activity that one starts (for a result or not), waiting for the app's threads. */
 	public static Intent next(Activity from) {
 		Intent[] got = new Intent[1];
-		await(() -> {
-			ShadowActivity s = shadowOf(from);
-			ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
-			got[0] = r != null ? r.intent : s.getNextStartedActivity();
-			return got[0] != null;
-		});
+		await(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return got[0];
 	}
 
@@ -183,6 +182,48 @@ public final class Ugc {
 
 	public static void ok() {
 		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** The text of every row of a list, as its adapter makes them. */
+	public static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			sb.append(text(lv.getAdapter().getView(i, null, lv)));
+		}
+		return sb.toString();
+	}
+
+	/** The first view of the class under v. */
+	public static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), cls);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The view under v that shows the text. */
+	public static View findText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View t = findText(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The first list on the screen. */
+	public static ListView list(View v) {
+		return find(v, ListView.class);
 	}
 
 	public static String text(View v) {

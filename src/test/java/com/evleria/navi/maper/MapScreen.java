@@ -1,5 +1,6 @@
 package com.evleria.navi.maper;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -16,11 +17,15 @@ import com.evleria.navi.R;
 import com.evleria.navi.data.VNInterface;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +33,8 @@ import java.util.function.BooleanSupplier;
  * it), then NaviControler started with a setupcode.
  */
 public final class MapScreen {
+	private static final List<Object> KEPT = new ArrayList<Object>();
+
 	private MapScreen() {
 	}
 
@@ -38,6 +45,13 @@ public final class MapScreen {
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
+			// a MainInfo that is let go ends the JVM when the collector finalizes it: keep it, and
+			// stop its network position, whose timer would stop the next one's
+			MainInfo old = (MainInfo) f.get(null);
+			if (old != null) {
+				old.stopAssistedPos();
+			}
+			KEPT.add(old);
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
@@ -84,7 +98,11 @@ public final class MapScreen {
 	public static String dialog() {
 		ShadowLooper.idleMainLooper();
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
+		if (d == null || !d.isShowing()) {
+			return "";
+		}
+		CharSequence m = d instanceof AlertDialog ? Shadows.shadowOf((AlertDialog) d).getMessage() : null;
+		return (m == null ? "" : m + "\n") + text(d.getWindow().getDecorView());
 	}
 
 	public static String text(View v) {
@@ -107,7 +125,7 @@ public final class MapScreen {
 
 	public static void await(BooleanSupplier done) {
 		for (int i = 0; i < 1200; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
 			if (done.getAsBoolean()) {
 				return;
 			}

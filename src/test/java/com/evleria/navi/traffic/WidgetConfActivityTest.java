@@ -24,7 +24,9 @@ import com.evleria.maplet.trafinfo.ChannelManager;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
+import com.evleria.navi.maper.MapScreen;
 import com.evleria.navi.obj.PoiBase;
+import com.evleria.ugc.poi.PoiBrowseDetail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,7 @@ public class WidgetConfActivityTest {
 	@Before
 	public void setUp() {
 		TestEnv.setUp();
+		MainInfo.m_oContext = null;
 		list = Robolectric.buildActivity(WidgetConfActivity.class).setup().visible().get();
 		MainInfo.GetInstance().SetContext(list);
 	}
@@ -70,6 +73,11 @@ public class WidgetConfActivityTest {
 	private static String row(ListView lv, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.btn_channel)).getText().toString();
+	}
+
+	private static void ok(AlertDialog d) {
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static AlertDialog longPress(ListView lv, int position) {
@@ -116,15 +124,15 @@ public class WidgetConfActivityTest {
 		EditText name = (EditText) ((ViewGroup) shadowOf(rename).getView()).getChildAt(0);
 		assertEquals("回家", name.getText().toString());
 		name.setText("上班");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(rename);
 		assertTrue(row(lv, 1).endsWith("回家"));
 		rename = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((ViewGroup) shadowOf(rename).getView()).getChildAt(0)).setText("接孩子");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(rename);
 		assertTrue(row(lv, 1).endsWith("接孩子"));
 
 		shadowOf(longPress(lv, 0)).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		List<Channel> left = new ChannelManager(list).getChannelList();
 		assertEquals(1, left.size());
 		assertEquals("接孩子", left.get(0).getName());
@@ -147,8 +155,26 @@ public class WidgetConfActivityTest {
 		AttentionRouadList editor = start(AttentionRouadList.class, shadowOf(list).getNextStartedActivityForResult().intent);
 		assertEquals("3  条", AttentionRouadList.tv_road_size.getText().toString());
 		shadowOf(editor).clickMenuItem(22);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		button(editor.getWindow().getDecorView(), "保存").performClick();
 		assertNull(mgr.getRoadSecList(1001));
+	}
+	@Test
+	public void placeOfAPoiDetailBecomesAChannel() {
+		// a POI's page is opened over the map screen
+		MapScreen.open();
+		MapScreen.start(6);
+		Intent detail = new Intent(list, PoiBrowseDetail.class);
+		detail.putExtra("poi", new PoiBase("王府井", "王府井大街", null, 419051760, 143690000));
+		PoiBrowseDetail page = start(PoiBrowseDetail.class, detail);
+		button(page.getWindow().getDecorView(), "设置为路况频道").performClick();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否以“王府井”为目的地新建路况频道？", shadowOf(offer).getMessage().toString());
+		ok(offer);
+		AttentionRouadList editor = start(AttentionRouadList.class, shadowOf(list.getApplication()).getNextStartedActivity());
+		button(editor.getWindow().getDecorView(), "保存").performClick();
+		Channel made = new ChannelManager(list).getChannelList().get(0);
+		assertEquals("王府井", made.getName());
+		assertEquals(143690000, made.getDest().getLat());
 	}
 }
