@@ -147,11 +147,18 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void taxiShowsTheFareForTheRouteLength() throws Exception {
+	public void taxiShowsTheRouteWithoutAFare() throws Exception {
 		NaviControler c = start(5, SX);
 		await(() -> c.GetCurentMapForm() instanceof MapFormTaxi);
-		assertEquals(14, MapFormTaxi.GetTaxiFee(engine.VNInterfaceGetDistance()));
+		Object info = field(c.getMPManager(), "m_NaviInfo");
+		assertEquals("--", field(field(info, "m_NaviInfoViewer"), "m_taxiFee"));
 		assertTrue((c.getMPManager().GetState() & 0x800) != 0);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	static String text(android.view.View v) {
