@@ -706,6 +706,11 @@ public class UGCShowPhotoActivity extends NaviTabActivity implements TabHost.Tab
 							UGCShowPhotoActivity.this.bitmap = (Bitmap)msg.obj;
 						}
 						break;
+					// A new position was found: the place under the photo follows it.
+					case 200:
+						m_PhotoItem.setImgLocation(getCurCityCode(m_PhotoItem.getX(), m_PhotoItem.getY()));
+						((TextView)findViewById(R.id.ugc_imgloc)).setText(m_PhotoItem.getImgLocation());
+						break;
 					case MSG_COMMENT:
 						if(UGCShowPhotoActivity.this.m_PhotoItem != null)
 						{
