@@ -96,7 +96,10 @@ public class PhotoListTest {
 		Ugc.shows("回复成功！");
 		Ugc.press(DialogInterface.BUTTON_NEUTRAL);
 		shadowOf(replies).receiveResult(toReply, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
-		assertTrue(Ugc.rows((ListView) replies.findViewById(R.id.listreview)).contains("谢谢"));
+		ListView replyRows = (ListView) replies.findViewById(R.id.listreview);
+		assertTrue(Ugc.rows(replyRows).contains("谢谢"));
+		Ugc.click(replyRows, 0);
+		Ugc.shows("回复详情");
 
 		// the server keeps both: a new reader gets the comment with its reply
 		Ugc.click(pl.getListView(), 0);
