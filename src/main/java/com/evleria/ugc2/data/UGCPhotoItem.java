@@ -2,6 +2,10 @@ package com.evleria.ugc2.data;
 
 import java.io.Serializable;
 
+/**
+ * 照片: a photo taken here or listed by the photo server. The fields fileName .. place are named
+ * after the t_photo columns, because UGCSqlPhoto.addPhoto reads them by name.
+ */
 public class UGCPhotoItem implements Serializable
 {
 	private static final long	serialVersionUID	= 1L;

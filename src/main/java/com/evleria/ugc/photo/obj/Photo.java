@@ -3,6 +3,10 @@ package com.evleria.ugc.photo.obj;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * 照片: a photo taken here or listed by the photo server. The fields fileName .. place are named
+ * after the t_photo columns, because UgcSqlPhoto.addPhoto reads them by name.
+ */
 public class Photo implements Serializable
 {
 	private static final long	serialVersionUID	= 1L;
