@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -54,16 +55,19 @@ public final class Ugc {
 
 	public static void open() {
 		TestEnv.setUp();
+		// a fresh process: the guidance engine is one per process, as MainInfo is
+		VNInterface.GetInstance().VNInterfaceFree();
 		try {
-			// a fresh process: no MainInfo and no guidance engine yet
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
-			// the old one is kept: its finalize() ends the JVM once a System.gc() collects it
-			KEPT.add(f.get(null));
+			// the old one is kept (its finalize() ends the JVM once a System.gc() collects it), and
+			// its network position stopped (its timer would stop the next one's)
+			MainInfo old = (MainInfo) f.get(null);
+			if (old != null) {
+				old.stopAssistedPos();
+			}
+			KEPT.add(old);
 			f.set(null, null);
-			Field g = VNInterface.class.getDeclaredField("m_pSelf");
-			g.setAccessible(true);
-			g.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -98,8 +102,14 @@ public final class Ugc {
 		p.setDescribe("");
 		p.setNickName("游客");
 		p.setPublication_date("2026/01/01 12:00");
-		new UploadThread(new Handler(), on, p).start();
-		await(() -> p.getPid() > 0);
+		boolean[] told = new boolean[1];
+		new UploadThread(new Handler() {
+			@Override
+			public void handleMessage(Message m) {
+				told[0] = true;
+			}
+		}, on, p).start();
+		await(() -> told[0]);
 		return p.getPid();
 	}
 

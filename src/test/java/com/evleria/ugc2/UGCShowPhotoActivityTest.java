@@ -1,7 +1,5 @@
 package com.evleria.ugc2;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -49,6 +47,6 @@ public class UGCShowPhotoActivityTest {
 		Ugc.findText(box.getWindow().getDecorView(), "发表").performClick();
 		Ugc.await(() -> NetTools.getInput2(shown.getString(R.string.UGC_server) + "UGC/ShowCommentServlet?pid=" + pid)
 				.contains("NICKNAME=小红$Comment=拍得真好"));
-		assertTrue(Ugc.rows(comments).contains("拍得真好"));
+		Ugc.await(() -> Ugc.rows(comments).contains("拍得真好"));
 	}
 }
