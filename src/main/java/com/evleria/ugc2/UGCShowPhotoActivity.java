@@ -706,6 +706,11 @@ public class UGCShowPhotoActivity extends NaviTabActivity implements TabHost.Tab
 							UGCShowPhotoActivity.this.bitmap = (Bitmap)msg.obj;
 						}
 						break;
+					// A new position was found: the place under the photo follows it.
+					case 200:
+						m_PhotoItem.setImgLocation(getCurCityCode(m_PhotoItem.getX(), m_PhotoItem.getY()));
+						((TextView)findViewById(R.id.ugc_imgloc)).setText(m_PhotoItem.getImgLocation());
+						break;
 					case MSG_COMMENT:
 						if(UGCShowPhotoActivity.this.m_PhotoItem != null)
 						{
@@ -982,9 +987,10 @@ public class UGCShowPhotoActivity extends NaviTabActivity implements TabHost.Tab
 					// triggers the level-3 query.
 					if (m_iAreaCode/10000 == 11 || m_iAreaCode/10000 == 31)
 					{
-						city = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x, pLonLat.y, 3);
-						if (city != 	null)
+						MapCityData district = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x, pLonLat.y, 3);
+						if (district != 	null)
 						{
+							city = district;
 							m_iAreaCode = city.m_iAreaCode;
 						}
 					}
