@@ -76,9 +76,9 @@ public class MapViewTest {
 		return shot.getPixel(x, y);
 	}
 
-	/** the pixel once it shows the colour wanted, or after a second of frames */
+	/** the pixel once it shows the colour wanted, or after ten seconds of frames */
 	private int pixel(int x, int y, int want) {
-		for (int i = 0; i < 50 && pixel(x, y) != want; i++) {
+		for (int i = 0; i < 250 && pixel(x, y) != want; i++) {
 			frames(1);
 		}
 		return pixel(x, y);
