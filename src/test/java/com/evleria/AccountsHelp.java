@@ -12,9 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers of the accounts part's tests: a fresh MainInfo context, and waiting for the app's threads. */
@@ -22,21 +19,10 @@ public final class AccountsHelp {
 	private AccountsHelp() {
 	}
 
-	/** MainInfos of former tests: kept, as the collector would call their finalize(), which ends the JVM. */
-	private static final List<Object> former = new ArrayList<Object>();
-
 	/** The phone (TestEnv) with a new MainInfo holding this test's application, as the first screen sets it. */
 	public static void setUp() {
 		TestEnv.setUp();
-		try {
-			Field f = MainInfo.class.getDeclaredField("m_hinst");
-			f.setAccessible(true);
-			former.add(f.get(null));
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		MainInfo.m_oContext = null;
+		TestEnv.freshMainInfo();
 		MainInfo.GetInstance().SetContext(Robolectric.buildActivity(Activity.class).get());
 	}
 

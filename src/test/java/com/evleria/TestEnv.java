@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.evleria.navi.MainInfo;
+import com.evleria.navi.data.VNInterface;
 import com.evleria.stubs.LocalServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +40,6 @@ public final class TestEnv {
 	}
 
 	public static void setUp() {
-		keepMainInfo();
 		layData();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
@@ -55,20 +55,26 @@ public final class TestEnv {
 	}
 
 	/**
-	 * Keeps the current MainInfo reachable for good: the tests replace that singleton, and a
-	 * collected one runs its finalize(), which nulls MainInfo.m_oContext and exits, in the middle of
-	 * a later test.
+	 * A new MainInfo, as in a new process, with no context yet. The former one stays reachable for
+	 * good (a collected one runs its finalize(), which frees the engine, nulls MainInfo.m_oContext and
+	 * exits, in the middle of a later test), with its network position stopped (its timer would stop
+	 * the next one's); the guidance engine, one per process as MainInfo is, is freed.
 	 */
-	private static void keepMainInfo() {
+	public static void freshMainInfo() {
+		VNInterface.GetInstance().VNInterfaceFree();
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
 			f.setAccessible(true);
-			if (f.get(null) != null) {
-				mainInfos.add(f.get(null));
+			MainInfo old = (MainInfo) f.get(null);
+			if (old != null) {
+				old.stopAssistedPos();
+				mainInfos.add(old);
 			}
+			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		MainInfo.m_oContext = null;
 	}
 
 	/** Copies data/navito/ of the repository to /sdcard/navito/, replacing what a former run left. */

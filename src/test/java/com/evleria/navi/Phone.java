@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleria.TestEnv;
-import com.evleria.navi.data.VNInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,16 +31,7 @@ final class Phone {
 	/** As at a cold start: nothing bound yet (the launcher and other apps start here). */
 	static void fresh() {
 		TestEnv.setUp();
-		// the guidance engine is one per process, as MainInfo is: the next MainInfo gets a new one
-		VNInterface.GetInstance().VNInterfaceFree();
-		try {
-			Field f = MainInfo.class.getDeclaredField("m_hinst");
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		MainInfo.m_oContext = null;
+		TestEnv.freshMainInfo();
 		Constant.distance_idx = 2;
 	}
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.evleria.TestEnv;
 import com.evleria.navi.Constant;
 import com.evleria.navi.MainInfo;
-import com.evleria.navi.data.VNInterface;
 import com.evleria.ugc.camera.TakePhoto;
 import com.evleria.ugc.camera.TakePhotoActivity;
 import com.evleria.ugc.photo.logic.UploadThread;
@@ -36,18 +35,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 /** The phone of the photo tests: TestEnv's data, card and servers, MainInfo as MainPage leaves it. */
 public final class Ugc {
-	private static final List<Object> KEPT = new ArrayList<Object>();
 	private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<Activity, ActivityController<?>>();
 
 	private Ugc() {
@@ -55,22 +50,7 @@ public final class Ugc {
 
 	public static void open() {
 		TestEnv.setUp();
-		// a fresh process: the guidance engine is one per process, as MainInfo is
-		VNInterface.GetInstance().VNInterfaceFree();
-		try {
-			Field f = MainInfo.class.getDeclaredField("m_hinst");
-			f.setAccessible(true);
-			// the old one is kept (its finalize() ends the JVM once a System.gc() collects it), and
-			// its network position stopped (its timer would stop the next one's)
-			MainInfo old = (MainInfo) f.get(null);
-			if (old != null) {
-				old.stopAssistedPos();
-			}
-			KEPT.add(old);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		TestEnv.freshMainInfo();
 		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
 		SCREENS.clear();
 		Constant.mdn = "";

@@ -59,10 +59,7 @@ public class TrafInfoMgrTest {
 		until(() -> !TrafInfoMgr.inited);
 		TrafficServer.load();
 		// no map screen left in MainInfo (one per class loader) for the next test of this sandbox
-		java.lang.reflect.Field f = MainInfo.class.getDeclaredField("m_hinst");
-		f.setAccessible(true);
-		f.set(null, null);
-		MainInfo.m_oContext = null;
+		com.evleria.TestEnv.freshMainInfo();
 	}
 
 	private static void until(BooleanSupplier done) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.evleria.TestEnv;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.R;
-import com.evleria.navi.data.VNInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -22,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -33,29 +29,12 @@ import java.util.function.BooleanSupplier;
  * it), then NaviControler started with a setupcode.
  */
 public final class MapScreen {
-	private static final List<Object> KEPT = new ArrayList<Object>();
-
 	private MapScreen() {
 	}
 
 	public static void open() {
 		TestEnv.setUp();
-		// the engine is one per process, as MainInfo is: the next MainInfo gets a new one
-		VNInterface.GetInstance().VNInterfaceFree();
-		try {
-			Field f = MainInfo.class.getDeclaredField("m_hinst");
-			f.setAccessible(true);
-			// a MainInfo that is let go ends the JVM when the collector finalizes it: keep it, and
-			// stop its network position, whose timer would stop the next one's
-			MainInfo old = (MainInfo) f.get(null);
-			if (old != null) {
-				old.stopAssistedPos();
-			}
-			KEPT.add(old);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		TestEnv.freshMainInfo();
 		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
 		// the map is made at the start, before the map screen opens (a former screen's timers ask
 		// for it, and would end the app if it had to be made on their thread)

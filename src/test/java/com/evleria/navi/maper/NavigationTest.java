@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -52,8 +51,6 @@ public class NavigationTest {
 	// about 100 m of longitude here
 	static final int M100 = 4220;
 
-	/** MainInfo.finalize() frees the engine and ends the JVM: a former test's MainInfo stays reachable. */
-	private static final List<Object> KEPT = new ArrayList<Object>();
 	private VNInterface engine;
 
 	@Before
@@ -62,11 +59,7 @@ public class NavigationTest {
 		// a MainInfo that other tests left is finalized now, not while the engine runs: it frees the engine
 		System.gc();
 		System.runFinalization();
-		VNInterface.GetInstance().VNInterfaceFree();
-		Field f = MainInfo.class.getDeclaredField("m_hinst");
-		f.setAccessible(true);
-		KEPT.add(f.get(null));
-		f.set(null, null);
+		TestEnv.freshMainInfo();
 		MainInfo.m_oContext = RuntimeEnvironment.getApplication();
 		ShadowTTSEngine.clearSpoken();
 	}
