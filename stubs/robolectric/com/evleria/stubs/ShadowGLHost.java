@@ -70,11 +70,6 @@ public class ShadowGLHost extends ShadowGLSurfaceView {
 		}
 	}
 
-	@Implementation
-	protected void queueEvent(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(r);
-	}
-
 	private void frame() {
 		synchronized (this) {
 			asked = -1;

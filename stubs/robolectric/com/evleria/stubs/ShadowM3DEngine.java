@@ -60,21 +60,9 @@ public class ShadowM3DEngine {
 	}
 
 	@Implementation
-	protected static synchronized void unload() {
-		layers.clear();
-		plines.clear();
-	}
-
-	@Implementation
 	protected static synchronized void setCenter(int x, int y) {
 		cx = x;
 		cy = y;
-	}
-
-	@Implementation
-	protected static synchronized void getCenter(int[] c) {
-		c[0] = cx;
-		c[1] = cy;
 	}
 
 	@Implementation
@@ -158,11 +146,6 @@ public class ShadowM3DEngine {
 	protected static synchronized int lonlatToGL(int lon, int lat, int alt) {
 		int p = lonlatToPixel(lon, lat, alt);
 		return pack((short) (p >> 16) - w / 2, h / 2 - (short) (p & 0xffff));
-	}
-
-	@Implementation
-	protected static synchronized int glToLonLat(int x, int y, int[] lonlat) {
-		return pixelToLonLat(w / 2 + x, h / 2 - y, lonlat);
 	}
 
 	@Implementation

@@ -85,8 +85,7 @@ public class ShadowPathEngine {
 		for (MapData.Road r : out) {
 			rec.s(r.id);
 		}
-		// no crossing voice data (pathdata/evleria.ni)
-		return rec.i(-1).i(0).bytes();
+		return rec.bytes();
 	}
 
 	@Implementation

@@ -51,7 +51,7 @@ public class MapPointInfo {
 		
 		com.evleria.maplet.tools.ArrayList arr = hMap.MapGetMapPointList(lon,lat);
 		m_PointList = new ArrayList<MapPointEx>();
-		for(int i=0;arr != null && i<arr.size();i++)
+		for(int i=0;i<arr.size();i++)
 		{
 			m_PointList.add((MapPointEx)arr.get(i));
 		}

@@ -15,13 +15,10 @@ public class Node extends PathObj {
 	public int m_iMainNodeID;
 	/** 驶出道路 */
 	public int[] m_piOutLinkID;
-	/** 路口语音数据在 pathdata/evleria.ni 中的位置，小于0表示没有 */
-	public int m_iSpeechInfoPos;
-	public int m_iSpeechInfoSize;
 
 	/**
 	 * Record layout: int x, int y, byte light, int main map id, short main node id, byte out-link
-	 * count with a short per out-link, int speech position, int speech size.
+	 * count with a short per out-link.
 	 */
 	public Node(int mapid, char nodeid, byte[] data) {
 		m_iMapID = mapid;
@@ -37,7 +34,5 @@ public class Node extends PathObj {
 		for (int i = 0; i < n; i++) {
 			m_piOutLinkID[i] = (char) buf.getShort();
 		}
-		m_iSpeechInfoPos = buf.getInt();
-		m_iSpeechInfoSize = buf.getInt();
 	}
 }

@@ -8,18 +8,16 @@ import android.graphics.drawable.Drawable;
  * 地图上的叠加层，由 HelloMap 按优先级依次绘制
  */
 public abstract class Overlay {
-	/** 绘制优先级，靠前的先画 */
+	/** 绘制优先级（HelloMap.addOverlay 按它排序），各叠加层都是同一级 */
 	public enum PriorityLevel {
-		HIGH, NORMAL, LOW
+		NORMAL
 	}
 
 	/**
 	 * 绘制叠加层
 	 * @return true 表示需要再绘制一帧
 	 */
-	public boolean draw(Canvas canvas, HelloMap map, boolean shadow, long when) {
-		return false;
-	}
+	public abstract boolean draw(Canvas canvas, HelloMap map, boolean shadow, long when);
 
 	public PriorityLevel getPriorityLevel() {
 		return PriorityLevel.NORMAL;

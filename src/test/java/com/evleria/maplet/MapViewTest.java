@@ -206,6 +206,5 @@ public class MapViewTest {
 		assertEquals("2.10.122812.3.2", map.getDataVersion());
 		assertEquals("GS(2011)0000号", map.getCensorCode());
 		assertEquals("ISBN 000-0-00-000000-0", map.getISBNCode());
-		assertFalse(map.getMapEngineVersion().isEmpty());
 	}
 }

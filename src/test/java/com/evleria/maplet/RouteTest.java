@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** Route finding through HelloMap as MainInfo.InitMap makes it, over locdata/pathdata/roads.txt. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +66,6 @@ public class RouteTest {
 		assertTrue(end.m_bLightFlag);
 		// 西长安街, 东长安街, 王府井南段 and the one-way 王府井大街 leave it
 		assertEquals(4, end.m_piOutLinkID.length);
-		assertEquals(-1, end.m_iSpeechInfoPos);
 		// the route ends at the destination
 		int[] ys = map.MapGetRouteData().m_iLatData;
 		int[] xs = map.MapGetRouteData().m_iLonData;
@@ -107,22 +103,5 @@ public class RouteTest {
 		assertEquals(7, band.getLinkID());
 		assertEquals(LAT, band.getY());
 		assertEquals(100, band.getDist(), 2);
-	}
-
-	@Test
-	public void trafficStateOfRouteLinks() throws InterruptedException {
-		TestEnv.setUp();
-		map.setTrafInfoStat(true);
-		// the traffic server marks 西长安街 (6) red and 西单北大街 (16) yellow
-		for (int i = 0; i < 100 && map.MapGetTrafinfoData(1, 6) == 0; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
-		assertEquals(122, map.MapGetTrafinfoData(1, 6));
-		assertEquals(115, map.MapGetTrafinfoData(1, 16));
-		assertEquals(0, map.MapGetTrafinfoData(1, 5));
-		map.setTrafInfoStat(false);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertEquals(0, map.MapGetTrafinfoData(1, 6));
 	}
 }

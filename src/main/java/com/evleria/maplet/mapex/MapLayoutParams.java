@@ -8,9 +8,6 @@ import com.evleria.maplet.MapCoordinate;
  * HelloMap 子视图的布局参数：mode 0 时挂在地图点 point 上（x、y 为像素偏移），否则 x、y 为屏幕像素位置
  */
 public class MapLayoutParams extends ViewGroup.LayoutParams {
-	public static final int MODE_MAP = 0;
-	public static final int MODE_VIEW = 1;
-
 	public int mode;
 	public MapCoordinate point;
 	public int x;
@@ -20,7 +17,7 @@ public class MapLayoutParams extends ViewGroup.LayoutParams {
 
 	public MapLayoutParams(int width, int height, int x, int y, int alignment) {
 		super(width, height);
-		this.mode = MODE_VIEW;
+		this.mode = 1;
 		this.x = x;
 		this.y = y;
 		this.alignment = alignment;

@@ -185,7 +185,7 @@ public class PathFinder {
 	// links the next searches avoid (null entries are skipped)
 	public void SetEludedLinks(Link[] links) {
 		int cnt = 0;
-		int[] mapids = new int[links == null ? 0 : links.length];
+		int[] mapids = new int[links.length];
 		int[] linkids = new int[mapids.length];
 		for (int i = 0; i < mapids.length; i++) {
 			if (links[i] != null) {

@@ -58,10 +58,6 @@ public class ByteBuffer {
 		return (int) read(4, m_bBigEndian);
 	}
 
-	public long getLong() {
-		return read(8, m_bBigEndian);
-	}
-
 	/** 读 n 个 UTF-16 字符 */
 	public String getUNIString(int n) {
 		char[] chars = new char[n];

@@ -5,7 +5,6 @@ package com.evleria.maplet.tools;
  */
 public final class ByteOrder {
 	public static final ByteOrder BIG_ENDIAN = new ByteOrder();
-	public static final ByteOrder LITTLE_ENDIAN = new ByteOrder();
 
 	private ByteOrder() {
 	}

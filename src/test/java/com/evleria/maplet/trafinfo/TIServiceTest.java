@@ -107,9 +107,8 @@ public class TIServiceTest {
 		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
-	private int star(int n) {
-		int[] ids = { R.id.ti_star_1, R.id.ti_star_2, R.id.ti_star_3, R.id.ti_star_4, R.id.ti_star_5 };
-		ImageView v = widgets.getViewFor(widgetId).findViewById(ids[n - 1]);
+	private int icon(int id) {
+		ImageView v = widgets.getViewFor(widgetId).findViewById(id);
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
@@ -130,9 +129,15 @@ public class TIServiceTest {
 		waitFor("first message spoken", () -> spoke("西长安街西单至天安门方向,车多缓慢"));
 		assertEquals("西长安街西单至天安门方向车多缓慢", widgetText(R.id.titrafinfotext));
 		assertEquals("公共频道", widgetText(R.id.trafinfo_channel));
-		assertEquals(R.drawable.tti_star_red, star(3));
-		assertEquals(R.drawable.tti_star_green, star(4));
+		assertEquals(R.drawable.tti_star_red, icon(R.id.ti_star_3));
+		assertEquals(R.drawable.tti_star_green, icon(R.id.ti_star_4));
+		assertEquals(R.drawable.tti_gps_on, icon(R.id.ti_gps));
 		waitFor("position reported", () -> TrafficServer.positions.containsKey("460000000000007"));
+		// the music is switched off, then the radio
+		tap(R.id.ti_btn_music);
+		assertEquals(R.drawable.btn_music_selector, icon(R.id.ti_btn_music));
+		tap(R.id.ti_btn_start);
+		assertNotNull(widgets.getViewFor(widgetId).findViewById(R.id.ti_log));
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class TrafInfoMgrTest {
 		until(() -> pixel(x, y) == 0xFFE02020);
 		MapScreen.press(traffic);
 		until(() -> toast().equals("交通信息已关闭"));
+		assertEquals(0, map.MapGetTrafinfoData(1, 6));
 		until(() -> pixel(x, y) != 0xFFE02020);
 	}
 
