@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native 3D map renderer libm3d / libm3d_u (class com.evleria.m3d.M3DEngine): keeps the
- * view state (centre, zoom value, rotation, tilt, size, night mode), projects flat (no tilt, the 2D formula
+ * view state (centre, zoom value, rotation, size, night mode), projects flat (no tilt, the 2D formula
  * of MapProjection), hands out the tiles that cover the view and keeps the bitmaps drawn for them, keeps
  * added polylines, gives road and POI labels of the view (text size from MapletEngine.setFontScale),
  * and draws a frame (background, tiles, polylines) into the surface that ShadowGLHost lends during render.
@@ -40,15 +40,10 @@ public class ShadowM3DEngine {
 		int type;
 	}
 
-	private static int cx, cy, zoom, rot, look = 90, w, h, night;
+	private static int cx, cy, zoom, rot, w, h, night;
 	private static String dir;
 	private static final TreeMap<Integer, Layer> layers = new TreeMap<Integer, Layer>();
 	private static final Map<Integer, Pline> plines = new LinkedHashMap<Integer, Pline>();
-
-	@Implementation
-	protected static void __staticInitializer__() {
-		// no native library to load
-	}
 
 	@Implementation
 	protected static synchronized boolean load(String mapdir) {
@@ -92,8 +87,8 @@ public class ShadowM3DEngine {
 	}
 
 	@Implementation
-	protected static synchronized void setLookAngle(int degree) {
-		look = degree;
+	protected static void setLookAngle(int degree) {
+		// drawn flat: the tilt is not kept
 	}
 
 	@Implementation

@@ -22,11 +22,6 @@ public class ShadowMapletEngine {
 	static float fontScale = 1;
 
 	@Implementation
-	protected static void __staticInitializer__() {
-		// no native library to load
-	}
-
-	@Implementation
 	protected static void setupDataPath(String dir) {
 		data = MapData.of(dir);
 	}

@@ -16,11 +16,6 @@ public class ShadowPOIEngine {
 	private static final int NAME = 0, PINYIN = 1, ADDRESS = 2, TELEPHONE = 3, INPUT = 4;
 
 	@Implementation
-	protected static void __staticInitializer__() {
-		// no native library to load
-	}
-
-	@Implementation
 	protected static void setupDataPath(String dir) {
 		data = MapData.of(dir);
 	}

@@ -26,11 +26,6 @@ public class ShadowPathEngine {
 	private static final Set<Long> eluded = new HashSet<Long>();
 
 	@Implementation
-	protected static void __staticInitializer__() {
-		// no native library to load
-	}
-
-	@Implementation
 	protected static void setupDataPath(String dir) {
 		data = MapData.of(dir);
 		eluded.clear();

@@ -23,8 +23,8 @@ import java.util.Map;
 
 @Implements(TrafInfoServer.class)
 public class ShadowTrafInfoServer {
-	public static final int RED = 0xFFE02020;
-	public static final int YELLOW = 0xFFF0C000;
+	private static final int RED = 0xFFE02020;
+	private static final int YELLOW = 0xFFF0C000;
 
 	private static final Map<String, int[]> shapes = new HashMap<String, int[]>();
 	private static Map<String, Integer> batch = new HashMap<String, Integer>();

@@ -21,12 +21,16 @@ import java.util.List;
 public class PoiSearchTest {
 	private HelloMap map;
 
+	/** the map as MainInfo.InitMap makes it, over the data folder */
+	static HelloMap map() {
+		TestEnv.layData();
+		MainInfo.GetInstance().InitMap(Robolectric.buildActivity(Activity.class).setup().get());
+		return MainInfo.GetInstance().GetMap();
+	}
+
 	@Before
 	public void setUp() {
-		TestEnv.layData();
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		MainInfo.GetInstance().InitMap(act);
-		map = MainInfo.GetInstance().GetMap();
+		map = map();
 	}
 
 	private static String names(ArrayList res) {

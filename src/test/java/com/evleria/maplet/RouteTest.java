@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.evleria.TestEnv;
 import com.evleria.maplet.path.BandObj;
 import com.evleria.maplet.tools.ArrayList;
-import com.evleria.navi.MainInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Route finding through HelloMap as MainInfo.InitMap makes it, over locdata/pathdata/roads.txt. */
@@ -29,10 +24,7 @@ public class RouteTest {
 
 	@Before
 	public void setUp() {
-		TestEnv.layData();
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		MainInfo.GetInstance().InitMap(act);
-		map = MainInfo.GetInstance().GetMap();
+		map = PoiSearchTest.map();
 		map.MapClearAllPathPass();
 		map.MapSetEludedPath(new Link[0]);
 		map.MapSetPathTollAdv(false);
