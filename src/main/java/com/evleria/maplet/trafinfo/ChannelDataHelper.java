@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 public class ChannelDataHelper {
-	public static final String DATABASE_NAME = "com.evleria.channel.db";
+	private static final String DATABASE_NAME = "com.evleria.channel.db";
 
 	/** One connection to the file for the whole process, shared by every helper. */
 	private static SQLiteDatabase s_db = null;
