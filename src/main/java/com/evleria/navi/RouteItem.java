@@ -13,10 +13,6 @@ public class RouteItem  {
 	public String nextText;
 	public Bitmap resbm;
 	public int resid;
-	public String lastText;
-	public int[] color;
-	public boolean bSelected;
-	public boolean bFocused;
 	public Drawable icon;
 	
 	public RouteItem(String strPrevText, Bitmap bmRes, String strNextText, int resid) {
@@ -28,16 +24,13 @@ public class RouteItem  {
 	}
 
 	/**
-	 * Row of the followed-road list (traffic): the road name with an icon on its right.
+	 * Row of the followed-road list (traffic): the road name with an icon on its right; that row
+	 * shows nothing of the other values.
 	 */
 	public RouteItem(String strPrevText, String strNextText, String strLastText, int[] color,
 			boolean bSelected, boolean bFocused, Drawable icon) {
 		this.prevText = strPrevText;
 		this.nextText = strNextText;
-		this.lastText = strLastText;
-		this.color = color;
-		this.bSelected = bSelected;
-		this.bFocused = bFocused;
 		this.icon = icon;
 		this.resid = -1;
 	}

@@ -9,9 +9,6 @@ public class SemiFullTransfer {
 	}
 
 	public String FullToSemi(String str) {
-		if (str == null) {
-			return null;
-		}
 		char[] c = str.toCharArray();
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == '\u3000') {
