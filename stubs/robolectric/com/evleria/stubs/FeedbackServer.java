@@ -2,8 +2,8 @@
  * Stand-in for the feedback server (navi.feedback.FeedbackMgr: service.example/feedback/commit, reached
  * through stubs/hosts). type=add takes the posted <feedback> XML and keeps it in memory with its time;
  * type=getmyfb lists the kept feedback of the same imsi and devid, newest last, as
- * <status>0</status><reslist><fb><content/><time/></fb>...</reslist>. Feedback without content is
- * refused with status 4, a body that is not XML with status 3.
+ * <status>0</status><reslist><fb><content/><time/></fb>...</reslist>. A body that is not XML is
+ * refused with status 3.
  */
 package com.evleria.stubs;
 
@@ -55,8 +55,6 @@ public class FeedbackServer {
 			}
 			if (fb == null) {
 				status = "3";
-			} else if (text(fb, "content").trim().isEmpty()) {
-				status = "4";
 			} else {
 				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 				feedbacks.add(new String[] { text(fb, "imsi"), text(fb, "devid"), text(fb, "content"), time });

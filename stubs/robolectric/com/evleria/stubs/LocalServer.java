@@ -55,8 +55,12 @@ public class LocalServer {
 
 	/** The query string of a request as a map of decoded values. */
 	public static Map<String, String> query(HttpExchange ex) {
+		return form(ex.getRequestURI().getRawQuery());
+	}
+
+	/** "k=v&k=v" (URL-encoded, as a query string or a posted form) as a map of decoded values. */
+	public static Map<String, String> form(String q) {
 		Map<String, String> m = new HashMap<String, String>();
-		String q = ex.getRequestURI().getRawQuery();
 		if (q == null) {
 			return m;
 		}

@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,15 +43,7 @@ public class ShellServer {
 		s.createContext("/usermanager/MobileRegister",
 				ex -> LocalServer.reply(ex, imsis.add(LocalServer.query(ex).get("imsi")) ? "0" : "1"));
 		s.createContext("/feedback/bugreport", ex -> {
-			Map<String, String> form = new HashMap<String, String>();
-			for (String kv : new String(LocalServer.body(ex), StandardCharsets.UTF_8).split("&")) {
-				int i = kv.indexOf('=');
-				if (i > 0) {
-					form.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
-							URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-				}
-			}
-			reports.add(form);
+			reports.add(LocalServer.form(new String(LocalServer.body(ex), StandardCharsets.UTF_8)));
 			LocalServer.reply(ex, "");
 		});
 	}
