@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The start of the app on this machine (README): lays the data folder, starts the local server,
@@ -60,7 +56,7 @@ public class StartApp {
 				Dialog d = ShadowDialog.getLatestDialog();
 				if (d != null && d != shown && d != before && d.isShowing()) {
 					shown = d;
-					System.out.println("[start] dialog: " + texts(d.getWindow().getDecorView()));
+					System.out.println("[start] dialog: " + TestEnv.text(d.getWindow().getDecorView()).trim().replaceAll("\n+", " | "));
 				}
 				if (next == null) {
 					Thread.sleep(100);
@@ -113,20 +109,6 @@ public class StartApp {
 				intent.putExtra(k, v);
 			}
 		}
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				out.addAll(texts(g.getChildAt(i)));
-			}
-		}
-		return out;
 	}
 
 	private static void picture(View v, String file) throws Exception {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.data.VNInterface;
@@ -12,6 +15,7 @@ import com.evleria.stubs.LocalServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +28,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
@@ -75,6 +80,36 @@ public final class TestEnv {
 			throw new IllegalStateException(e);
 		}
 		MainInfo.m_oContext = null;
+	}
+
+	/** Runs the main looper until cond holds (the app's worker threads post to it), at most 20 s. */
+	public static void await(BooleanSupplier cond) {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** All the text of a view and the views in it, a line each. */
+	public static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
 	}
 
 	/** Copies data/navito/ of the repository to /sdcard/navito/, replacing what a former run left. */

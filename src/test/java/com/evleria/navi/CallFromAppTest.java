@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Environment;
 
+import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.traffic.WidgetConfActivity;
@@ -39,7 +40,7 @@ public class CallFromAppTest {
 				new Intent().putExtra("code", 4).putExtra("name", "天安门"));
 		boolean exited = Phone.exits(() -> {
 			c.setup();
-			Phone.await(() -> shadowOf(c.get()).getResultIntent() != null);
+			TestEnv.await(() -> shadowOf(c.get()).getResultIntent() != null);
 		});
 		Main main = c.get();
 		assertTrue(exited);
@@ -56,7 +57,7 @@ public class CallFromAppTest {
 				.putExtra("code", 4).putExtra("name", "王府井").putExtra("cityName", "北京"));
 		assertTrue(Phone.exits(() -> {
 			c.setup();
-			Phone.await(() -> shadowOf(c.get()).getResultIntent() != null);
+			TestEnv.await(() -> shadowOf(c.get()).getResultIntent() != null);
 		}));
 		String result = shadowOf(c.get()).getResultIntent().getStringExtra("result");
 		assertTrue(result, result.contains("王府井百货大楼^^419052804^^143668305^^address北京市东城区王府井大街255号^^tel010-65126677^^6%%"));
@@ -69,7 +70,7 @@ public class CallFromAppTest {
 				.putExtra("code", 9).putExtra("lon", 116.40379f).putExtra("lat", 39.906237f).putExtra("key", "地铁"));
 		assertTrue(Phone.exits(() -> {
 			c.setup();
-			Phone.await(() -> shadowOf(c.get()).getResultIntent() != null);
+			TestEnv.await(() -> shadowOf(c.get()).getResultIntent() != null);
 		}));
 		String[] recs = shadowOf(c.get()).getResultIntent().getStringExtra("result").split("%%");
 		assertEquals(5, recs.length);
@@ -98,7 +99,7 @@ public class CallFromAppTest {
 		APIMain api = Phone.start(APIMain.class, new Intent().putExtra("code", 6)
 				.putExtra("lon", 116.3975f).putExtra("lat", 39.9087f));
 		NaviControler map = Phone.start(NaviControler.class, Phone.next(api));
-		Phone.await(() -> MainInfo.GetInstance().getPoi() != null && MainInfo.GetInstance().getPoi().x == (int) (116.3975f * 3600000));
+		TestEnv.await(() -> MainInfo.GetInstance().getPoi() != null && MainInfo.GetInstance().getPoi().x == (int) (116.3975f * 3600000));
 		MapCoordinate centre = new MapCoordinate();
 		MainInfo.GetInstance().GetMap().MapGetCenter(centre);
 		assertEquals((int) (39.9087f * 3600000), centre.y);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 	private static String row(Collection c, int position) {
-		return Phone.text(c.getListView().getAdapter().getView(position, null, c.getListView()));
+		return TestEnv.text(c.getListView().getAdapter().getView(position, null, c.getListView()));
 	}
 
 	private static void rename(Collection_poi_action a, String name) {

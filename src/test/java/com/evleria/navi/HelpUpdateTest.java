@@ -60,7 +60,7 @@ public class HelpUpdateTest {
 
 	/** The download page, once it shows. */
 	private static AlertDialog page() {
-		AccountsHelp.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		TestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& "下载新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -81,7 +81,7 @@ public class HelpUpdateTest {
 	public void upToDate() {
 		Help help = Robolectric.setupActivity(Help.class);
 		check(help);
-		AccountsHelp.until(() -> "已是最新版本,不需要更新".equals(ShadowToast.getTextOfLatestToast()));
+		TestEnv.await(() -> "已是最新版本,不需要更新".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class HelpUpdateTest {
 		Button start = page().findViewById(R.id.atonce_up);
 		assertEquals("开始", start.getText().toString());
 		start.performClick();
-		AccountsHelp.until(() -> got.length() > 0);
+		TestEnv.await(() -> got.length() > 0);
 		page().findViewById(R.id.down_state).performClick();
 		long paused = got.length();
 		Thread.sleep(300);

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evleria.TestEnv;
 
@@ -17,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The phone for the tests of the app's own screens: the data folder, card and servers of TestEnv and
@@ -61,14 +56,14 @@ final class Phone {
 	/** The next intent that the activity starts, waiting for the app's threads. */
 	static Intent next(final Activity from) {
 		final Intent[] got = new Intent[1];
-		await(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
+		TestEnv.await(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return got[0];
 	}
 
 	/** The next intent that the activity starts for a result, waiting for the app's threads. */
 	static Intent nextForResult(final Activity from) {
 		final Intent[] got = new Intent[1];
-		await(() -> {
+		TestEnv.await(() -> {
 			ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
 			return (got[0] = r == null ? null : r.intent) != null;
 		});
@@ -81,40 +76,11 @@ final class Phone {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs the main looper until the condition holds (the app's search and server threads). */
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
-			ShadowLooper.idleMainLooper();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new AssertionError("timed out");
-	}
-
 	/** All the text of the dialog shown last. */
 	static String dialog() {
 		ShadowLooper.idleMainLooper();
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
-	}
-
-	static String text(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(text(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
+		return d == null || !d.isShowing() ? "" : TestEnv.text(d.getWindow().getDecorView());
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.preference.CheckBoxPreference;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.maper.NaviControler;
@@ -40,13 +41,13 @@ public class ScreensTest {
 		MainInfo.GetInstance().GetMapAddons().SetEndPoint(new MapCoordinate(419053648, 143662455));
 		Phone.start(NaviControler.class, new Intent().putExtra("setupcode", 4));
 		VNInterface navi = MainInfo.GetInstance().GetVNavi();
-		Phone.await(() -> navi.VNInterfaceGetNaviRouteInfo() != null);
+		TestEnv.await(() -> navi.VNInterfaceGetNaviRouteInfo() != null);
 		NaviRouteInfo info = navi.VNInterfaceGetNaviRouteInfo();
 		RouteBook book = Phone.start(RouteBook.class);
 		ListView steps = (ListView) ((ViewGroup) book.findViewById(R.id.container)).getChildAt(0);
 		assertEquals(info.m_nRouteNum, steps.getAdapter().getCount());
-		assertTrue(Phone.text(steps.getAdapter().getView(0, null, steps)).contains("出发行驶大约"));
-		assertTrue(Phone.text(steps.getAdapter().getView(1, null, steps)).contains(info.m_pNaviRoute[1].m_paeRouteName));
+		assertTrue(TestEnv.text(steps.getAdapter().getView(0, null, steps)).contains("出发行驶大约"));
+		assertTrue(TestEnv.text(steps.getAdapter().getView(1, null, steps)).contains(info.m_pNaviRoute[1].m_paeRouteName));
 	}
 
 	@Test

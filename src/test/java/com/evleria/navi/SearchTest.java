@@ -13,6 +13,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evleria.TestEnv;
 import com.evleria.navi.obj.PoiBase;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class SearchTest {
 		assertTrue(pois.get(0), pois.get(0).startsWith("故宫博物院^^419009760^^143691055^^address北京市东城区景山前街4号^^tel"));
 
 		result r = Phone.start(result.class, found);
-		assertTrue(Phone.text(r.getListView().getAdapter().getView(0, null, r.getListView())).contains("故宫博物院"));
+		assertTrue(TestEnv.text(r.getListView().getAdapter().getView(0, null, r.getListView())).contains("故宫博物院"));
 		Phone.click(r.getListView(), 0);
 		assertEquals(2, shadowOf(r).getResultCode());
 		PoiBase home = new OpDB(null).getSpecList().get(0).poi;
@@ -77,7 +78,7 @@ public class SearchTest {
 		new OpDB(null).updSetting("search_setting", 1);
 		home();
 		search("外滩");
-		Phone.await(() -> Phone.dialog().contains("未查询到包含外滩的地点"));
+		TestEnv.await(() -> Phone.dialog().contains("未查询到包含外滩的地点"));
 	}
 
 	@Test

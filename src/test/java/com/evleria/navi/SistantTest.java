@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.evleria.TestEnv;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.stubs.ShellServer;
 
@@ -48,7 +49,7 @@ public class SistantTest {
 	public void withoutADestinationTheCallerIsToldToCallAgain() {
 		Phone.open();
 		submit("13800000002");
-		Phone.await(() -> Phone.dialog().contains("目的地设置尚未找到"));
+		TestEnv.await(() -> Phone.dialog().contains("目的地设置尚未找到"));
 	}
 
 	@Test

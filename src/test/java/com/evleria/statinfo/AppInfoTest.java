@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.evleria.AccountsHelp;
+import com.evleria.TestEnv;
 import com.evleria.navi.MainInfo;
 import com.evleria.stubs.StatServer;
 
@@ -57,7 +58,7 @@ public class AppInfoTest {
 		assertTrue(log.exists());
 
 		network(ConnectivityManager.TYPE_WIFI);
-		AccountsHelp.until(() -> !log.exists());
+		TestEnv.await(() -> !log.exists());
 		// the lines of this run (the log of an earlier test's run in this JVM may come before them)
 		String sent = StatServer.uploads.stream().filter(u -> u.contains("autoinfo")).findFirst().get();
 		assertTrue(sent.startsWith("com.evleria.navi\n"));

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evleria.AccountsHelp;
+import com.evleria.TestEnv;
 import com.evleria.navi.R;
 
 import org.junit.Before;
@@ -38,13 +39,13 @@ public class FeedbackActivityTest {
 		((Spinner) act.findViewById(R.id.gender)).setSelection(1);
 		((RatingBar) act.findViewById(R.id.rating)).setRating(4);
 		act.findViewById(R.id.commitButton).performClick();
-		AccountsHelp.until(act::isFinishing);
+		TestEnv.await(act::isFinishing);
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(FeedbackHistoryAct.class.getName(), next.getComponent().getClassName());
 
 		FeedbackHistoryAct hist = Robolectric.buildActivity(FeedbackHistoryAct.class, next).setup().get();
 		ListView list = hist.getListView();
-		AccountsHelp.until(() -> list.getAdapter().getCount() > 0);
+		TestEnv.await(() -> list.getAdapter().getCount() > 0);
 		TextView content = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
 				.findViewById(R.id.content);
 		assertEquals("路口放大图很清楚", content.getText().toString());
