@@ -126,12 +126,13 @@ public class TIServiceTest {
 		tap(R.id.ti_btn_start);
 		assertEquals("正在定位确定城市...", widgetText(R.id.tiloadingtext));
 		gpsFix(116.39, 39.91);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.tti_gps_on, icon(R.id.ti_gps));
 		waitFor("first message spoken", () -> spoke("西长安街西单至天安门方向,车多缓慢"));
 		assertEquals("西长安街西单至天安门方向车多缓慢", widgetText(R.id.titrafinfotext));
 		assertEquals("公共频道", widgetText(R.id.trafinfo_channel));
 		assertEquals(R.drawable.tti_star_red, icon(R.id.ti_star_3));
 		assertEquals(R.drawable.tti_star_green, icon(R.id.ti_star_4));
-		assertEquals(R.drawable.tti_gps_on, icon(R.id.ti_gps));
 		waitFor("position reported", () -> TrafficServer.positions.containsKey("460000000000007"));
 		// the music is switched off, then the radio
 		tap(R.id.ti_btn_music);
