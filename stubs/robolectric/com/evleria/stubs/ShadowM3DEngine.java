@@ -19,11 +19,9 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 @Implements(M3DEngine.class)
@@ -32,7 +30,6 @@ public class ShadowM3DEngine {
 		Bitmap buffer;
 		boolean visible = true;
 		final Map<String, Bitmap> tiles = new HashMap<String, Bitmap>();
-		final Set<String> asked = new HashSet<String>();
 	}
 
 	private static class Pline {
@@ -102,7 +99,6 @@ public class ShadowM3DEngine {
 		night = mode;
 		for (Layer l : layers.values()) {
 			l.tiles.clear();
-			l.asked.clear();
 		}
 	}
 
@@ -165,7 +161,6 @@ public class ShadowM3DEngine {
 	protected static synchronized void resetTilesLayer(int id) {
 		Layer l = layer(id);
 		l.tiles.clear();
-		l.asked.clear();
 	}
 
 	@Implementation
@@ -203,7 +198,10 @@ public class ShadowM3DEngine {
 		return res;
 	}
 
-	/** the next tile of the view that has no picture yet: {lon, lat, zoom}, 1; or 0 */
+	/**
+	 * the nearest tile of the view that has no picture yet: {lon, lat, zoom}, 1; or 0. It is handed
+	 * out again until its picture comes, as the tile worker misses a request that comes while it draws.
+	 */
 	@Implementation
 	protected static synchronized int getToDrawTile(int id, int[] tile) {
 		Layer l = layers.get(id);
@@ -212,7 +210,7 @@ public class ShadowM3DEngine {
 		}
 		for (int[] t : tilesInView()) {
 			String k = t[0] + "," + t[1] + "," + t[2];
-			if (!l.tiles.containsKey(k) && l.asked.add(k)) {
+			if (!l.tiles.containsKey(k)) {
 				System.arraycopy(t, 0, tile, 0, 3);
 				return 1;
 			}
