@@ -230,11 +230,17 @@ public abstract class MapForm {
 	/**
 	 * 返回GPS定位
 	 */
-	public abstract void keyBackGPSView();
+	public void keyBackGPSView() {
+		if (m_Controler.isMbToGpsView()) {
+			m_Controler.exchangView(false);
+		}
+	}
 
 	public abstract void Clear();
 
-	public abstract boolean onCreateOptionsMenu(Menu menu);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
 
 	public abstract boolean onPrepareOptionsMenu(Menu menu);
 
@@ -242,12 +248,15 @@ public abstract class MapForm {
 
 	public abstract boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent);
 
-	public abstract void BTChewei();
+	public void BTChewei() {
+		backToCenter();
+	}
 
 	public abstract void handleNaviCallback(int cmd, int result);
 
-	public abstract void onActivityResult(int requestCode, int resultCode,
-			Intent data);
+	public void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+	}
 
 	public abstract void update();
 

@@ -127,11 +127,6 @@ public class MapFormNaviGPS extends MapForm {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
-	}
-
-	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		menu.add(0, STOP_MENUITEMID, 0, "停止导航").setIcon(
@@ -171,22 +166,6 @@ public class MapFormNaviGPS extends MapForm {
 	public void Clear() {
 		m_MapAddons.ClearCurPoint();
 		m_Map.closeRotate();
-	}
-
-	@Override
-	public void keyBackGPSView() {
-		if (m_Controler.isMbToGpsView()) {
-			m_Controler.exchangView(false);
-		}
-	}
-
-	@Override
-	public void BTChewei() {
-		backToCenter();
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override

@@ -71,11 +71,6 @@ public class MapFormNaviSim extends MapForm {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
-	}
-
-	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		menu.add(0, STOP_MENUITEMID, 0, "停止模拟").setIcon(
@@ -109,22 +104,6 @@ public class MapFormNaviSim extends MapForm {
 	public void Clear() {
 		m_MapAddons.ClearCurPoint();
 		m_Map.closeRotate();
-	}
-
-	@Override
-	public void keyBackGPSView() {
-		if (m_Controler.isMbToGpsView()) {
-			m_Controler.exchangView(false);
-		}
-	}
-
-	@Override
-	public void BTChewei() {
-		backToCenter();
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override

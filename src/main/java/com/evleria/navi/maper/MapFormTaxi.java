@@ -1,6 +1,5 @@
 package com.evleria.navi.maper;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -35,11 +34,6 @@ public class MapFormTaxi extends MapForm {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
-	}
-
-	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		return true;
@@ -53,22 +47,6 @@ public class MapFormTaxi extends MapForm {
 	@Override
 	public void Clear() {
 		m_MapAddons.ClearCurPoint();
-	}
-
-	@Override
-	public void keyBackGPSView() {
-		if (m_Controler.isMbToGpsView()) {
-			m_Controler.exchangView(false);
-		}
-	}
-
-	@Override
-	public void BTChewei() {
-		backToCenter();
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override
