@@ -11,48 +11,24 @@ public class PointInfo {
 	private int x2;
 	private int y2;
 
-	public String getInitname() {
-		return initname;
-	}
-
 	public void setInitname(String initname) {
 		this.initname = initname;
-	}
-
-	public int getX1() {
-		return x1;
 	}
 
 	public void setX1(int x1) {
 		this.x1 = x1;
 	}
 
-	public int getY1() {
-		return y1;
-	}
-
 	public void setY1(int y1) {
 		this.y1 = y1;
-	}
-
-	public String getDesname() {
-		return desname;
 	}
 
 	public void setDesname(String desname) {
 		this.desname = desname;
 	}
 
-	public int getX2() {
-		return x2;
-	}
-
 	public void setX2(int x2) {
 		this.x2 = x2;
-	}
-
-	public int getY2() {
-		return y2;
 	}
 
 	public void setY2(int y2) {

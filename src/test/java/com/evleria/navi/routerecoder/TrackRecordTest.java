@@ -88,7 +88,6 @@ public class TrackRecordTest {
 			assertTrue(pts.get(i).x > pts.get(i - 1).x);
 			assertEquals(143676000d, pts.get(i).y, 3600);
 		}
-		assertEquals(pts.get(0).x, db.getPoints(id).getX1());
 
 		Address a = address();
 		action(a, 1);
