@@ -106,7 +106,7 @@ public class DialogManager{
 	public final static int DIALOG_RESULT_RB_SHOW		= DIALOG_BASE + 44;
 	public final static int MSG_BASE			= 4096;
 	public final static int MSG_NO_CANCLED		= MSG_BASE + 1;
-	public static String typeName;
+	protected static String typeName;
 	public static String strKey;
 	
 	public final static int FLAG_FLIP_INTERACTION = 1 << 23;
@@ -126,7 +126,7 @@ public class DialogManager{
 	private static int positionNum = -1; 
 	private static POITypeParser typeParser = new POITypeParser();
 	public static int[] typeCode = null;
-	public static String typeKey = null;
+	protected static String typeKey = null;
 	public static int isPOIEndStart = 0;
 	public static PoiBase poi = null;
 	static int specPosition = 0;
