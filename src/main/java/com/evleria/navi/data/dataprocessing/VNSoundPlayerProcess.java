@@ -1,7 +1,7 @@
 package com.evleria.navi.data.dataprocessing;
 
 /**
- * 播报前的道路名处理：无名的道路不播报，括号中的注释不读
+ * 播报前的道路名处理：无名的道路不播报
  */
 public class VNSoundPlayerProcess {
 	private static VNSoundPlayerProcess m_pSelf = null;
@@ -21,6 +21,6 @@ public class VNSoundPlayerProcess {
 	public String SoundPlayerProcess(String roadName) {
 		if (roadName == null)
 			return "";
-		return roadName.replaceAll("[(（][^)）]*[)）]", "").trim();
+		return roadName.trim();
 	}
 }
