@@ -2,8 +2,8 @@
  * Stand-in for the phone's GPS status service (a Robolectric shadow of LocationManager). Android keeps
  * the GpsStatus API (addGpsStatusListener, getGpsStatus) working for apps that target SDK 30 or lower,
  * as this one does (10); Robolectric's SDK 35 LocationManager refuses it. Here the listeners are kept
- * and told of the GNSS events that a test simulates (started, first fix, satellite status, stopped),
- * and getGpsStatus builds the GpsStatus from the last satellite status, as Android does.
+ * and told of the satellite status that a test simulates, and getGpsStatus builds the GpsStatus from
+ * the last satellite status, as Android does.
  */
 package com.evleria.stubs;
 
@@ -22,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ShadowGpsLocationManager extends ShadowLocationManager {
 	private final List<GpsStatus.Listener> gpsListeners = new CopyOnWriteArrayList<GpsStatus.Listener>();
 	private GnssStatus lastStatus = new GnssStatus.Builder().build();
-	private int ttff;
 
 	@Implementation
 	@Override
@@ -41,38 +40,15 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
 
 	@Implementation
 	protected GpsStatus getGpsStatus(GpsStatus status) {
-		return GpsStatus.create(lastStatus, ttff);
-	}
-
-	@Override
-	public void simulateGnssStatusStarted() {
-		super.simulateGnssStatusStarted();
-		send(GpsStatus.GPS_EVENT_STARTED);
-	}
-
-	@Override
-	public void simulateGnssStatusFirstFix(int ttff) {
-		super.simulateGnssStatusFirstFix(ttff);
-		this.ttff = ttff;
-		send(GpsStatus.GPS_EVENT_FIRST_FIX);
+		return GpsStatus.create(lastStatus, 0);
 	}
 
 	@Override
 	public void simulateGnssStatus(GnssStatus status) {
 		super.simulateGnssStatus(status);
 		lastStatus = status;
-		send(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
-	}
-
-	@Override
-	public void simulateGnssStatusStopped() {
-		super.simulateGnssStatusStopped();
-		send(GpsStatus.GPS_EVENT_STOPPED);
-	}
-
-	private void send(int event) {
 		for (GpsStatus.Listener l : gpsListeners) {
-			l.onGpsStatusChanged(event);
+			l.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
 		}
 	}
 }
