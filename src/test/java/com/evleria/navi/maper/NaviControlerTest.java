@@ -14,13 +14,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.maper.panels.MapPanelNorth;
-import com.evleria.navi.maper.panels.MapRBBrowser;
 import com.evleria.stubs.NetPosServer;
 
 import org.junit.Test;
@@ -101,26 +99,6 @@ public class NaviControlerTest {
 		assertEquals(3, nc.GetCurentMapForm().m_iModeCode);
 		assertNotNull(MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine());
 		assertTrue(MainInfo.GetInstance().GetVNavi().VNInterfaceGetDistance() > 0);
-	}
-
-	@Test
-	public void routeTextBrowsesTheStepsOnTheMap() {
-		MapScreen.open();
-		MainInfo.GetInstance().GetMapAddons().SetStartPoint(new MapCoordinate(419031000, 143671320));
-		MainInfo.GetInstance().GetMapAddons().SetEndPoint(new MapCoordinate(419076000, 143694000));
-		NaviControler nc = MapScreen.start(4);
-		MapScreen.await(() -> (nc.getMPManager().GetState() & 4096) != 0);
-		MapRBBrowser rb = MapScreen.panel(nc, MapRBBrowser.class);
-		int steps = nc.getMPManager().GetRBPOIS().size();
-		assertTrue(steps > 2);
-		View row = MapScreen.child(rb, 1);
-		MapScreen.press(MapScreen.child(row, 2));
-		MapScreen.press(MapScreen.child(row, 1));
-		String list = MapScreen.dialog();
-		assertTrue(list, list.contains("到达目的地"));
-
-		// RouteBook opens the map on the route text it lists
-		assertEquals(11, MapScreen.start(11).getM_iCurStatus());
 	}
 
 	@Test

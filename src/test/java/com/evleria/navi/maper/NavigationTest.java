@@ -2,8 +2,10 @@ package com.evleria.navi.maper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,11 +14,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 
+import com.evleria.ImageTool.ImgManager;
 import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
+import com.evleria.navi.RouteBook;
 import com.evleria.navi.data.VNInterface;
+import com.evleria.navi.maper.panels.MapRBBrowser;
+import com.evleria.navi.maper.panels.NaviInfoViewer;
 import com.evleria.navi.pub.NaviInfo;
 import com.evleria.navi.pub.NaviRouteInfo;
 import com.evleria.stubs.ShadowTTSEngine;
@@ -126,17 +132,13 @@ public class NavigationTest {
 		NaviControler c = start(4, SX);
 		await(() -> (c.getMPManager().GetState() & 0x1000) != 0 && c.getMPManager().GetRBPOIS() != null);
 		assertEquals(4, c.getMPManager().GetRBPOIS().size());
-		c.showDialog(300);
-		assertEquals("5千米   8分钟|出发地|前行2千米|向右前方转进入京通快速路|继续前行4千米|向右前方转进入建国路|继续前行480米|到达目的地|",
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-	}
+		// the browser's list button
+		MapScreen.press(MapScreen.child(MapScreen.child(MapScreen.panel(c, MapRBBrowser.class), 1), 1));
+		assertEquals("5千米   8分钟\n出发地\n前行2千米\n向右前方转进入京通快速路\n继续前行4千米\n向右前方转进入建国路\n继续前行480米\n到达目的地\n",
+				MapScreen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 
-	@Test
-	public void routeBookListsTheSteps() throws Exception {
-		NaviControler c = start(3, SX);
-		await(() -> engine.VNInterfaceGetNaviLine() != null);
-		com.evleria.navi.RouteBook book = Robolectric.buildActivity(com.evleria.navi.RouteBook.class).setup().get();
-		assertTrue(text(book.getWindow().getDecorView()).endsWith("从|出发行驶大约|  2千米|京通快速路|  4千米|建国路|  480米|目的地|"));
+		// RouteBook opens the map on the route text it lists
+		assertEquals(11, MapScreen.start(11).getM_iCurStatus());
 	}
 
 	@Test
@@ -152,24 +154,6 @@ public class NavigationTest {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
-	}
-
-	static String text(android.view.View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof android.widget.TextView) {
-			sb.append(((android.widget.TextView) v).getText()).append('|');
-		}
-		if (v instanceof android.widget.AdapterView) {
-			android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
-			for (int i = 0; a != null && i < a.getCount(); i++) {
-				sb.append(text(a.getView(i, null, (android.view.ViewGroup) v)));
-			}
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				sb.append(text(((android.view.ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	@Test
@@ -226,6 +210,8 @@ public class NavigationTest {
 		NaviControler c = start(1, NEAR);
 		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());
 		MapFormNaviGPS form = (MapFormNaviGPS) c.GetCurentMapForm();
+		menu(c, "路书");
+		assertEquals(RouteBook.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		menu(c, "简易导航");
 		for (int x = NEAR; x < NEAR + 3 * M100; x += M100) {
 			fix(x, LAT);
@@ -240,6 +226,8 @@ public class NavigationTest {
 		assertEquals("京通快速路", info.m_paestrCurRName);
 		assertEquals(5, info.m_nID);
 		assertEquals("jgl", info.m_pszArrowImgID);
+		// its crossing picture, from the data folder
+		assertNotNull(new ImgManager(NaviInfoViewer.fileName).getImg(info.m_pszArrowImgID + ".png"));
 		// 54 km/h on the highway, set to 50 in the settings
 		await(() -> ShadowTTSEngine.spoken().contains("当前超速请小心驾驶"));
 		assertEquals("开始语音导航本路线共计约九百四十九米", ShadowTTSEngine.spoken().get(0));
@@ -265,12 +253,11 @@ public class NavigationTest {
 	@Test
 	public void continuedNavigationPassesTheWaypointAndEndsAtTheDestination() throws Exception {
 		new OpDB(null).saveNaviDesPoint(EX, LAT, "建国路");
+		new OpDB(null).saveNaviPOJ(0, NEAR + 2 * M100 + 1500, LAT, "途经点");
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), NaviControler.class).putExtra("setupcode", 12)
 				.putExtra("continue", true);
 		NaviControler c = Robolectric.buildActivity(NaviControler.class, in).setup().get();
 		engine = MainInfo.GetInstance().GetVNavi();
-		engine.VNInterfaceLoadPathData(new MapCoordinate(NEAR + 2 * M100 + 1500, LAT), 0);
-		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		fix(NEAR, LAT);
 		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());

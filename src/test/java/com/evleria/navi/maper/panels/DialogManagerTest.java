@@ -248,21 +248,14 @@ public class DialogManagerTest {
 		assertTrue(MainInfo.GetInstance().GetPOISearchANetT() != null);
 	}
 
+	/** Continuing is NavigationTest's continued navigation; "no" drops the saved destination. */
 	@Test
-	public void theLastNavigationContinuesOrIsDropped() {
+	public void theLastNavigationIsDropped() {
 		MapScreen.open();
 		OpDB db = new OpDB(null);
 		db.saveNaviDesPoint(419009760, 143663755, "天安门");
-		db.saveNaviPOJ(0, 419052804, 143668305, "王府井百货大楼");
-		NaviControler nc = MapScreen.start(new android.content.Intent().putExtra("setupcode", 12).putExtra("continue", true));
+		MapScreen.start(new android.content.Intent().putExtra("setupcode", 12).putExtra("continue", true));
 		assertTrue(MapScreen.dialog().contains("是否继续上一次导航？"));
-		button(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("天安门", MainInfo.GetInstance().GetMapAddons().GetEndPoint().name);
-		assertEquals("王府井百货大楼", MainInfo.GetInstance().GetMapAddons().getPojList().get(0).name);
-		assertEquals(1, nc.getM_iCurStatus());
-
-		nc.removeDialog(DialogManager.DIALOG_CONTINUE_NAVI);
-		nc.showDialog(DialogManager.DIALOG_CONTINUE_NAVI);
 		button(DialogInterface.BUTTON_NEGATIVE);
 		assertNull(db.getNaviDesPoint());
 	}

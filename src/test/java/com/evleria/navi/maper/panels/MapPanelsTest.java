@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
@@ -169,6 +168,5 @@ public class MapPanelsTest {
 		assertEquals(View.VISIBLE, MapScreen.panel(nc, MapCursorLayer.class).getVisibility());
 		nc.getMPManager().exChangeState(nc.getMPManager().GetState() & ~0x2000);
 		assertEquals(View.INVISIBLE, MapScreen.panel(nc, MapPanelGpsAccuracy.class).getVisibility());
-		HelloMap.getInstance().postInvalidate();
 	}
 }
