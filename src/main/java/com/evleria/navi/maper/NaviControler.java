@@ -1961,7 +1961,9 @@ if(m_iCurStatus==12) {
 				ShowRoute();
 				break;
 			case 14:
-				m_MPManger.GetHandler().sendEmptyMessage(4096);
+				// traffic on the map, as the right panel's traffic button turns it on
+				m_Map.setTrafInfoStat(true);
+				m_MPManger.ReSet();
 				break;
 			}
 		}
