@@ -23,6 +23,7 @@ import com.evleria.navi.RouteBook;
 import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.maper.panels.MapRBBrowser;
 import com.evleria.navi.maper.panels.NaviInfoViewer;
+import com.evleria.navi.maper.panels.NaviSimPanelSpeedManipulation;
 import com.evleria.navi.pub.NaviInfo;
 import com.evleria.navi.pub.NaviRouteInfo;
 import com.evleria.stubs.ShadowTTSEngine;
@@ -188,6 +189,10 @@ public class NavigationTest {
 	public void simulationPausesJumpsToTheNextPromptPointAndStops() throws Exception {
 		NaviControler c = start(2, SX);
 		await(() -> c.GetCurentMapForm() instanceof MapFormNaviSim && engine.VNInterfaceGetCurrPos() != null);
+		// the speed panel's speed button: one step on (1x, 2x, 4x, 8x, 1x)
+		int lever = engine.simSpeedLever();
+		MapScreen.press(MapScreen.child(MapScreen.panel(c, NaviSimPanelSpeedManipulation.class), 3));
+		assertEquals((lever + 1) % 4, engine.simSpeedLever());
 		// the speed panel's pause: the car stays
 		engine.SimPause();
 		Thread.sleep(400);
