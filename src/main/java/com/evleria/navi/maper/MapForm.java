@@ -236,7 +236,10 @@ public abstract class MapForm {
 		}
 	}
 
-	public abstract void Clear();
+	public void Clear() {
+		m_MapAddons.ClearCurPoint();
+		m_Map.closeRotate();
+	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
@@ -258,6 +261,10 @@ public abstract class MapForm {
 			Intent data) {
 	}
 
-	public abstract void update();
+	public void update() {
+		m_Map.postInvalidate();
+		Handler handler = m_Controler.getMPManager().GetHandler();
+		handler.sendMessage(handler.obtainMessage(-1));
+	}
 
 }

@@ -161,17 +161,4 @@ public class MapFormNaviGPS extends MapForm {
 		}
 		return true;
 	}
-
-	@Override
-	public void Clear() {
-		m_MapAddons.ClearCurPoint();
-		m_Map.closeRotate();
-	}
-
-	@Override
-	public void update() {
-		m_Map.postInvalidate();
-		Handler handler = m_Controler.getMPManager().GetHandler();
-		handler.sendMessage(handler.obtainMessage(-1));
-	}
 }

@@ -99,17 +99,4 @@ public class MapFormNaviSim extends MapForm {
 		}
 		return true;
 	}
-
-	@Override
-	public void Clear() {
-		m_MapAddons.ClearCurPoint();
-		m_Map.closeRotate();
-	}
-
-	@Override
-	public void update() {
-		m_Map.postInvalidate();
-		Handler handler = m_Controler.getMPManager().GetHandler();
-		handler.sendMessage(handler.obtainMessage(-1));
-	}
 }
