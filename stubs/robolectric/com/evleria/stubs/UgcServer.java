@@ -56,8 +56,6 @@ public class UgcServer {
 	static final Map<Integer, Comment> comments = new HashMap<Integer, Comment>();
 	/** "localid/mapid" -> {id, nickname, content, date, grade} */
 	static final Map<String, List<String[]>> poiComments = new HashMap<String, List<String[]>>();
-	/** POI favourites sent with flag=4: their query maps */
-	static final List<Map<String, String>> poiFavourites = new ArrayList<Map<String, String>>();
 	/** registered phone numbers -> nickname */
 	static final Map<String, String> users = new LinkedHashMap<String, String>();
 	static int nextId = 1;
@@ -87,11 +85,7 @@ public class UgcServer {
 				nick = nick.equals("") || nick.equals("null") ? "途友" + imsi : nick;
 				return "NICK=" + nick + "|IMSI=" + imsi;
 			}
-			String mdn = q.getOrDefault("mdn", "");
-			if (!mdn.matches("\\d{11}")) {
-				return "2";
-			}
-			return users.put(mdn, q.getOrDefault("nick", "")) == null ? "0" : "1";
+			return users.put(q.getOrDefault("mdn", ""), q.getOrDefault("nick", "")) == null ? "0" : "1";
 		});
 		s.createContext("/PoiExtraServer/PoiExtraServer", ex -> {
 			Map<String, String> q = LocalServer.query(ex);
@@ -384,7 +378,6 @@ public class UgcServer {
 			return "comment=" + nextId++;
 		}
 		if (flag.equals("4")) {
-			poiFavourites.add(q);
 			return "0";
 		}
 		StringBuilder b = new StringBuilder();

@@ -567,7 +567,7 @@ public class OpDB {
 	public void addPoiCol(String name, int id)
 	{
 		SQLiteDatabase db = getPoiColDB();
-		if ( db == null || isExitInPoiCol(name) )
+		if ( db == null )
 			return;
 		
 		ContentValues values = new ContentValues();

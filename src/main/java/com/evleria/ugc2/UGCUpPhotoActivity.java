@@ -149,9 +149,7 @@ public class UGCUpPhotoActivity extends NavitoActivity {
 							// abandoned.
 							db.savePhotoTitle(photoItem.getImgTitle(), title);
 							String phoneNumber = db.getMdn();
-							// With a stored number the upload starts at once; only the
-							// registered-name branch below also copies the typed title onto the
-							// item.
+							// With a stored number the upload starts at once.
 							if (phoneNumber != null) {
 								parsePhotoBase();
 							} else {
@@ -386,8 +384,8 @@ public class UGCUpPhotoActivity extends NavitoActivity {
 	private void parsePhotoBase()
 	{
 		try {
-			// Date, description and nickname are filled in at upload time; any exception here
-			// returns without starting a thread or showing a message.
+			// Title, date, description and nickname are filled in at upload time; any exception
+			// here returns without starting a thread or showing a message.
 			photoItem.setPublication_date(UGCPubDate.getPubDate());
 			photoItem.setImgTitle(etName.getText().toString());
 			photoItem.setImgDescribe(etDesc.getText().toString() == null ? "" : etDesc.getText().toString());

@@ -40,6 +40,7 @@ import com.evleria.ugc.photo.NewMyPhoto;
 import com.evleria.ugc.photo.common.DestoryBitmap;
 import com.evleria.ugc.photo.obj.Photo;
 import com.evleria.ugc.photo.sql.UgcSqlPhoto;
+import com.evleria.ugc2.camera.GpsReceiver;
 
 import java.io.File;
 import java.util.ArrayList;

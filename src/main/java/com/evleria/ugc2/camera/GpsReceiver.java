@@ -10,6 +10,7 @@ import android.location.LocationManager;
 
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
+import com.evleria.ugc.camera.TakePhotoActivity;
 import com.evleria.ugc2.UGCTakePhotoActivity;
 
 public class GpsReceiver {
@@ -43,6 +44,9 @@ public class GpsReceiver {
 					MainInfo.GetInstance().GetUserDataManager().SetCurPos(mapCoor);
 					UGCTakePhotoActivity.lon = mapCoor.x;
 					UGCTakePhotoActivity.lat = mapCoor.y;
+					// 第一版相机 (ugc.camera.TakePhotoActivity) 也从这个接收器取坐标
+					TakePhotoActivity.lon = mapCoor.x;
+					TakePhotoActivity.lat = mapCoor.y;
 				}
 			}
 		};

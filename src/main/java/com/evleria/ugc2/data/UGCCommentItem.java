@@ -1,79 +1,43 @@
 package com.evleria.ugc2.data;
 
-public class UGCCommentItem
+import com.evleria.ugc.photo.obj.Comment;
+
+/**
+ * A photo's comment in the photo centre: the first version's Comment, under the names ugc2 calls.
+ */
+public class UGCCommentItem extends Comment
 {
-	private int	cid;
-	private int	pid;
-	private String	subject;
-	private String	username;
-	private String	content;
-	private String	publishTime;
-	private int	reviewCount;
+	private static final long	serialVersionUID	= 1L;
+
 	private java.util.Date	dateTime;
-
-	public int getCid()
-	{
-		return cid;
-	}
-
-	public void setCid(int cid)
-	{
-		this.cid = cid;
-	}
-
-	public int getPid()
-	{
-		return pid;
-	}
-
-	public void setPid(int pid)
-	{
-		this.pid = pid;
-	}
-
-	public void setSubject(String subject)
-	{
-		this.subject = subject;
-	}
 
 	public String getUsername()
 	{
-		return username;
+		return getNickname();
 	}
 
 	public void setUsername(String username)
 	{
-		this.username = username;
-	}
-
-	public String getContent()
-	{
-		return content;
-	}
-
-	public void setContent(String content)
-	{
-		this.content = content;
+		setNickname(username);
 	}
 
 	public String getPublishTime()
 	{
-		return publishTime;
+		return getPublicationTime();
 	}
 
 	public void setPublishTime(String publishTime)
 	{
-		this.publishTime = publishTime;
+		setPublicationTime(publishTime);
 	}
 
 	public void setReviewCount(int reviewCount)
 	{
-		this.reviewCount = reviewCount;
+		setReview_count(reviewCount);
 	}
 
 	public void setDateTime(java.util.Date dateTime)
 	{
 		this.dateTime = dateTime;
 	}
-
 }

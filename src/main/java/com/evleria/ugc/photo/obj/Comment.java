@@ -50,6 +50,11 @@ public class Comment implements Serializable
 		this.pid = pid;
 	}
 
+	public void setSubject(String subject)
+	{
+		this.subject = subject;
+	}
+
 	public String getNickname()
 	{
 		return nickname;
