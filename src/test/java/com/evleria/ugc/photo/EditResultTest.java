@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Setting where a photo of mine was taken: by a keyword search, or from my favourites. */
+/** Setting where a photo of mine was taken: by a keyword search, from my favourites or by a fix. */
 @RunWith(RobolectricTestRunner.class)
 public class EditResultTest {
 	private static Photo stored() {
@@ -27,7 +30,7 @@ public class EditResultTest {
 	}
 
 	@Test
-	public void thePlaceComesFromASearchedPoiOrAFavourite() {
+	public void thePlaceComesFromASearchedPoiAFavouriteOrAFix() {
 		Ugc.open();
 		Ugc.takePhoto(Ugc.start(PositionPhoto.class, new Intent()), 419123700, 143632555);
 		NewMyPhoto my = Ugc.start(NewMyPhoto.class, new Intent());
@@ -54,5 +57,19 @@ public class EditResultTest {
 		shadowOf(again).receiveResult(chooser, 1, new Intent().putExtra("poi", "419064620,143723555"));
 		Ugc.ok();
 		assertEquals(419064620, stored().getX());
+
+		// or from a position fix
+		NewMyPhoto third = Ugc.follow(again, NewMyPhoto.class);
+		Ugc.click((ListView) third.findViewById(R.id.listmyphoto), 0);
+		Ugc.pick(3);
+		Ugc.pick(0);
+		LocationManager lm = (LocationManager) third.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(116.3975);
+		fix.setLatitude(39.9087);
+		shadowOf(lm).simulateLocation(fix);
+		Ugc.shows("坐标获取成功，请保存!");
+		Ugc.ok();
+		assertEquals(116.3975 * 3600000, stored().getX(), 1);
 	}
 }

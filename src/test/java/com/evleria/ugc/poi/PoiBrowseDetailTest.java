@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
 import com.evleria.navi.maper.NaviControler;
@@ -81,6 +82,14 @@ public class PoiBrowseDetailTest {
 		assertEquals("天安门", ((UGCPhotoItem) viewer.getSerializableExtra("imageItem")).getImgTitle());
 		PoiImageSwitcher switcher = Ugc.start(PoiImageSwitcher.class, viewer);
 		Ugc.await(() -> Ugc.text(switcher.getWindow().getDecorView()).contains("天安门"));
+	}
+
+	@Test
+	public void thePlaceBecomesTheDestinationOnTheMap() {
+		PoiBrowseDetail d = open();
+		Ugc.findText(d.getWindow().getDecorView(), "设置目的地").performClick();
+		assertTrue(d.isFinishing());
+		assertEquals(GATE.name, MainInfo.GetInstance().GetMapAddons().GetEndPoint().name);
 	}
 
 	@Test
