@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -89,7 +88,7 @@ public final class Ugc {
 				told[0] = true;
 			}
 		}, on, p).start();
-		await(() -> told[0]);
+		TestEnv.await(() -> told[0]);
 		return p.getPid();
 	}
 
@@ -109,7 +108,7 @@ public final class Ugc {
 	/** The next activity that one starts (for a result or not), waiting for the app's threads. */
 	public static Intent next(Activity from) {
 		Intent[] got = new Intent[1];
-		await(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
+		TestEnv.await(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return got[0];
 	}
 
@@ -127,29 +126,13 @@ public final class Ugc {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs the main looper until the condition holds (the app's server threads). */
-	public static void await(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
-			ShadowLooper.idleMainLooper();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new AssertionError("timed out");
-	}
-
 	/** Waits until the dialog shown last holds the text (the app's threads show it). */
 	public static void shows(String text) {
 		String[] t = new String[1];
 		try {
-			await(() -> {
+			TestEnv.await(() -> {
 				Dialog d = ShadowDialog.getLatestDialog();
-				t[0] = d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView());
+				t[0] = d == null || !d.isShowing() ? "" : TestEnv.text(d.getWindow().getDecorView());
 				return t[0].contains(text);
 			});
 		} catch (AssertionError e) {
@@ -178,7 +161,7 @@ public final class Ugc {
 	public static String rows(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			sb.append(text(lv.getAdapter().getView(i, null, lv)));
+			sb.append(TestEnv.text(lv.getAdapter().getView(i, null, lv)));
 		}
 		return sb.toString();
 	}
@@ -214,18 +197,5 @@ public final class Ugc {
 	/** The first list on the screen. */
 	public static ListView list(View v) {
 		return find(v, ListView.class);
-	}
-
-	public static String text(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(text(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.evleria.TestEnv;
 import com.evleria.navi.R;
 import com.evleria.ugc.Ugc;
 import com.evleria.personal.AmountTools;
@@ -45,9 +46,9 @@ public class UGCMainActivityTest {
 		UGCMainActivity.nVisibleCount = 1;
 		UGCMainActivity main = Ugc.start(UGCMainActivity.class, new Intent().putExtra("Tab", Integer.valueOf(1)));
 		GridView shares = (GridView) main.findViewById(R.id.ugcGridview1);
-		Ugc.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 1);
+		TestEnv.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 1);
 		// one photo a page: scrolling to the end fetches the next page
-		Ugc.await(() -> {
+		TestEnv.await(() -> {
 			scrollToEnd(shares);
 			return shares.getAdapter().getCount() == 2;
 		});
@@ -75,7 +76,7 @@ public class UGCMainActivityTest {
 		UGCMainActivity main = Ugc.start(UGCMainActivity.class, new Intent());
 		main.getTabHost().setCurrentTab(0);
 		ListView shares = (ListView) main.findViewById(R.id.ugcListView1);
-		Ugc.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 1);
+		TestEnv.await(() -> shares.getAdapter() != null && shares.getAdapter().getCount() == 1);
 		shares.getAdapter().getView(0, null, shares).findViewById(R.id.ugc_icon_del).performClick();
 		Ugc.shows("您确定要删除该分享项吗？");
 		Ugc.ok();

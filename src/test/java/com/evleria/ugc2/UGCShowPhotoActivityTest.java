@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.evleria.TestEnv;
 import com.evleria.navi.R;
 import com.evleria.personal.AmountTools;
 import com.evleria.ugc.Ugc;
@@ -35,7 +36,7 @@ public class UGCShowPhotoActivityTest {
 		item.setCommitDate("2026/01/01 12:00");
 		UGCShowPhotoActivity shown = Ugc.start(UGCShowPhotoActivity.class, new Intent().putExtra("UGCPhotoItem", item));
 		ListView comments = (ListView) shown.findViewById(R.id.commentListView);
-		Ugc.await(() -> comments.getAdapter() != null);
+		TestEnv.await(() -> comments.getAdapter() != null);
 
 		RelativeLayout commentTab = (RelativeLayout) shown.getTabWidget().getChildAt(0);
 		commentTab.findViewById(R.id.my_icon).performClick();
@@ -45,8 +46,8 @@ public class UGCShowPhotoActivityTest {
 		commentTab.findViewById(R.id.my_icon).performClick();
 		((EditText) Ugc.find(box.getWindow().getDecorView(), EditText.class)).setText("拍得真好");
 		Ugc.findText(box.getWindow().getDecorView(), "发表").performClick();
-		Ugc.await(() -> NetTools.getInput2(shown.getString(R.string.UGC_server) + "UGC/ShowCommentServlet?pid=" + pid)
+		TestEnv.await(() -> NetTools.getInput2(shown.getString(R.string.UGC_server) + "UGC/ShowCommentServlet?pid=" + pid)
 				.contains("NICKNAME=小红$Comment=拍得真好"));
-		Ugc.await(() -> Ugc.rows(comments).contains("拍得真好"));
+		TestEnv.await(() -> Ugc.rows(comments).contains("拍得真好"));
 	}
 }

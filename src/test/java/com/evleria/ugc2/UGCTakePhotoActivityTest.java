@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.hardware.Camera;
 
+import com.evleria.TestEnv;
 import com.evleria.navi.R;
 import com.evleria.ugc.Ugc;
 import com.evleria.ugc2.data.UGCPhotoItem;
@@ -27,9 +28,9 @@ public class UGCTakePhotoActivityTest {
 		Ugc.open();
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		UGCTakePhotoActivity cam = Ugc.start(UGCTakePhotoActivity.class, new Intent());
-		Ugc.await(cam.findViewById(R.id.takePhoto)::isEnabled);
+		TestEnv.await(cam.findViewById(R.id.takePhoto)::isEnabled);
 		cam.findViewById(R.id.takePhoto).performClick();
-		Ugc.await(() -> new UGCSqlPhoto().getMyPhoto(999, 100, null).size() == 1);
+		TestEnv.await(() -> new UGCSqlPhoto().getMyPhoto(999, 100, null).size() == 1);
 		List<UGCPhotoItem> mine = new UGCSqlPhoto().getMyPhoto(999, 100, null);
 		UGCPhotoItem p = mine.get(0);
 		assertEquals(0, p.getFlag());

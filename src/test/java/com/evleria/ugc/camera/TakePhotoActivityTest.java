@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.widget.ImageButton;
 
+import com.evleria.TestEnv;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.R;
 import com.evleria.ugc.Ugc;
@@ -32,7 +33,7 @@ public class TakePhotoActivityTest {
 		fix.setLatitude(39.9087);
 		a.sendBroadcast(new Intent("receiveLocation").putExtra("loc", fix));
 		ImageButton shutter = (ImageButton) a.findViewById(R.id.takePhoto);
-		Ugc.await(shutter::isEnabled);
+		TestEnv.await(shutter::isEnabled);
 		shutter.performClick();
 
 		List<Photo> mine = new UgcSqlPhoto().getMyPhoto(999, 100, null);

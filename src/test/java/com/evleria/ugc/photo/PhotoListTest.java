@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.evleria.TestEnv;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
 import com.evleria.navi.SelectItem;
@@ -52,13 +53,13 @@ public class PhotoListTest {
 	public void theLatestPhotoShowsItsThumbnailAndMapAndIsViewedAndKept() {
 		PhotoList pl = list(3, "13900139001");
 		ListView lv = pl.getListView();
-		Ugc.await(() -> ((SelectItem) lv.getItemAtPosition(0)).drawable instanceof BitmapDrawable);
+		TestEnv.await(() -> ((SelectItem) lv.getItemAtPosition(0)).drawable instanceof BitmapDrawable);
 		assertNotNull(((ImageView) pl.findViewById(R.id.map)).getDrawable());
 
 		Ugc.click(lv, 0);
 		Ugc.pick(0);
 		ShowPicture shown = Ugc.follow(pl, ShowPicture.class);
-		Ugc.await(() -> ((ImageView) shown.findViewById(R.id.show_picture)).getDrawable() != null);
+		TestEnv.await(() -> ((ImageView) shown.findViewById(R.id.show_picture)).getDrawable() != null);
 		// viewed as a navigation picture, it is kept in the albums under its id
 		Photo viewed = (Photo) shown.getIntent().getSerializableExtra("photo");
 		assertTrue(new File(kept(pl, viewed.getPid())).exists());

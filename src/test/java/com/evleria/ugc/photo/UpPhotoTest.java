@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.evleria.TestEnv;
 import com.evleria.navi.Constant;
 import com.evleria.navi.R;
 import com.evleria.ugc.Ugc;
@@ -44,7 +45,7 @@ public class UpPhotoTest {
 		type(reg, R.id.rePwd, "123456");
 		type(reg, R.id.nick, "小明");
 		reg.findViewById(R.id.submit).performClick();
-		Ugc.await(() -> reg.isFinishing());
+		TestEnv.await(() -> reg.isFinishing());
 		Ugc.close(reg);
 		assertEquals(1, shadowOf(reg).getResultCode());
 		assertEquals("13800138000", Constant.mdn);

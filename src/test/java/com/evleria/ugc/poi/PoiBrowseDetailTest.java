@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.evleria.TestEnv;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
@@ -42,14 +43,14 @@ public class PoiBrowseDetailTest {
 
 	private static PoiBrowseDetail page() {
 		PoiBrowseDetail d = Ugc.start(PoiBrowseDetail.class, new Intent().putExtra("poi", GATE));
-		Ugc.await(() -> Ugc.text(d.getWindow().getDecorView()).contains("010-63095718"));
+		TestEnv.await(() -> TestEnv.text(d.getWindow().getDecorView()).contains("010-63095718"));
 		return d;
 	}
 
 	@Test
 	public void thePageShowsAddressAndPhoneKeepsTheStarAndTakesAPhoto() {
 		PoiBrowseDetail d = open();
-		assertTrue(Ugc.text(d.getWindow().getDecorView()).contains("北京市东城区东长安街"));
+		assertTrue(TestEnv.text(d.getWindow().getDecorView()).contains("北京市东城区东长安街"));
 		CheckBox star = Ugc.find(d.getWindow().getDecorView(), CheckBox.class);
 		assertFalse(star.isChecked());
 		star.performClick();
@@ -75,13 +76,13 @@ public class PoiBrowseDetailTest {
 		Ugc.ok();
 
 		View top = d.findViewById(200);
-		Ugc.await(top::hasOnClickListeners);
+		TestEnv.await(top::hasOnClickListeners);
 		top.performClick();
 		Intent viewer = Ugc.next(d);
 		assertEquals(PoiImageSwitcher.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("天安门", ((UGCPhotoItem) viewer.getSerializableExtra("imageItem")).getImgTitle());
 		PoiImageSwitcher switcher = Ugc.start(PoiImageSwitcher.class, viewer);
-		Ugc.await(() -> Ugc.text(switcher.getWindow().getDecorView()).contains("天安门"));
+		TestEnv.await(() -> TestEnv.text(switcher.getWindow().getDecorView()).contains("天安门"));
 	}
 
 	@Test
@@ -105,7 +106,7 @@ public class PoiBrowseDetailTest {
 			((EditText) comments.findViewById(R.id.poieditcomment)).setText(said[i]);
 			comments.findViewById(R.id.submit).performClick();
 			int n = i + 1;
-			Ugc.await(() -> list.getAdapter().getCount() == n);
+			TestEnv.await(() -> list.getAdapter().getCount() == n);
 		}
 
 		// another visit reads them back from the server, and the page rates the place by its
@@ -114,8 +115,8 @@ public class PoiBrowseDetailTest {
 		((View) Ugc.findText(back.getWindow().getDecorView(), "评论和热度").getParent()).performClick();
 		ShowPoiCommentActivity again = Ugc.follow(back, ShowPoiCommentActivity.class);
 		ListView listed = (ListView) again.findViewById(R.id.poicomment);
-		Ugc.await(() -> listed.getAdapter() != null && Ugc.rows(listed).contains("城楼很壮观"));
+		TestEnv.await(() -> listed.getAdapter() != null && Ugc.rows(listed).contains("城楼很壮观"));
 		PoiBrowseDetail rated = page();
-		Ugc.await(() -> Ugc.find(rated.getWindow().getDecorView(), RatingBar.class).getRating() == 0.5f);
+		TestEnv.await(() -> Ugc.find(rated.getWindow().getDecorView(), RatingBar.class).getRating() == 0.5f);
 	}
 }
