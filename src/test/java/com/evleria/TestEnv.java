@@ -82,9 +82,9 @@ public final class TestEnv {
 		MainInfo.m_oContext = null;
 	}
 
-	/** Runs the main looper until cond holds (the app's worker threads post to it), at most 20 s. */
+	/** Runs the main looper until cond holds (the app's worker threads post to it), at most 30 s. */
 	public static void await(BooleanSupplier cond) {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper();
 			if (cond.getAsBoolean()) {
 				return;

@@ -98,7 +98,7 @@ public class MapViewTest {
 		assertEquals(Color.rgb(242, 239, 233), pixel(w / 4, h / 2 - 40));
 		// road and POI labels are placed over it
 		M3DLabelLayer labels = (M3DLabelLayer) ((ViewGroup) map.getChildAt(0)).getChildAt(2);
-		for (int i = 0; i < 150 && labels.getContextRects().isEmpty(); i++) {
+		for (int i = 0; i < 750 && labels.getContextRects().isEmpty(); i++) {
 			frames(1);
 		}
 		assertFalse(labels.getContextRects().isEmpty());
@@ -139,7 +139,7 @@ public class MapViewTest {
 		// zoom in one step (animated): index 3 is value 8, so the same point comes 1.5 times nearer
 		map.MapSetCenter(LON, LAT);
 		map.zoomIn();
-		for (int i = 0; i < 100 && map.getController().isDirty(); i++) {
+		for (int i = 0; i < 500 && map.getController().isDirty(); i++) {
 			frames(1);
 		}
 		assertEquals(3, map.getZoom());

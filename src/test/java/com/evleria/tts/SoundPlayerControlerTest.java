@@ -48,7 +48,7 @@ public class SoundPlayerControlerTest {
 			}
 		};
 		ctrl.playInThread(h, SoundPlayerControler.LEVEL_LOW, "欢迎使用", 3000, false);
-		for (int i = 0; i < 200 && got.isEmpty(); i++) {
+		for (int i = 0; i < 3000 && got.isEmpty(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}

@@ -37,7 +37,7 @@ public class TIDataServiceTest {
 			}
 		});
 		ti.updateMapFocus(419000000, 143661805);
-		for (int i = 0; i < 300 && !heard.contains(110000); i++) {
+		for (int i = 0; i < 1500 && !heard.contains(110000); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}

@@ -239,7 +239,8 @@ public class NavigationTest {
 		// onto 建国路 (link 24) south-west of the junction instead
 		fix(419303260, LAT - 3000);
 		fix(419296760, LAT - 6000);
-		await(() -> engine.VNInterfaceGetNaviLine()[0].x == 419296759 && engine.VNInterfaceGetVNStatus() == 1
+		await(() -> engine.VNInterfaceGetNaviLine() != null && engine.VNInterfaceGetNaviLine()[0].x == 419296759
+				&& engine.VNInterfaceGetVNStatus() == 1
 				&& engine.VNInterfaceGetDistance() < 900);
 		assertTrue(c.GetCurentMapForm() instanceof MapFormNaviGPS);
 	}
