@@ -108,11 +108,15 @@ public class HelpUpdateTest {
 	@Test
 	public void newVersionFoundAfterBootLeadsToTheDownload() throws Exception {
 		release();
-		Intent boot = new Intent(RuntimeEnvironment.getApplication(), Main.class);
-		boot.putExtra("showversion", true);
-		boot.putExtra("version", "2.4.0");
-		boot.putExtra("apk", "http://127.0.0.1/update/download/navito_2.4.0.apk");
-		boot.putExtra("all_size", String.valueOf(apk.length));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		long end = System.currentTimeMillis() + 90000; // RebootReceiver asks the server after 60 s
+		Intent boot;
+		while ((boot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertTrue(boot.getBooleanExtra("showversion", false));
 		Main main = Robolectric.buildActivity(Main.class, boot).setup().get();
 		AccountsHelp.shows("途语导航检测到新版本：2.4.0");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
