@@ -7,6 +7,8 @@ import android.app.Application;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evleria.navi.MainInfo;
@@ -98,13 +100,18 @@ public final class TestEnv {
 		throw new AssertionError("timed out");
 	}
 
-	/** All the text of a view and the views in it, a line each. */
+	/** All the text of a view and the views in it (a list's: all its rows), a line each. */
 	public static String text(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView) {
 			sb.append(((TextView) v).getText()).append('\n');
 		}
-		if (v instanceof ViewGroup) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				sb.append(text(a.getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				sb.append(text(((ViewGroup) v).getChildAt(i)));
 			}

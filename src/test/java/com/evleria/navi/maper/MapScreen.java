@@ -7,9 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.evleria.TestEnv;
 import com.evleria.navi.MainInfo;
@@ -84,25 +81,7 @@ public final class MapScreen {
 			return "";
 		}
 		CharSequence m = d instanceof AlertDialog ? Shadows.shadowOf((AlertDialog) d).getMessage() : null;
-		return (m == null ? "" : m + "\n") + text(d.getWindow().getDecorView());
-	}
-
-	public static String text(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			Adapter a = ((AdapterView<?>) v).getAdapter();
-			for (int i = 0; i < a.getCount(); i++) {
-				sb.append(text(a.getView(i, null, (ViewGroup) v)));
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(text(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
+		return (m == null ? "" : m + "\n") + TestEnv.text(d.getWindow().getDecorView());
 	}
 
 	public static void await(BooleanSupplier done) {

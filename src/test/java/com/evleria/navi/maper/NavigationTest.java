@@ -136,7 +136,7 @@ public class NavigationTest {
 		// the browser's list button
 		MapScreen.press(MapScreen.child(MapScreen.child(MapScreen.panel(c, MapRBBrowser.class), 1), 1));
 		assertEquals("5千米   8分钟\n出发地\n前行2千米\n向右前方转进入京通快速路\n继续前行4千米\n向右前方转进入建国路\n继续前行480米\n到达目的地\n",
-				MapScreen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+				TestEnv.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 
 		// RouteBook opens the map on the route text it lists
 		assertEquals(11, MapScreen.start(11).getM_iCurStatus());

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
@@ -170,7 +171,7 @@ public class DialogManagerTest {
 		nc.showDialog(DialogManager.DIALOG_SETTING);
 		row(1);
 		row(0);
-		String city = MapScreen.text(latest().getListView().getAdapter().getView(0, null, latest().getListView()));
+		String city = TestEnv.text(latest().getListView().getAdapter().getView(0, null, latest().getListView()));
 		row(0);
 		assertEquals(city.trim(), new OpDB(null).getCity("search")[0]);
 	}
