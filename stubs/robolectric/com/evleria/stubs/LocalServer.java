@@ -91,7 +91,11 @@ public class LocalServer {
 		os.close();
 	}
 
+	/** Text is sent as UTF-8 and its header says so; a type the part set itself is kept. */
 	public static void reply(HttpExchange ex, String text) throws IOException {
+		if (!ex.getResponseHeaders().containsKey("Content-Type")) {
+			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		}
 		reply(ex, 200, text.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -119,11 +119,22 @@ public class PhotoListTest {
 		Intent renamed = Ugc.next(pl);
 		assertEquals("雪后故宫", ((ArrayList<Photo>) renamed.getSerializableExtra("photoList")).get(0).getTitle());
 
+		// with a second photo of mine, deleting the first reloads the list with the second, its text whole
+		Photo second = Ugc.takePhoto(pl, 419009760, 143663755);
+		second.setTitle("景山万春亭");
+		Ugc.upload(pl, second, "13900139003");
 		PhotoList mine = Ugc.start(PhotoList.class, renamed);
 		Ugc.click(mine.getListView(), 0);
 		Ugc.pick(4);
 		Ugc.ok();
-		Intent left = Ugc.next(mine);
+		PhotoList rest = Ugc.follow(mine, PhotoList.class);
+		String row = Ugc.rows(rest.getListView());
+		assertTrue(row, row.contains("景山万春亭") && row.contains("游客"));
+
+		Ugc.click(rest.getListView(), 0);
+		Ugc.pick(4);
+		Ugc.ok();
+		Intent left = Ugc.next(rest);
 		assertEquals(PhotoList.class.getName(), left.getComponent().getClassName());
 		assertEquals(null, left.getSerializableExtra("photoList"));
 		assertEquals("error=3", NetTools.getInput2(pl.getString(R.string.UGC_server) + "UGC/ShowMyPhotoServlet?mdn=13900139003"));
