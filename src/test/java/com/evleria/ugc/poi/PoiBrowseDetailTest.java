@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A POI's detail page (opened from a search result on the map) and its comments. */
+/** A POI's detail page (reached by no menu of this version; the test opens it as its opener would) and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiBrowseDetailTest {
 	private static final PoiBase GATE = new PoiBase("天安门", "", "", 419009760, 143663755, 1);
