@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -183,5 +184,20 @@ public class TIServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
 		assertEquals(7, shadowOf(app).getNextStartedActivity().getIntExtra("code", 0));
+	}
+
+	/** The words 开关 and 设置 fit their buttons at the widget's smallest size, before and after the start. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void buttonWordsFitTheSmallestWidget() {
+		for (int round = 0; round < 2; round++) {
+			View w = widgets.getViewFor(widgetId);
+			w.measure(View.MeasureSpec.makeMeasureSpec(294, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(72, View.MeasureSpec.EXACTLY));
+			w.layout(0, 0, 294, 72);
+			assertEquals(1, ((TextView) w.findViewById(R.id.ti_btn_start)).getLineCount());
+			assertEquals(1, ((TextView) w.findViewById(R.id.ti_btn_setting)).getLineCount());
+			tap(R.id.ti_btn_start);
+		}
 	}
 }
