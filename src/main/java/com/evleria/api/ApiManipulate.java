@@ -270,10 +270,12 @@ public class ApiManipulate {
     }
 
     /**
-     * Turns on route display and calls onModeChange(-1, 1). Only when Constant.isSeek is set does
-     * it start a PositionHelper and show a progress dialog tied to it and to DialogManager.mhl.
+     * Makes pb the destination, turns on route display and calls onModeChange(-1, 1): the first GPS
+     * fix becomes the start. Only when Constant.isSeek is set does it start a PositionHelper and
+     * show a progress dialog tied to it and to DialogManager.mhl.
      */
     public void apiNavi(PoiBase pb) {
+        MainInfo.GetInstance().GetMapAddons().SetEndPointbyPOI(pb);
         MainInfo.GetInstance().GetMapAddons().SetShowRoute(true);
         MainInfo.GetInstance().getNaviControler().onModeChange(-1, 1);
         if (Constant.isSeek) {

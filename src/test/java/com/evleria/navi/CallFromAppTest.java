@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 
 import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.maper.MapFormNaviGPS;
 import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.traffic.WidgetConfActivity;
+import com.evleria.stubs.ShadowTTSEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +113,32 @@ public class CallFromAppTest {
 				Phone.next(map).getComponent().getClassName());
 		assertTrue(started.toString(), started.contains(NaviControler.class.getName())
 				&& started.contains(WidgetConfActivity.class.getName()));
+	}
+
+	@Test
+	public void apiMainCode3NavigatesFromTheFixToThePoint() {
+		Phone.fresh();
+		gps(true);
+		ShadowTTSEngine.clearSpoken();
+		// the map is not running: the point becomes the destination, and the map waits for a fix
+		APIMain api = Phone.start(APIMain.class, new Intent().putExtra("code", 3)
+				.putExtra("lon", 116.3975f).putExtra("lat", 39.9087f));
+		NaviControler map = Phone.start(NaviControler.class, Phone.next(api));
+		TestEnv.await(() -> map.getM_iCurStatus() == 1);
+		assertEquals((int) (116.3975f * 3600000), MainInfo.GetInstance().GetMapAddons().GetCurEndPoint().x);
+
+		// the map runs: another point on 建国路 replaces it, and a fix on 京通快速路 starts guidance there
+		Phone.start(APIMain.class, new Intent().putExtra("code", 3).putExtra("lon", 116.480556f).putExtra("lat", 39.906057f));
+		assertEquals((int) (39.906057f * 3600000), MainInfo.GetInstance().GetMapAddons().GetCurEndPoint().y);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(116.469444);
+		fix.setLatitude(39.906057);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix);
+		TestEnv.await(() -> map.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());
+		assertEquals(419290000d, MainInfo.GetInstance().GetMapAddons().GetCurSartPoint().x, 2);
+		assertEquals("开始语音导航本路线共计约九百四十九米", ShadowTTSEngine.spoken().get(0));
 	}
 
 	@Test

@@ -1924,7 +1924,7 @@ if(m_iCurStatus==12) {
 
 	/**
 	 * 外部调用：ApiManipulate以what（3路线、7地点、8路况频道设置、11路书、14路况信息）、
-	 * APIMain以obj为其Intent（extra code：6显示位置、7路况频道设置）通知地图
+	 * APIMain以obj为其Intent（extra code：3导航到该点、6显示位置、7路况频道设置）通知地图
 	 */
 	private Handler m_HandlerLauchByAPI = new Handler() {
 		@Override
@@ -1933,6 +1933,10 @@ if(m_iCurStatus==12) {
 			if (msg.obj instanceof Intent) {
 				setIntent((Intent) msg.obj);
 				switch (((Intent) msg.obj).getIntExtra("code", -1)) {
+				case 3:
+					if (showPoi())
+						new com.evleria.api.ApiManipulate().apiNavi(MainInfo.GetInstance().getPoi());
+					return;
 				case 6:
 					if (!showPoi())
 						return;
