@@ -3,7 +3,8 @@
  * store of users in memory, nick -> password and bound IMSI. Validate (log in), Banding (log in and bind
  * the SIM), UpdateInfo (new nick and/or password) answer "RESCODE=n|NICK=...|IMSI=..." as
  * personal.AmountLoginThread / AmountModifyThread read it; IsNickExist answers the bare code "2" for a
- * taken nick, "0" otherwise, as AmountUserNameCheckThread reads it. Users come from addUser.
+ * taken nick, "0" otherwise, as AmountUserNameCheckThread reads it. Users come from addUser and from
+ * the registration of the phone's own account (UgcServer, UserRegister version=2), into this one store.
  */
 package com.evleria.stubs;
 
@@ -16,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountServer {
 	/** nick -> { password, bound IMSI or null } */
-	private static final Map<String, String[]> users = new ConcurrentHashMap<String, String[]>();
+	static final Map<String, String[]> users = new ConcurrentHashMap<String, String[]>();
 
 	public static void addUser(String nick, String pwd) {
 		users.put(nick, new String[] { pwd, null });

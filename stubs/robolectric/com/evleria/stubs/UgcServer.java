@@ -5,7 +5,8 @@
  * scaled pictures, comments and their replies, rename / delete / move, a POI's photos, comments,
  * comment count and favourites. The phone-number registration (usermanager/IsRegister,
  * UserRegister, UGC/UserServlet) is a plain sign-in stand-in that accepts and remembers numbers;
- * UserRegister with version=2 (the photo centre's automatic account) answers NICK=..|IMSI=...
+ * UserRegister with version=2 (the photo centre's automatic account) answers NICK=..|IMSI=... and
+ * makes that user, without password and bound to the SIM, in AccountServer's store of users.
  * PoiExtraServer (search_server) answers a POI's address and phone from the POI list of the data
  * folder (locdata/poidata/poi.txt through MapData), in DataOutputStream.writeUTF framing.
  */
@@ -83,6 +84,7 @@ public class UgcServer {
 				String imsi = q.getOrDefault("imsi", "");
 				String nick = q.getOrDefault("nick", "");
 				nick = nick.equals("") || nick.equals("null") ? "途友" + imsi : nick;
+				AccountServer.users.putIfAbsent(nick, new String[] { "", imsi });
 				return "NICK=" + nick + "|IMSI=" + imsi;
 			}
 			return users.put(q.getOrDefault("mdn", ""), q.getOrDefault("nick", "")) == null ? "0" : "1";

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.evleria.AccountsHelp;
+import com.evleria.navi.Constant;
 import com.evleria.navi.R;
 import com.evleria.navi.Tool;
 import com.evleria.navi.tools.ToolRegister;
@@ -59,6 +60,27 @@ public class AmountModifyActivityTest {
 		assertEquals("wangwu", new AmountTools().getRegisterName());
 		assertEquals("0", login("wangwu", "pw1"));
 		assertEquals("5", login("lisi", "pw1"));
+	}
+
+	@Test
+	public void thePhonesOwnAccountChangesItsNickAndSignsInWithIt() {
+		// no account yet: the login screen registers the phone's own and signs in
+		Constant.imsi = "460007654321098";
+		UGCAmountLoginActivity login = Robolectric.setupActivity(UGCAmountLoginActivity.class);
+		AccountsHelp.shows("自动登录成功");
+		shadowOf(login).clickMenuItem(0);
+		modify(Robolectric.buildActivity(AmountModifyActivity.class,
+				shadowOf(login).getNextStartedActivityForResult().intent).setup().get(), "赵六");
+		AccountsHelp.shows("修改成功");
+		// a new sign-in, with no password as the account has none
+		EditText name = (EditText) login.findViewById(R.id.name);
+		name.setText("途友460007654321098");
+		login.findViewById(R.id.login).performClick();
+		AccountsHelp.shows("登录失败，用户名不存在");
+		name.setText("赵六");
+		login.findViewById(R.id.login).performClick();
+		AccountsHelp.shows("通过验证，登录成功!");
+		assertEquals("赵六", new AmountTools().getRegisterName());
 	}
 
 	@Test
