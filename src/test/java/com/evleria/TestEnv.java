@@ -14,10 +14,12 @@ import android.widget.TextView;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.data.VNInterface;
 import com.evleria.stubs.LocalServer;
+import com.evleria.stubs.ShadowMapletEngine;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +67,8 @@ public final class TestEnv {
 	 * A new MainInfo, as in a new process, with no context yet. The former one stays reachable for
 	 * good (a collected one runs its finalize(), which frees the engine, nulls MainInfo.m_oContext and
 	 * exits, in the middle of a later test), with its network position stopped (its timer would stop
-	 * the next one's); the guidance engine, one per process as MainInfo is, is freed.
+	 * the next one's); the guidance engine, one per process as MainInfo is, is freed, and the map engine
+	 * (its stand-in's state is one per class loader too) has no data path yet.
 	 */
 	public static void freshMainInfo() {
 		VNInterface.GetInstance().VNInterfaceFree();
@@ -82,6 +85,7 @@ public final class TestEnv {
 			throw new IllegalStateException(e);
 		}
 		MainInfo.m_oContext = null;
+		ReflectionHelpers.setStaticField(ShadowMapletEngine.class, "data", null);
 	}
 
 	/** Runs the main looper until cond holds (the app's worker threads post to it), at most 30 s. */

@@ -600,6 +600,9 @@ public class TIService extends Service implements LocationListener {
 
         mBinder = new TIDataService(imsi);
         datadir = mBinder.getSDDir();
+        // 小部件可在未打开地图的进程中运行：区域查询前先把数据路径交给地图引擎
+        if (datadir != null)
+            MapletEngine.setupDataPath(datadir + "locdata/");
         // start recoding data thread
         dataThread.start();
         handler.removeMessages(LOCATION_MSG);

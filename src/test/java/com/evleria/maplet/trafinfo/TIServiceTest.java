@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evleria.TestEnv;
-import com.evleria.navi.MainInfo;
 import com.evleria.navi.R;
 import com.evleria.stubs.ShadowTTSEngine;
 import com.evleria.stubs.ShadowWidgetHost;
@@ -53,9 +52,8 @@ public class TIServiceTest {
 	public void setUp() {
 		TestEnv.setUp();
 		app = RuntimeEnvironment.getApplication();
-		// the app's map engine is loaded in this process, which the widget's service shares
-		MainInfo.m_oContext = app;
-		MainInfo.GetInstance().InitMap(app);
+		// a new process for the widget: the app was never opened, no map was made
+		TestEnv.freshMainInfo();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460000000000007");
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
