@@ -114,7 +114,7 @@ public class TrafficServer {
 			if ("1".equals(q.get("fab"))) {
 				fab.put(imsi, LocalServer.body(ex));
 			}
-			list(ex, imsi, num(q, "x"), num(q, "y"), num(q, "cid"), num(q, "dx"), num(q, "dy"));
+			list(ex, imsi, num(q, "x"), num(q, "y"), Long.parseLong(q.getOrDefault("cid", "0")), num(q, "dx"), num(q, "dy"));
 		}
 	}
 
@@ -124,7 +124,7 @@ public class TrafficServer {
 	}
 
 	/** The message list; a user channel (cid above 2 with a destination) gets those near its way. */
-	private static void list(HttpExchange ex, String imsi, int x, int y, int cid, int dx, int dy) throws IOException {
+	private static void list(HttpExchange ex, String imsi, int x, int y, long cid, int dx, int dy) throws IOException {
 		List<String[]> msgs = new ArrayList<String[]>();
 		for (String[] m : rows("M")) {
 			int lon = Integer.parseInt(m[1]);

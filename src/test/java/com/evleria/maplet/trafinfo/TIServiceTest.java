@@ -142,7 +142,8 @@ public class TIServiceTest {
 	@Test
 	public void userChannelUploadsTheChannelsAndPlaysTheTrafficOnItsWay() throws Exception {
 		ChannelManager mgr = new ChannelManager(app);
-		mgr.addChannel(new Channel(1001, "上班", new ChannelDestination("公司", 419051760, 143661805)));
+		// made on the channel screen, whose ids are the time of making
+		mgr.addChannel(new Channel(System.currentTimeMillis(), "上班", new ChannelDestination("公司", 419051760, 143661805)));
 		tap(R.id.ti_btn_start);
 		gpsFix(116.39, 39.91);
 		waitFor("first message spoken", () -> spoke("西长安街"));
