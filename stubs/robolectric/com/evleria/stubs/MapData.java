@@ -138,7 +138,7 @@ final class MapData {
 			roads.put(key(r.map, r.id), r);
 			roadList.add(r);
 		}
-		// level(1 district, 2 city, 3 province) code type name left bottom right top
+		// level(1 province, 2 city, 3 district) code type name left bottom right top
 		for (String[] f : rows(root + "mapdata/area.txt")) {
 			Area a = new Area();
 			a.level = Integer.parseInt(f[0]);

@@ -80,7 +80,7 @@ public class ShadowMapletEngine {
 		bmp.recycle();
 	}
 
-	/** tag 1 district, 2 city, 3 province: byte type; int code; byte n; n UTF-16 units; or null */
+	/** tag 1 province, 2 city, 3 district: byte type; int code; byte n; n UTF-16 units; or null */
 	@Implementation
 	protected static byte[] getAreaCodeNative(int lon, int lat, int tag) {
 		for (MapData.Area a : data.areas) {

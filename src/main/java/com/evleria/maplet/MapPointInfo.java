@@ -39,14 +39,14 @@ public class MapPointInfo {
 		m_LonLatx = lon;
 		m_LonLaty = lat;
 		
-		// 1: 县(区), 2: 城市, 3: 省份
-		this.m_cityinfo = MapletEngine.getAreaCode(lon, lat, 1);		
+		// 1: 省份, 2: 城市, 3: 县(区)
+		this.m_cityinfo = MapletEngine.getAreaCode(lon, lat, 3);		
 		this.m_District = this.m_cityinfo==null?null:this.m_cityinfo.m_pName;
 				
 		this.m_cityinfo = MapletEngine.getAreaCode(lon, lat, 2);
 		this.m_City = this.m_cityinfo==null?null:m_cityinfo.m_pName;
 		
-		this.m_cityinfo = MapletEngine.getAreaCode(lon, lat, 3);
+		this.m_cityinfo = MapletEngine.getAreaCode(lon, lat, 1);
 		this.m_Provience = this.m_cityinfo==null?null:m_cityinfo.m_pName;
 		
 		com.evleria.maplet.tools.ArrayList arr = hMap.MapGetMapPointList(lon,lat);

@@ -186,7 +186,7 @@ public class MapViewTest {
 		assertEquals("天安门", info.getPointList().get(info.getPointList().size() - 1).m_pName);
 		MapCityData city = map.MapGetAreaCode(LON - 200000, LAT, 2);
 		assertEquals(110000, city.m_iAreaCode);
-		assertEquals("西城区", map.MapGetAreaCode(LON - 200000, LAT, 1).m_pName);
+		assertEquals("西城区", map.MapGetAreaCode(LON - 200000, LAT, 3).m_pName);
 		// far from any data: no area, no names
 		assertNull(map.MapGetAreaCode(LON, LAT - 36000000, 2));
 		assertTrue(map.MapGetMapPointInfo(LON, LAT - 36000000).getPointList().isEmpty());

@@ -87,7 +87,7 @@ public class TrafInfoMgrTest {
 	@Test
 	public void congestedRoadsOfTheServerTurnRedAndGoWhenSwitchedOff() {
 		MapScreen.press(traffic);
-		until(() -> toast().equals("北京市交通数据已更新"));
+		until(() -> toast().equals("东城区交通数据已更新"));
 		assertTrue(ShadowToast.showedToast("开始接收交通信息"));
 		assertEquals(122, map.MapGetTrafinfoData(1, 6));
 		assertEquals(115, map.MapGetTrafinfoData(1, 16));
@@ -104,8 +104,17 @@ public class TrafInfoMgrTest {
 	public void noCongestionIsReportedAndNothingIsColoured() {
 		TrafficServer.setData("I\t0\n");
 		MapScreen.press(traffic);
-		until(() -> toast().equals("北京市暂无交通信息，更新已暂停"));
+		until(() -> toast().equals("东城区暂无交通信息，更新已暂停"));
 		assertEquals(0, map.MapGetTrafinfoData(1, 6));
 		assertNotEquals(0xFFE02020, pixel(map.getWidth() / 2 - 30, map.getHeight() / 2));
+	}
+
+	@Test
+	public void movingIntoAnotherDistrictRefreshesAtOnce() {
+		MapScreen.press(traffic);
+		until(() -> toast().equals("东城区交通数据已更新"));
+		map.MapSetCenter(LON - 100000, LAT);
+		until(() -> toast().equals("西城区交通数据已更新"));
+		assertTrue(ShadowToast.showedToast("当前区域：西城区"));
 	}
 }

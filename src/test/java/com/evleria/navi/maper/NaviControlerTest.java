@@ -67,8 +67,9 @@ public class NaviControlerTest {
 		MapCoordinate pos = MainInfo.GetInstance().GetUserDataManager().GetCurPos();
 		assertEquals(419031000d, pos.x, 2);
 		assertEquals(143671320d, pos.y, 2);
-		assertEquals("北京市", new OpDB(null).getCity("search")[0]);
-		assertEquals("北京市", new OpDB(null).getCity("desc")[0]);
+		// in a municipality the search city is the district of the fix
+		assertEquals("东城区", new OpDB(null).getCity("search")[0]);
+		assertEquals("东城区", new OpDB(null).getCity("desc")[0]);
 		assertTrue(ShadowToast.showedToast("途语提示:\n\tGPS定位成功，显示当前位置"));
 
 		// a fix in the southern hemisphere is not taken
