@@ -1,9 +1,10 @@
 /*
  * Stand-in for the native traffic renderer libt2/libt2_u (com.evleria.maplet.trafinfo.TrafInfoServer):
- * a plain tile renderer. It keeps the red (state 122) and yellow (115) links that TrafInfoMgr hands
- * it, takes the batch in with updateTrafInfo, and draws those links as plain 3-pixel lines into the
- * 256x256 tiles of the map's traffic layer. Link shapes come from trafinfo.dat in the data path
- * that setupDataPath names (lines "mesh<TAB>link<TAB>lon,lat<TAB>lon,lat ...").
+ * a plain tile renderer. It keeps the congested (state 122) and slow (115) links that TrafInfoMgr
+ * hands it, takes the batch in with updateTrafInfo, and draws those links as plain 3-pixel lines, red
+ * and violet (colours that no road kind of the map picture uses), into the 256x256 tiles of the map's
+ * traffic layer. Link shapes come from trafinfo.dat in the data path that setupDataPath names (lines
+ * "mesh<TAB>link<TAB>lon,lat<TAB>lon,lat ...").
  */
 package com.evleria.stubs;
 
@@ -24,7 +25,7 @@ import java.util.Map;
 @Implements(TrafInfoServer.class)
 public class ShadowTrafInfoServer {
 	private static final int RED = 0xFFE02020;
-	private static final int YELLOW = 0xFFF0C000;
+	private static final int SLOW = 0xFF8C28DC;
 
 	private static final Map<String, int[]> shapes = new HashMap<String, int[]>();
 	private static Map<String, Integer> batch = new HashMap<String, Integer>();
@@ -83,7 +84,7 @@ public class ShadowTrafInfoServer {
 			if (p == null || zoom <= 0) {
 				continue;
 			}
-			int color = e.getValue() == 122 ? RED : YELLOW;
+			int color = e.getValue() == 122 ? RED : SLOW;
 			for (int i = 0; i + 3 < p.length; i += 2) {
 				line(bmp, w / 2 + (p[i] - cenlon) / (zoom * 5), h / 2 - (p[i + 1] - cenlat) / (zoom * 4),
 						w / 2 + (p[i + 2] - cenlon) / (zoom * 5), h / 2 - (p[i + 3] - cenlat) / (zoom * 4), color);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import com.evleria.maplet.HelloMap;
@@ -107,6 +108,21 @@ public class TrafInfoMgrTest {
 		until(() -> toast().equals("东城区暂无交通信息，更新已暂停"));
 		assertEquals(0, map.MapGetTrafinfoData(1, 6));
 		assertNotEquals(0xFFE02020, pixel(map.getWidth() / 2 - 30, map.getHeight() / 2));
+	}
+
+	@Test
+	public void slowTrafficStandsOutOnARingRoad() {
+		TrafficServer.setData("Y\t1\t22\n");
+		// 东二环路 (link 22) runs north through the centre
+		map.MapSetCenter(419179760, 143690000);
+		final int x = map.getWidth() / 2, y = map.getHeight() / 2;
+		until(() -> pixel(x, y) == pixel(x, y + 20) && pixel(x, y) != pixel(x + 20, y));
+		final int road = pixel(x, y);
+		MapScreen.press(traffic);
+		until(() -> pixel(x, y) != road);
+		int slow = pixel(x, y);
+		assertTrue(Integer.toHexString(slow), Math.abs(Color.red(slow) - Color.red(road))
+				+ Math.abs(Color.green(slow) - Color.green(road)) + Math.abs(Color.blue(slow) - Color.blue(road)) > 200);
 	}
 
 	@Test
