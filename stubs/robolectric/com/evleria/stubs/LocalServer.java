@@ -48,6 +48,7 @@ public class LocalServer {
 		AccountServer.register(s);
 		LicenceServer.register(s);
 		NetPosServer.register(s);
+		CellLocServer.register(s);
 		s.start();
 		server = s;
 		System.getProperties().put(LocalServer.class.getName(), s);

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -137,6 +139,19 @@ public class TIServiceTest {
 		assertEquals(R.drawable.btn_music_selector, icon(R.id.ti_btn_music));
 		tap(R.id.ti_btn_start);
 		assertNotNull(widgets.getViewFor(widgetId).findViewById(R.id.ti_log));
+	}
+
+	@Test
+	public void withGpsOffTheGsmCellPlacesThePhone() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ShadowTelephonyManager tel = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		tel.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		tel.setNetworkOperator("46000");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(4101, 20481);
+		tel.setCellLocation(cell);
+		tap(R.id.ti_btn_start);
+		waitFor("first message spoken", () -> spoke("西长安街西单至天安门方向,车多缓慢"));
 	}
 
 	@Test
