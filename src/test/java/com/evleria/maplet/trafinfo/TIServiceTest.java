@@ -14,12 +14,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evleria.TestEnv;
-import com.evleria.navi.MainInfo;
 import com.evleria.navi.R;
 import com.evleria.stubs.ShadowTTSEngine;
 import com.evleria.stubs.ShadowWidgetHost;
@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -54,9 +55,8 @@ public class TIServiceTest {
 	public void setUp() {
 		TestEnv.setUp();
 		app = RuntimeEnvironment.getApplication();
-		// the app's map engine is loaded in this process, which the widget's service shares
-		MainInfo.m_oContext = app;
-		MainInfo.GetInstance().InitMap(app);
+		// a new process for the widget: the app was never opened, no map was made
+		TestEnv.freshMainInfo();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460000000000007");
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -143,9 +143,23 @@ public class TIServiceTest {
 	}
 
 	@Test
+	public void withGpsOffTheGsmCellPlacesThePhone() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ShadowTelephonyManager tel = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		tel.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		tel.setNetworkOperator("46000");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(4101, 20481);
+		tel.setCellLocation(cell);
+		tap(R.id.ti_btn_start);
+		waitFor("first message spoken", () -> spoke("西长安街西单至天安门方向,车多缓慢"));
+	}
+
+	@Test
 	public void userChannelUploadsTheChannelsAndPlaysTheTrafficOnItsWay() throws Exception {
 		ChannelManager mgr = new ChannelManager(app);
-		mgr.addChannel(new Channel(1001, "上班", new ChannelDestination("公司", 419051760, 143661805)));
+		// made on the channel screen, whose ids are the time of making
+		mgr.addChannel(new Channel(System.currentTimeMillis(), "上班", new ChannelDestination("公司", 419051760, 143661805)));
 		tap(R.id.ti_btn_start);
 		gpsFix(116.39, 39.91);
 		waitFor("first message spoken", () -> spoke("西长安街"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import com.evleria.maplet.HelloMap;
@@ -87,7 +88,7 @@ public class TrafInfoMgrTest {
 	@Test
 	public void congestedRoadsOfTheServerTurnRedAndGoWhenSwitchedOff() {
 		MapScreen.press(traffic);
-		until(() -> toast().equals("北京市交通数据已更新"));
+		until(() -> toast().equals("东城区交通数据已更新"));
 		assertTrue(ShadowToast.showedToast("开始接收交通信息"));
 		assertEquals(122, map.MapGetTrafinfoData(1, 6));
 		assertEquals(115, map.MapGetTrafinfoData(1, 16));
@@ -104,8 +105,32 @@ public class TrafInfoMgrTest {
 	public void noCongestionIsReportedAndNothingIsColoured() {
 		TrafficServer.setData("I\t0\n");
 		MapScreen.press(traffic);
-		until(() -> toast().equals("北京市暂无交通信息，更新已暂停"));
+		until(() -> toast().equals("东城区暂无交通信息，更新已暂停"));
 		assertEquals(0, map.MapGetTrafinfoData(1, 6));
 		assertNotEquals(0xFFE02020, pixel(map.getWidth() / 2 - 30, map.getHeight() / 2));
+	}
+
+	@Test
+	public void slowTrafficStandsOutOnARingRoad() {
+		TrafficServer.setData("Y\t1\t22\n");
+		// 东二环路 (link 22) runs north through the centre
+		map.MapSetCenter(419179760, 143690000);
+		final int x = map.getWidth() / 2, y = map.getHeight() / 2;
+		until(() -> pixel(x, y) == pixel(x, y + 20) && pixel(x, y) != pixel(x + 20, y));
+		final int road = pixel(x, y);
+		MapScreen.press(traffic);
+		until(() -> pixel(x, y) != road);
+		int slow = pixel(x, y);
+		assertTrue(Integer.toHexString(slow), Math.abs(Color.red(slow) - Color.red(road))
+				+ Math.abs(Color.green(slow) - Color.green(road)) + Math.abs(Color.blue(slow) - Color.blue(road)) > 200);
+	}
+
+	@Test
+	public void movingIntoAnotherDistrictRefreshesAtOnce() {
+		MapScreen.press(traffic);
+		until(() -> toast().equals("东城区交通数据已更新"));
+		map.MapSetCenter(LON - 100000, LAT);
+		until(() -> toast().equals("西城区交通数据已更新"));
+		assertTrue(ShadowToast.showedToast("当前区域：西城区"));
 	}
 }
