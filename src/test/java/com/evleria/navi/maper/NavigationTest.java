@@ -210,6 +210,23 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void simulationGuidesOnToTheEndAfterAJumpToThePromptPoint() throws Exception {
+		NaviControler c = start(2, SX);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviSim && engine.VNInterfaceGetCurrPos() != null);
+		engine.SimPause();
+		menu(c, "下一提示点");
+		// at the junction onto 京通快速路 the panel shows the turn after it
+		await(() -> engine.VNInterfaceGetCurrPos().x == 419179760 && "建国路".equals(engine.VNInterfaceGetNaviInfo().m_paestrInfo1));
+		engine.VNInterfaceSetSimStep(5);
+		// the speed panel's start button
+		MapScreen.press(MapScreen.child(MapScreen.panel(c, NaviSimPanelSpeedManipulation.class), 2));
+		await(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
+		List<String> spoken = ShadowTTSEngine.spoken();
+		assertTrue(spoken.toString(), spoken.contains("前方向右前方转进入建国路"));
+		assertEquals("到达目的地感谢使用示例导航服务", spoken.get(spoken.size() - 1));
+	}
+
+	@Test
 	public void gpsNavigationGuidesWarnsOfSpeedingAndReplansFromAnotherRoad() throws Exception {
 		new OpDB(null).updSetting("caosu1", 50);
 		NaviControler c = start(1, NEAR);

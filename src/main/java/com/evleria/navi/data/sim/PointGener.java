@@ -371,8 +371,13 @@ public class PointGener {
 		return true;
 	}
 
+	/** 当前位置所在的子路段（跳到提示点后 m_iCurSubIndex 记的是已过的提示点数，指在其后） */
 	public int getSubIndex() {
-		return m_iCurSubIndex;
+		int i = Math.min(m_iCurSubIndex, m_iSubWay.size() - 1);
+		while (i > 0 && m_iCurSegIndex < m_iSubWay.get(i).m_nStartPoint) {
+			i--;
+		}
+		return i;
 	}
 
 	/** 当前位置所在线段的起点，吸附从此点开始查找 */
