@@ -10,11 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 
-import com.evleria.ImageTool.ImgManager;
 import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
@@ -248,8 +249,11 @@ public class NavigationTest {
 		assertEquals("京通快速路", info.m_paestrCurRName);
 		assertEquals(5, info.m_nID);
 		assertEquals("jgl", info.m_pszArrowImgID);
-		// its crossing picture, from the data folder
-		assertNotNull(new ImgManager(NaviInfoViewer.fileName).getImg(info.m_pszArrowImgID + ".png"));
+		// the panel shows its crossing picture from the data folder (grey ground, magenta arrow)
+		NaviInfoViewer viewer = (NaviInfoViewer) field(field(c.getMPManager(), "m_NaviInfo"), "m_NaviInfoViewer");
+		Bitmap shot = Bitmap.createBitmap(viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888);
+		viewer.draw(new Canvas(shot));
+		assertEquals(0xff3c3c46, shot.getPixel(4, 4));
 		// 54 km/h on the highway, set to 50 in the settings
 		await(() -> ShadowTTSEngine.spoken().contains("当前超速请小心驾驶"));
 		assertEquals("开始语音导航本路线共计约九百四十九米", ShadowTTSEngine.spoken().get(0));

@@ -373,6 +373,7 @@ public class NaviInfoViewer extends View
 							m_bitmapBG.put(nCount,m_bitmapF.get(nCount));						
 					}
 
+					m_bitmapBG.rewind();
 					bitmapBG.copyPixelsFromBuffer(m_bitmapBG);
 					
 					if (m_bW)
