@@ -202,6 +202,8 @@ public class NavigationTest {
 		assertEquals(x, engine.VNInterfaceGetCurrPos().x);
 		// the panels are up to date (their refresh sets the speed, as a finger finds them)
 		ShadowLooper.idleMainLooper();
+		// the camera sign: the 70 camera ahead on this sub-route (建国门内大街)
+		assertEquals(70, engine.VNInterfaceGetNaviInfo().m_nSpeedCamera);
 		// to the junction onto 京通快速路
 		menu(c, "下一提示点");
 		await(() -> engine.VNInterfaceGetCurrPos().x == 419179760);

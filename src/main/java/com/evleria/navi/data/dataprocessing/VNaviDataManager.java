@@ -2417,7 +2417,7 @@ public class VNaviDataManager
 		}
 		if ( m_poNaviInfo != null )
 		{
-			// Camera speed comes from the current sub-route's sound list; the camera distance
+			// Camera speed comes from the camera on the current sub-route; the camera distance
 			// reuses the distance to the next prompt.
 			m_poNaviInfo.m_nSpeedCamera = GetRouteCamSpeed( m_poVNaviPosInfo.m_nRID );
 			m_poNaviInfo.m_nDisToCamera = m_poVNaviPosInfo.m_nLength;
@@ -3270,15 +3270,20 @@ public class VNaviDataManager
 			return 0;
 		}
 
-		// The entry after the first 315 is a voice id turned into a camera type and then a speed;
-		// 0 when none is found.
-		for ( int i = 0 ; i < pRoute.m_nLength - 1 ; i++ )
+		// The sound lists of the cameras are kept in m_vCamera (the sub-route's own list holds
+		// none): in the list of a camera on this sub-route, the entry after the first 315 is a
+		// voice id turned into a camera type and then a speed; 0 when none is found.
+		for ( int n = 0 ; m_poVNaviData.m_vCamera != null && n < m_poVNaviData.m_vCamera.size() ; n++ )
 		{
-			if ( 315 == pRoute.m_pSoundList[i] )
+			VNaviData.CamPoint pCam = m_poVNaviData.m_vCamera.get( n );
+			for ( int i = 0 ; pCam.pos >= pRoute.m_nStartPoint && pCam.pos < pRoute.m_nEndPoint && i < pCam.nLength - 1 ; i++ )
 			{
-				int nVoice = pRoute.m_pSoundList[i + 1];
-				int nType = VNaviData.GetCamTypeByVoiceID( nVoice );
-				return VNaviData.GetSpeedByCamType( nType );
+				if ( 315 == pCam.SoundList[i] )
+				{
+					int nVoice = pCam.SoundList[i + 1];
+					int nType = VNaviData.GetCamTypeByVoiceID( nVoice );
+					return VNaviData.GetSpeedByCamType( nType );
+				}
 			}
 		}
 		return 0;
