@@ -242,6 +242,9 @@ public class NavigationTest {
 			fix(x, LAT);
 		}
 		assertTrue(form.IsSimple());
+		// the simple view shows the distance to the next turn and the turn
+		assertEquals("269m", c.GetSNView().sDist);
+		assertNotNull(c.GetSNView().tImgs);
 		c.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(form.IsSimple());
 		NaviInfo info = engine.VNInterfaceGetNaviInfo();
