@@ -10,11 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 
-import com.evleria.ImageTool.ImgManager;
 import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
@@ -201,12 +202,31 @@ public class NavigationTest {
 		assertEquals(x, engine.VNInterfaceGetCurrPos().x);
 		// the panels are up to date (their refresh sets the speed, as a finger finds them)
 		ShadowLooper.idleMainLooper();
+		// the camera sign: the 70 camera ahead on this sub-route (建国门内大街)
+		assertEquals(70, engine.VNInterfaceGetNaviInfo().m_nSpeedCamera);
 		// to the junction onto 京通快速路
 		menu(c, "下一提示点");
 		await(() -> engine.VNInterfaceGetCurrPos().x == 419179760);
 		menu(c, "停止模拟");
 		await(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
 		assertEquals(3, c.getM_iCurStatus());
+	}
+
+	@Test
+	public void simulationGuidesOnToTheEndAfterAJumpToThePromptPoint() throws Exception {
+		NaviControler c = start(2, SX);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviSim && engine.VNInterfaceGetCurrPos() != null);
+		engine.SimPause();
+		menu(c, "下一提示点");
+		// at the junction onto 京通快速路 the panel shows the turn after it
+		await(() -> engine.VNInterfaceGetCurrPos().x == 419179760 && "建国路".equals(engine.VNInterfaceGetNaviInfo().m_paestrInfo1));
+		engine.VNInterfaceSetSimStep(5);
+		// the speed panel's start button
+		MapScreen.press(MapScreen.child(MapScreen.panel(c, NaviSimPanelSpeedManipulation.class), 2));
+		await(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
+		List<String> spoken = ShadowTTSEngine.spoken();
+		assertTrue(spoken.toString(), spoken.contains("前方向右前方转进入建国路"));
+		assertEquals("到达目的地感谢使用示例导航服务", spoken.get(spoken.size() - 1));
 	}
 
 	@Test
@@ -222,6 +242,9 @@ public class NavigationTest {
 			fix(x, LAT);
 		}
 		assertTrue(form.IsSimple());
+		// the simple view shows the distance to the next turn and the turn
+		assertEquals("269m", c.GetSNView().sDist);
+		assertNotNull(c.GetSNView().tImgs);
 		c.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(form.IsSimple());
 		NaviInfo info = engine.VNInterfaceGetNaviInfo();
@@ -231,8 +254,11 @@ public class NavigationTest {
 		assertEquals("京通快速路", info.m_paestrCurRName);
 		assertEquals(5, info.m_nID);
 		assertEquals("jgl", info.m_pszArrowImgID);
-		// its crossing picture, from the data folder
-		assertNotNull(new ImgManager(NaviInfoViewer.fileName).getImg(info.m_pszArrowImgID + ".png"));
+		// the panel shows its crossing picture from the data folder (grey ground, magenta arrow)
+		NaviInfoViewer viewer = (NaviInfoViewer) field(field(c.getMPManager(), "m_NaviInfo"), "m_NaviInfoViewer");
+		Bitmap shot = Bitmap.createBitmap(viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888);
+		viewer.draw(new Canvas(shot));
+		assertEquals(0xff3c3c46, shot.getPixel(4, 4));
 		// 54 km/h on the highway, set to 50 in the settings
 		await(() -> ShadowTTSEngine.spoken().contains("当前超速请小心驾驶"));
 		assertEquals("开始语音导航本路线共计约九百四十九米", ShadowTTSEngine.spoken().get(0));
