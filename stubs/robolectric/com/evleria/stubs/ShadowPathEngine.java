@@ -114,22 +114,16 @@ public class ShadowPathEngine {
 
 	/**
 	 * opt bytes: 0 search type (1 shortest distance, else fastest), 1 avoid toll, 2 avoid jams (no
-	 * traffic data here), 3 turn advice (fewer links). Answer: int 0; int code (0, or 2001 when no
-	 * route); int n; n x {int map; short link}.
+	 * traffic data here), 3 turn advice (fewer links). The route starts at the first start point
+	 * (on a replan the car's newest fix); the next ones are tried in order only when it gives no
+	 * route. Answer: int 0; int code (0, or 2001 when no route); int n; n x {int map; short link}.
 	 */
 	@Implementation
 	protected static byte[] findPath(int[] slons, int[] slats, int elon, int elat, int opt) {
 		MapData.Foot end = data.nearest(elon, elat);
 		List<MapData.Road> route = null;
-		double best = Double.MAX_VALUE;
-		for (int i = 0; end != null && i < slons.length; i++) {
-			MapData.Foot start = data.nearest(slons[i], slats[i]);
-			double[] cost = new double[1];
-			List<MapData.Road> r = search(start, end, opt, cost);
-			if (r != null && cost[0] < best) {
-				best = cost[0];
-				route = r;
-			}
+		for (int i = 0; end != null && route == null && i < slons.length; i++) {
+			route = search(data.nearest(slons[i], slats[i]), end, opt);
 		}
 		MapData.Rec rec = new MapData.Rec().i(0);
 		if (route == null) {
@@ -164,7 +158,7 @@ public class ShadowPathEngine {
 	}
 
 	/** Dijkstra from the start foot to the end foot; the route's roads in order, or null. */
-	private static List<MapData.Road> search(MapData.Foot start, MapData.Foot end, int opt, double[] cost) {
+	private static List<MapData.Road> search(MapData.Foot start, MapData.Foot end, int opt) {
 		MapData.Road sr = start.road, er = end.road;
 		if (eluded.contains(MapData.key(sr.map, sr.id)) || eluded.contains(MapData.key(er.map, er.id))) {
 			return null;
@@ -225,7 +219,6 @@ public class ShadowPathEngine {
 		if (total == Double.MAX_VALUE) {
 			return null;
 		}
-		cost[0] = total;
 		List<MapData.Road> res = new ArrayList<MapData.Road>();
 		if (last == null) {
 			res.add(sr);

@@ -263,12 +263,33 @@ public class NavigationTest {
 		await(() -> ShadowTTSEngine.spoken().contains("当前超速请小心驾驶"));
 		assertEquals("开始语音导航本路线共计约九百四十九米", ShadowTTSEngine.spoken().get(0));
 		// onto 建国路 (link 24) south-west of the junction instead
+		MapCoordinate[] line = engine.VNInterfaceGetNaviLine();
 		fix(419303260, LAT - 3000);
 		fix(419296760, LAT - 6000);
-		await(() -> engine.VNInterfaceGetNaviLine() != null && engine.VNInterfaceGetNaviLine()[0].x == 419296759
+		await(() -> engine.VNInterfaceGetNaviLine() != line && engine.VNInterfaceGetNaviLine() != null
 				&& engine.VNInterfaceGetVNStatus() == 1
 				&& engine.VNInterfaceGetDistance() < 900);
 		assertTrue(c.GetCurentMapForm() instanceof MapFormNaviGPS);
+		// the new route starts at the car on 建国路, not on 京通快速路 that it has left
+		assertEquals(419296760, engine.VNInterfaceGetNaviLine()[0].x, 30);
+		assertEquals(LAT - 6000, engine.VNInterfaceGetNaviLine()[0].y, 30);
+		// back up 建国路 30 m a fix: guided from the car on, to the end
+		int said = ShadowTTSEngine.spoken().size();
+		fix(419296760 + 1083, LAT - 5500);
+		info = engine.VNInterfaceGetNaviInfo();
+		assertEquals("建国路", info.m_paestrInfo1);
+		assertEquals("329m", info.m_paestrInfo2);
+		for (int k = 2; k <= 12; k++) {
+			fix(419296760 + k * 1083, LAT - 6000 + k * 500);
+		}
+		for (int x = 419309760 + M100; x < EX; x += M100) {
+			fix(x, LAT);
+		}
+		fix(EX, LAT);
+		await(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
+		List<String> spoken = ShadowTTSEngine.spoken();
+		assertEquals("[前方大约两百米红绿灯路口向右前方转, 前方红绿灯路口向右前方转, 目的地附近减速慢行, 到达目的地感谢使用示例导航服务]",
+				spoken.subList(said, spoken.size()).toString());
 	}
 
 	@Test
