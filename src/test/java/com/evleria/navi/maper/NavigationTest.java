@@ -272,6 +272,37 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void gpsNavigationShowsTheCameraSignBeforeAJunctionWithoutCrossingPicture() throws Exception {
+		// south on 崇文门内大街 (its 70 camera 307 m before the turn) and left onto 崇文门东大街 to 北京站
+		int x = 419068760, turn = 143629405, m100 = 3256;
+		MainInfo.GetInstance().GetMapAddons().SetStartPoint(new MapCoordinate(x, turn + 8 * m100));
+		MainInfo.GetInstance().GetMapAddons().SetEndPoint(new MapCoordinate(419123700, 143632555));
+		NaviControler c = Robolectric.buildActivity(NaviControler.class,
+				new Intent(RuntimeEnvironment.getApplication(), NaviControler.class).putExtra("setupcode", 1)).setup().get();
+		engine = MainInfo.GetInstance().GetVNavi();
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());
+		for (int k = 7; k >= 4; k--) {
+			fix(x, turn + k * m100);
+		}
+		NaviInfo info = engine.VNInterfaceGetNaviInfo();
+		assertEquals("崇文门东大街", info.m_paestrInfo1);
+		assertEquals(70, info.m_nSpeedCamera);
+		assertTrue(info.m_nDisToCamera <= 500);
+		assertFalse(engine.VNInterfaceCrossImage());
+		// the panel draws the sign (red disc) and its distance bar where NaviInfoViewer puts them upright
+		NaviInfoViewer viewer = (NaviInfoViewer) field(field(c.getMPManager(), "m_NaviInfo"), "m_NaviInfoViewer");
+		android.content.res.Resources res = viewer.getResources();
+		Bitmap shot = Bitmap.createBitmap(res.getDisplayMetrics(), viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888);
+		viewer.draw(new Canvas(shot));
+		int bottom = res.getDisplayMetrics().heightPixels - res.getDrawable(com.evleria.navi.R.drawable.ui_panel_menu_3).getIntrinsicHeight();
+		int top = bottom - 155 - res.getDrawable(com.evleria.navi.R.drawable.navi_speed_20).getIntrinsicHeight();
+		Bitmap sign = android.graphics.BitmapFactory.decodeResource(res, com.evleria.navi.R.drawable.navi_speed_70);
+		assertEquals(0xffc62828, shot.getPixel(10 + sign.getWidth() / 2, top + sign.getHeight() / 8));
+		Bitmap bar = android.graphics.BitmapFactory.decodeResource(res, com.evleria.navi.R.drawable.navi_speed_bar);
+		assertEquals(0xff8c237d, shot.getPixel(10 + bar.getWidth() - 2, bottom - 150 + bar.getHeight() - 2));
+	}
+
+	@Test
 	public void restReminderAfterTheSetDistance() throws Exception {
 		NaviControler c = start(1, SX);
 		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());
