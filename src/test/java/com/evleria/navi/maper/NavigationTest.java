@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
+import com.evleria.navi.R;
 import com.evleria.navi.RouteBook;
 import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.maper.panels.MapRBBrowser;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,6 +121,7 @@ public class NavigationTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void previewShowsTheRouteItsDistanceAndSteps() throws Exception {
 		NaviControler c = start(3, SX);
 		await(() -> engine.VNInterfaceGetNaviLine() != null && (c.getMPManager().GetState() & 0x100) != 0);
@@ -127,6 +132,25 @@ public class NavigationTest {
 		assertEquals("建国路", book.m_pNaviRoute[2].m_paeRouteName);
 		assertEquals(502, book.m_pNaviRoute[3].m_nRouteDir);
 		assertTrue(ShadowTTSEngine.spoken().isEmpty());
+		drawnOnItsBackground(c, R.drawable.ui_naviinfodist);
+	}
+
+	/**
+	 * The navigation panel, drawn; its texts lie on its background: nothing right of it or just below
+	 * it.
+	 */
+	static Bitmap drawnOnItsBackground(NaviControler c, int bg) throws Exception {
+		NaviInfoViewer viewer = (NaviInfoViewer) field(field(c.getMPManager(), "m_NaviInfo"), "m_NaviInfoViewer");
+		Bitmap shot = Bitmap.createBitmap(viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888);
+		viewer.draw(new Canvas(shot));
+		Bitmap b = BitmapFactory.decodeResource(viewer.getResources(), bg);
+		assertEquals(b.getPixel(1, 1), shot.getPixel(1, 1));
+		for (int y = 0; y < b.getHeight() + 20; y++) {
+			for (int x = y < b.getHeight() ? b.getWidth() : 0; x < shot.getWidth(); x++) {
+				assertEquals(x + "," + y, 0, Color.alpha(shot.getPixel(x, y)));
+			}
+		}
+		return shot;
 	}
 
 	@Test
@@ -293,6 +317,7 @@ public class NavigationTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void gpsNavigationShowsTheCameraSignBeforeAJunctionWithoutCrossingPicture() throws Exception {
 		// south on 崇文门内大街 (its 70 camera 307 m before the turn) and left onto 崇文门东大街 to 北京站
 		int x = 419068760, turn = 143629405, m100 = 3256;
@@ -311,15 +336,13 @@ public class NavigationTest {
 		assertTrue(info.m_nDisToCamera <= 500);
 		assertFalse(engine.VNInterfaceCrossImage());
 		// the panel draws the sign (red disc) and its distance bar where NaviInfoViewer puts them upright
-		NaviInfoViewer viewer = (NaviInfoViewer) field(field(c.getMPManager(), "m_NaviInfo"), "m_NaviInfoViewer");
-		android.content.res.Resources res = viewer.getResources();
-		Bitmap shot = Bitmap.createBitmap(res.getDisplayMetrics(), viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888);
-		viewer.draw(new Canvas(shot));
-		int bottom = res.getDisplayMetrics().heightPixels - res.getDrawable(com.evleria.navi.R.drawable.ui_panel_menu_3).getIntrinsicHeight();
-		int top = bottom - 155 - res.getDrawable(com.evleria.navi.R.drawable.navi_speed_20).getIntrinsicHeight();
-		Bitmap sign = android.graphics.BitmapFactory.decodeResource(res, com.evleria.navi.R.drawable.navi_speed_70);
+		Bitmap shot = drawnOnItsBackground(c, R.drawable.ui_naviinfo);
+		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		int bottom = res.getDisplayMetrics().heightPixels - res.getDrawable(R.drawable.ui_panel_menu_3).getIntrinsicHeight();
+		int top = bottom - 155 - res.getDrawable(R.drawable.navi_speed_20).getIntrinsicHeight();
+		Bitmap sign = BitmapFactory.decodeResource(res, R.drawable.navi_speed_70);
 		assertEquals(0xffc62828, shot.getPixel(10 + sign.getWidth() / 2, top + sign.getHeight() / 8));
-		Bitmap bar = android.graphics.BitmapFactory.decodeResource(res, com.evleria.navi.R.drawable.navi_speed_bar);
+		Bitmap bar = BitmapFactory.decodeResource(res, R.drawable.navi_speed_bar);
 		assertEquals(0xff8c237d, shot.getPixel(10 + bar.getWidth() - 2, bottom - 150 + bar.getHeight() - 2));
 	}
 

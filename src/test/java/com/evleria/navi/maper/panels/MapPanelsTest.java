@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,7 +85,17 @@ public class MapPanelsTest {
 		MapScreen.open();
 		NaviControler nc = MapScreen.start(6);
 		MapPanelNorth north = MapScreen.panel(nc, MapPanelNorth.class);
-		MapScreen.press(MapScreen.child(north, 2));
+		// the scale's text and bar lie in its button, on the phone's screen
+		View scale = MapScreen.child(north, 2);
+		assertEquals(480, north.getPaddingLeft() + scale.getWidth());
+		Bitmap shot = Bitmap.createBitmap(scale.getWidth() + 60, scale.getHeight(), Bitmap.Config.ARGB_8888);
+		scale.draw(new Canvas(shot));
+		for (int x = scale.getWidth(); x < shot.getWidth(); x++) {
+			for (int y = 0; y < shot.getHeight(); y++) {
+				assertEquals(0, Color.alpha(shot.getPixel(x, y)));
+			}
+		}
+		MapScreen.press(scale);
 		MapPanelMapRule rule = MapScreen.panel(nc, MapPanelMapRule.class);
 		assertEquals(View.VISIBLE, rule.getVisibility());
 		int zoom = MainInfo.GetInstance().GetMap().getZoom();
