@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.evleria.api.ApiManipulate;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.Constant;
@@ -1935,7 +1936,7 @@ if(m_iCurStatus==12) {
 				switch (((Intent) msg.obj).getIntExtra("code", -1)) {
 				case 3:
 					if (showPoi())
-						new com.evleria.api.ApiManipulate().apiNavi(MainInfo.GetInstance().getPoi());
+						new ApiManipulate().apiNavi(MainInfo.GetInstance().getPoi());
 					return;
 				case 6:
 					if (!showPoi())

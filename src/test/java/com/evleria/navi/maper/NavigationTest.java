@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -337,7 +338,7 @@ public class NavigationTest {
 		assertFalse(engine.VNInterfaceCrossImage());
 		// the panel draws the sign (red disc) and its distance bar where NaviInfoViewer puts them upright
 		Bitmap shot = drawnOnItsBackground(c, R.drawable.ui_naviinfo);
-		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		Resources res = RuntimeEnvironment.getApplication().getResources();
 		int bottom = res.getDisplayMetrics().heightPixels - res.getDrawable(R.drawable.ui_panel_menu_3).getIntrinsicHeight();
 		int top = bottom - 155 - res.getDrawable(R.drawable.navi_speed_20).getIntrinsicHeight();
 		Bitmap sign = BitmapFactory.decodeResource(res, R.drawable.navi_speed_70);
