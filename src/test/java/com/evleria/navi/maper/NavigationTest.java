@@ -242,6 +242,9 @@ public class NavigationTest {
 		NaviControler c = start(2, SX);
 		await(() -> c.GetCurentMapForm() instanceof MapFormNaviSim && engine.VNInterfaceGetCurrPos() != null);
 		engine.SimPause();
+		// the panels' refresh after the last tick sets the speed, which would drop a jump asked before it
+		Thread.sleep(400);
+		ShadowLooper.idleMainLooper();
 		menu(c, "下一提示点");
 		// at the junction onto 京通快速路 the panel shows the turn after it
 		await(() -> engine.VNInterfaceGetCurrPos().x == 419179760 && "建国路".equals(engine.VNInterfaceGetNaviInfo().m_paestrInfo1));
