@@ -4,7 +4,8 @@
  * TabWidget, which those screens read back (getTabWidget().getChildAt(i)), and its TabSpec shadow
  * asks the content factory for a null tag, and its TabActivity shadow hands out a TabHost of its
  * own instead of the layout's. These shadows have no implementations of their own, so the
- * framework's TabHost, TabSpec and TabActivity run as on a phone.
+ * framework's TabHost, TabSpec and TabActivity run as on a phone; the TabActivity one is this
+ * project's Activity shadow, so that removeDialog dismisses there too.
  */
 package com.evleria.stubs;
 
@@ -12,7 +13,6 @@ import android.app.TabActivity;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
 @Implements(TabHost.class)
@@ -22,6 +22,6 @@ public class ShadowTabHost extends ShadowViewGroup {
 	}
 
 	@Implements(TabActivity.class)
-	public static class ShadowTabActivity extends ShadowActivityGroup {
+	public static class ShadowTabActivity extends ShadowActivity {
 	}
 }

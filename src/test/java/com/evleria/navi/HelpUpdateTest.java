@@ -2,6 +2,7 @@ package com.evleria.navi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -82,15 +85,20 @@ public class HelpUpdateTest {
 		Help help = Robolectric.setupActivity(Help.class);
 		check(help);
 		TestEnv.await(() -> "已是最新版本,不需要更新".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void downloadsPausesResumesAndInstalls() throws Exception {
 		release();
 		Help help = Robolectric.setupActivity(Help.class);
 		check(help);
 		Button start = page().findViewById(R.id.atonce_up);
 		assertEquals("开始", start.getText().toString());
+		// 重新下载 shows whole on the dialog
+		assertEquals(1, ((Button) page().findViewById(R.id.atonce_start)).getLineCount());
 		start.performClick();
 		TestEnv.await(() -> got.length() > 0);
 		page().findViewById(R.id.down_state).performClick();

@@ -100,6 +100,8 @@ public class NaviControlerTest {
 		assertEquals(3, nc.GetCurentMapForm().m_iModeCode);
 		assertNotNull(MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine());
 		assertTrue(MainInfo.GetInstance().GetVNavi().VNInterfaceGetDistance() > 0);
+		// the route-calculating progress is gone: the map is the top window
+		assertEquals("", MapScreen.dialog());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
 import com.evleria.navi.RouteBook;
 import com.evleria.navi.data.VNInterface;
+import com.evleria.navi.maper.panels.MapPanelNorth;
 import com.evleria.navi.maper.panels.MapRBBrowser;
 import com.evleria.navi.maper.panels.NaviInfoViewer;
 import com.evleria.navi.maper.panels.NaviSimPanelSpeedManipulation;
@@ -138,13 +139,14 @@ public class NavigationTest {
 
 	/**
 	 * The navigation panel, drawn; its texts lie on its background: nothing right of it or just below
-	 * it.
+	 * it; and the background ends before the right-hand column (视角, 卫星, 级别).
 	 */
 	static Bitmap drawnOnItsBackground(NaviControler c, int bg) throws Exception {
 		NaviInfoViewer viewer = (NaviInfoViewer) field(field(c.getMPManager(), "m_NaviInfo"), "m_NaviInfoViewer");
 		Bitmap shot = Bitmap.createBitmap(viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888);
 		viewer.draw(new Canvas(shot));
 		Bitmap b = BitmapFactory.decodeResource(viewer.getResources(), bg);
+		assertTrue(b.getWidth() <= MapScreen.panel(c, MapPanelNorth.class).getPaddingLeft());
 		assertEquals(b.getPixel(1, 1), shot.getPixel(1, 1));
 		for (int y = 0; y < b.getHeight() + 20; y++) {
 			for (int x = y < b.getHeight() ? b.getWidth() : 0; x < shot.getWidth(); x++) {

@@ -120,7 +120,11 @@ public class MapPanelSearchAround extends LinearLayout {
 							new PoiBase(null, null, null, center.x, center.y));
 					// A new search starts at the radius chosen in the search settings (275).
 					Constant.distance_idx = new OpDB(act).getSetting("radius");
-					MainInfo.GetInstance().StartPOISearchA(handler, act, null, null,strKey,true);
+					// The keyword is the search's key, also when the radius is widened (case 4).
+					DialogManager.typeKey = strKey;
+					DialogManager.typeCode = null;
+					DialogManager.typeName = strKey;
+					MainInfo.GetInstance().StartPOISearchA(handler, act, strKey, null,strKey,true);
 					
 					
 

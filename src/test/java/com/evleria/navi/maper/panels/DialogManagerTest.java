@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evleria.TestEnv;
 import com.evleria.maplet.MapCoordinate;
@@ -247,6 +248,31 @@ public class DialogManagerTest {
 		MapScreen.await(() -> around.m_pois != null);
 		assertTrue(around.m_pois.get(0).name.endsWith("地铁站"));
 		assertTrue(MainInfo.GetInstance().GetPOISearchANetT() != null);
+	}
+
+	/** The POI page's 周边搜索 (269) by keyword, after a category search for banks. */
+	@Test
+	public void nearbyPlacesByKeywordOrItsNoResultMessage() {
+		NaviControler nc = poiMenu(tiananmen());
+		MapPanelSearchAround around = nc.getMPManager().getM_MPSearchAround();
+		row(3);
+		row(5);
+		row(1);
+		MapScreen.await(() -> around.m_pois != null);
+		assertEquals("中国银行王府井支行", around.m_pois.get(0).name);
+		nc.showDialog(DialogManager.DIALOG_AROUND_SELECT);
+		row(1);
+		((TextView) MapScreen.child(around, 0)).setText("地铁");
+		MapScreen.press(MapScreen.child(around, 1));
+		MapScreen.await(() -> around.m_pois != null);
+		assertEquals(5, around.m_pois.size());
+		for (PoiBase p : around.m_pois) {
+			assertTrue(p.name, p.name.endsWith("地铁站"));
+		}
+		((TextView) MapScreen.child(around, 0)).setText("无此地名");
+		MapScreen.press(MapScreen.child(around, 1));
+		MapScreen.await(() -> MapScreen.dialog().contains("未查询到符合条件的地点"));
+		assertNull(around.m_pois);
 	}
 
 	/** Continuing is NavigationTest's continued navigation; "no" drops the saved destination. */
