@@ -23,7 +23,9 @@ public class ImgManager {
 	}
 
 	private void initRecord(String imgpath) throws IOException, ClassNotFoundException {
-		this.in = new RandomAccessFile(imgpath, "r");
+		if (this.in == null) {
+			this.in = new RandomAccessFile(imgpath, "r");
+		}
 		// The stored value is one past the last header byte, so the loop runs while the pointer is
 		// below headOffset + 1.
 		this.headOffset =	this.in.readLong()-1;
