@@ -265,6 +265,7 @@ public class AutoTextView extends AutoCompleteTextView{
 		if( c.getCount() <= 0 )
 		{
 			//列表已满时，删除最旧的一条。
+			c.close();
 			c = db.query( table, new String[]{ "_id" }, null, null, null, null, "_id" );
 			int temp = c.getCount();
 			// Ordered by _id, the first row is the oldest, and it is deleted once the history
@@ -313,9 +314,12 @@ public class AutoTextView extends AutoCompleteTextView{
 		try
 		{
 			Cursor c2 = db.query( "key_idx", columns, where, whereValues, null, null, null );
-			c2.moveToFirst();
-			id = c2.getInt( 0 );
-			c2.close();
+			try {
+				c2.moveToFirst();
+				id = c2.getInt( 0 );
+			} finally {
+				c2.close();
+			}
 		}catch( Exception e ){
 			try {
 				db.execSQL( "create table key_idx ( tablename text primary key,tableid Integer )" );
