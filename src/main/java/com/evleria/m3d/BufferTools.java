@@ -5,8 +5,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Little-endian readers for RandomAccessFile and DataInputStream. One read call is made with no
- * check of the count, so a short read leaves trailing bytes at zero.
+ * Little-endian readers for RandomAccessFile and DataInputStream. Apart from the DataInputStream
+ * block read, one read call is made with no check of the count, so a short read leaves trailing
+ * bytes at zero.
  */
 class BufferTools 
 {
@@ -60,7 +61,7 @@ class BufferTools
     {
     	byte[] data = new byte[size];
     	
-    	file.read(data, 0, size);
+    	file.readFully(data, 0, size);
     	
     	return data;
     }
