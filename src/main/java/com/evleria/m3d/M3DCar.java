@@ -82,6 +82,7 @@ public class M3DCar implements M3DSurface.M3DLayer {
         	 short[] mPoints=new short[pointcnt*3];
         	 int[] mTexCoor=null;
         	 if(texcoorcnt>0)mTexCoor=new int[texcoorcnt*2];
+        	 else mTexCoor=new int[pointcnt*2];
         	 
         	 if(mPoints==null || texcoorcnt>0 && mTexCoor==null) {
         		 mPoints=null;
@@ -112,8 +113,8 @@ public class M3DCar implements M3DSurface.M3DLayer {
              m3dPointBuf.put( mPoints ); 
              m3dPointBuf.position(0);
              
-             // mTexCoor is null when texcoorcnt is 0 or less, so this line dereferences a null
-             // array in that case.
+             // mTexCoor holds zeros for every point when texcoorcnt is 0 or less, so onRender's
+             // texture coordinate array still covers all points.
              ByteBuffer vbb = ByteBuffer.allocateDirect(mTexCoor.length*4);
              vbb.order(ByteOrder.nativeOrder()); 
              m3dTexCoorBuf = vbb.asIntBuffer(); 
@@ -199,6 +200,7 @@ public class M3DCar implements M3DSurface.M3DLayer {
         	 int[] mTexCoor=null;
         	 
         	 if(texcoorcnt>0)mTexCoor=new int[texcoorcnt*2];//int*2
+        	 else mTexCoor=new int[pointcnt*2];
         	 
         	 if(mPoints==null || texcoorcnt>0 && mTexCoor==null) {
         		 mPoints=null;
