@@ -48,8 +48,8 @@ public class M3DLabelLayer extends View implements M3DSurface.M3DLayer
 		}
 	};
 	
-	private boolean isRunning = false;
-	private int dataReq = 0;
+	private volatile boolean isRunning = false;
+	private volatile int dataReq = 0;
 	private Object dataCond = new Object();
 	/**
 	 * Worker that decodes label data from the engine, syncs the point and pline maps by name, then
@@ -64,9 +64,9 @@ public class M3DLabelLayer extends View implements M3DSurface.M3DLayer
 			{
 				// Loop guards against spurious wakeups; a notify sent before wait is still seen
 				// through dataReq.
-				while (dataReq == 0)
+				synchronized(dataCond)
 				{
-					synchronized(dataCond)
+					while (dataReq == 0)
 					{
 						try
 						{
@@ -74,8 +74,8 @@ public class M3DLabelLayer extends View implements M3DSurface.M3DLayer
 						}
 						catch (Exception e) {}
 					}
+					dataReq = 0;
 				}
-				dataReq = 0;
 				if (!isRunning) return;
 				
 				// Low nibble is always requested. The high nibble is added below zoom value 600.
