@@ -588,7 +588,7 @@ public class M3DPlineLabel {
 				)
 			{
 				curlen += len;
-				curangle = (curangle+angle)/2;
+				curangle = ((curangle + angle + (Math.abs(angle-curangle) > 350 ? 360 : 0)) / 2) % 360;
 				
 				if(curlen >= textLength)
 				{
@@ -752,7 +752,7 @@ public class M3DPlineLabel {
 				)
 			{
 				curlen += len;
-				curangle = (curangle+angle)/2;
+				curangle = ((curangle + angle + (Math.abs(angle-curangle) > 345 ? 360 : 0)) / 2) % 360;
 				
 				if(curlen >= textLength)
 				{
