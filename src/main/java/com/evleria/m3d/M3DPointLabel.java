@@ -338,7 +338,7 @@ public class M3DPointLabel{
 		
 		// After three failed tries the label is hidden for this frame, and curpos moves on so the
 		// next layout starts from a different corner.
-		if(trycount >= 3)
+		if(trycount >= 3 && rrext1.intersect(curRectList))
 		{
 			curpos++;
 			curpos %= 4;
