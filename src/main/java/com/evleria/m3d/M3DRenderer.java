@@ -97,11 +97,13 @@ public class M3DRenderer implements GLSurfaceView.Renderer, MapController.MapSta
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		surface.onSizeChanged(width, height, 0, 0);
 		M3DEngine.resize(width, height,30,5, 1000);
-		// This loop, and the one in onSurfaceCreated, runs without the lisList lock used in
+		// This loop, and the one in onSurfaceCreated, holds the same lisList lock used in
 		// onDrawFrame.
-		for(M3DSurface.M3DLayer lis : lisList)
-		{
-			lis.onSurfaceChanged(gl, width, height);
+		synchronized (lisList) {
+			for(M3DSurface.M3DLayer lis : lisList)
+			{
+				lis.onSurfaceChanged(gl, width, height);
+			}
 		}
 	}
 
@@ -129,9 +131,11 @@ public class M3DRenderer implements GLSurfaceView.Renderer, MapController.MapSta
 		else
 			M3DEngine.rotate(-m_Rotator.getAngle());
 		
-		for(M3DSurface.M3DLayer lis : lisList)
-		{
-			lis.onRenderReady(gl);
+		synchronized (lisList) {
+			for(M3DSurface.M3DLayer lis : lisList)
+			{
+				lis.onRenderReady(gl);
+			}
 		}
 
 		for(DataLoadingListener lis : dataLisList)
