@@ -113,13 +113,17 @@ public class M3DUsrIcon extends View implements M3DSurface.M3DLayer {
 	}
 	
 	/**
-	 * Not synchronized and the polyline goes to M3DEngine rather than usrPointList, so removeObj
-	 * and removeAllObjs do not remove it.
+	 * Only the id is taken under the lock, and the polyline goes to M3DEngine rather than
+	 * usrPointList, so removeObj and removeAllObjs do not remove it.
 	 */
 	public int addPline(int[] x, int[] y, short[] z, String disc, int type) {
-		objID ++;
-		M3DEngine.addPline(x, y, z, disc, type, objID);
-		return objID;
+		int id;
+		synchronized (this) {
+			objID ++;
+			id = objID;
+		}
+		M3DEngine.addPline(x, y, z, disc, type, id);
+		return id;
 	}
 
 	public synchronized  void removeAllObjs() {
@@ -187,9 +191,9 @@ public class M3DUsrIcon extends View implements M3DSurface.M3DLayer {
 	}
 
 	/**
-	 * Not synchronized, so it can run while another thread changes the point list.
+	 * Synchronized, so it reads the point list under the same lock as point edits.
 	 */
-	public void getData(MapEnvelope env, int datatype, int DisMin,
+	public synchronized void getData(MapEnvelope env, int datatype, int DisMin,
 			List<MapObj> res) {
 		for(UsrPoint point:usrPointList) {
 			if(env.include(point.m_pLonLatx, point.m_pLonLaty)) {
