@@ -255,6 +255,9 @@ public class HelloMap extends ViewGroup {
 			m_MapEngine.finalize();
 		}
 		m_MapEngine = null;
+		if (m_hInst == this) {
+			m_hInst = null;
+		}
 		System.gc();
 	}
 
