@@ -257,8 +257,8 @@ public class MapController implements M3DController.AngleListener
 		{
 			// Rotated panning treats m_iCos and m_iSin as sine and cosine scaled by 1024. Below
 			// zoom 2048 the whole product is shifted right by 10, keeping the fraction. At higher
-			// zooms the product could overflow int, so the rotation is divided first and truncated
-			// before being scaled by zoom.
+			// zooms the product could overflow int, so it is computed in floating point and
+			// truncated after being scaled by zoom.
 			if (m_Zoomer.getZoomVal() < 2048)
 			{
 				m_Focus.x += ((m_Rotator.m_iCos * dx - m_Rotator.m_iSin * dy)
@@ -268,10 +268,10 @@ public class MapController implements M3DController.AngleListener
 			}
 			else
 			{
-				m_Focus.x += (int) (m_Rotator.m_iCos * dx / 1024.0 - m_Rotator.m_iSin
-						* dy / 1024.0) * m_Zoomer.getZoomVal() * 5;
-				m_Focus.y -= (int) (m_Rotator.m_iSin * dx / 1024.0 + m_Rotator.m_iCos
-						* dy / 1024.0) * m_Zoomer.getZoomVal() * 4;
+				m_Focus.x += (int) ((m_Rotator.m_iCos * dx / 1024.0 - m_Rotator.m_iSin
+						* dy / 1024.0) * m_Zoomer.getZoomVal() * 5);
+				m_Focus.y -= (int) ((m_Rotator.m_iSin * dx / 1024.0 + m_Rotator.m_iCos
+						* dy / 1024.0) * m_Zoomer.getZoomVal() * 4);
 			}
 		}
 
