@@ -237,9 +237,9 @@ public class MapEngine
 				{
 					if(dist < centerdist)
 					{
+						res.append(nearestpoi);
 						nearestpoi = poi;
 						centerdist = dist;                       //距离取最小
-						res.append(nearestpoi);
 					}
 					else
 					{
@@ -258,8 +258,8 @@ public class MapEngine
 				{
 					if(dist < centerdist)
 					{
-						// Here the old nearest is appended before it is replaced, which differs
-						// from the usrList loop, so the nearest so far is appended only at the
+						// Here the old nearest is appended before it is replaced, as in the
+						// usrList loop, so the nearest so far is appended only at the
 						// end.
 						res.append(nearestpoi);
 						nearestpoi = poi;
@@ -271,8 +271,7 @@ public class MapEngine
 					}
 				}
 			}
-			// The result may hold duplicates and even null when nothing matched, since nearestpoi
-			// is appended unconditionally.
+			// The nearest point, if any matched, is appended last; append skips null.
 			res.append(nearestpoi);
 			// The dataset's lists are cleared and dropped, so the dataset must not be used after
 			// this call.
