@@ -577,7 +577,7 @@ public class PathFinder {
                 }
                 nLonLatLen2 = resobj.m_pLonLatx.length;
                 // map id crosses the 100000 boundary between the last link and this one
-                if (pLink.m_iMapID < 100000
+                if (i > 1 && pLink.m_iMapID < 100000
                         && lastLink.m_iMapID > 100000) {
                     {
                         Link lastbutonelink = (Link) m_FindRes.get(i - 2);
@@ -629,7 +629,7 @@ public class PathFinder {
                             }
                         }
                     }
-                } else if (pLink.m_iMapID > 100000
+                } else if (i > 1 && pLink.m_iMapID > 100000
                         && lastLink.m_iMapID < 100000) {
                     Link lastbutonelink = (Link) m_FindRes.get(i - 2);
                     if (lastbutonelink == null) {
