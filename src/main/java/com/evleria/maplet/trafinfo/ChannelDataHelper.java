@@ -44,7 +44,9 @@ public class ChannelDataHelper {
 	}
 
 	public synchronized void updateFileVersion() {
-		m_db.setVersion(m_db.getVersion() + 1);
+		synchronized (ChannelDataHelper.class) {
+			m_db.setVersion(m_db.getVersion() + 1);
+		}
 	}
 
 	public List<Channel> getChannels() {
