@@ -95,9 +95,9 @@ public class ChannelManager {
 					// The cached object is renamed first and then written through updateChannel,
 					// which itself bumps the version and reloads.
 					cnl.setName(name);
-					updateChannel(cnl);
+					boolean res = updateChannel(cnl);
 					this.refreshData();
-					return true;
+					return res;
 				}
 			}
 			
