@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
@@ -90,6 +91,8 @@ public class GCellLocProvider implements Locationer.LocationProvider
 		}
 		// Any failure, from the network to a missing location field or a non-Double value, lands
 		// in the catch and returns null without changing lastLocation.
+		DefaultHttpClient client = null;
+		BufferedReader br = null;
 		try
 		{
 			JSONObject holder = new JSONObject();
@@ -104,13 +107,13 @@ public class GCellLocProvider implements Locationer.LocationProvider
 			data.put("mobile_network_code", mnc);
 			array.put(data);
 			holder.put("cell_towers", array);
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpPost post = new HttpPost("http://www.google.com/loc/json");
 			StringEntity se = new StringEntity(holder.toString());
 			post.setEntity(se);
 			HttpResponse resp = client.execute(post);
 			HttpEntity entity = resp.getEntity();
-			BufferedReader br = new BufferedReader(new InputStreamReader(entity.getContent()));
+			br = new BufferedReader(new InputStreamReader(entity.getContent()));
 			StringBuffer stb = new StringBuffer();
 			String result = br.readLine();
 			while( result != null)
@@ -144,6 +147,23 @@ public class GCellLocProvider implements Locationer.LocationProvider
 		catch(Exception e)
 		{
 
+		}
+		finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+			if (client != null)
+			{
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
