@@ -38,7 +38,7 @@ public class TIDataParser {
 		{
 			int head = data.get();
 			
-			int groupnum = head >> 5;
+			int groupnum = (head & 0xff) >> 5;
 			boolean hasANExt = ((head &0x02) > 0);
 			
 			int value = data.getShort();
@@ -67,7 +67,7 @@ public class TIDataParser {
 						int subtype = (tag>>16) & 0x0007;
 					}
 				}
-				if(1 == tagcode)
+				else if(1 == tagcode)
 				{
 					int rangectrl = (tag>>25) & 0x07;
 					if(6 == rangectrl)
@@ -90,7 +90,7 @@ public class TIDataParser {
 							cell.speed = (tag>>9) & 0x001f;
 						}
 					}
-					if(3 == tagcode)
+					else if(3 == tagcode)
 					{
 						cell.speed = (tag>>16) & 0x001f;
 					}
