@@ -163,7 +163,7 @@ class TIDataService extends ITIService.Stub {
 				if(toPostFabData)
 					url += "&fab=1";
 				
-				HttpClient httpClient;  
+				HttpClient httpClient = null;  
 			    HttpPost httpost; 
 			    HttpResponse response;
 			    
@@ -224,6 +224,10 @@ class TIDataService extends ITIService.Stub {
 					}
 					e.printStackTrace();
 				}
+				finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
+				}
 			}
 			System.out.println("dataThread2 exit");
 		}
@@ -250,7 +254,9 @@ class TIDataService extends ITIService.Stub {
 		{
 			if (mCallbacks.register(cb))
 			{
-				callbackCnt++;
+				synchronized (this) {
+					callbackCnt++;
+				}
 				
 				if(time2wait==0)
 				{
@@ -276,12 +282,14 @@ class TIDataService extends ITIService.Stub {
 		{
 			if(mCallbacks.unregister(cb))
 			{
+				synchronized (this) {
 				callbackCnt--;
 				
 				if(callbackCnt<=0)
 				{
 					time2wait = 0;
 					clearData();
+				}
 				}
 			}
 		}
@@ -307,11 +315,14 @@ class TIDataService extends ITIService.Stub {
 			try {
 				String path = appDataDir+"/databases/com.evleria.channel.db";
 				RandomAccessFile raf = new RandomAccessFile(path,"r");
-				res = new byte[(int) raf.length()];
-				raf.readFully(res);
-				raf.close();
+				try {
+					res = new byte[(int) raf.length()];
+					raf.readFully(res);
+				} finally {
+					raf.close();
+				}
 			} catch (IOException e1) {
-				
+				res = null;
 			}
 		}
 		return res;
