@@ -41,6 +41,12 @@ public class TIMsgList implements TIWidgetChannel, Parcelable {
 	
 	private TIMsgList(Parcel in)
 	{
+		remoteFabVersion = in.readInt();
+		m_secondsBetweenSentences = in.readInt();
+		m_slideDelay = in.readInt();
+		mBatchTime = in.readInt();
+		time2wait = in.readInt();
+		mTrafIndex = in.readInt();
 		int cnt = in.readInt();
 		if( cnt > 0 )
 		{
@@ -114,6 +120,12 @@ public class TIMsgList implements TIWidgetChannel, Parcelable {
 	
 	@Override
 	public void writeToParcel(Parcel out, int arg1) {
+		out.writeInt(remoteFabVersion);
+		out.writeInt(m_secondsBetweenSentences);
+		out.writeInt(m_slideDelay);
+		out.writeInt(mBatchTime);
+		out.writeInt(time2wait);
+		out.writeInt(mTrafIndex);
 		if( msgList == null )
 			out.writeInt(0);
 		else
@@ -140,7 +152,7 @@ public class TIMsgList implements TIWidgetChannel, Parcelable {
 	
 	@Override
 	public String getTextToRead() {
-		if(msgList == null)
+		if(msgList == null || msgList.length == 0)
 			return null;
 		else
 		{
