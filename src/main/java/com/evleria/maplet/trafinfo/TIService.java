@@ -144,6 +144,8 @@ public class TIService extends Service implements LocationListener {
 
     private static int netErroReportCnt=0;
 
+    private PhoneStateListener mPhoneListener = null;
+
     // main loop handler
     private Handler handler = new Handler() {
         private final Pattern mClothesPattern = Pattern.compile(
@@ -296,13 +298,13 @@ public class TIService extends Service implements LocationListener {
             Matcher matcher = mClothesPattern.matcher(playStr);
             while (matcher.find()) {
                 String matcherStr = matcher.group();
-                playStr = playStr.replaceAll(matcherStr, "穿、" + matcherStr.substring(1));
+                playStr = playStr.replace(matcherStr, "穿、" + matcherStr.substring(1));
             }
 
             matcher = mClothesPattern2.matcher(playStr);
             while (matcher.find()) {
                 String matcherStr = matcher.group();
-                playStr = playStr.replaceAll(matcherStr, "泥" + matcherStr.substring(1));
+                playStr = playStr.replace(matcherStr, "泥" + matcherStr.substring(1));
             }
 
             playStr += '.'; // 增加最后的停顿时间
@@ -344,7 +346,7 @@ public class TIService extends Service implements LocationListener {
                             mTTSDelay = 2000;
                             mBGVolume = (float) 1.0;
                             if (mBGPlayer != null) {
-                                mBGPlayer.reset();
+                                mBGPlayer.release();
                                 mBGPlayer = MediaPlayer.create(TIService.this,
                                         getBgMusic());
                                 mBGPlayer.setLooping(true);
@@ -404,13 +406,14 @@ public class TIService extends Service implements LocationListener {
                     Channel cnl = getCurrentChannel();
 
                     if (cnl.getId() == SYSCHNL_WEATHER) {
-                        if (currentChannel instanceof TIWeatherChannel) {
-                            if (((TIWeatherChannel) currentChannel)
+                        TIWidgetChannel cur = currentChannel;
+                        if (cur instanceof TIWeatherChannel) {
+                            if (((TIWeatherChannel) cur)
                                     .needUpdate()) {
                                 TIWidgetChannel channel = downloadWeatherChannel();
                                 if (channel != null && channel.size() > 0) {
                                     currentChannel = channel;
-                                    time2wait = currentChannel.getTime2Wait();
+                                    time2wait = channel.getTime2Wait();
                                     handler.removeMessages(PLAY_LOOP_MSG);
                                     handler.sendEmptyMessage(PLAY_LOOP_MSG);
                                 } else {
@@ -418,14 +421,14 @@ public class TIService extends Service implements LocationListener {
                                     time2wait = 3000;
                                 }
                             } else {
-                                time2wait = currentChannel.getTime2Wait();
+                                time2wait = cur.getTime2Wait();
                             }
                         } else {
                             if (m_weatherChannel != null
                                     && !m_weatherChannel.needUpdate()) {
                                 currentChannel = m_weatherChannel;
-                                currentChannel.reset();
-                                time2wait = currentChannel.getTime2Wait();
+                                m_weatherChannel.reset();
+                                time2wait = m_weatherChannel.getTime2Wait();
                                 handler.removeMessages(PLAY_LOOP_MSG);
                                 handler.sendEmptyMessage(PLAY_LOOP_MSG);
                             } else {
@@ -433,7 +436,7 @@ public class TIService extends Service implements LocationListener {
                                 if (m_weatherChannel != null
                                         && m_weatherChannel.size() > 0) {
                                     currentChannel = m_weatherChannel;
-                                    time2wait = currentChannel.getTime2Wait();
+                                    time2wait = m_weatherChannel.getTime2Wait();
                                     handler.removeMessages(PLAY_LOOP_MSG);
                                     handler.sendEmptyMessage(PLAY_LOOP_MSG);
                                 } else {
@@ -477,8 +480,8 @@ public class TIService extends Service implements LocationListener {
                             + curSpeed + "&d=" + curDirection +
                             "&imsi=" + imsi;
 
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        HttpClient httpClient = new DefaultHttpClient();
                         HttpPost httpost = new HttpPost(url);
                         HttpResponse response = httpClient.execute(httpost);
                         if (response == null)
@@ -517,6 +520,8 @@ public class TIService extends Service implements LocationListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } while (false);
             }
@@ -574,7 +579,7 @@ public class TIService extends Service implements LocationListener {
         	imsi = telMgr.getDeviceId();//IMEI is in here
         }
         
-        telMgr.listen(new PhoneStateListener(){
+        telMgr.listen(mPhoneListener = new PhoneStateListener(){
 
 			@Override
 			public void onCallStateChanged(int state,String incomingNumber) {
@@ -622,7 +627,12 @@ public class TIService extends Service implements LocationListener {
 
     @Override
     public void onDestroy() {
+        mbRunning = false;
         reset();
+        clearMessages();
+        stopLocation();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
         mBinder.close();
         dataThreadStop = true;
 
@@ -637,7 +647,7 @@ public class TIService extends Service implements LocationListener {
 
     private void stopBGMusic() {
         if (mBGPlayer != null) {
-            mBGPlayer.reset();
+            mBGPlayer.release();
             mBGPlayer = null;
         }
     }
@@ -645,7 +655,7 @@ public class TIService extends Service implements LocationListener {
     private void stopTTS() {
        	if( mTTSPlayer != null )
    		{
-       		mTTSPlayer.reset();
+       		mTTSPlayer.release();
        		mTTSPlayer = null;
        		}
     }
@@ -838,8 +848,8 @@ public class TIService extends Service implements LocationListener {
         	url += "&fab="+1;
         
         Log.e(TAG, "url="+url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpost = new HttpPost(url);
             if( toPostFabData )
             {
@@ -871,9 +881,10 @@ public class TIService extends Service implements LocationListener {
             byte[] buffer = readContent(inputEntity.getContent(), insize);
             if (downLoadTask != 0)
                 return time2wait;
-            currentChannel = new TIMsgList(buffer);
-            time2wait = currentChannel.getTime2Wait();
-            remoteFabVersion = currentChannel.getRemoteFabVersion();
+            TIMsgList list = new TIMsgList(buffer);
+            currentChannel = list;
+            time2wait = list.getTime2Wait();
+            remoteFabVersion = list.getRemoteFabVersion();
             if (downLoadTask != 0)
                 return time2wait;
             synchronized (dataLock) {
@@ -887,6 +898,8 @@ public class TIService extends Service implements LocationListener {
         } catch (Exception e) {
             time2wait = 3000;
             onNetErro();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return time2wait;
     }
@@ -955,7 +968,11 @@ public class TIService extends Service implements LocationListener {
                 weather_str_short = EntityUtils.toString(response.getEntity());
             }
             catch (ClientProtocolException e) {
+                return;
             } catch (IOException e) {
+                return;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             lastTimeGetWeather = new Date();
         }
@@ -1022,6 +1039,8 @@ public class TIService extends Service implements LocationListener {
             onNetErro();
         } catch (IOException e) {
             onNetErro();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return channel;
     }
