@@ -55,13 +55,13 @@ public class TIWeatherChannel implements TIWidgetChannel {
 				index = root.element("index");
 				
 				if(time2wait != null)
-					m_time2wait = Integer.parseInt(time2wait.getText());
+					m_time2wait = Integer.parseInt(time2wait.getTextTrim());
 				
 				if(pause != null)
-					m_secondsBetweenSentences = Integer.parseInt(pause.getText());
+					m_secondsBetweenSentences = Integer.parseInt(pause.getTextTrim());
 				
 				if(loopPause != null)
-					m_slideDelay = Integer.parseInt(loopPause.getText());
+					m_slideDelay = Integer.parseInt(loopPause.getTextTrim());
 				
 				if(index != null)
 				{
