@@ -251,9 +251,11 @@ public class TrafInfoMgr {
 					sleepcnt = 58;
 				}
 
-				while(sleepcnt++ < 60 && waitForLoop)
+				while(sleepcnt++ < 60 && waitForLoop && m_bIsRunning)
 				{
 					try{Thread.sleep(5000);}catch(Exception e) {}
+					if(!m_bIsRunning)
+						break;
 					MapCityData city = getCurCityCode();
 					if (city != null && city.m_iAreaCode != curCityCode) {
 						curCityCode = city.m_iAreaCode;
@@ -269,6 +271,8 @@ public class TrafInfoMgr {
 						}
 					}
 				}
+				if(!m_bIsRunning)
+					break;
 				waitForLoop = true;
 			}
 		}
@@ -291,7 +295,7 @@ public class TrafInfoMgr {
 
 	public static void setServerAddr(String domain, int isCompress) {
 		
-		if (domain == null && isCompress == 0) {
+		if (domain == null) {
 			return;
 		}
 		String[] addr = domain.split("\\.");
