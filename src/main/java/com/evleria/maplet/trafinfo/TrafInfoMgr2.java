@@ -155,8 +155,10 @@ public class TrafInfoMgr2 extends TrafInfoMgr {
 
     @Override
     public void close() {
-        clearTrafInfoData();
-        trafInfoData=null;
+        synchronized (this) {
+            clearTrafInfoData();
+            trafInfoData=null;
+        }
         m_Handler.removeMessages(8);
         m_Handler.removeMessages(9);
         m_Handler.sendEmptyMessageDelayed(9, 1500);
@@ -173,8 +175,11 @@ public class TrafInfoMgr2 extends TrafInfoMgr {
       * @param link_id   Link Id
       * @param  evt     路段综合指数
       */
-     private  void  putData( int stream_id , int link_id , Integer evt){
+     private synchronized void  putData( int stream_id , int link_id , Integer evt){
          Map<Integer,Integer> streamlinkmap;
+         if (trafInfoData == null) {
+             return;
+         }
          if(evt == TrafInfoMgr2.AUTONAVI_EVENTCODE_RED || evt == TrafInfoMgr2.AUTONAVI_EVENTCODE_YELLOW ) {
              streamlinkmap = trafInfoData.get(stream_id);
 
@@ -188,13 +193,13 @@ public class TrafInfoMgr2 extends TrafInfoMgr {
 
     /**清空 交通信息
      */
-    private void clearTrafInfoData(){
+    private synchronized void clearTrafInfoData(){
         if(null != trafInfoData ){
             trafInfoData.clear();
         }
     }
     class UpdateThread implements Runnable {
-        boolean m_bIsRunning;
+        volatile boolean m_bIsRunning;
 
         @Override
         public void run() {
@@ -205,12 +210,14 @@ public class TrafInfoMgr2 extends TrafInfoMgr {
                 InputStream in = null;
                 DataInputStream dis = null;
                 boolean ret = false;
-                if (trafInfoData==null){
-                    trafInfoData= new HashMap<Integer,Map<Integer,Integer>>();
-                }else {
-                    //过滤旧数据
-                    clearTrafInfoData();
-                    trafInfoData = new HashMap<Integer, Map<Integer, Integer>>();
+                synchronized (TrafInfoMgr2.this) {
+                    if (trafInfoData==null){
+                        trafInfoData= new HashMap<Integer,Map<Integer,Integer>>();
+                    }else {
+                        //过滤旧数据
+                        clearTrafInfoData();
+                        trafInfoData = new HashMap<Integer, Map<Integer, Integer>>();
+                    }
                 }
                 try {
                     int insize = 0;
@@ -307,13 +314,14 @@ public class TrafInfoMgr2 extends TrafInfoMgr {
                     }
                     while (nSleepCnt < 60) {
                         nSleepCnt++;
-                        if (!waitForLoop) {
+                        if (!waitForLoop || !m_bIsRunning) {
                             break;
                         }
 
                         try {
                             Thread.sleep(5000);
                         } catch (Exception e) {
+                            break;
                         }
                         MapCityData citycode = getCurCityCode();
                         if (citycode != null && citycode.m_iAreaCode != curCityCode) {
@@ -353,7 +361,7 @@ public class TrafInfoMgr2 extends TrafInfoMgr {
 
     @Override
     public void setServerAddr(String domain, int isCompress) {
-        if (domain != null || isCompress != 0) {
+        if (domain != null) {
             String[] domains = domain.split("\\.");
             isComp = isCompress;
             try {
@@ -369,7 +377,7 @@ public class TrafInfoMgr2 extends TrafInfoMgr {
         }
     }
     @Override
-    public int getLinkTrafStat(int meshid, int linkid, int dir) {
+    public synchronized int getLinkTrafStat(int meshid, int linkid, int dir) {
         int trafstat = 0;
         if(null!=trafInfoData && trafInfoData.containsKey(meshid)){
             Map<Integer,Integer>  lMap= trafInfoData.get(meshid);
