@@ -19,17 +19,21 @@ public class Validator {
 			return Validator.validateid;
 		}
 
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(TrafInfoMgr4.baseurl + 
 					"/trafficplat/logonservice?provider=example_provider&userid=example_user&sid=example_sid&pwd=YOUR_PASSWORD");
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			int insize = conn.getContentLength();
 			int respCode = conn.getResponseCode();
 			if (insize > 0 && HttpURLConnection.HTTP_OK == respCode) {
 				DataInputStream dis = new DataInputStream(conn.getInputStream());
 				byte[] buffer = new byte[insize];
-				dis.readFully(buffer);
-				dis.close();
+				try {
+					dis.readFully(buffer);
+				} finally {
+					dis.close();
+				}
 				ByteBuffer bb = ByteBuffer.wrap(buffer);
 				bb.order(ByteOrder.BIG_ENDIAN);
 				// 4-byte response header precedes the 8-byte validate id
@@ -40,6 +44,10 @@ public class Validator {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return Validator.validateid;
 	}
