@@ -44,6 +44,7 @@ public class WifiLocProvider implements Locationer.LocationProvider
 		List<ScanResult> scans = wifiManager.getScanResults();
 		if (scans == null || scans.size() == 0)
 			return null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try
 		{
 			JSONObject holder = new JSONObject();
@@ -61,7 +62,7 @@ public class WifiLocProvider implements Locationer.LocationProvider
 			holder.put("wifi_towers", array);
 			HttpPost post = new HttpPost("http://www.google.com/loc/json");
 			post.setEntity(new StringEntity(holder.toString()));
-			HttpResponse resp = new DefaultHttpClient().execute(post);
+			HttpResponse resp = client.execute(post);
 			JSONObject data2 = new JSONObject(EntityUtils.toString(resp.getEntity())).getJSONObject("location");
 			Location newLoc = new Location(NAME);
 			newLoc.setLatitude(data2.getDouble("latitude"));
@@ -71,6 +72,10 @@ public class WifiLocProvider implements Locationer.LocationProvider
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
