@@ -275,6 +275,7 @@ public class APIMain extends Activity {
 		else
 		{
 			finish();
+			return;
 		}
 		
 		// Code 3 without GPS only shows dialog 305 (GPS settings); code 3 with GPS reaches
