@@ -89,6 +89,9 @@ public class Address extends NavitoListActivity {
 			if (itemName != null && itemName != "") {
 				adapter.addItem(new IdxSelectItem(
 						sbf.append(i+1).append(". ").toString(), itemName, -1));
+			} else {
+				vector.remove(i);
+				i--;
 			}
 		}
 		lv.setAdapter(adapter);
@@ -98,8 +101,8 @@ public class Address extends NavitoListActivity {
 	protected void onListItemClick(ListView l, View v, final int position,
 			long id) {
 		super.onListItemClick(l, v, position, id);	
-		// The position is used as an index into vector. This holds only while every route produced
-		// an adapter item in the same order.
+		// The position is used as an index into vector; routes skipped in onCreate were removed
+		// from vector, so every route in it has an adapter item in the same order.
 		road_id = vector.get(position).getId();
 		record = dbRouteRecoder.getRecord(road_id);
 		if(bundle!= null && bundle.containsKey("enterAct")){	
