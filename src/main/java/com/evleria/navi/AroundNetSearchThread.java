@@ -65,8 +65,8 @@ public class AroundNetSearchThread extends Thread {
 
 	/**
 	 * Clears isShow first so a search still running in run() sends no message, then drops act and
-	 * handler; run() reads act to build the URL, so calling this before the request is built
-	 * leaves run() with a null act.
+	 * handler; run() works on its own copies, taken when it starts, so calling this before then
+	 * only makes the request fail, which is handled as an empty result.
 	 */
 	public void OnStop() {
 		isShow = false;
@@ -84,10 +84,13 @@ public class AroundNetSearchThread extends Thread {
 	 */
 	public void run() {
 
+		Activity act = this.act;
+		Handler handler = this.handler;
 		Tool t = new Tool();
 		// A category code selects request ID=2 with CS=typeCode[0]; without one, ID=3 sends
 		// typeKey as URL-encoded UTF-8 text.
 		if (typeCode != null) {
+			try {
 			serverResponse = t.getInput2(new StringBuffer().append(
 					act.getString(R.string.search_server)).append(
 					"telecomnavi/PoiSearchSv?ID=2")
@@ -98,6 +101,9 @@ public class AroundNetSearchThread extends Thread {
 							"&CS=").append(typeCode[0]).append("&RG=")
 					.append(Constant.DISTANCEVALLIST[Constant.distance_idx]).append(
 							"&DV=1002").toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		} else {
 			// Any failure leaves serverResponse null, which is handled below as an empty result.
 			try {
@@ -156,7 +162,7 @@ public class AroundNetSearchThread extends Thread {
 
 			}
 		}
-		if (isShow) {
+		if (isShow && handler != null) {
 			Message message;
 			if (serverResponse == null || poiList == null || poiList.size() == 0) {
 				// Index 4 is treated as the widest range; below it, message 4 is sent so the
