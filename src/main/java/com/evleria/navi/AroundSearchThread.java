@@ -128,7 +128,8 @@ public class AroundSearchThread extends Thread {
 		}
 		m_bFinished = true;
 		m_bShowed = true;
-		if (isShow) {
+		Handler handler = this.handler;
+		if (isShow && handler != null) {
 			Message message;
 			if (poiList == null || poiList.size() == 0) {// 返回结果为0
 				// As in the network search, a small radius with no results asks the caller
