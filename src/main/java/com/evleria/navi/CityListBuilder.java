@@ -34,6 +34,7 @@ public class CityListBuilder {
 			InputStreamReader ir = new InputStreamReader(
 					new FileInputStream(fileToRead), "gbk");
 			BufferedReader fileReader = new BufferedReader(ir);
+			try {
 
 			while (true) {
 
@@ -42,7 +43,7 @@ public class CityListBuilder {
 					break;
 
 				// A short or malformed line throws and ends the whole read, keeping only the lines
-				// before it, and the reader is then never closed.
+				// before it.
 				StringTokenizer st = new StringTokenizer(line, ",");
 				RegionNode rn = new RegionNode(Byte.parseByte(st.nextToken()),
 						new String(st.nextToken().getBytes(), "utf8"),
@@ -58,7 +59,9 @@ public class CityListBuilder {
 				
 			}
 			
-			fileReader.close();
+			} finally {
+				fileReader.close();
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
