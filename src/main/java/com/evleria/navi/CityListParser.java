@@ -33,9 +33,10 @@ public class CityListParser {
 		if(hash == null)
 		{
 			hash = new Hashtable<String, RegionNode>();
+			InputStreamReader ir = null;
 			try {
 				File fileToRead = new File(MainInfo.GetInstance().GetDataPath() + "locdata/citylistdata/citylist_Y.dat");
-				InputStreamReader ir = new InputStreamReader(new FileInputStream(fileToRead),"gbk");
+				ir = new InputStreamReader(new FileInputStream(fileToRead),"gbk");
 				BufferedReader fileReader = new BufferedReader(ir);
 				String line = null;
 				while (true) {
@@ -58,6 +59,14 @@ public class CityListParser {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (ir != null) {
+					try {
+						ir.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			} 
 			
 		}
