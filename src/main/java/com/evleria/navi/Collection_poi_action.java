@@ -41,8 +41,7 @@ public class Collection_poi_action extends NavitoListActivity{
         setContentView(R.layout.uisinglelist);
 
         TextView tv=(TextView)findViewById(R.id.title);       
-        // getPoi() may be null here; later dialog code casts and dereferences it without this
-        // check.
+        // getPoi() may be null here; later dialog code checks it before use.
         if(MainInfo.GetInstance().getPoi()!=null){
         	tv.setText(((PoiBase)MainInfo.GetInstance().getPoi()).name);
         }
@@ -122,10 +121,12 @@ public class Collection_poi_action extends NavitoListActivity{
 								// Replaces the shared place with a copy that keeps address, tel
 								// and coordinates but uses the new name, so the title updates on
 								// relaunch.
+								if(MainInfo.GetInstance().getPoi()!=null){
 								MainInfo.GetInstance().setPoiBase(new PoiBase(name,((PoiBase)MainInfo.GetInstance().getPoi()).address,
 										MainInfo.GetInstance().getPoi().tel,
 										((PoiBase)MainInfo.GetInstance().getPoi()).x,
 										((PoiBase)MainInfo.GetInstance().getPoi()).y));
+								}
 								// Home/office slots stay on this screen and show the success
 								// prompt directly; collection entries restart the activity first.
 								if(isSpec){
