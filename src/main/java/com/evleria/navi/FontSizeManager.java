@@ -49,7 +49,7 @@ public class FontSizeManager {
 			CITY_MIDDLESIZE-=4;
 			SMALLSIZE-=SIZE;
 			MINISIZE-=SIZE;
-			BUBBLEWIDTH = 200;
+			BUBBLEWIDTH = 210;
 		}
 		isEnlarge = false;
 	}
