@@ -24,7 +24,7 @@ public class GetPoiFromServiceThread extends Thread {
 	  * Cleared when the user cancels the dialog; every later dismiss, message or navigation is
 	  * skipped once it is false.
 	  */
-	 public boolean isShow=true;
+	 public volatile boolean isShow=true;
 public GetPoiFromServiceThread(Handler Handler,Activity act,String mdn)
 {
     this.handler=Handler;
@@ -132,8 +132,14 @@ public void run()
   }catch(Exception e)
   {
   	e.printStackTrace();
-  	// Runs even when the dialog was already cancelled, and no message is sent in this path.
+  	// Runs even when the dialog was already cancelled; the message, code 0 as for an
+  	// unparseable response, is sent only while isShow holds.
   	progressDialog.dismiss();
+  	if(isShow)
+  	{
+  		Message message=handler.obtainMessage(2,Integer.valueOf(0));
+  		handler.sendMessage(message);
+  	}
   }
 }
 }
