@@ -63,7 +63,8 @@ public class Help extends NavitoListActivity {
 	private final int NEW_VERSION = 7;
 	private final int DATA_LOAD = 6;
 
-	private boolean m_bCancle = false;
+	private volatile boolean m_bCancle = false;
+	private volatile int m_nCheckId = 0;
 	
 	private String apk = null;
 	private String name;
@@ -124,12 +125,13 @@ public class Help extends NavitoListActivity {
 							Environment.MEDIA_MOUNTED)
 							&& !tools.CheckFiles().equals("")) {
 
+						m_bCancle = false;
+						final int nCheckId = ++m_nCheckId;
 						showDialog(DATA_LOAD);
 
 						new Thread() {
 
 							public void run() {
-								m_bCancle = false;
 
 								TPInterface tp = new TPInterface(updateHandler);
 								String apk_name;
@@ -161,7 +163,7 @@ public class Help extends NavitoListActivity {
 									msg.obj = "当前网络不可用，请检查网络";
 								}
 
-								if (!m_bCancle)
+								if (!m_bCancle && nCheckId == m_nCheckId)
 									handler.sendMessage(msg);
 
 								super.run();
@@ -524,6 +526,7 @@ public class Help extends NavitoListActivity {
 	Handler webHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			removeDialog(DIALOG_UPDATE_WEB);
+			webView.destroy();
 
 			String sRes = null;
 			if (msg.obj != null)
