@@ -128,8 +128,10 @@ public class History extends NavitoListActivity{
 			Class c=null;
 			Bundle bundle=null;
 			Intent intent;
-			// Dereferences action, so opening this screen without an "action" extra fails as soon
-			// as an item is clicked.
+			if(action==null)
+				return;
+			// Dereferences action; opening this screen without an "action" extra has already
+			// returned above when an item is clicked.
 			if(action.equals("setSpec"))
 			{
 			  c=Collection.class;	
@@ -148,8 +150,8 @@ public class History extends NavitoListActivity{
 	          bundle.putString("entry", "navi");
 	          c=Poi_action.class;
 	        }
-			// For an action other than setSpec or setNavi, c stays null when the intent is built.
-			if(!action.equals("setPro"))
+			// For an action other than setSpec or setNavi, c stays null and no activity is started.
+			if(c!=null)
 			{
 			   intent=new Intent();
 			   if(bundle!=null)
@@ -177,6 +179,8 @@ public class History extends NavitoListActivity{
 		        	   opdb.onExecSQL("delete from history");
 		        	   Intent intent = new Intent();
 					   intent.setClass(History.this, History.class);
+					   intent.putExtras(History.this.getIntent());
+					   intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 					   startActivity(intent);
 					   History.this.finish();
                }
