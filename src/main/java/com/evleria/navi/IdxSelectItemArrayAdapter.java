@@ -19,7 +19,7 @@ public class IdxSelectItemArrayAdapter extends BaseAdapter{
 	 private boolean isFirst=true; 
 	 
 	 /**
-	  * Keeps the items and also every view it has built.
+	  * Keeps the items and also the latest view built for each position.
 	  */
 	 public IdxSelectItemArrayAdapter(Context c){ 
 	  this.context = c; 
@@ -27,20 +27,20 @@ public class IdxSelectItemArrayAdapter extends BaseAdapter{
 	  itemViews=new ArrayList<IdxSelectItemView>();
 	 } 
 	 /**
-	  * Indexed by build order, not by list position, because getView appends a new view on every
-	  * call.
+	  * Indexed by list position; holds the latest view that getView built for that position.
 	  */
 	 public IdxSelectItemView getView(int id){
 	  return itemViews.get(id);
 	 }
 	 /**
-	  * convertView is never reused, so every call builds a new view and adds it to itemViews,
-	  * which grows each time the list redraws.
+	  * convertView is never reused, so every call builds a new view and stores it in itemViews
+	  * at its position, replacing any older view for that position.
 	  */
 	 public View getView(int position, View convertView, ViewGroup parent) { 
 	  IdxSelectItem item = items.get(position); 
 	  IdxSelectItemView v = new IdxSelectItemView(context,item.idx,item.itemName,item.resid,item.color); 
-	  itemViews.add(v);
+	  while(itemViews.size()<=position) itemViews.add(null);
+	  itemViews.set(position, v);
 	  // Only the first view ever built gets the fade and slide-in animation.
 	  if(isFirst){ //第一次就动画
 	   //AnimationSet思路
