@@ -181,9 +181,10 @@ public class Main extends Activity {
 								getApplicationContext())) {
 							MainInfo.GetInstance().InitBG();
 						} else {
-							// finish only schedules teardown, so the code below still runs after a
-							// failed map init.
+							// finish only schedules teardown, so return here to skip the code below
+							// after a failed map init.
 							finish();
+							return;
 						}
 	
 						// 是否需要进行具体操作
@@ -289,6 +290,7 @@ public class Main extends Activity {
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						    public void onClick(DialogInterface dialog, int whichButton){
+						    	Main.this.finish();
 						    	MainInfo.GetInstance().finalize();
 						    }
 						}).create();
