@@ -664,8 +664,9 @@ public class MainInfo
         if (file.exists())
         {
             m_bTInfo = true;
-            GetInstance().GetMap().MapSetTrafinfoServer(
-                    m_oContext.getString(R.string.traffic_server), 1);
+            final HelloMap map = GetInstance().GetMap();
+            if (map != null)
+                map.MapSetTrafinfoServer(m_oContext.getString(R.string.traffic_server), 1);
         }
         else
         {
@@ -975,7 +976,9 @@ public class MainInfo
         int nRes = db.getSetting("zhouye");
         m_nRes = nRes;
         NightModeSet();
-        GetMap().Redraw();
+        final HelloMap map = GetMap();
+        if (map != null)
+            map.Redraw();
     }
 
     public void NightModeSet()
@@ -1339,6 +1342,7 @@ public class MainInfo
             {
                 MediaPlayer player = new MediaPlayer();
                 player.stop();
+                player.release();
 
                 GetInstance().WakeOn();
                 // m_bInit is set only after every step has run. InitBG then starts no more
