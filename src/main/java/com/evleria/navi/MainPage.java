@@ -150,8 +150,9 @@ public class MainPage extends Activity {
 								getApplicationContext())) {
 							MainInfo.GetInstance().InitBG();
 						} else {
-							// finish does not stop this method, so the GPS check below still runs.
+							// finish does not stop this method, so return here to skip the GPS check.
 							finish();
+							return;
 						}
 
 						/* 检查GPS是否打开，如果没有打开，设置界面可以打开 */
@@ -216,6 +217,8 @@ public class MainPage extends Activity {
 						  m_strExtra = bundle.getString("extra");
 	
 						// 2500 结束 sv1动画
+						if (tt != null)
+							tt.cancel();
 						tt = new Timer();
 						if(m_strExtra!=null && m_strExtra.endsWith("noannounce"))
 							tt.schedule(new ReTimerTask2(), 2500);
