@@ -44,8 +44,8 @@ public class NaviTabActivity extends TabActivity {
             m_BR = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals("android.intent.action.MEDIA_REMOVED") ||
-                        intent.getAction().equals("android.intent.action.ACTION_MEDIA_UNMOUNTED") ||
-                        intent.getAction().equals("android.intent.action.ACTION_MEDIA_BAD_REMOVAL")) {
+                        intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED") ||
+                        intent.getAction().equals("android.intent.action.MEDIA_BAD_REMOVAL")) {
                         	// Plays a spoken toast, calls MainInfo.Exit and finishes; other
                         	// activities see IsExit in their onResume and finish too.
                         	SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(), 
