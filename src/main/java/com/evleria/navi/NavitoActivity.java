@@ -122,10 +122,13 @@ public class NavitoActivity extends Activity {
     	            	// Runs on the timer thread; timer and task are cleared before starting the
     	            	// map so the later onKeyUp takes the default path instead of finishing
     	            	// this screen.
+    	            	synchronized (NavitoActivity.class) {
+    	            		if (task != this || MainInfo.timer == null) return;
     	            	task.cancel();
     	            	task = null;
     	            	MainInfo.timer.cancel();  
     	            	MainInfo.timer = null;  
+    	            	}
     	            	// 展开地图
     	    			Intent intent = new Intent();
     	    			intent.setClass(NavitoActivity.this, NaviControler.class);
@@ -148,6 +151,7 @@ public class NavitoActivity extends Activity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
     	// A non-null timer here means Back was released before 1.5 s, so the pending jump is
     	// cancelled and only this screen closes.
+    	synchronized (NavitoActivity.class) {
     	if(keyCode == KeyEvent.KEYCODE_BACK && MainInfo.timer != null)
     	{
     		if(task != null)
@@ -162,5 +166,6 @@ public class NavitoActivity extends Activity {
 		}else {
     		return super.onKeyUp(keyCode, event);
 		}
+    	}
     }
 }
