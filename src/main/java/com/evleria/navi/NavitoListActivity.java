@@ -113,10 +113,15 @@ public class NavitoListActivity extends ListActivity {
     	            public void run() {  
     	            	// Clears the shared state first, so the Back release after the map opens
     	            	// falls through to the default key handling.
-    	            	task.cancel();
-    	            	task = null;
-    	            	MainInfo.timer.cancel();  
-    	            	MainInfo.timer = null;  
+    	            	synchronized (NavitoListActivity.this) {
+    	            		if (task != this) {
+    	            			return;
+    	            		}
+    	            		task.cancel();
+    	            		task = null;
+    	            		MainInfo.timer.cancel();  
+    	            		MainInfo.timer = null;  
+    	            	}
     	            	// 展开地图
     	    			Intent intent = new Intent();
     	    			intent.setClass(NavitoListActivity.this, NaviControler.class);
@@ -133,7 +138,7 @@ public class NavitoListActivity extends ListActivity {
     }
     
     // 1.5秒内松开返回键，关闭当前界面
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public synchronized boolean onKeyUp(int keyCode, KeyEvent event) {
     	// Also requires task, so a timer left behind by another screen does not close this one.
     	if(keyCode == KeyEvent.KEYCODE_BACK && MainInfo.timer != null && task != null)
     	{
