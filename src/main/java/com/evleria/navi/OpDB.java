@@ -749,10 +749,17 @@ public class OpDB {
 		// 首次设置城市时同时更新所有业务项
 		if(isFirst)
 		{
-			// The first setCity call in the process lifetime copies the same city to every
-			// business item, not just the one named. isFirst is static and is never reset, so this
-			// happens once per process, not once per install.
-			db.update( "city_choose", values, null,null );
+			// The first setCity call on this install copies the same city to every business
+			// item, not just the one named. A cityInit row in settings_text records that it has
+			// happened, so later processes leave the other items alone.
+			if ( getSettings_text( "cityInit" ) == null )
+			{
+				db.update( "city_choose", values, null,null );
+				ContentValues flag = new ContentValues();
+				flag.put( "opt", "cityInit" );
+				flag.put( "val", "1" );
+				db.insert( "settings_text", null, flag );
+			}
 			isFirst = false;
 		}
 	}
