@@ -69,8 +69,8 @@ public class POINetSearchThread extends Thread {
 	}
 	
 	/**
-	 * Clears act and handler, so show() must first see isShow false; a run that had already passed
-	 * that check can hit a null reference.
+	 * Clears act and handler; show() works on its own copies, taken before its last isShow check,
+	 * and skips the results once they are gone.
 	 */
 	public void OnStop(){
 		isShow = false;
@@ -136,9 +136,11 @@ public class POINetSearchThread extends Thread {
 				}
 			}
 			
+			Activity act = this.act;
+			Handler handler = this.handler;
 			// Checked again because OnStop or a cancel can clear the flag while the reply is
 			// parsed.
-			if(isShow)
+			if(isShow && act != null && handler != null)
 			{
 				if(str != null && list != null && list.size() != 0)
 				{
