@@ -13,6 +13,7 @@ import com.evleria.navi.tools.ToolSet;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -51,22 +52,31 @@ public class POISearchLogThread extends Thread {
 				URL url = new URL(context.getString(R.string.poi_log_server));
 				MainInfo.GetInstance().LogAdd("URL04" + url.toString());
 				URLConnection con = url.openConnection();
+				try {
 				con.setUseCaches(false);
 				con.setDoOutput(true);
 				con.setDoInput(true);
 
 				DataOutputStream out = new DataOutputStream(
 						con.getOutputStream());
+				try {
 				ToolSet.writeInt(out, citycode);// 城市代码
 				ToolSet.marshalUNIString(out, strKey);// 搜索词
 				ToolSet.marshalUNIString(out, MainInfo.GetInstance().getSimInfo(context));// 手机标识
 				ToolSet.writeByte(out, resSize);
 				out.flush();
+				} finally {
 				out.close();
+				}
 
 				// Opening the input stream completes the exchange; nothing is read from it.
 				DataInputStream in = new DataInputStream(con.getInputStream());
 				in.close();
+				} finally {
+					if (con instanceof HttpURLConnection) {
+						((HttpURLConnection) con).disconnect();
+					}
+				}
 
 			} catch (Exception ex) {
 				System.out.println("ERROR: not connection with POIServer");
