@@ -122,10 +122,12 @@ public class POISearchThread extends Thread {
 	
 	public void show(){
 		m_bShowed = true;
-		if(isShow)
+		Activity act = this.act;
+		Handler handler = this.handler;
+		if(isShow && act != null && handler != null)
 		{
 			// Compared with contains because Class.toString() adds a "class " prefix.
-			if(this.act.getClass().toString().contains("NaviControler"))
+			if(act.getClass().toString().contains("NaviControler"))
 			{
 				if(reslist == null || reslist.size() == 0)
 				{
