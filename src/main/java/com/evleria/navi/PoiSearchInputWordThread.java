@@ -17,9 +17,9 @@ public class PoiSearchInputWordThread extends Thread{
 	private List<String> list = null;
 	private int count = 0;
 	public boolean isOver = false;
-	public boolean isShow = true ;
+	public volatile boolean isShow = true ;
 	
-	private Handler handler = null;
+	private volatile Handler handler = null;
 
 	public PoiSearchInputWordThread(Handler handler, String strKey, int citycode, int count) {
 		this.handler = handler;
@@ -41,14 +41,16 @@ public class PoiSearchInputWordThread extends Thread{
 
 	public void run() {
 		
-		list = MapletEngine.searchInputWord(strKey, citycode, count, null);
+		List<String> result = MapletEngine.searchInputWord(strKey, citycode, count, null);
+		list = result;
+		Handler h = handler;
 
-		if(isShow)
+		if(isShow && h != null)
 		{
-			if (list != null) {
-				Message msg = handler.obtainMessage(100, list);
+			if (result != null) {
+				Message msg = h.obtainMessage(100, result);
 				
-				handler.sendMessage(msg);
+				h.sendMessage(msg);
 			}
 		}
 	}
