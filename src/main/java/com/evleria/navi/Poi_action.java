@@ -50,6 +50,12 @@ public class Poi_action extends NavitoListActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("curSelectedPosition", curSelectedPosition);
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Every title and the favourite action read the POI, so with no POI the screen closes
@@ -128,6 +134,10 @@ public class Poi_action extends NavitoListActivity {
 			
 			// isSeek stays true while a position request is pending, so recreating the activity
 			// during a search restarts the request and its dialog.
+			if(savedInstanceState != null)
+			{
+				curSelectedPosition = savedInstanceState.getInt("curSelectedPosition", 0);
+			}
 			if(Constant.isSeek)
 			{
 				positionHelper = new PositionHelper(this,resultHandler);
