@@ -295,6 +295,7 @@ public class RouteBook extends NavitoActivity {
 					}
 					if (inTop) return true;
 					// Each D-pad move arrives twice: the first moves the highlight, the second redraws the map
+					isSingle = (event.getAction() == KeyEvent.ACTION_DOWN);
 					if (isSingle){
 						lv.unSelect(m_nSelected);						
 						if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
@@ -306,6 +307,9 @@ public class RouteBook extends NavitoActivity {
 							if ((m_nSelected != -1) && (m_nSelected != 0)){
 								m_nSelected-=1;	
 							}
+						}
+						if (m_nSelected != -1){
+							lv.setSelect(m_nSelected);
 						}
 						isSingle = false;						
 					}else{
@@ -324,8 +328,8 @@ public class RouteBook extends NavitoActivity {
 		}
 	}
 	/**
-	 * Toggles between the two halves of one D-pad move. It starts true, so the first event moves
-	 * the highlight.
+	 * Set from each D-pad event: true for a key-down (or its repeats), which moves the highlight;
+	 * the key-up redraws the map.
 	 */
 	private boolean isSingle = true;
 	/**
@@ -378,6 +382,10 @@ public class RouteBook extends NavitoActivity {
 	@Override
 	public void onDestroy()
 	{
+		if( lv != null && lv.timer != null ){
+			lv.timer.cancel();
+			lv.timer = null;
+		}
 		if( m_Bitmap != null ){
 			m_Bitmap.recycle();
 			m_Bitmap = null;
