@@ -43,10 +43,13 @@ public class RouteItemArrayAdapter extends BaseAdapter {
 			tv.setBackgroundResource(R.drawable.uitransfer);
 			return tv;
 		}
-		// A new view is built on every call and convertView is ignored, so itemViews grows with
-		// every redraw.
+		// A new view is built on every call and convertView is ignored; itemViews keeps the
+		// latest view for each position.
 		itemView = new RouteItemView(context, item.prevText, item.resbm, item.nextText,item.resid);
-		itemViews.add(itemView);
+		while (itemViews.size() <= position) {
+			itemViews.add(null);
+		}
+		itemViews.set(position, itemView);
 		return itemView;
 	}
 	public void updItem(int index, RouteItem rt)
