@@ -234,6 +234,14 @@ public class Setting extends NavitoListActivity
 		// dialog edits.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
+	@Override
+	public void onDestroy()
+	{
+		if (mNotificationSeekBarVolumizer != null) {
+			mNotificationSeekBarVolumizer.stop();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Builds each dialog on demand. Every case returns its own dialog; an unknown id returns null.
 	 */
@@ -1320,7 +1328,7 @@ public class Setting extends NavitoListActivity
         		sample();
         	}
  
-			int volume = mAudioManager.getStreamVolume(mStreamType);
+			volume = mAudioManager.getStreamVolume(mStreamType);
 			if(add){
 				if(volume < 15)
 					volume += 1;
