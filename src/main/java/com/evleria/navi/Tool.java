@@ -35,6 +35,7 @@ public class Tool {
             byte []data = new byte[nSize];
             // Reads until end of stream, growing the buffer by 4096 bytes whenever it fills,
             // copying the nCount bytes already read.
+            try {
             nRes = buffer.read(data, 0, nSize);
             while (nRes != -1)
             {
@@ -49,8 +50,10 @@ public class Tool {
                 }
                 nRes = buffer.read(data, nCount, nSize - nCount);
             }
+            } finally {
             is.close();
             buffer.close();
+            }
             // Decodes all nSize bytes, not just nCount; the unused tail is zero bytes, which
             // trim() strips as control characters.
             return new String(data, 0, nSize, "UTF-8").trim();
@@ -77,6 +80,7 @@ public class Tool {
             BufferedInputStream buffer = new BufferedInputStream(is,8192);
             int nSize = 8192, nCount = 0, nRes;
             byte []data = new byte[nSize];
+            try {
             nRes = buffer.read(data, 0, nSize);
             while (nRes != -1)
             {
@@ -91,8 +95,10 @@ public class Tool {
                 }
                 nRes = buffer.read(data, nCount, nSize - nCount);
             }
+            } finally {
             is.close();
             buffer.close();
+            }
             return new String(data, 0, nSize, "UTF-8").trim();
 		}
 		catch(Exception ex)
@@ -108,9 +114,8 @@ public class Tool {
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strTarget);
 		if (m.find()) {
-			// find() is case-insensitive but replaceAll uses strFrom as written, so a match
-			// differing only in case is found yet not replaced. strFrom is a regex in both calls.
-			return strTarget.replaceAll(strFrom, strTo);
+			// find() and replaceAll both use the case-insensitive pattern. strFrom is a regex in both calls.
+			return strTarget.replaceAll(strPattern, strTo);
 		}
 		return strTarget;
 	}
@@ -129,6 +134,7 @@ public class Tool {
             // getData returns null only on an IOException during reading.
             if(picbuffer==null)
             {
+                buffer.close();
                 return null;
             }
             bitmap = BitmapFactory.decodeByteArray(picbuffer, 0, picbuffer.length);		
