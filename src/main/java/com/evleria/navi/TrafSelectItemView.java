@@ -65,6 +65,7 @@ public class TrafSelectItemView extends LinearLayout {
 		if(typeface != null && typeface.length > 0 && typeface[0] != null)
 		    name.setTypeface(typeface[0]);
 		name.setText(itemName);
+		describ.setText(itemDescribe);
 		// 当description为空的时候，将名字竖向居中 
 		if(itemDescribe == null || itemDescribe.trim().equals("")) {//如果道路描述信息为空则将其设置为不显示，道路名称竖向居中 
 			name.setPadding(10, 15, 10, 15);
