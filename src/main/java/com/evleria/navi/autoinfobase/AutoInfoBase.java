@@ -84,7 +84,7 @@ public class AutoInfoBase {
 			int size = m_oAryUrln.size();
 			for(int index = 0;index < size; index++){
 				// Link names and URLs are paired by index; a null name skips its pair.
-				if(index < m_oAryUrln.size() && 
+				if(index < m_oAryUrl.size() && 
 						(m_oAryUrln.get(index)) != null){
 					oSB.append(m_oAryUrln.get(index));
 					oSB.append(m_oAryUrl.get(index));
@@ -204,13 +204,17 @@ public class AutoInfoBase {
 					}
 				}
 			}else if(temp[0].equals("URLN")){
-				// Both lists are created together on the first name so they stay aligned by index.
+				// Both lists are created together on the first name or URL so they stay aligned by index.
 				if(oAInfo.m_oAryUrln == null){
 					oAInfo.m_oAryUrln = new ArrayList<String>();
 					oAInfo.m_oAryUrl = new ArrayList<String>();
 				}
 				oAInfo.m_oAryUrln.add(temp[1]);
 			}else if(temp[0].equals("URL")){
+				if(oAInfo.m_oAryUrl == null){
+					oAInfo.m_oAryUrln = new ArrayList<String>();
+					oAInfo.m_oAryUrl = new ArrayList<String>();
+				}
 				oAInfo.m_oAryUrl.add(temp[1]);
 			}
 		}
