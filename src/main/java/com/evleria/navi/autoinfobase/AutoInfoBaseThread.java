@@ -5,6 +5,9 @@
  */
 package com.evleria.navi.autoinfobase;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -23,7 +26,7 @@ public class AutoInfoBaseThread extends Thread {
 		 * Checked only after the request returns; Stop discards the reply but does not cut the
 		 * request short.
 		 */
-		private boolean m_bStop = false;
+		private volatile boolean m_bStop = false;
 		/**
 		 * Stays -1 unless a constructor passes a type; it is always sent as QT.
 		 */
@@ -84,7 +87,7 @@ public class AutoInfoBaseThread extends Thread {
 			// when their fields are set, while QT is always added.
 			oSB.append(strUrl).append("?");
 			if(m_strUserName != null){
-				oSB.append("UN=").append(m_strUserName);
+				oSB.append("UN=").append(encodeParam(m_strUserName));
 			}
 			if(mCoor != null){
 				oSB.append("&CX=").append(mCoor.x).append("&CY=").append(mCoor.y);
@@ -97,6 +100,14 @@ public class AutoInfoBaseThread extends Thread {
 			String backHtml = new Tool().getInput2(oSB.toString());
 			MainInfo.GetInstance().LogAdd("动态信息结果："+backHtml);
 			return backHtml;
+		}
+
+		private static String encodeParam(String value) {
+			try {
+				return URLEncoder.encode(value, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				return value;
+			}
 		}
 		
 		
