@@ -73,6 +73,7 @@ public class AutoInfoBaseView extends TextView {
 		private float m_iWidth = 0;
 		private float m_iHeight = 0;
 		private float m_iMaxHeight = 0; //最大显示高度
+		private float m_iBaseMaxHeight = 0;
 		
 		MapFocusDrawable(Context context){
 			m_InfoPaint.setAntiAlias(true); //开启抗锯齿
@@ -83,7 +84,8 @@ public class AutoInfoBaseView extends TextView {
 			Drawable oDrawable = oRs.getDrawable(R.drawable.ui_android);
 			// The usable text height is the ui_android drawable's height minus the top and bottom
 			// margins.
-			m_iMaxHeight = oDrawable.getIntrinsicHeight()-TOP-BOTTOM;
+			m_iBaseMaxHeight = oDrawable.getIntrinsicHeight()-TOP-BOTTOM;
+			m_iMaxHeight = m_iBaseMaxHeight;
 		}
 		@Override
 		public void draw(Canvas canvas) {
@@ -146,6 +148,7 @@ public class AutoInfoBaseView extends TextView {
 		
 		private void buildText(){
 			m_iWidth = m_iMaxWidth;
+			m_iMaxHeight = m_iBaseMaxHeight;
 			m_iHeight = m_iMaxHeight;
 			float pagewidth = 0;
 			if(m_Page != null){pagewidth = m_PagePaint.measureText(m_Page.toString());}
