@@ -9,6 +9,7 @@ package com.evleria.navi.autoinfobase;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.evleria.maplet.MapCoordinate;
@@ -25,12 +26,19 @@ public class ToolAutoInfoBase
 	private Vector<AutoInfoBase> m_autoInfos = new Vector<AutoInfoBase>();
 	
 	/**
-	 * Built with the no-argument Handler constructor, so it runs on the Looper of the thread that
-	 * constructs this object. A null or empty msg.obj is ignored and the previous list is kept; a
-	 * parsed result replaces the whole vector rather than adding to it.
+	 * Runs on the Looper of the thread that constructs this object; each fetch gets its own
+	 * handler on that Looper, and only the current one's results are used. A null or empty
+	 * msg.obj is ignored and the previous list is kept; a parsed result replaces the whole
+	 * vector rather than adding to it.
 	 */
-	private Handler m_hAutoInfo = new Handler() {
+	private Handler m_hAutoInfo = createAutoInfoHandler(Looper.myLooper());
+	
+	private Handler createAutoInfoHandler(Looper looper)
+	{
+		return new Handler(looper) {
         public void handleMessage(Message msg) {  
+        	if(this != m_hAutoInfo)
+        		return;
         	 String str = null;
         	if(null != msg.obj && !msg.obj.toString().equals(""))
         		str = msg.obj.toString();
@@ -42,7 +50,8 @@ public class ToolAutoInfoBase
                     mHander.sendEmptyMessage(AutoInfoBaseThread.Thread_CellInfo_Handler_MSG_OK);
             }
         }
-	};
+		};
+	}
 	
 	
 	public ToolAutoInfoBase(Context context, Handler hander)
@@ -64,6 +73,7 @@ public class ToolAutoInfoBase
 			thread = null;
 		}
 		
+		m_hAutoInfo = createAutoInfoHandler(m_hAutoInfo.getLooper());
 		thread = new AutoInfoBaseThread(mContext, m_hAutoInfo, cellid, sta, coor, kindMask);
 		// Cleared only after the old thread is stopped, so the new thread's results are announced
 		// again.
