@@ -158,6 +158,7 @@ public class HighVoiceInfo {
 							isoutlinks = false;
 						}
 				  }
+				  myBuffer.skip((length1 - outLinkIDs.length) * 2);
 			      
 				  }
 				 
