@@ -12,9 +12,9 @@ public class NaviEngine {
 	TrafficCamera	m_pTrafficCamera;		//!< 电子眼
 	boolean 		m_bCameraActive = true;		//!< 电子眼是否告警
 	
-	static VNaviData m_pRouteData = null;
+	static volatile VNaviData m_pRouteData = null;
 	
-	static boolean m_bStop = false;//!< 标记是否退出导航;
+	static volatile boolean m_bStop = false;//!< 标记是否退出导航;
 	
 	 public static NaviEngine NaviEngineNew(String pszPathCam)
 	{
@@ -43,9 +43,12 @@ public class NaviEngine {
 	
 		// Setting the flag makes any NaviEngineGetNaviData still running return null at its next
 		// check.
-		m_bStop = true;
+		synchronized (NaviEngine.class)
+		{
+			m_bStop = true;
 	 
-		m_pRouteData = null;
+			m_pRouteData = null;
+		}
 	}
 
 	public void NaviEngineSetCameraActive(boolean bTrue)
@@ -72,14 +75,22 @@ public class NaviEngine {
 		if(pLinkList.size() > 0)
 		{
 		
-			m_pRouteData = new VNaviData(pNaviReqInfo);
-			if(m_pRouteData == null)
+			VNaviData pRouteData = new VNaviData(pNaviReqInfo);
+			if(pRouteData == null)
 				return null;
-			m_pRouteData.m_nDataType = 1;
+			pRouteData.m_nDataType = 1;
+			synchronized (NaviEngine.class)
+			{
+				if (m_bStop)
+				{
+					return null;
+				}
+				m_pRouteData = pRouteData;
+			}
 			
 			try {
 
-			m_pRouteData.VNaviDataGetVNData(pThis);
+			pRouteData.VNaviDataGetVNData(pThis);
 		
 			// Stop is checked after each long step so that a freed engine abandons its work.
 			if (m_bStop)
@@ -87,9 +98,9 @@ public class NaviEngine {
 				return null;
 			}
 			// 合并直行路段
-			m_pRouteData.m_nSubNum = (short) m_pRouteData.VNaviDataCombineStraight(
-					m_pRouteData.m_vSubWay,
-					m_pRouteData.m_nSubNum);
+			pRouteData.m_nSubNum = (short) pRouteData.VNaviDataCombineStraight(
+					pRouteData.m_vSubWay,
+					pRouteData.m_nSubNum);
 
 			if (m_bStop)
 			{
@@ -97,24 +108,26 @@ public class NaviEngine {
 			}
 			
 			//! 3.先算一遍有无“然后”
-			m_pRouteData.VNaviDataAchieveThenVoice(m_pRouteData.m_vSubWay,
-					m_pRouteData.m_nSubNum,
-					m_pRouteData.m_pCoordinates,
+			pRouteData.VNaviDataAchieveThenVoice(pRouteData.m_vSubWay,
+					pRouteData.m_nSubNum,
+					pRouteData.m_pCoordinates,
 					pThis);
 			}
 			catch (Exception e)
 			{
 				
-				// After a stop, a failure returns null. Otherwise the partly built data is still
-				// returned.
+				// After a stop, a failure returns null. Otherwise the partly built data is dropped.
 				if (m_bStop)
 				{
 					return null;
 				}
 				
 				e.printStackTrace();
+				m_pRouteData = null;
+				return null;
 			}
 
+			return pRouteData;
 		}
 
 		return m_pRouteData;
