@@ -263,13 +263,13 @@ public class PositionInfo
 				}
 			}
 		}
-		if(5!=status)
+		if(5!=status && m_poRoute != null)
 		{
 			if(iSubWayNum == 1)
-				poVNData.m_NaviTime = (poRoute.m_nEndPoint - m) / (poRoute.m_nEndPoint - poRoute.m_nStartPoint) * poRoute.m_NaviTime;
+				poVNData.m_NaviTime = (m_poRoute.m_nEndPoint - (m_nPointID - 1)) * m_poRoute.m_NaviTime / (m_poRoute.m_nEndPoint - m_poRoute.m_nStartPoint);
 			else
 			{
-				poVNData.m_NaviTime = (poRoute.m_nEndPoint - m) / (poRoute.m_nEndPoint - poRoute.m_nStartPoint) * poRoute.m_NaviTime;
+				poVNData.m_NaviTime = (m_poRoute.m_nEndPoint - (m_nPointID - 1)) * m_poRoute.m_NaviTime / (m_poRoute.m_nEndPoint - m_poRoute.m_nStartPoint);
 				// Adds the times of the segments after the current one, stopping one short of the
 				// last.
 				for(j = m_nRID; j < iSubWayNum - 2; j++)
@@ -471,9 +471,9 @@ public class PositionInfo
 			distance += GisToolSet.GetLonLatDist(RouteCoordinate[i], RouteCoordinate[i+1]);
 			m_curAngle = (short)PubFunction.GetLineAngle(RouteCoordinate[i - 1], RouteCoordinate[i]);
 			m_nextAngle = (short)PubFunction.GetLineAngle(RouteCoordinate[i], RouteCoordinate[i + 1]);		
-			// A plain subtraction of headings, so the result can be negative and lie anywhere from
-			// -359 to 359.
+			// A plain subtraction of headings, moved into the range 0 to 359 when it is negative.
 			angle = (short)(m_curAngle - m_nextAngle);		
+			if(angle < 0) angle += 360;
 			if(angle > 45 && angle < 315)
 				return (short)(angle);
 		}
@@ -506,8 +506,8 @@ public class PositionInfo
 				Distance=GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
 				if(Distance>=distance)
 				{
-					newCoor.x=(RouteCoordinate[n+1].x-bindCoordinate.x)*Distance/GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
-					newCoor.y=(RouteCoordinate[n+1].y-bindCoordinate.y)*Distance/GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
+					newCoor.x=bindCoordinate.x+(RouteCoordinate[n+1].x-bindCoordinate.x)*distance/GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
+					newCoor.y=bindCoordinate.y+(RouteCoordinate[n+1].y-bindCoordinate.y)*distance/GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
 					GisToolSet.GetPointLineDist(gpsCoor.x, gpsCoor.y, bindCoordinate.x,bindCoordinate.y,newCoor.x,newCoor.y,CurPoint);
 					CurBindPoint.x=CurPoint.x;
 					CurBindPoint.y=CurPoint.y;
@@ -527,8 +527,8 @@ public class PositionInfo
 				Distance = Distance + GisToolSet.GetLonLatDist(RouteCoordinate[n],RouteCoordinate[n+1]);
 				if (Distance >= distance)
 				{
-					newCoor.x=(RouteCoordinate[n+1].x-RouteCoordinate[n].x)*dis/GisToolSet.GetLonLatDist(RouteCoordinate[n], RouteCoordinate[n+1]);
-					newCoor.y=(RouteCoordinate[n+1].y-RouteCoordinate[n].y)*dis/GisToolSet.GetLonLatDist(RouteCoordinate[n], RouteCoordinate[n+1]);
+					newCoor.x=RouteCoordinate[n].x+(RouteCoordinate[n+1].x-RouteCoordinate[n].x)*dis/GisToolSet.GetLonLatDist(RouteCoordinate[n], RouteCoordinate[n+1]);
+					newCoor.y=RouteCoordinate[n].y+(RouteCoordinate[n+1].y-RouteCoordinate[n].y)*dis/GisToolSet.GetLonLatDist(RouteCoordinate[n], RouteCoordinate[n+1]);
 					GisToolSet.GetPointLineDist(gpsCoor.x, gpsCoor.y,RouteCoordinate[n].x,RouteCoordinate[n].y,newCoor.x,newCoor.y,CurPoint);
 					int tempdis=GisToolSet.GetLonLatDist(gpsCoor,CurPoint);
 					if(tempdis<mindis)
