@@ -265,45 +265,45 @@ public class TrafficCamera {
 			
 			//检查Cameradata		
 			poIn.m_pIFile.seek(nfilesize - 8 - 6);
-			// readChar consumes two bytes per character, so the six-character tag occupies the 12
-			// bytes before the trailer although the seek steps back only 6.
+			// Each character is read as one byte, so the six-character tag occupies the 6
+			// bytes before the trailer.
 			boolean bContinue = true;
 			for(int itmp = 0; itmp < 6; itmp++){
 				switch(itmp)
 				{
 				case 0:
 					{
-						if( 'C' != poIn.m_pIFile.readChar())
+						if( 'C' != poIn.m_pIFile.readUnsignedByte())
 							bContinue = false;
 					}
 					break;
 				case 1:
 					{
-						if( 'A' != poIn.m_pIFile.readChar())
+						if( 'A' != poIn.m_pIFile.readUnsignedByte())
 							bContinue = false;
 					}
 					break;
 				case 2:
 					{
-						if( 'M' != poIn.m_pIFile.readChar())
+						if( 'M' != poIn.m_pIFile.readUnsignedByte())
 							bContinue = false;
 					}
 					break;
 				case 3:
 					{
-						if( 'D' != poIn.m_pIFile.readChar())
+						if( 'D' != poIn.m_pIFile.readUnsignedByte())
 							bContinue = false;
 					}
 					break;
 				case 4:
 					{
-						if( 'A' != poIn.m_pIFile.readChar())
+						if( 'A' != poIn.m_pIFile.readUnsignedByte())
 							bContinue = false;
 					}
 					break;
 				case 5:
 					{
-						if( 'T' != poIn.m_pIFile.readChar())
+						if( 'T' != poIn.m_pIFile.readUnsignedByte())
 							bContinue = false;
 					}
 					break;
@@ -431,10 +431,10 @@ public class TrafficCamera {
 				{
 					poIn.m_pIFile.seek(pNode.m_iPos);
 				
-					// On a short read the empty list stays cached, so this node yields nothing on
-					// later searches too.
+					// On a short read the empty list is dropped, so a later search reads again.
 					if (buffersize != poIn.m_pIFile.read(pbuffer, 0, buffersize))
 					{
+						pNode.m_pSubNodeList = null;
 						return;
 					}	
 				
@@ -469,6 +469,7 @@ public class TrafficCamera {
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					pNode.m_pSubNodeList = null;
 					return;
 				}																					
 			}	
@@ -512,6 +513,7 @@ public class TrafficCamera {
 					poIn.m_pIFile.seek(pNode.m_iPos);											
 					if ((int)pNode.m_iSize != poIn.m_pIFile.read(pbuffer, 0, (int)pNode.m_iSize))
 					{
+						pNode.m_pSubNodeList = null;
 						return;
 					}
 			
