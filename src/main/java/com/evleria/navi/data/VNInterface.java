@@ -384,7 +384,7 @@ public class VNInterface
 
 	public int[] VNInterfaceGetMapId()
 	{
-		if (m_poVNMger != null)
+		if ((m_poVNMger != null) && (m_poVNMger.m_poVNaviData != null))
 		{
 			return m_poVNMger.m_poVNaviData.m_mapID;
 		}
@@ -393,7 +393,7 @@ public class VNInterface
 
 	public int[] VNInterfaceGetLinkId()
 	{
-		if (m_poVNMger != null)
+		if ((m_poVNMger != null) && (m_poVNMger.m_poVNaviData != null))
 		{
 			return m_poVNMger.m_poVNaviData.m_linkID;
 		}
