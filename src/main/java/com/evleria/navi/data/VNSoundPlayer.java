@@ -116,8 +116,7 @@ public class VNSoundPlayer
 			}
 			if( nRouteID < m_nRouteID )
 			{
-				m_nRouteID = nRouteID;
-				m_nDist2Notice = nDis;
+				bBackward = true;
 			}
 			else if( nRouteID == m_nRouteID )
 			{
@@ -128,7 +127,7 @@ public class VNSoundPlayer
 				}
 				else if( nDis > m_nDist2Notice )
 				{
-					m_nDist2Notice = nDis;
+					bBackward = true;
 				}
 				else
 				{
@@ -172,7 +171,8 @@ public class VNSoundPlayer
 			if( false == VNSoundPlayerSetSList(nID, pnSList, nLength, nDis, nRouteID, nType) )
 				return false;
 
-			VNSoundPlayerCreateMediaFile(nType);
+			if( false == VNSoundPlayerCreateMediaFile(nType) )
+				return false;
 			
 			if( 1 == m_poVNMgr.m_nMode || 5 == m_poVNMgr.m_nMode || 
 					(-1 != m_nCurrentType && 43 != m_nCurrentType && 14 != m_nCurrentType) )
