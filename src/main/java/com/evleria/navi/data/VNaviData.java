@@ -75,7 +75,9 @@ public class VNaviData {
 	 */
 	public void VNaviDataFree() {
 		/* 释放坐标点坐标 */
-		synchronized (m_pCoordinates) {
+		if (m_pCoordinates == null) {
+			m_CoorHigh = null;
+		} else synchronized (m_pCoordinates) {
 			// Either array may be null without the other, so both are cleared together whenever
 			// one of them is set.
 			if (m_pCoordinates != null || m_CoorHigh != null) {
@@ -119,26 +121,27 @@ public class VNaviData {
 		int nTotalLength = 0;
 		int[] pCurToEndDis = null;
 		int i = 0, nTempLength = 0;
+		MapCoordinate[] pCoordinates = m_pCoordinates;
 
 		/* 对错误情况处理 */
-		if (m_nPointsNum < 0 || m_pCoordinates == null) {
+		if (m_nPointsNum < 0 || pCoordinates == null) {
 			return;
 		}
 
 		pCurToEndDis = new int[m_nPointsNum + 1];
 
 		/* 计算每个点到终点的距离 */
-		synchronized (m_pCoordinates) {
+		synchronized (pCoordinates) {
 			for (i = m_nPointsNum - 1; i > 0; i--) {
 				pCurToEndDis[i] = nTotalLength;
-				nTempLength = GisToolSet.GetLonLatDist(m_pCoordinates[i],
-						m_pCoordinates[i - 1]);
+				nTempLength = GisToolSet.GetLonLatDist(pCoordinates[i],
+						pCoordinates[i - 1]);
 				nTotalLength += nTempLength;
 			}
 		}
-		// After the loop i is 0, or m_nPointsNum - 1 when there is at most one point. The first
+		// After the loop i is 0, or -1 when there are no points, which is taken as 0. The first
 		// point therefore receives the full total.
-		pCurToEndDis[i] = nTotalLength;
+		pCurToEndDis[Math.max(i, 0)] = nTotalLength;
 
 		/* 计算总路长 */
 		m_nDistance = nTotalLength;
@@ -533,7 +536,7 @@ public class VNaviData {
 					continue;
 
 				// 地图边界处理
-				if (pLink.m_iMapID < 100000 && lastLink.m_iMapID > 100000) {
+				if (i >= 2 && pLink.m_iMapID < 100000 && lastLink.m_iMapID > 100000) {
 
 					// The link two places back is read to learn which end of the previous geometry
 					// connects backwards. This read uses index i - 2.
@@ -581,7 +584,7 @@ public class VNaviData {
 						}
 					}
 
-				} else if (pLink.m_iMapID > 100000 && lastLink.m_iMapID < 100000) {
+				} else if (i >= 2 && pLink.m_iMapID > 100000 && lastLink.m_iMapID < 100000) {
 
 					Link lastbutonelink = (Link) pLinkList.get(i - 2);
 					LinkData lastbutonegeom = map.MapGetLinkData(
@@ -646,7 +649,7 @@ public class VNaviData {
 			// For the last link, the mapping differs from the first one. Results 1 and 4 mean the
 			// last link begins at the join, so its head is cut at the end coordinate. Results 2
 			// and 3 cut its tail.
-			if ((nResult == 1) || (nResult == 4)) {
+			if ((resobj2 != null) && ((nResult == 1) || (nResult == 4))) {
 				resobj2.cutBegin(endpoint.x, endpoint.y);
 			} else if ((nResult == 2) || (nResult == 3)) {
 				resobj2.cutEnd(endpoint.x, endpoint.y);
@@ -671,7 +674,7 @@ public class VNaviData {
 					.MapGetLinkData(pLink.m_iMapID, pLink.m_iObjID);
 
 			if ((resobj == null) || (resobj.m_pLonLatx.length <= 1)) {
-				pLinkList.remove(i);
+				pLinkList.remove(i--);
 			}
 		}
 	}
@@ -1159,18 +1162,18 @@ public class VNaviData {
 
 							// A traffic light at the node, or at its main node, puts 61 in front
 							// of the turn voice.
-							if (resNode.m_bLightFlag) { // 有灯
+							if ((resNode != null) && resNode.m_bLightFlag) { // 有灯
 								/* 添加红灯信息 */
 								pRoute.m_pSoundList[pRoute.m_nLength] = 61;
 								pRoute.m_nLength++;
 
 								pRoute.m_iDirVoice = 61;
-							} else { // 无灯
+							} else if (resNode != null) { // 无灯
 								if (resNode.m_iMainMapID != 0) {
 									resNode = map.MapGetNode(
 											resNode.m_iMainMapID,
 											resNode.m_iMainNodeID);
-									if (resNode.m_bLightFlag) { // 有灯
+									if ((resNode != null) && resNode.m_bLightFlag) { // 有灯
 										/* 添加红灯信息 */
 										pRoute.m_pSoundList[pRoute.m_nLength] = 61;
 										pRoute.m_nLength++;
@@ -1198,7 +1201,7 @@ public class VNaviData {
 								// Across a roundabout, the turn voice becomes the roundabout
 								// voice.
 								pRoute.m_pSoundList[pRoute.m_nLength] = TurnDataInfo
-										.GetRoundAboutVoiceID(pRoute.m_pSoundList[0]);
+										.GetRoundAboutVoiceID(pRoute.m_pSoundList[pRoute.m_nLength]);
 							}// 将“左/右转”变为“向左/右转”
 							else if (pRoute.m_pSoundList[pRoute.m_nLength] == 49
 									|| pRoute.m_pSoundList[pRoute.m_nLength] == 50) {
@@ -1365,10 +1368,12 @@ public class VNaviData {
 
 							// The condition holds for every value except 61, so a leading light
 							// voice keeps 61 as the advance voice.
-							if ((pRoute.m_iDirVoice == 231) || (pRoute.m_iDirVoice != 61)) {
-								pRoute.m_iDirVoice = pRoute.m_pSoundList[pRoute.m_nLength - 1];
+							if (pRoute.m_nLength > 0) {
+								if ((pRoute.m_iDirVoice == 231) || (pRoute.m_iDirVoice != 61)) {
+									pRoute.m_iDirVoice = pRoute.m_pSoundList[pRoute.m_nLength - 1];
+								}
+								pRoute.m_iDirVoice1 = pRoute.m_pSoundList[pRoute.m_nLength - 1];
 							}
-							pRoute.m_iDirVoice1 = pRoute.m_pSoundList[pRoute.m_nLength - 1];
 
 							pGeomObj = pRouteInfo2;
 							bNameVoice = true;
@@ -1724,14 +1729,13 @@ public class VNaviData {
                 pEndRoute.m_nStartPoint = m_pRouteEnd.m_nEndPoint;
                 pEndRoute.m_nEndPoint = m_pRouteEnd.m_nEndPoint + 1;
                 pEndRoute.m_nIconID = 0x01f6;
-                // The end marker takes its kind, link and time from the second-to-last link, not
-                // from the final one.
-                pEndRoute.m_iKind = pRouteInfo1.m_iKind;
-                pEndRoute.m_iProperty = pRouteInfo1.m_iProperty;
-                pEndRoute.m_iDirection = pLink1.m_iDirection;
-                pEndRoute.m_iLinkID = (short)pLink1.m_iObjID;
-                pEndRoute.m_iMapID = pLink1.m_iMapID;
-                pEndRoute.m_NaviTime = pLink1.m_iTimeLength;
+                // The end marker takes its kind, link and time from the final link.
+                pEndRoute.m_iKind = pRouteInfo2.m_iKind;
+                pEndRoute.m_iProperty = pRouteInfo2.m_iProperty;
+                pEndRoute.m_iDirection = pLink2.m_iDirection;
+                pEndRoute.m_iLinkID = (short)pLink2.m_iObjID;
+                pEndRoute.m_iMapID = pLink2.m_iMapID;
+                pEndRoute.m_NaviTime = pLink2.m_iTimeLength;
                 
                 /* 加入子路到总地图方向表 */
                 m_vSubWay.add(m_pRouteEnd);
@@ -2647,7 +2651,7 @@ public class VNaviData {
 				}
 				// A null route reuses the previous route's start and end.
 				for (m = start; m <= end; m++) {
-					m_PColor[count] = m_RColor[i];
+					m_PColor[m] = m_RColor[i];
 					count++;
 				}
 			}
