@@ -362,8 +362,8 @@ public class VNaviDataManager
 	
 	public void  LoadNaviData(MapCoordinate Coordinate1,MapCoordinate Coordinate2)
 	{
-		// The null coordinates pass this check unless m_stopLoadroute is set.
-		if ((Coordinate1 == null || Coordinate2 == null) && m_stopLoadroute)
+		// Null coordinates are rejected here.
+		if (Coordinate1 == null || Coordinate2 == null)
 			return;
 		if (m_bRunning)
 			return;
@@ -631,6 +631,7 @@ public class VNaviDataManager
 		if (nX1 > 0)
 		{	
 			MapCoordinate  corStartPos[];
+			m_pMaplet = MainInfo.GetInstance().GetMap();
 			m_pMaplet.MapClearAllPathPass();
 			if ((m_nStatus & 0x20) > 0)
 			{
@@ -915,7 +916,7 @@ public class VNaviDataManager
 		// This is a ring of the five newest GPS fixes, shifted right with the newest at index 0.
 		// Until five fixes exist, only the filled slots shift.
 		if (5 > m_nmcCount)
-			nCountT = m_nmcCount - 1;
+			nCountT = m_nmcCount;
 		for (int i = nCountT; i > 0; i--)
 		{
 			m_mcGPSPoint[i] = m_mcGPSPoint[i - 1];
@@ -1122,7 +1123,8 @@ public class VNaviDataManager
 					break;
 				case 2: 
 					nextcoor = m_pPointGener.PointGenerGetPreSoundPoint();
-					SimStatus = 0;
+					if (nextcoor != null)
+						SimStatus = 0;
 					break;
 				case 3:
 					return;
@@ -1131,7 +1133,7 @@ public class VNaviDataManager
 			}
 			if (nextcoor == null)
 			{
-				// On null SimStatus is never 2 here, since case 2 already reset it to 0.
+				// On null after a jump to the previous voice point, SimStatus is still 2 and the simulation restarts.
 				if (SimStatus == 2)
 				{
 					SimStatus = 0;
@@ -1420,7 +1422,7 @@ public class VNaviDataManager
 				}
 				else
 				{
-					pNextRName = new String(isRouteKindName(poRoute1.m_iKind));
+					pNextRName = isRouteKindName(poRoute1.m_iKind);
 				}	
 			}
 			else
@@ -1570,7 +1572,7 @@ public class VNaviDataManager
 				}
 				else
 				{
-					m_poNaviInfo.m_paestrCurRName = new String(isRouteKindName(pCurRoute.m_iKind));
+					m_poNaviInfo.m_paestrCurRName = isRouteKindName(pCurRoute.m_iKind);
 				}						
 			}
 
@@ -2082,6 +2084,8 @@ public class VNaviDataManager
 		if (m_poVNaviPosInfo != null)
 		{
 			poRoute = GetRouteObj(m_poVNaviPosInfo.m_nRID);
+			if (poRoute == null)
+				return nSpdLmt;
 			if (1 == poRoute.m_iKind)	// 高速公路
 				nSpdLmt = m_iHightRoadSpeed;
 			else if (7 == poRoute.m_iKind)	// 快速路
