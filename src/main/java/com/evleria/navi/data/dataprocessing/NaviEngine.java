@@ -23,14 +23,14 @@ public class NaviEngine
 {
 	
 	//主体车行数据
-	static VNaviData m_pRouteData;
+	static volatile VNaviData m_pRouteData;
 	
 	//摄像头
 	TrafficCamera m_pTrafficCamera;
 	
 	
 	//停止标记
-	static boolean m_bStop;
+	static volatile boolean m_bStop;
 	
 	boolean	m_bCameraActive = true;
 	
@@ -148,8 +148,10 @@ public class NaviEngine
 				{
 					return null;
 				}
-				// Any other exception is printed, and the partly processed data is still returned.
+				// Any other exception is printed, and the partly processed data is dropped.
 				e.printStackTrace();
+				m_pRouteData = null;
+				return null;
 			}
 		}
 		
