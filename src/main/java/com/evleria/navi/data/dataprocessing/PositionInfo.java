@@ -380,6 +380,7 @@ public class PositionInfo
 		else
 		{
 
+			saveDistance(coordinate, m_bindCoordinate, nDisMin);
 			// Near the destination means within the last 3 points, or fewer on tiny routes, and
 			// with the fix under 50 from the end. For example, with 100 points, m_nPointID must be
 			// at least 97.
@@ -466,7 +467,7 @@ public class PositionInfo
 			{
 				Route curRouteTemp = poVNData.m_vSubWay_RouteName.get(t);
 				if(curRouteTemp!= null&&m_nPointID > curRouteTemp.m_nStartPoint&&m_nPointID <= curRouteTemp.m_nEndPoint&&(
-				   curRouteTemp.m_iLinkID == poVNData.m_vSubWay_RouteName.get(poVNData.m_vSubWay_RouteName.size()-2).m_iLinkID
+				   curRouteTemp.m_iLinkID == poVNData.m_vSubWay_RouteName.get(Math.max(poVNData.m_vSubWay_RouteName.size()-2, 0)).m_iLinkID
 				||curRouteTemp.m_iLinkID == poVNData.m_vSubWay_RouteName.get(poVNData.m_vSubWay_RouteName.size()-1).m_iLinkID
 				)
 				){
@@ -615,6 +616,7 @@ public class PositionInfo
 			m_curAngle = (short)PubFunction.GetLineAngle(RouteCoordinate[i -1], RouteCoordinate[i]);
 			m_nextAngle = (short)PubFunction.GetLineAngle(RouteCoordinate[i], RouteCoordinate[i +1]);
 			short diff = (short) (m_curAngle-m_nextAngle);
+			if(diff < 0) diff += 360;
 			if(diff > 45&&diff < 315)
 				{
 					angle = diff;
@@ -647,8 +649,8 @@ public class PositionInfo
 			Distance = GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
 			if(Distance >= distance)
 			{
-				 newCoor.x = (RouteCoordinate[n+1].x- bindCoordinate.x)*Distance/GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
-				 newCoor.y = (RouteCoordinate[n+1].y- bindCoordinate.y)*Distance/GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
+				 newCoor.x = bindCoordinate.x + (RouteCoordinate[n+1].x- bindCoordinate.x)*distance/GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
+				 newCoor.y = bindCoordinate.y + (RouteCoordinate[n+1].y- bindCoordinate.y)*distance/GisToolSet.GetLonLatDist(bindCoordinate, RouteCoordinate[n+1]);
 				 GisToolSet.GetPointLineDist(gpsCoor.x, gpsCoor.y, bindCoordinate.x, bindCoordinate.y, newCoor.x, newCoor.y, CurPoint);
 				 CurBindPoint.x = CurPoint.x;
 				 CurBindPoint.y = CurPoint.y;
@@ -664,8 +666,8 @@ public class PositionInfo
 			Distance += GisToolSet.GetLonLatDist(RouteCoordinate[n], RouteCoordinate[n+1]);
 			if(Distance >= distance)
 			{
-				 newCoor.x = (RouteCoordinate[n+1].x- RouteCoordinate[n].x)*dis/GisToolSet.GetLonLatDist(RouteCoordinate[n], RouteCoordinate[n+1]);
-				 newCoor.y = (RouteCoordinate[n+1].y- RouteCoordinate[n].y)*dis/GisToolSet.GetLonLatDist(RouteCoordinate[n], RouteCoordinate[n+1]);
+				 newCoor.x = RouteCoordinate[n].x + (RouteCoordinate[n+1].x- RouteCoordinate[n].x)*dis/GisToolSet.GetLonLatDist(RouteCoordinate[n], RouteCoordinate[n+1]);
+				 newCoor.y = RouteCoordinate[n].y + (RouteCoordinate[n+1].y- RouteCoordinate[n].y)*dis/GisToolSet.GetLonLatDist(RouteCoordinate[n], RouteCoordinate[n+1]);
 				 GisToolSet.GetPointLineDist(gpsCoor.x, gpsCoor.y, RouteCoordinate[n].x, RouteCoordinate[n].y, newCoor.x, newCoor.y, CurPoint);
 				 tempdis = GisToolSet.GetLonLatDist(gpsCoor, CurPoint);
 				 if(tempdis < mindis)
