@@ -337,11 +337,14 @@ public class TrafficCamera{
 				    }
 				    try{
 					    poIn.m_pIFile.seek(pNode.m_iPos );
-					    if (pNode.m_iSize != poIn.m_pIFile.read(pbuffer,0,pNode.m_iSize))
-					    	return;	    
+					    if (pNode.m_iSize != poIn.m_pIFile.read(pbuffer,0,pNode.m_iSize)){
+					    	pNode.m_pSubNodeList = null;
+					    	return;
+					    }
 				    }catch(Exception ex){
 				    	ex.printStackTrace();
-				    	return;	    	
+				    	pNode.m_pSubNodeList = null;
+				    	return;
 				    }    		
 
 				   // Each camera record is 16 bytes: X, Y and prop as ints, then type and speed as
@@ -390,11 +393,14 @@ public class TrafficCamera{
 				    
 				    try{
 					    poIn.m_pIFile.seek(pNode.m_iPos );
-					    if (buffersize != poIn.m_pIFile.read(pbuffer,0,buffersize))
+					    if (buffersize != poIn.m_pIFile.read(pbuffer,0,buffersize)){
+					    	pNode.m_pSubNodeList = null;
 					    	return;
+					    }
 				    }catch(Exception ex){
 				    	ex.printStackTrace();
-				    	return;	    	
+				    	pNode.m_pSubNodeList = null;
+				    	return;
 				    }       		
 				    for (int j = 0; j < pNode.m_iSize; j++){
 						SpcSTRNode pSubNode = TrafficSpcSTRNodeNew();
