@@ -163,7 +163,8 @@ public class VNSoundPlayer {
 			boolean bBackward = false;
 			// A candidate with no fixed ID only updates the route and distance tracking here: the
 			// first call, or a lower route index, resets both, while the same route or the next
-			// one takes the new distance.
+			// one takes the new distance, except a longer one on the same route, which is marked
+			// backward.
 			if ( m_nRouteID < 0 )
 			{
 				m_nRouteID = nRouteID;
@@ -183,7 +184,7 @@ public class VNSoundPlayer {
 				}
 				else if ( nDis > m_nDist2Notice )
 				{
-					m_nDist2Notice = nDis;
+					bBackward = true;
 				}
 				else
 					m_nDist2Notice = nDis;
