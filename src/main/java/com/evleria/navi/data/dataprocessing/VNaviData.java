@@ -323,23 +323,24 @@ public class VNaviData {
     public void VNaviDataCalculateDistance() {
         int i, nTotalLength = 0, nTempLength;
         int[] pCurToEndDis = null;
-        if (m_nPointsNum >= 0 && m_pCoordinates != null) {
+        MapCoordinate[] pCoordinates = m_pCoordinates;
+        if (m_nPointsNum >= 0 && pCoordinates != null) {
             // One slot more than the point count, matching the size of the coordinate arrays.
             pCurToEndDis = new int[(m_nPointsNum + 1)];
-            synchronized (m_pCoordinates) {
+            synchronized (pCoordinates) {
                 // Stops at i = 1 because each step measures point i to point i-1; the first
                 // point's slot is filled after the loop.
                 for (i = m_nPointsNum - 1; i > 0; i--) {
                     pCurToEndDis[i] = nTotalLength;
-                    if (m_pCoordinates[i] != null) {
-                        nTempLength = GisToolSet.GetLonLatDist(m_pCoordinates[i], m_pCoordinates[i - 1]);
+                    if (pCoordinates[i] != null) {
+                        nTempLength = GisToolSet.GetLonLatDist(pCoordinates[i], pCoordinates[i - 1]);
                         nTotalLength += nTempLength;
                     }
                 }
             }
-            // After the loop i is 0 when there were at least two points, so this stores the full
-            // length for the first point.
-            pCurToEndDis[i] = nTotalLength;
+            // After the loop i is 0, or -1 when there are no points, which is taken as 0, so this
+            // stores the full length for the first point.
+            pCurToEndDis[Math.max(i, 0)] = nTotalLength;
             m_nDistance = nTotalLength;
             if (m_pCurToEndDis != null) {
                 m_pCurToEndDis = null;
@@ -414,6 +415,11 @@ public class VNaviData {
                 m_vSubWay = new Vector<>(8, 2);
                 m_vSubWay_RouteName = new Vector<>(8, 2);
                 m_nPathPointIndex = 0;
+                if (m_poPojLinkID == null) {
+                    m_poPojLinkID = new int[3];
+                }
+                m_nDistance = 0;
+                m_NaviTime = 0;
                 // Must come before any allocation: it trims the link shapes and leaves the point
                 // estimate in m_nPointsNum.
                 VNaviDataSetTotalPointNum(pNaviEng);
@@ -744,7 +750,7 @@ public class VNaviData {
                         LinkData resobj = map.MapGetLinkData(pLink.m_iMapID, pLink.m_iObjID);
                         if (resobj != null) {
                             // trim the overlap where the route passes between the two map levels
-                            if (pLink.m_iMapID < 100000 && lastLink.m_iMapID > 100000) {
+                            if (outi >= 2 && pLink.m_iMapID < 100000 && lastLink.m_iMapID > 100000) {
                                 // Needs the link two back and the link ahead.
                                 // LinkDataGetConntIndex gives the index in each shape at which it
                                 // meets its neighbour; when lastGeom meets the link before it at
@@ -793,7 +799,7 @@ public class VNaviData {
                                         continue;
                                     }
                                 }
-                            } else if (pLink.m_iMapID > 100000 && lastLink.m_iMapID < 100000) {
+                            } else if (outi >= 2 && pLink.m_iMapID > 100000 && lastLink.m_iMapID < 100000) {
                                 Link lastbutonelink = (Link) pLinkList.get(outi - 2);
                                 LinkData lastbutonegeom = map.MapGetLinkData(lastbutonelink.m_iMapID, lastbutonelink.m_iObjID);
                                 int conntindex1 = LinkData.LinkDataGetConntIndex(lastGeom, lastbutonegeom);
@@ -852,7 +858,7 @@ public class VNaviData {
                     pLink2 = (Link) pLinkList.get(pLinkList.size() - 1);
                     pRouteInfo2 = map.MapGetLinkData(pLink2.m_iMapID, pLink2.m_iObjID);
                     nResult = VNaviDataJudgeRoadDirection(pRouteInfo1, pRouteInfo2);
-                    if (nResult == 1 || nResult == 4) {
+                    if (pRouteInfo2 != null && (nResult == 1 || nResult == 4)) {
                         pRouteInfo2.cutBegin(endpoint.x, endpoint.y);
                     } else if (nResult == 2 || nResult == 3) {
                         pRouteInfo2.cutEnd(endpoint.x, endpoint.y);
@@ -977,6 +983,7 @@ public class VNaviData {
                     }
                     // Must run before the loop: it fills the static pass-point lists that the loop
                     // compares with each link.
+                    try {
                     GetPathListPoint();
 
                     i = 0;
@@ -1168,7 +1175,7 @@ public class VNaviData {
                                     }
                                 }
 
-                                pHighVoiceInfo = data.PathDataPoolGetHighVoiceInfo(pLink1.m_iMapID,
+                                pHighVoiceInfo = data == null ? null : data.PathDataPoolGetHighVoiceInfo(pLink1.m_iMapID,
                                         NodeID, pLink1.m_iObjID, outlinks, pLink2.m_iObjID);
 
                                 if (pHighVoiceInfo != null) {
@@ -1404,7 +1411,7 @@ public class VNaviData {
 
                                 // Same arguments as in the branch above: map id, junction node,
                                 // link i, all later link ids, link i + 1.
-                                pHighVoiceInfo = data.PathDataPoolGetHighVoiceInfo(pLink1.m_iMapID,
+                                pHighVoiceInfo = data == null ? null : data.PathDataPoolGetHighVoiceInfo(pLink1.m_iMapID,
                                         NodeID, pLink1.m_iObjID, outlinks, pLink2.m_iObjID);
                                 if (pHighVoiceInfo != null) {
                                     pRoute.m_iImageNo = pHighVoiceInfo.m_iImageNo;
@@ -1706,7 +1713,7 @@ public class VNaviData {
                                                                 k++;
                                                             }
 
-                                                            pHighVoiceInfo_next = data.PathDataPoolGetHighVoiceInfo(pTmpLink1.m_iMapID,
+                                                            pHighVoiceInfo_next = data == null ? null : data.PathDataPoolGetHighVoiceInfo(pTmpLink1.m_iMapID,
                                                                     NodeID_connection, pTmpLink1.m_iObjID, outlinks1, pTmpLink.m_iObjID);
 
                                                             if (pHighVoiceInfo_next != null && (pHighVoiceInfo_next.m_iVoiceList == null ||
@@ -1772,20 +1779,20 @@ public class VNaviData {
                                                         // m_piOutLinkID receives the number of outgoing
                                                         // links at the junction node.
                                                         resNode = map.MapGetNode(m_PreTLinkinfo.m_iMapID, NodeID_connection);
-                                                        if (resNode.m_piOutLinkID != null)
+                                                        if (resNode != null && resNode.m_piOutLinkID != null)
                                                             pRoute.m_piOutLinkID = resNode.m_piOutLinkID.length;
 
                                                         // A node with its light flag set adds sound 61;
                                                         // otherwise, when the node has a main node
                                                         // (m_iMainMapID not 0), that node is checked the
                                                         // same way.
-                                                        if (resNode.m_bLightFlag) {
+                                                        if (resNode != null && resNode.m_bLightFlag) {
                                                             pRoute.m_pSoundList[pRoute.m_nLength] = 61;
                                                             pRoute.m_nLength++;
                                                             pRoute.m_iDirVoice = 61;
-                                                        } else if (resNode.m_iMainMapID != 0) {
+                                                        } else if (resNode != null && resNode.m_iMainMapID != 0) {
                                                             resNode = map.MapGetNode(resNode.m_iMainMapID, resNode.m_iMainNodeID);
-                                                            if (resNode.m_bLightFlag) {
+                                                            if (resNode != null && resNode.m_bLightFlag) {
                                                                 pRoute.m_pSoundList[pRoute.m_nLength] = 61;
                                                                 pRoute.m_nLength++;
                                                                 pRoute.m_iDirVoice = 61;
@@ -1816,10 +1823,10 @@ public class VNaviData {
                                                             pRoute.m_iDirVoice1 = pRoute.m_pSoundList[pRoute.m_nLength];
 
                                                             // After a type-5 link, the turn sound is replaced by
-                                                            // GetRoundAboutVoiceID of the list's first entry;
+                                                            // GetRoundAboutVoiceID of the turn sound;
                                                             // otherwise 49 and 50 become 51 with icon 8.
                                                             if (m_bANNULAR_ROAD) {
-                                                                pRoute.m_pSoundList[pRoute.m_nLength] = TurnDataInfo.GetRoundAboutVoiceID(pRoute.m_pSoundList[0]);
+                                                                pRoute.m_pSoundList[pRoute.m_nLength] = TurnDataInfo.GetRoundAboutVoiceID(pRoute.m_pSoundList[pRoute.m_nLength]);
                                                             } else if (pRoute.m_pSoundList[pRoute.m_nLength] == 49 || pRoute.m_pSoundList[pRoute.m_nLength] == 50) {
                                                                 pRoute.m_pSoundList[pRoute.m_nLength] = 51;
                                                                 pRoute.m_nIconID = 8;
@@ -1887,9 +1894,11 @@ public class VNaviData {
                                                     // The condition holds whenever m_iDirVoice is not
                                                     // 61, so a 61 from the light flag is kept and
                                                     // anything else becomes the last sound.
-                                                    if (pRoute.m_iDirVoice == 231 || pRoute.m_iDirVoice != 61)
-                                                        pRoute.m_iDirVoice = pRoute.m_pSoundList[pRoute.m_nLength - 1];
-                                                    pRoute.m_iDirVoice1 = pRoute.m_pSoundList[pRoute.m_nLength - 1];
+                                                    if (pRoute.m_nLength > 0) {
+                                                        if (pRoute.m_iDirVoice == 231 || pRoute.m_iDirVoice != 61)
+                                                            pRoute.m_iDirVoice = pRoute.m_pSoundList[pRoute.m_nLength - 1];
+                                                        pRoute.m_iDirVoice1 = pRoute.m_pSoundList[pRoute.m_nLength - 1];
+                                                    }
 
                                                     pGeomObj = pRouteInfo2;
                                                     bNameVoice = true;
@@ -2174,13 +2183,13 @@ public class VNaviData {
                                     pEndRoute.m_nEndPoint = m_pRouteEnd.m_nEndPoint + 1;
                                     pEndRoute.m_nIconID = 502;
                                     // The closing Route copies kind, property, direction, ids and
-                                    // time from link i rather than from the final link.
-                                    pEndRoute.m_iKind = pRouteInfo1.m_iKind;
-                                    pEndRoute.m_iProperty = pRouteInfo1.m_iProperty;
-                                    pEndRoute.m_iDirection = pLink1.m_iDirection;
-                                    pEndRoute.m_iLinkID = (short) pLink1.m_iObjID;
-                                    pEndRoute.m_iMapID = pLink1.m_iMapID;
-                                    pEndRoute.m_NaviTime = pLink1.m_iTimeLength;
+                                    // time from the final link.
+                                    pEndRoute.m_iKind = pRouteInfo2.m_iKind;
+                                    pEndRoute.m_iProperty = pRouteInfo2.m_iProperty;
+                                    pEndRoute.m_iDirection = pLink2.m_iDirection;
+                                    pEndRoute.m_iLinkID = (short) pLink2.m_iObjID;
+                                    pEndRoute.m_iMapID = pLink2.m_iMapID;
+                                    pEndRoute.m_NaviTime = pLink2.m_iTimeLength;
                                     pEndRoute.m_ilink_length = linklist.size() - 2;
                                 }
                                 m_vSubWay.add(m_pRouteEnd);
@@ -2201,9 +2210,12 @@ public class VNaviData {
                         }
                     }
                     RoadName2IDList.clear();
-
-                    data.clean();
-                    data.close();
+                    } finally {
+                        if (data != null) {
+                            data.clean();
+                            data.close();
+                        }
+                    }
                     // The point count becomes the number of points actually written, replacing the
                     // estimate.
                     m_nPointsNum = nPos;
