@@ -1209,6 +1209,7 @@ public class VNaviDataManager
 		{
 			MapCoordinate pathCoor;
 			// 清空所有途径点
+			m_pMaplet = MainInfo.GetInstance().GetMap();
 			m_pMaplet.MapClearAllPathPass();
 
 			// On a replan the recent GPS history, newest first, replaces the requested start as
@@ -1224,7 +1225,6 @@ public class VNaviDataManager
 					{
 						break;
 					}
-					nCount++;
 				}
 				MapCoordinate[] corStartPos = new MapCoordinate[nCount];
 				for ( int nT = 0 ; nT < nCount ; nT++ )
@@ -1655,7 +1655,7 @@ public class VNaviDataManager
 		}
 		else
 		{
-			nCountT = m_nmcCount - 1;
+			nCountT = m_nmcCount;
 		}
 		for ( int i = nCountT ; i > 0 ; i-- )
 		{
@@ -1914,7 +1914,7 @@ public class VNaviDataManager
 				m_nCountFailed = 0;
 				if ( m_poVNaviReqInfo.m_pathPointList != null && m_poVNaviReqInfo.m_pathPointList.length > 0 )
 				{
-					// index counts only set slots and is used as the position in PathList.
+					// index counts only set slots; PathList entries are removed by slot number.
 					int index = -1;
 					for ( int i = 0 ; i < 3 ; i++ )
 					{
@@ -1932,8 +1932,8 @@ public class VNaviDataManager
 								// reports (1, 6).
 								if ( m_nReNavi >= 2 )
 								{
-									m_poVNaviReqInfo.PathList.remove( index );
-									m_ipathIndex = index;
+									m_poVNaviReqInfo.PathList.remove( Integer.valueOf( i ) );
+									m_ipathIndex = i;
 									m_nReNavi = 0;
 									int[] plistSound = { 363 };
 									m_poSoundPlayer.VNSoundPlayerStart( 363, plistSound, plistSound.length, -1, -1, -1 );
@@ -2066,7 +2066,10 @@ public class VNaviDataManager
 				case 2:// 上一个语音
 				{
 					nextcoor = m_pPointGener.PointGenerGetPreSoundPoint();
-					SimStatus = 0;
+					if ( null != nextcoor )
+					{
+						SimStatus = 0;
+					}
 				}
 					break;
 				case 3:// 暂停
