@@ -6,6 +6,7 @@
  */
 package com.evleria.navi.data.highvoice;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -53,18 +54,23 @@ public class HighDataCache
 		    entry = iter.next(); 
 		    entry.getKey();
 		    val=entry.getValue();
-		    // Only the first entry whose outlinkids is no longer than outlink is tested. If each
-		    // of its ids equals outlink at the same position, that entry is returned; otherwise
-		    // the lookup ends with null. For example, stored {3,7} matches outlink {3,7,9}, while
-		    // outlink {3,8,9} gives null.
+		    // Each entry whose outlinkids is no longer than outlink is tested. If each of its ids
+		    // equals outlink at the same position, that entry is returned; otherwise the next entry
+		    // is tried, and the lookup ends with null when none matches. For example, stored {3,7}
+		    // matches outlink {3,7,9}, while outlink {3,8,9} does not.
 		    if(val.outlinkids.length<=outlink.length)
 			{
+				boolean match=true;
 				for(int i=0;i<val.outlinkids.length;i++)
 				{
 					if(val.outlinkids[i]!=outlink[i])
-						return null;
+					{
+						match=false;
+						break;
+					}
 				}
-				return val;
+				if(match)
+					return val;
 			}
 		}
 		return null;
@@ -89,7 +95,14 @@ public class HighDataCache
 
         // An existing record under the same key wins. obj is stored only when the slot is empty,
         // and the caller always gets back whatever the cache now holds.
-        res=res_high.m_ObjTwoMap.get(obj.m_iObjID_OutLinkID);
+        for(Map.Entry<int [], HighVoiceInfo> e:res_high.m_ObjTwoMap.entrySet())
+        {
+        	if(Arrays.equals(e.getKey(), obj.m_iObjID_OutLinkID))
+        	{
+        		res=e.getValue();
+        		break;
+        	}
+        }
         if(res==null)
         {
         	res_high.m_ObjTwoMap.put(obj.m_iObjID_OutLinkID, obj);
