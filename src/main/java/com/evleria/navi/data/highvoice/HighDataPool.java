@@ -37,6 +37,7 @@ public class HighDataPool {
 		m_hDataFile = new RandomAccessFile(m_pFileName, "r");
 		// When the header differs, every helper stays null. Lookups then fail inside getObj, and
 		// the catch in DataPoolGetHighVoiceInfo turns that failure into null.
+		try {
 		if(m_hDataFile.readInt() == NETI_NODE_HEADER_FLAG){
 			filesize=(int)m_hDataFile.length();
 			byte[] buffer=new byte[4];
@@ -57,6 +58,13 @@ public class HighDataPool {
 	
 				m_pHighVoiceInfoMaker=new HighVoiceMaker();
 			}
+		}
+		} catch (IOException e) {
+			try {
+				m_hDataFile.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
 		}
 	}
 	/**
@@ -165,7 +173,9 @@ public class HighDataPool {
 	 */
 	void DataPoolClean()
 	{
-		m_pHighVoiceInfoCache.DataCache3Clean();
-		m_pHighVoiceInfoIDIndex.clean();
+		if(m_pHighVoiceInfoCache!=null)
+			m_pHighVoiceInfoCache.DataCache3Clean();
+		if(m_pHighVoiceInfoIDIndex!=null)
+			m_pHighVoiceInfoIDIndex.clean();
 	}
 }
