@@ -32,6 +32,7 @@ public class HighPathDataPool
 		m_pDataDir=String.valueOf(MainInfo.GetInstance().GetDataPath()) + "locdata/pathdata/";
 		
 		datapool=PathPoolGetDataPool(); 
+		if(datapool!=null) m_pDataPoolSet.put(0, datapool);
 	}
 	
 	/**
