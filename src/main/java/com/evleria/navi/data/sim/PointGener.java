@@ -118,6 +118,9 @@ public class PointGener {
 		if (!PointGenerSetCurSegIndex(0, true)){
 			return null;
 		}
+		m_iCurSubIndex = 0;
+		m_iCurRoute = m_iSubWay.get(0);
+		m_iSoundPoint = m_iCurRoute.m_nEndPoint;
 		return m_CurCoordinate;
 	}
 
@@ -134,9 +137,9 @@ public class PointGener {
 		}
 		
 		// When the current segment index reaches the active sub-route's end point, the next
-		// sub-route becomes active. The index is only checked against m_iCoorCnt, not against the
-		// size of m_iSubWay.
-		if (m_iSoundPoint <= m_iCurSegIndex  && m_iCurSubIndex <=m_iCoorCnt ) {
+		// sub-route becomes active. The index is only advanced while a following sub-route exists
+		// in m_iSubWay.
+		if (m_iSoundPoint <= m_iCurSegIndex  && m_iCurSubIndex + 1 < m_iSubWay.size() ) {
 			m_iCurSubIndex++;
 			m_iCurRoute = m_iSubWay.get(m_iCurSubIndex);
 			m_iSoundPoint = m_iCurRoute.m_nEndPoint;
@@ -247,7 +250,8 @@ public class PointGener {
 	
 	/**
 	 * Jumps to the point just before the next sub-route's end point. If that route ends no later
-	 * than the current one, it is treated as an empty transition and skipped. It returns null when
+	 * than the current one, it is treated as an empty transition and skipped, unless it is the
+	 * current route and that point still lies ahead. It returns null when
 	 * skipping would go past the last sub-route.
 	 */
 	public synchronized MapCoordinate PointGenerGetNextSoundPoint(){
@@ -255,6 +259,7 @@ public class PointGener {
 		
 		//该路段的终点。
 		int CurRouteEndPoint = m_iCurRoute.m_nEndPoint;
+		Route prevRoute = m_iCurRoute;
 		
 		// After all sub-routes have been visited, the position is pinned to the final point.
 		if (m_iCurSubIndex < m_iSubNum) {
@@ -265,7 +270,7 @@ public class PointGener {
 				if(m_iCurRoute != null){
 					m_iSoundPoint = m_iCurRoute.m_nEndPoint;
 					
-					if(CurRouteEndPoint < m_iSoundPoint)
+					if(CurRouteEndPoint < m_iSoundPoint || (m_iCurRoute == prevRoute && m_iCurSegIndex < m_iSoundPoint-1))
 					{
 						//获取声音点在数组中的点的对应位置，并实时更新地图上引导点。
 						m_CurCoordinate.x =  m_pCoordinateArray[m_iSoundPoint-1].x;
