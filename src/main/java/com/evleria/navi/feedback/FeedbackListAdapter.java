@@ -71,7 +71,8 @@ public class FeedbackListAdapter extends BaseAdapter {
 		}
 
 		holder.content.setText(m_list.get(position).getContent());
-		holder.time.setText(dateformat.format(m_list.get(position).getTime()));
+		Object time = m_list.get(position).getTime();
+		holder.time.setText(time == null ? "" : dateformat.format(time));
 
 		return convertView;
 	}
