@@ -100,10 +100,10 @@ public class FeedbackMgr {
 	public void commitFeedback(final String name, final String content, final int sex,
 			final int age, final float point, final String tel, final Message notify) {
 		if (content != null) {
+			m_bCanceled = false;
 			new Thread() {
 				@Override
 				public void run() {
-					m_bCanceled = false;
 					FeedbackObj fb = new FeedbackObj();
 					fb.setAge(age);
 					fb.setContent(content);
@@ -130,10 +130,10 @@ public class FeedbackMgr {
 	 */
 	public void getMyFeedbacks(final Message notify) {
 		if (notify != null) {
+			m_bCanceled = false;
 			new Thread() {
 				@Override
 				public void run() {
-					m_bCanceled = false;
 					FeedbackListRes res = getMyFeedbackFromServer();
 					if (notify != null && !m_bCanceled) {
 						notify.arg1 = res.res;
@@ -204,6 +204,8 @@ public class FeedbackMgr {
 			} catch (IOException e) {
 				res = RESCODE_ERRO_NET;
 				e.printStackTrace();
+			} finally {
+				m_httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return res;
@@ -236,6 +238,8 @@ public class FeedbackMgr {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			m_httpclient.getConnectionManager().shutdown();
 		}
 		res = new FeedbackListRes();
 		res.res = RESCODE_ERRO_NET;
