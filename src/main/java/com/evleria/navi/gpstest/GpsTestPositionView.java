@@ -271,6 +271,7 @@ public class GpsTestPositionView extends LinearLayout {
 		}
 		if(mTimer != null){
 			mTimer.purge();
+			mTimer.cancel();
 			mTimer = null;
 		}
 	}
@@ -288,10 +289,10 @@ public class GpsTestPositionView extends LinearLayout {
 
 			int nMaxNum = gsv.getMaxSatellites();
 			if (nMaxNum > 0) {
-				mPrns = new ArrayList<Integer>();
-				mSnrs = new ArrayList<Float>();
+				List<Integer> prns = new ArrayList<Integer>();
+				List<Float> snrs = new ArrayList<Float>();
 				mUsedInFix = 0;
-				mAvaliabelSatelliteCount = 0;
+				int count = 0;
 				while (iter.hasNext()) {
 					GpsSatellite gpsSatellite = iter.next();
 
@@ -304,13 +305,16 @@ public class GpsTestPositionView extends LinearLayout {
 					if ((mElev >= 90) || (mAzi < 0) || mPrn <= 0 || mSnr < 0) {
 						continue;
 					}
-					mPrns.add(mPrn);
-					mSnrs.add(mSnr);
+					prns.add(mPrn);
+					snrs.add(mSnr);
 					if (gpsSatellite.usedInFix()) {
 						mUsedInFix++;
 					}
-					mAvaliabelSatelliteCount++;
+					count++;
 				}
+				mPrns = prns;
+				mSnrs = snrs;
+				mAvaliabelSatelliteCount = count;
 			}
 		}
 	}
