@@ -163,8 +163,10 @@ public class GpsTestView extends RelativeLayout{
                     // 定位超时
                     if ( mGpsInfoTextView != null )
                         mGpsInfoTextView.append("\n定位超时");
-                    // A positioning timeout ends the check but, unlike success and listener
-                    // failure, leaves mPositionView running.
+                    // A positioning timeout ends the check and, like success and listener
+                    // failure, stops mPositionView.
+                    if ( mPositionView != null )
+                        mPositionView.stopPosition();
                     m_bStop = false;
                     resetButtonStart();
                     break;
