@@ -420,7 +420,7 @@ public class INSInterface {
 					double gyodiffy=(mLastGyo[1]+event.values[1])/2-mInitGyo[1];
 					double gyodiffz=(mLastGyo[2]+event.values[2])/2-mInitGyo[2];
 					//如果角速度过小默认为没有变化
-					if(gyodiffx*gyodiffx+gyodiffy*gyodiffy+gyodiffz*gyodiffz>1e-5){
+					if(isAccReady&&gyodiffx*gyodiffx+gyodiffy*gyodiffy+gyodiffz*gyodiffz>1e-5){
 						mGyoAngValue[0]=mGyoAngValue[0]+(event.timestamp-mLastGyoTimeStamp)*gyodiffx/1e9;
 						mGyoAngValue[1]=mGyoAngValue[1]+(event.timestamp-mLastGyoTimeStamp)*gyodiffy/1e9;
 						mGyoAngValue[2]=mGyoAngValue[2]+(event.timestamp-mLastGyoTimeStamp)*gyodiffz/1e9;
@@ -736,7 +736,7 @@ public class INSInterface {
 		 latitude1 = latitude ;
 		 latitude1 = latitude1 * iPI ;
 		 e2 = 2*f-f*f;
-		 ee=e2*(1-e2);
+		 ee=e2/(1-e2);
 		 NN=a/Math.sqrt(1-e2*Math.sin(latitude1)*Math.sin(latitude1));
 		 T=Math.tan(latitude1)*Math.tan(latitude1);
 		 C=ee*Math.cos(latitude1)*Math.cos(latitude1);
