@@ -118,8 +118,8 @@ public class CellAssistedPos {
 	private boolean QueryLoc(int cid, int lac) {
 	    boolean bSuccess = false;
 		String netWorkOperator = telManager.getNetworkOperator();
-		// MCC is the first three characters of the operator string and MNC the next two: "12345"
-		// gives mcc 123 and mnc 45; shorter strings leave the missing code at 0.
+		// MCC is the first three characters of the operator string and MNC the rest, two or three
+		// digits: "12345" gives mcc 123 and mnc 45; shorter strings leave the missing code at 0.
 		int mcc = 0;
 		if (netWorkOperator != null
 				&& netWorkOperator.length() >= 3)
@@ -127,9 +127,11 @@ public class CellAssistedPos {
 		int mnc = 0;
 		if (netWorkOperator != null
 				&& netWorkOperator.length() >= 5)
-			mnc = Integer.valueOf(telManager.getNetworkOperator().substring(3, 5));
+			mnc = Integer.valueOf(telManager.getNetworkOperator().substring(3));
 		// Any failure in the request or the parsing, such as a reply without "location", lands in
 		// the catch and returns false.
+		DefaultHttpClient client = null;
+		BufferedReader br = null;
 		try {
 			JSONObject holder = new JSONObject();
 			holder.put("version", "1.1.0");
@@ -145,7 +147,7 @@ public class CellAssistedPos {
 			array.put(data);
 			holder.put("cell_towers", array);
 
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpPost post = new HttpPost( "https://www.google.com/loc/json");
 			StringEntity se = new StringEntity(holder.toString());
 			post.setEntity(se);
@@ -153,7 +155,7 @@ public class CellAssistedPos {
 			HttpEntity entity = resp.getEntity();
 
 			// 取出返回的数据
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					entity.getContent()));
 			StringBuffer stb = new StringBuffer();
 			String result = br.readLine();
@@ -177,6 +179,16 @@ public class CellAssistedPos {
 			bSuccess = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception e) {
+				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return bSuccess;
 	}
