@@ -33,7 +33,7 @@ public class LocationBroadcaster {
 				case GpsStatus.GPS_EVENT_STOPPED:
 					if (!m_bStop) {
 						System.out.println("  GPS Status Listener ...  GpsStatus.GPS_EVENT_STOPPED ");
-						Toast.makeText(context, R.string.toast_prompt_gps_stopped, 3000).show();
+						Toast.makeText(context, R.string.toast_prompt_gps_stopped, Toast.LENGTH_LONG).show();
 						MainInfo.GetInstance().StopGPS();
 					}
 					m_bStop = false;
