@@ -230,6 +230,7 @@ public class MapAddons {
 				&&(n < pRouteInfo.m_pNaviRoute.length)
 				&&(pRouteInfo.m_pNaviRoute[n] != null ) )
 		 {
+			 for (int i = 0; i < POJ_MAX_COUNT; i++) ClearOnePOI(i);
 			 drawPoj(); 
 			 MainInfo.GetInstance().GetMap().MapSetCenter(pRouteInfo.m_pNaviRoute[n].m_corEndPoint.x, 
 					 											pRouteInfo.m_pNaviRoute[n].m_corEndPoint.y);
@@ -853,8 +854,7 @@ public class MapAddons {
 
 	//check does there exist another point within 600 of x,y in the poj list 
 	public boolean existPojDis(PoiBase pt) {
-		// The loop stops at the first empty slot. This relies on waypoints filling slots from
-		// index 0 with no gaps, and any later filled slot is never checked.
+		// Empty slots are skipped, so every filled slot is checked wherever it sits.
 		for (int j = 0; j < POJ_MAX_COUNT; j++) {
 			PoiBase pix = pojList.get(j);
 			if( pix != null)
@@ -883,7 +883,7 @@ public class MapAddons {
 			}
 			else
 			{
-				return false;
+				continue;
 			}
 		}
 		return false;
