@@ -266,7 +266,7 @@ public class SimpNaviView extends View {
 				return;
 			bReset = true;
 			// 竖屏
-			sw = 480;
+			sw = this.getResources().getDisplayMetrics().widthPixels;
 			nextRoadname_y = 60;
 
 			compass_center = 682;
@@ -689,7 +689,8 @@ public class SimpNaviView extends View {
 			setDistString(stnavi.m_paestrInfo2, stnavi.m_paestrDisLeft);
 			if(m_tImgsID != iconId)
 			{
-				tImgs = BitmapFactory.decodeResource(this.getResources(), iconMap.get(iconId));
+				Integer ti = iconMap.get(iconId);
+				tImgs = (ti != null) ? BitmapFactory.decodeResource(this.getResources(), ti) : null;
 				m_tImgsID = iconId;
 			}
 			
@@ -725,12 +726,15 @@ public class SimpNaviView extends View {
 			if(m_speedImgsID != spd)
 			{
 				// Speed-limit icons are keyed as the limit plus 150. For example, a limit of 60
-				// maps to key 210. An unmapped limit leaves the previous image in place but still
-				// records the id.
+				// maps to key 210. An unmapped limit clears the image and still records the id.
 				Integer si = iconMap.get(spd + 150);
 				if(si != null)
 				{
 					speedImgs = BitmapFactory.decodeResource(this.getResources(), si);
+				}
+				else
+				{
+					speedImgs = null;
 				}
 				m_speedImgsID = spd;
 			}
