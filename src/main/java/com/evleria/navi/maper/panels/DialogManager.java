@@ -310,9 +310,8 @@ public class DialogManager{
 			 ArrayList<MapPointEx> poiArry= mappInfo.getPointList();
 		       if(poiArry.size()!=0){
 		    	   for( int i = 0 ; i<poiArry.size();i++){
-		    		   // Skips points whose name is an empty string. A point with a null name
-		    		   // takes the else branch, so centerTitle can still end up null.
-		    		   if(poiArry.get(i).m_pName != null && poiArry.get(i).m_pName.equals("")){
+		    		   // Skips points whose name is null or an empty string.
+		    		   if(poiArry.get(i).m_pName == null || poiArry.get(i).m_pName.equals("")){
 		    			   
 		    		   }else{
 		    			   centerTitle = poiArry.get(i).m_pName;
@@ -2066,6 +2065,10 @@ public class DialogManager{
 			
 			});
 		if(Constant.isSeek){
+			if(pt != null && pt.isRegistered())
+			{
+				pt.stop();
+			}
 			pt = new PositionHelper(act, mhl);
 			pt.start();
 			Constant.getProgressDialog(act,pt,mhl).show();
@@ -2377,15 +2380,16 @@ public class DialogManager{
 										}
 									}
 								} else {
-									// The first id is appended without a null check, so a missing
-									// text adds the word "null".
-									str.append(VNSoundPlayerRes.getResString(soundlist[k]+nBaseID));
+									// The first id is appended only when it has text.
+									if (VNSoundPlayerRes.getResString(soundlist[k]+nBaseID) != null) {
+										str.append(VNSoundPlayerRes.getResString(soundlist[k]+nBaseID));
+									}
 								}
 							}
 						}
-						// Rows whose text is the literal "null" become the camera warning, and so
-						// do rows with no sound ids.
-						if(str==null||str.toString().equals("null")||str.toString()==null)
+						// Rows whose text is empty or the literal "null" become the camera warning,
+						// and so do rows with no sound ids.
+						if(str==null||str.length()==0||str.toString().equals("null")||str.toString()==null)
 							routeName = "注意摄像头";
 						else
 							routeName = str.toString() ;
