@@ -150,6 +150,7 @@ public class GpsAccuracyView  extends View
 				// flat on a tilted map.
 				mCamera.rotateX(90 - MainInfo.GetInstance().GetMap().getController().getDAngle());
 				mCamera.getMatrix(matrix);
+				g.save();
 
 				g.concat(matrix);		
 
@@ -159,6 +160,7 @@ public class GpsAccuracyView  extends View
 				paint.setStrokeWidth(3);
 				paint.setColor(Color.argb(80, 0, 51, 153));
 				g.drawCircle(0, 0, (float)r, paint);	
+				g.restore();
 			}
 
 			// The arrow bitmap is decoded once on first draw and kept.
@@ -174,7 +176,7 @@ public class GpsAccuracyView  extends View
 			g.translate(-m_bmCompass.getWidth()/2,-(m_bmCompass.getHeight()/2));
 			g.drawBitmap(m_bmCompass, matrix1, paint1);
 
-			// Undoes the translate and tilt so later drawing on this canvas is not affected.
+			// Undoes the translate so later drawing on this canvas is not affected.
 			g.restore();
 		}
 	}
