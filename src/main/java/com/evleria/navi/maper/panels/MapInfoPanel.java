@@ -87,6 +87,11 @@ public class MapInfoPanel extends LinearLayout implements MapController.MapStatu
 
 			m_point = point;
 
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+			handler.removeMessages(MSG_FLIP);
 			MapPointInfo mappInfo = map.MapGetMapPointInfo(point.x, point.y);
 
 			if (mappInfo == null || mappInfo.getPointList() == null
