@@ -745,10 +745,12 @@ public class MapPanelManager {
 		
 		if ((m_nState & MAP_MODE_POI_SEARCH) > 0)
 			{m_MPSearch.ShowPanel(m_Act);}
+		else if ((m_nState & MAP_MODE_POI_SEARCH_AROUND) > 0)
+			m_NaviInfo.setVisibility(View.GONE);
 		else 
 		{
 			// This route check appears in both the search and search-around branches. Navi info
-			// becomes visible only when the matching search mode is off.
+			// becomes visible only when both search modes are off.
 			if(((m_nState & MAP_MODE_ROUTE_PV) > 0)
 			 || ((m_nState & MAP_MODE_ROUTE_SIM) > 0) 
 			 || ((m_nState & MAP_MODE_ROUTE_NV) > 0) 
@@ -768,6 +770,8 @@ public class MapPanelManager {
 		{
 			m_MPSearchAround.setVisibility(View.VISIBLE);
 		}
+		else if ((m_nState & MAP_MODE_POI_SEARCH) > 0)
+			m_NaviInfo.setVisibility(View.GONE);
 		else 
 		{
 			if(((m_nState & MAP_MODE_ROUTE_PV) > 0)
@@ -1094,6 +1098,7 @@ public class MapPanelManager {
 				m_MRBBrowser.SetPos();
 				m_container.addView(m_MRBBrowser, lp);
 			}
+			if (m_MRBBrowser.getParent() == null) m_container.addView(m_MRBBrowser, lp);
 			if (m_MPMenu == null)
 			{
 				m_MPMenu = new MapPanelMenu(m_Context);
@@ -1116,6 +1121,7 @@ public class MapPanelManager {
 				m_MPBrowserLeft.SetPos();
 				m_container.addView(m_MPBrowserLeft, lp);
 			}	
+			if (m_MPBrowserLeft.getParent() == null) m_container.addView(m_MPBrowserLeft, lp);
 			if (m_MPBrowserRight == null)
 			{
 				m_MPBrowserRight = new MapPanelRight(m_Context);
@@ -1124,6 +1130,7 @@ public class MapPanelManager {
 				m_container.addView(m_MPBrowserRight, lp);
 				
 			}	
+			if (m_MPBrowserRight.getParent() == null) m_container.addView(m_MPBrowserRight, lp);
 			if (m_MPSearch == null)
 			{
 				m_MPSearch = new MapPanelSearch(m_Context);
@@ -1133,6 +1140,7 @@ public class MapPanelManager {
 				m_container.addView(m_MPSearch, lp);
 				
 			}
+			if (m_MPSearch.getParent() == null) m_container.addView(m_MPSearch, lp);
 			if (m_MPSearchAround == null)
 			{
 				m_MPSearchAround = new MapPanelSearchAround(m_Context);
@@ -1141,11 +1149,13 @@ public class MapPanelManager {
 				m_container.addView(m_MPSearchAround, lp);
 			}
 			
+			if (m_MPSearchAround.getParent() == null) m_container.addView(m_MPSearchAround, lp);
 			if (m_NaviInfo == null)
 			{
 				m_NaviInfo = new MapPanelNaviInfo(m_Context);
 				m_container.addView(m_NaviInfo, lp);
 			}
+			if (m_NaviInfo.getParent() == null) m_container.addView(m_NaviInfo, lp);
 			if( m_NVSimSpeedMani == null )
 			{
 				m_NVSimSpeedMani = new NaviSimPanelSpeedManipulation(m_Context);
@@ -1153,6 +1163,7 @@ public class MapPanelManager {
 				m_NVSimSpeedMani.SetPos();
 				m_container.addView(m_NVSimSpeedMani, lp);
 			}
+			if (m_NVSimSpeedMani.getParent() == null) m_container.addView(m_NVSimSpeedMani, lp);
 			if (m_MPRule == null)
 			{
 				m_MPRule = new MapPanelMapRule(m_Context);
@@ -1172,6 +1183,7 @@ public class MapPanelManager {
 				m_MPPoiBrowser.SetPos();
 				m_container.addView(m_MPPoiBrowser, lp);
 			}
+			if (m_MPPoiBrowser.getParent() == null) m_container.addView(m_MPPoiBrowser, lp);
 			
 			exChangeState(nState);
 		}
