@@ -23,6 +23,7 @@ public class MapPanelMenu extends LinearLayout implements
 		MapController.MapStatusListener {
 	
 	private int m_MapSListenerType = 2;
+	private boolean m_bStatus4Registered = false;
 	
 	private Button menu;
 	private Button zoom_up;
@@ -86,6 +87,7 @@ public class MapPanelMenu extends LinearLayout implements
 		m_nWidth += getResources().getDrawable(R.drawable.ui_panel_menu_4).getIntrinsicWidth();
 		
 		MainInfo.GetInstance().GetMap().getController().registerStatusListener(this, 4);
+		m_bStatus4Registered = true;
 		
 	}
 	
@@ -335,12 +337,20 @@ public class MapPanelMenu extends LinearLayout implements
 	public void registerLisnter() {
 		if (MainInfo.GetInstance().GetMap() != null){
 			MainInfo.GetInstance().GetMap().getController().registerStatusListener(this, m_MapSListenerType);
+			if (!m_bStatus4Registered){
+				MainInfo.GetInstance().GetMap().getController().registerStatusListener(this, 4);
+				m_bStatus4Registered = true;
+			}
 		}
 	}
 
 	public void unRegisterListener() {
 		if (MainInfo.GetInstance().GetMap() != null){
 			MainInfo.GetInstance().GetMap().getController().unRegisterStatusListener(this, m_MapSListenerType);
+			if (m_bStatus4Registered){
+				MainInfo.GetInstance().GetMap().getController().unRegisterStatusListener(this, 4);
+				m_bStatus4Registered = false;
+			}
 		}		
 	}
 
