@@ -72,6 +72,7 @@ public class MapPanelNaviArrow extends LinearLayout implements
             m_iCurStat = statcode;
             if (NAVIINFOSTAT_NAVI != m_iCurStat && m_MapArrow != null) {
                 m_MapArrow.setLonLat(null, null);
+                m_iZoomValueShow = true;
             }
             if (m_iCurStat == NAVIINFOSTAT_NONE) {
                 setVisibility(View.INVISIBLE);
@@ -100,9 +101,10 @@ public class MapPanelNaviArrow extends LinearLayout implements
                     if (m_pNaviInfo == null) {
                         m_pNaviInfo = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviInfo();
                     }
-                    // The arrow is rebuilt for the new zoom only when the engine wants it shown
-                    // and the info carries a nonzero arrow position. Otherwise it is cleared.
-                    if (MainInfo.GetInstance().GetVNavi().VNInterfaceGetShowArrow()
+                    // The arrow is rebuilt for the new zoom only in NAVI mode when the engine wants
+                    // it shown and the info carries a nonzero arrow position. Otherwise it is cleared.
+                    if (NAVIINFOSTAT_NAVI == m_iCurStat
+                        && MainInfo.GetInstance().GetVNavi().VNInterfaceGetShowArrow()
                         && m_pNaviInfo != null
                         && m_pNaviInfo.m_iArrowCoorLonlat != 0) {
                         MapCoordinate[] coordinate = MainInfo.GetInstance()
@@ -146,7 +148,7 @@ public class MapPanelNaviArrow extends LinearLayout implements
                     onDrawNaviArrow();
                     break;
                 case NAVIINFOSTAT_DIST:
-                    if (m_MapArrow == null) {
+                    if (m_MapArrow != null) {
                         m_MapArrow.setLonLat(null, null);
                     }
                     break;
@@ -164,8 +166,8 @@ public class MapPanelNaviArrow extends LinearLayout implements
                     && MainInfo.GetInstance().GetVNavi().VNInterfaceGetShowArrow()
                     && m_pNaviInfo.m_iArrowCoorLonlat != 0) {
                     // This flag latches the arrow. Coordinates are pushed once per showing and not
-                    // again on every redraw. It resets only when the engine stops showing the
-                    // arrow, which clears the arrow.
+                    // again on every redraw. It resets when the engine stops showing the arrow,
+                    // which clears the arrow, or when setStat leaves NAVI mode.
                     m_iZoomValueShow = false;
                     MapCoordinate[] coordinate = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviArraw(
                         m_pNaviInfo.m_iArrowCoorLonlat, m_pNaviInfo.m_iArrowConnection_id);
