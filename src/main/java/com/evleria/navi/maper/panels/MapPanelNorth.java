@@ -76,11 +76,12 @@ public class MapPanelNorth extends LinearLayout implements
 					
 					// block repeated taps until the handler re-enables the button
 					m_BTDir.setEnabled(false);
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					TimerTask timertask = new TimerTask() {						
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(0);
+							timer.cancel();
 						}
 					};
 					timer.schedule(timertask, 500);
