@@ -108,7 +108,7 @@ public class MapPanelPoiBrowser extends LinearLayout
 
 	void SetPos()
 	{
-		this.setGravity( Gravity.CENTER_HORIZONTAL );
+		this.setGravity( Gravity.LEFT );
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// centre the three buttons horizontally, 200px above the bottom edge
 		int y = dm.heightPixels - 200;
@@ -135,8 +135,8 @@ public class MapPanelPoiBrowser extends LinearLayout
 		{
 			public boolean onTouch(View v, MotionEvent event)
 			{
-					// The pressed drawable is set on down and restored on up. Returning true
-					// consumes the whole gesture.
+					// The pressed drawable is set on down and restored on up. Returning false
+					// lets the button still detect long presses.
 					switch ( event.getAction() )
 					{
 					case MotionEvent.ACTION_DOWN:
@@ -150,7 +150,7 @@ public class MapPanelPoiBrowser extends LinearLayout
 					default:
 						break;
 					}
-				return true;
+				return false;
 			}
 		} );
 		
@@ -194,7 +194,7 @@ public class MapPanelPoiBrowser extends LinearLayout
 				default:
 					break;
 				}
-				return true;
+				return false;
 			}
 		} );
 		this.prev.setOnLongClickListener( new OnLongClickListener()
