@@ -192,8 +192,9 @@ public class MapRBBrowser extends FrameLayout {
 	
 	public void setOnClickListener(Activity act)
 	{
-		// Each button shows its pressed drawable and vibrates on DOWN, and acts on UP. Returning
-		// true consumes the whole gesture.
+		// Each button shows its pressed drawable and vibrates on DOWN, and acts on UP. The list
+		// button returns true and consumes the whole gesture; prev and next return false so the
+		// button still detects long press.
 		prev.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {	  
@@ -211,7 +212,7 @@ public class MapRBBrowser extends FrameLayout {
 				default:  
 					break;  
 				}
-				return true;
+				return false;
 		}});
 		
 		btnList.setOnTouchListener(new OnTouchListener() {
@@ -256,7 +257,7 @@ public class MapRBBrowser extends FrameLayout {
 				default:  
 					break;  
 				}
-				return true;
+				return false;
 		}});	
 		
 		prev.setOnLongClickListener(new OnLongClickListener() {
