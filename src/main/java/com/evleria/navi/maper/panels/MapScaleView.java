@@ -64,7 +64,7 @@ public class MapScaleView extends View{
 		 // This is the remainder after the leading digit. With onelevel=3470, firstNum=3 and
 		 // bitNum=4, so come=470.
 		 int come = (int)(onelevel - firstNum*Math.pow(10.0, bitNum-1));
-		 int subfirsh =getFirstNum(come);
+		 int subfirsh = (int)(come / Math.pow(10.0, bitNum-2));
 		 int subsecond;
 		 if(subfirsh>0 && subfirsh<=5){
 			 subsecond = 5;
@@ -77,12 +77,12 @@ public class MapScaleView extends View{
 		 // showlevel=3000+500=3500. A 10 carries into the leading digit.
 		 int showlevel =(int)Math.pow(10.0, bitNum-1)*firstNum + (int)Math.pow(10.0, bitNum-2)*subsecond;
 		 
-		 // Kilometres use integer division, so 3500 is shown as 3km.
+		 // Kilometres keep a decimal part when not whole, so 3500 is shown as 3.5km.
 		 if(showlevel <1000){
 			 sb.append(showlevel);
 			 sb.append("m");
 		 }else{
-			 sb.append(showlevel/1000);
+			 sb.append(showlevel%1000 == 0 ? String.valueOf(showlevel/1000) : String.valueOf(showlevel/1000.0));
 			 sb.append("km");
 		 }		 
 		 g.drawText(sb.toString(), start_x-15, y1-8, paint2);
