@@ -133,9 +133,10 @@ public class result extends NavitoListActivity {
 
 					pois.add(new PoiBase(name, "", null, cx, cy));
 
-					// Only the first record is drawn on creation; the rest are drawn later by
+					// Only the selected record is drawn on creation; the rest are drawn later by
 					// showmap when the selection moves.
-					if (i == 0) {
+					if (i == (m_nSelected == -1 ? 0 : m_nSelected)) {
+						_selectNum = i;
 						map.RemoveAllObjs();
 
 						if (stk.countTokens() > 2) {
@@ -200,6 +201,9 @@ public class result extends NavitoListActivity {
 					// bound step back, so the next record is read at the same index and list
 					// positions stay aligned with pois and the adapter.
 					list.remove(i);
+					if (pois.size() > i) {
+						pois.remove(i);
+					}
 					i--;
 					max--;
 					ex.printStackTrace();
@@ -444,6 +448,7 @@ public class result extends NavitoListActivity {
 			// The old image is set as the background so it shows behind the new one as it fades in
 			// over one second.
 			mapbg.setBackgroundDrawable(img.getDrawable());
+			m_Bitmap = null;
 			if (null == m_Bitmap) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					m_Bitmap = Bitmap.createBitmap(viewWidth, viewHeight / 2
@@ -512,6 +517,10 @@ public class result extends NavitoListActivity {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		// The bitmap is recycled here because this activity owns it.
 		if (m_Bitmap != null) {
 			m_Bitmap.recycle();
