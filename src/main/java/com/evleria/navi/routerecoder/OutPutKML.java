@@ -313,6 +313,7 @@ public class OutPutKML {
 			}
 			if(resultValue==0)
 			{
+				new File(filename).delete();
 				return 0;
 			}
 			resultValue=0;
