@@ -77,9 +77,9 @@ public class AutoRegisterThread extends Thread {
 		final StringBuffer sb = new StringBuffer();
 		sb.append(strUrl).append("UserRegister?");
 		sb.append("lon=").append(lon).append("&lat=").append(lat);
-		sb.append("&nick=").append(m_strUserName);
+		sb.append("&nick=").append(URLEncoder.encode(m_strUserName));
 		sb.append("&imsi=").append(URLEncoder.encode(Constant.imsi)).append(
-				"&phonetype=" + Build.MODEL + "&business=navito_android");
+				"&phonetype=" + URLEncoder.encode(Build.MODEL) + "&business=navito_android");
 
 		sb.append("&version=2");
 
