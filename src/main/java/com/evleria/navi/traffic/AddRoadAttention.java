@@ -262,8 +262,9 @@ public class AddRoadAttention extends ListActivity {
 								int whichButton) {
 							switch (whichButton) {
 							case 0:
-								// The rename dialog is not removed first, so later shows reuse the
-								// cached dialog along with its earlier text.
+								// The rename dialog is removed first, so each show builds it anew
+								// with an empty box.
+								removeDialog(DIALOG_CHANGECHANNELNAME);
 								showDialog(DIALOG_CHANGECHANNELNAME);
 								break;
 							case 1:
@@ -328,7 +329,15 @@ public class AddRoadAttention extends ListActivity {
 														-1L,
 														false);
 									} else if (strKey.trim().equals("")) {
-										showDialog(5);
+										SoundPlayerControler
+												.getInstance()
+												.playInThread(
+														MainInfo.GetInstance()
+																.getToastHander(),
+														3,
+														"频道名称不能为空,请重新输入",
+														-1L,
+														false);
 									} else if (mChannelMgr
 											.updateChannelNameById(
 													m_selectedChannelID,
