@@ -321,9 +321,9 @@ public class AttentionRouadList extends Activity {
 				
 		btn_left.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// With 64 or more channels, saving is refused and a spoken or toast message is
-				// played instead.
-				if(mChannelMgr.getChannelList().size()>63){
+				// With 64 or more channels, adding a new channel is refused and a spoken or toast
+				// message is played instead.
+				if(flag!=null&&flag.equals("poi_detail")&&mChannelMgr.getChannelList().size()>63){
 					SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance()
 							.getToastHander(), 1, "当前关注频道数已满，请先删除", -1, false);
 					
@@ -686,6 +686,16 @@ public class AttentionRouadList extends Activity {
 			break;
 		}
 		return dialog;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(adapter==lv_ti.getAdapter()){
+			tv_road_size = null;
+			grad = null;
+			adapter = null;
+			mChannelMgr = null;
+		}
 	}
 	@Override  
 	public void onConfigurationChanged(Configuration newConfig) {  
