@@ -401,6 +401,7 @@ public class WidgetConfActivity extends ListActivity {
 
 							switch (whichButton) {
 							case 0: // Modify the traffic channel name
+								removeDialog(DIALOG_CHANGECHANNELNAME);
 								showDialog(DIALOG_CHANGECHANNELNAME);
 								break;
 							case 1: // Delete traffic channel dialog
