@@ -74,7 +74,7 @@ public class UpgradeCheckThread extends Thread {
 		return apk_name;
 	}
 	
-	// The response is a ';'-separated list of KEY=VALUE pairs; a value may itself contain one '='.
+	// The response is a ';'-separated list of KEY=VALUE pairs; a value may itself contain '='.
 	private boolean parse(String sRes) {
 		String[] results = sRes.split(";");
 		
@@ -83,12 +83,10 @@ public class UpgradeCheckThread extends Thread {
 			if(results[i] == null)
 				continue;
 			
-			String[] pair = results[i].split("=");
+			String[] pair = results[i].split("=", 2);
 			
 			if(pair != null && pair.length == 2)
 				map.put(pair[0], pair[1]);
-			else if(pair != null && pair.length == 3)
-				map.put(pair[0], pair[1] + "=" + pair[2]);
 		}
 		
 		String resCode = map.get("RES");
@@ -111,7 +109,6 @@ public class UpgradeCheckThread extends Thread {
 			isnew = true;
 			break;
 		case 1:
-			mHandler.sendMessage(mHandler.obtainMessage(770));
 			isnew = false;
 			break;
 		case -6:
