@@ -79,6 +79,7 @@ public class UpgradeDialog {
 							SoundPlayerControler.getInstance().playInThread(
                                     MainInfo.GetInstance().getToastHander(),
                                     1, info, -1L, false);
+							return;
 	                   	}
 						
 						act.removeDialog(DIALOG_UPGRADE_DOWNLOADING);
