@@ -167,6 +167,7 @@ public class UpgradeInterface {
 							if((file != null && file.exists())){
 								act.showDialog(516);
 							}
+							break;
 						} else if(tp.getCount() == 0){//从头下载
 							tp.start(apk);
 						} else if (tp.getCount() > 0 && tp.getCount() < nNewVersionTotalSize){//断点续传
@@ -175,6 +176,7 @@ public class UpgradeInterface {
 							String info = "\u7ee7\u7eed\u4e0b\u8f7d\u51fa\u9519\uff0c\u8bf7\u91cd\u65b0\u4e0b\u8f7d";
 							SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(),
 									1, info, -1, false);
+							break;
 						}
 						act.removeDialog(515);
 						act.showDialog(515);
