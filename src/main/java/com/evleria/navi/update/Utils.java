@@ -151,10 +151,11 @@ public class Utils {
 	 */
 	public String GetNetType() {
 		// Describes the mobile data connection only. getNetworkInfo can return null on devices
-		// without mobile data, which would throw here.
+		// without mobile data, in which case the no-connection text is returned.
 		NetworkInfo info = GetConnectManager().getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE);
-		return (info.isConnected() && !info.getExtraInfo().equals("")) ? info
+		return (info != null && info.isConnected() && info.getExtraInfo() != null
+				&& !info.getExtraInfo().equals("")) ? info
 				.getExtraInfo().toString() : "无网络连接";
 	}
 
@@ -337,11 +338,14 @@ public class Utils {
 	 *            指定列举文件的路径
 	 */
 	public static ArrayList<DirObj> ListSpeFile(String path) {
-		// listFiles returns null for a missing path or one that is not a directory, so this throws
-		// in that case.
+		// listFiles returns null for a missing path or one that is not a directory, so an empty
+		// list is returned in that case.
 		ArrayList<DirObj> list = new ArrayList<DirObj>();
 		File file = new File(path);
 		File[] files = file.listFiles();
+		if (files == null) {
+			return list;
+		}
 		for (int i = 0; i < files.length; i++) {
 			DirObj obj = new DirObj();
 			obj.setDirName(files[i].getName());
@@ -355,6 +359,9 @@ public class Utils {
 		ArrayList<String> list = new ArrayList<String>();
 		File file = new File(path);
 		File[] files = file.listFiles();
+		if (files == null) {
+			return list;
+		}
 		for (int i = 0; i < files.length; i++) {
 			list.add(files[i].getAbsolutePath());
 		}
@@ -378,16 +385,7 @@ public class Utils {
 		if (max.length() == 3) {
 			max = max + "0";
 		}
-		if (sys.charAt(0) > max.charAt(0)) {
-			return result;
-		}
-		if (sys.charAt(1) > max.charAt(1)) {
-			return result;
-		}
-		if (sys.charAt(2) > max.charAt(2)) {
-			return result;
-		}
-		if (sys.charAt(3) > max.charAt(3)) {
+		if (sys.substring(0, 4).compareTo(max.substring(0, 4)) > 0) {
 			return result;
 		}
 		return true;
