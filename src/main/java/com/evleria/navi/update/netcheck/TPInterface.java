@@ -9,7 +9,7 @@ public class TPInterface {
 	private ToolUpdate toolUpdate;
 	private Handler mHandler;
 	private Thread thread = null;
-	private boolean m_bStopped = false;
+	private volatile boolean m_bStopped = false;
 
 	public TPInterface(Handler mHandler) {
 		this.mHandler = mHandler;
