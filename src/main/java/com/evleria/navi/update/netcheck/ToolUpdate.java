@@ -14,10 +14,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 public class ToolUpdate {
 
@@ -47,7 +49,7 @@ public class ToolUpdate {
 	public static final int DOWNLOAD_FLAG_CONTINUE_SUCCESS = 7;
 
 	/** 下载控制 */
-	private static boolean mBPause = true;
+	private static volatile boolean mBPause = true;
 	/** 文件缓存大小1K */
 	private static final int BUFFER_SIZE = 1 * 1024;
 
@@ -77,7 +79,9 @@ public class ToolUpdate {
 		if (!file.getParent().equals(dirPath.getAbsolutePath())) {
 			File tempFile = new File(dirPath, file.getName());
 			if (file != null && file.length() > 0) {
-				file.renameTo(tempFile);
+				if (!file.renameTo(tempFile)) {
+					return;
+				}
 			}
 			file.delete();
 			file = tempFile;
@@ -90,11 +94,11 @@ public class ToolUpdate {
 	}
 	
 	private static String getInput2(String url2) {
+		InputStream is = null;
 		try {
 			URL url = new URL(url2);
 			
 			URLConnection connection = url.openConnection();
-			InputStream is = null;
 			try {
 				is = connection.getInputStream();
 			} catch (SocketException e) {
@@ -130,6 +134,14 @@ public class ToolUpdate {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -137,25 +149,33 @@ public class ToolUpdate {
 		StringBuffer sb = new StringBuffer();
 		sb.append(strUrl)
 		.append("?SCR=")
-		.append(scr)
+		.append(encodeParam(scr))
 		.append("&PLATFORM=")
-		.append(platForm)
+		.append(encodeParam(platForm))
 		.append("&VER=")
-		.append(VER)
+		.append(encodeParam(VER))
 		.append("&SINID=")
-		.append(sinId)
+		.append(encodeParam(sinId))
 		.append("&MAPDATAVER=")
-		.append(mapDataVersion)
+		.append(encodeParam(mapDataVersion))
 		.append("&REG=")
-		.append(regId)
+		.append(encodeParam(regId))
 		.append("&MODEL=")
-		.append(model);
+		.append(encodeParam(model));
 		if (simInfo != null && simInfo.startsWith("&")) {
 			sb.append(simInfo);
 		}
 		Log.d("freeze", sb.toString());
 		String strRes = getInput2(sb.toString());
 		return strRes;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	public long getPosition() {
@@ -218,7 +238,14 @@ public class ToolUpdate {
 				byte[] buffer_conn = new byte[nFileSize];
 				fis.skip(pos);
 				fis.read(buffer_file);
-				is.read(buffer_conn);
+				int nRead = 0;
+				while (nRead < nFileSize) {
+					int n = is.read(buffer_conn, nRead, nFileSize - nRead);
+					if (n == -1) {
+						break;
+					}
+					nRead += n;
+				}
 				for (int i = 0; i < nFileSize; i++) {
 					if (mBPause) {
 						if(fis != null) {
@@ -266,7 +293,7 @@ public class ToolUpdate {
 		try {
 			if (pos > 0) {
 				fos = new FileOutputStream(file, true);
-			} else {
+			} else if (fos == null) {
 				fos = new FileOutputStream(file);
 			}
 			byte[] buffer = new byte[BUFFER_SIZE];
@@ -347,9 +374,10 @@ public class ToolUpdate {
 	public File restoreApk(File dirPath) {
 		if (!file.getParent().equals(dirPath.getAbsolutePath())) {
 			File tempFile = new File(dirPath, file.getName());
-			file.renameTo(tempFile);
-			file.delete();
-			file = tempFile;
+			if (file.renameTo(tempFile)) {
+				file.delete();
+				file = tempFile;
+			}
 		}
 		return file;
 	}
