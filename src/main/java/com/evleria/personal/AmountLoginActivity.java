@@ -145,7 +145,7 @@ public class AmountLoginActivity extends NavitoActivity {
 		String strNick = ToolRegister.getKey(strResultCode, "NICK=");
 		String strPass = AmountLoginActivity.this.m_etPwd.getText().toString();
 		AmountLoginActivity.this.tools.insertAmount(strNick, strPass);
-		if (msg.toString() != null) {
+		if (msg != null) {
 			String imsi = ToolRegister.getKey(msg.toString(), "IMSI=");
 			if (imsi != null)
 				Constant.Acount_imsi = imsi;
@@ -451,6 +451,8 @@ public class AmountLoginActivity extends NavitoActivity {
 
 	public void onDestroy() {
 		tools.stopLogin();
+		tool.StopRegister();
+		m_hRegisterHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
