@@ -23,7 +23,7 @@ public class AmountModifyThread extends Thread {
     private String m_strNewPwd = null;
 
     /** 停止标志 */
-    private boolean m_bStop = false;
+    private volatile boolean m_bStop = false;
 
     private Context mContext = null;
     private Handler mHandler = null;
