@@ -215,11 +215,11 @@ public class AutoRegister extends Activity {
 			public void onClick(View v) {
 				str_phoneNum = phoneNum.getText().toString();
 				str_serial = serial.getText().toString().trim();
-				// Empty fields post SN_WRONG, so the wrong-serial dialog is shown rather than the
-				// INPUT_NULL one.
+				// Empty fields post INPUT_NULL, so the empty-input dialog is shown rather than the
+				// wrong-serial one.
 				if (str_phoneNum == null || str_serial == null || str_phoneNum.equals("") || str_serial.equals("")) {
 					Message msg = new Message();
-					msg.what = SN_WRONG;
+					msg.what = INPUT_NULL;
 					handler.sendMessage(msg);
 				}else{
 					// The request starts only for a number Register accepts. The progress dialog
