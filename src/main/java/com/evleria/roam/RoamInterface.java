@@ -137,6 +137,8 @@ public class RoamInterface {
     				if(m_sCurLinkID != m_sLastLinkID)
     				{
     					m_sLastLinkID = m_sCurLinkID;
+    					m_LastCoor.x = m_CurCoor.x;
+    					m_LastCoor.y = m_CurCoor.y;
     				}
     				//如果当前定位点的linkid等于，上建定位的linkid，且和上次的定位点的位移大于30
     				else if(GisToolSet.GetLonLatDist(m_CurCoor.x,m_CurCoor.y,m_LastCoor.x,m_LastCoor.y)>30 && m_sCurLinkID == m_sLastLinkID)
