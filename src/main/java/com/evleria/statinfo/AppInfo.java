@@ -357,8 +357,14 @@ public class AppInfo extends BroadcastReceiver {
 			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_APPEND);
 			if (fos != null)
 			{
-				fos.write(string.getBytes());
-				fos.close();
+				try
+				{
+					fos.write(string.getBytes());
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 		}
 		catch (Exception e)
@@ -423,6 +429,7 @@ public class AppInfo extends BroadcastReceiver {
 	{	
 		UploadTask upTask = new UploadTask(context);
 		Timer timer = new Timer();
+		upTask.timer = timer;
 		timer.schedule(upTask, 10*1000);
 	}
 	
@@ -432,6 +439,7 @@ public class AppInfo extends BroadcastReceiver {
 	class UploadTask extends TimerTask
 	{
 		private Context tmpContext = null;
+		private Timer timer = null;
 		
 		public UploadTask(Context ctx)
 		{
@@ -441,13 +449,14 @@ public class AppInfo extends BroadcastReceiver {
 		private boolean upload(byte[] buffer, int length)
 		{
 			boolean res = false;
+			HttpClient httpclient = null;
 			
 			try
 			{
 				if (AppInfo.server == null || 6 > AppInfo.server.length())
 					return false;
 				
-				HttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 				
 				String uri = AppInfo.server;
 				
@@ -469,6 +478,8 @@ public class AppInfo extends BroadcastReceiver {
 			}
 			catch (Exception e)
 			{
+				if(httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 				
 			}
 			
@@ -478,6 +489,8 @@ public class AppInfo extends BroadcastReceiver {
 		@Override
 		public void run()
 		{
+			if(timer != null)
+				timer.cancel();
 			Looper.prepare();
 
 			while (!appStarted)
