@@ -195,16 +195,19 @@ public class SoundPlayerControler
 	 */
 	public synchronized void playInThread( final int level, final String data, final long delay, final boolean override)
 	{
-		// The synchronized modifier covers only starting the thread; inside it createMediaFile
-		// takes the controller lock again, while play runs without it.
+		// The synchronized modifier covers only starting the thread; inside it the thread holds
+		// the controller lock across createMediaFile and play.
 		new Thread() 
 		{
 			public void run() {
 
 				// When muted, nothing is generated and nothing is reported.
 				if (mbMute == false)
-					if (createMediaFile(level, data, override))
-						play(delay);
+					synchronized (SoundPlayerControler.this)
+					{
+						if (createMediaFile(level, data, override))
+							play(delay);
+					}
 			}
 		}.start();
 	}
@@ -235,10 +238,13 @@ public class SoundPlayerControler
 					// The message starts as MSG_CANNOT_PLAY and switches to MSG_READY_PLAY when
 					// generation succeeds; it is sent whatever play returns.
 					msg.what = MSG_CANNOT_PLAY;
-					if (createMediaFile(level, data, override))
+					synchronized (SoundPlayerControler.this)
 					{
-						msg.what = MSG_READY_PLAY;
-						play( delay );
+						if (createMediaFile(level, data, override))
+						{
+							msg.what = MSG_READY_PLAY;
+							play( delay );
+						}
 					}
 					
 					if( null != handler )
