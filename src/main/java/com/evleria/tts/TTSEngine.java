@@ -15,8 +15,8 @@ public class TTSEngine
 	 */
 	private static boolean m_bLoadLib 		= false;
 	/**
-	 * True while gen runs; setSrcDir, setDesDir and setParams read it without locking and return
-	 * doing nothing while it is set, so changes made during a synthesis are dropped.
+	 * True while gen runs; setSrcDir, setDesDir and setParams share the class lock with generate,
+	 * so they wait until a running synthesis has finished before making their change.
 	 */
 	private static boolean m_bGen	  		= false;
 	
@@ -85,7 +85,7 @@ public class TTSEngine
 	*  设置资源文件搜索路径
 	*  @param strDir		目标路径
 	*/
-	public static void setSrcDir(String strDir)
+	public static synchronized void setSrcDir(String strDir)
 	{
 		if (!m_bLoadLib || null == strDir || 0 == strDir.length() || m_bGen )
 			return;
@@ -108,7 +108,7 @@ public class TTSEngine
 	*  设置生成目标文件输出路径
 	*  @param strDir		目标路径
 	*/
-	public static void setDesDir(String strDir)
+	public static synchronized void setDesDir(String strDir)
 	{
 		if (!m_bLoadLib || null == strDir || 0 == strDir.length() || m_bGen )
 			return;
@@ -132,7 +132,7 @@ public class TTSEngine
 	 * @param nParamID						参数ID
 	 * @param nParamValue					参数值
 	 */
-	public static void setParams(int nParamID, int nParamValue)
+	public static synchronized void setParams(int nParamID, int nParamValue)
 	{
 		if (!m_bLoadLib || m_bGen )
 			return;
