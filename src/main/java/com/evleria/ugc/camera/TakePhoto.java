@@ -21,6 +21,8 @@ import com.evleria.ugc.photo.sql.UgcSqlPhoto;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -60,6 +62,8 @@ public class TakePhoto {
 		// Declared outside the try so the catch block can delete a partial file when a write
 		// fails.
 		File myCaptureFile = null;
+		BufferedOutputStream bos = null;
+		BufferedOutputStream bos2 = null;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(_bytes, 0,
 					_bytes.length);
@@ -72,18 +76,16 @@ public class TakePhoto {
 			if (!myCaptureFile.exists()) {
 				myCaptureFile.createNewFile();
 			}
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
 			// Quality 100 re-encodes the camera JPEG at the highest setting; the bm argument is
 			// never read here.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
-			/** 保存数据库信息 **/
-			saveDB(fileName);
 
 			/** 保存缩略图 **/
-			BufferedOutputStream bos2 = new BufferedOutputStream(
+			bos2 = new BufferedOutputStream(
 					new FileOutputStream(new File(BitmapTool
 							.setMatrixFileName(getPath() + fileName))));
 			// The thumbnail is scaled to 100 by 100 from the decoded full image and is written
@@ -93,6 +95,8 @@ public class TakePhoto {
 			bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos2);
 			bos2.flush();
 			bos2.close();
+			/** 保存数据库信息 **/
+			saveDB(fileName);
 			DestoryBitmap.destory(bitmap2);
 			// The broadcast names only the full-size file, so the thumbnail is not announced to
 			// the media scanner.
@@ -117,6 +121,20 @@ public class TakePhoto {
 			// storage card.
 			AlertDialogFactory.createAlertDialoy(ctx, "",
 					"T卡空间不足，请删除部分内容后再拍照。");
+		} finally {
+			closeQuietly(bos);
+			closeQuietly(bos2);
+		}
+	}
+
+	private static void closeQuietly(OutputStream os) {
+		if (os == null) {
+			return;
+		}
+		try {
+			os.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
