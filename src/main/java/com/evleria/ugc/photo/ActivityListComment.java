@@ -18,6 +18,7 @@ import com.evleria.ugc.photo.obj.Comment;
 import com.evleria.ugc.photo.obj.Photo;
 import com.evleria.ugc.photo.obj.PubDate;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -171,6 +172,9 @@ public class ActivityListComment extends NavitoActivity implements
 								+ comment.getPublicationTime()
 								+ "   回复("
 								+ comment.size() + ")", false));
+				if (this.commentList == null) {
+					this.commentList = new ArrayList<Comment>();
+				}
 				this.commentList.add(0, this.comment);
 				listView.setAdapter(this.adapter);
 
