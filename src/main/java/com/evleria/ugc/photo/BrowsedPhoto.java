@@ -161,7 +161,7 @@ public class BrowsedPhoto extends NavitoActivity {
 				}
 			}
 		}
-		return city.m_pName;
+		return city != null ? city.m_pName : "";
 	}
 	
 	private void ToastEmail(){
@@ -171,7 +171,7 @@ public class BrowsedPhoto extends NavitoActivity {
 			if(infoId==101){
 				Toast.makeText(this, "发送邮件", 1000).show();
 			}
-			b.remove("email");
+			this.getIntent().removeExtra("email");
 		}
 			
 	}
@@ -186,6 +186,7 @@ public class BrowsedPhoto extends NavitoActivity {
 		try {
 			InputStream is = new FileInputStream(setMatrixFileName(path));
 			bitmap= BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "图片太大，请浏览下一张图片！", Toast.LENGTH_SHORT).show();
 		}
@@ -197,6 +198,7 @@ public class BrowsedPhoto extends NavitoActivity {
 		try {
 			InputStream is = new FileInputStream(setMatrixFileName((String) list.get(position)));
 			bitmap= BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "图片太大，请浏览下一张图片！", Toast.LENGTH_SHORT).show();
 		}
@@ -220,8 +222,9 @@ public class BrowsedPhoto extends NavitoActivity {
 			intent.setClass(BrowsedPhoto.this, PositionPhoto.class);
 			startActivity(intent);
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -527,11 +530,12 @@ public class BrowsedPhoto extends NavitoActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									File file = new File(getPath()+ getPhotoName());
+									File file = new File(getImage(index).getPath()+ getPhotoName());
 									if (file.exists()) {
 										DestoryBitmap.destory(bitmap);
 										file.delete();
 									}
+									new File(setMatrixFileName(file.getPath())).delete();
 									delPhotoFile();
 									BrowsedPhoto.this.finish();
 									Intent intent = new Intent();								
