@@ -94,14 +94,15 @@ public class EditCommentView extends NavitoActivity {
 					// The Comment must exist before this call, because registerPhoneNumber sets
 					// its nickname.
 					String phoneNum = registerPhoneNumber();
-					// The dialog only offers to close the screen; execution continues, and the
-					// upload below still runs with a null number.
+					// The dialog only offers to close the screen; without a number nothing is
+					// uploaded.
 					if (phoneNum == null) {
 						new AlertDialog.Builder(EditCommentView.this).setTitle(R.string.eidtReview).setMessage("电话号码有误！").setNeutralButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {							
 								finish();
 							}})
-							.show();					
+							.show();
+						return;
 					}
 					comment.setCid(-1);
 					comment.setPid(photo.getPid());
@@ -194,7 +195,7 @@ public class EditCommentView extends NavitoActivity {
 						photo.setCommentList(new ArrayList<Comment>());
 					photo.getCommentList().add(0,comment);
 					// 增加照片评论数量
-					if (photo.getComment_count() > 0) {
+					if (photo.getComment_count() >= 0) {
 						photo.setComment_count(photo.getComment_count()+1);
 					}
 				}
@@ -279,6 +280,7 @@ public class EditCommentView extends NavitoActivity {
 				break;
 			case 2:		// 失败
 				isUpload = true;
+				uploadButton.setEnabled(true);
 				String message = "上传评论失败！";
 				AlertDialogFactory.createAlertDialoy(EditCommentView.this, R.string.eidtComment, message);
 				break;
