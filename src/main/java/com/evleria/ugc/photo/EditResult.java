@@ -435,6 +435,11 @@ public class EditResult extends NavitoListActivity {
 		_selectNum = selectNum;
 	}
 	public void onDestroy() {
+		if (timer!=null) {
+			timer.cancel();
+			timer=null;
+		}
+		handler.removeMessages(1);
 		DestoryBitmap.destory(m_Bitmap);
 		super.onDestroy();
 	}
