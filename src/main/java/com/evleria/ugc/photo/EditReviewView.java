@@ -77,7 +77,7 @@ public class EditReviewView extends NavitoActivity {
 						review = new Review();
 						String phoneNumber = register();
 						// A missing phone number shows a dialog that closes the screen on confirm.
-						// The review is still filled in and uploaded with a null number below.
+						// The review is not uploaded in that case.
 						if(phoneNumber == null){
 							new AlertDialog.Builder(EditReviewView.this) 
 						    .setTitle(R.string.eidtReview) 
@@ -88,6 +88,7 @@ public class EditReviewView extends NavitoActivity {
 						         } 
 						     })
 						    .show();	
+						    return;
 						}
 						
 						review.setCid(comment.getCid());
@@ -219,6 +220,7 @@ public class EditReviewView extends NavitoActivity {
 				break;   
 			case 2: 
 				isUpload = true;
+				uploadButton.setEnabled(true);
 				String message = "上传回复失败！";
 				AlertDialogFactory.createAlertDialoy(EditReviewView.this, R.string.eidtReview, message);
 				break;
