@@ -163,8 +163,8 @@ public class NewMyPhoto extends NavitoActivity {
 		  }
         
 		  // The name comes from the level-3 lookup when the second lookup succeeds, and from the
-		  // level-2 lookup otherwise.
-		  return city.m_pName;
+		  // level-2 lookup otherwise. An empty name is returned when no area is found.
+		  return city != null ? city.m_pName : "";
 	
 }
 	private void ToastEmail() {
@@ -176,7 +176,7 @@ public class NewMyPhoto extends NavitoActivity {
 				Toast.makeText(this, "发送邮件", 1000).show();
 			}
 
-			b.remove("email");
+			getIntent().removeExtra("email");
 		}
 	}
 
@@ -193,6 +193,7 @@ public class NewMyPhoto extends NavitoActivity {
 			// shows the toast and returns null.
 			InputStream is = new FileInputStream(setMatrixFileName(path));
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "图片太大，请浏览下一张图片！", Toast.LENGTH_SHORT).show();
 		}
@@ -206,6 +207,7 @@ public class NewMyPhoto extends NavitoActivity {
 			InputStream is = new FileInputStream(setMatrixFileName(list
 					.get(position)));
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "图片太大，请浏览下一张图片！", Toast.LENGTH_SHORT).show();
 		}
@@ -303,9 +305,10 @@ public class NewMyPhoto extends NavitoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			returnPositionPhoto();
+			return true;
 		}
-		// Returning true for every key consumes all key events, not only Back.
-		return true;
+		// Only Back is consumed here; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -425,6 +428,9 @@ public class NewMyPhoto extends NavitoActivity {
 		if (files != null && files.size() > 0) {
 
 			Toast.makeText(this, "读记录成功  ... ", 500).show();
+		} else {
+			AlertDialogFactory.createAlertDialoy(this, "我的照片", "没有发现照片，请先拍照!");
+			return null;
 		}
 
 		return files;
@@ -711,7 +717,7 @@ public class NewMyPhoto extends NavitoActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 
-									File file = new File(getPath()
+									File file = new File(getImage(index).getPath()
 											+ getPhotoName());
 									if (file.exists()) {
 										// The last decoded bitmap is released before its file is
@@ -719,6 +725,7 @@ public class NewMyPhoto extends NavitoActivity {
 										DestoryBitmap.destory(bitmap);
 										file.delete();
 									}
+									new File(setMatrixFileName(file.getPath())).delete();
 									delPhotoFile();
 									// This screen finishes and a fresh instance starts, so the
 									// list is reloaded without the deleted photo.
