@@ -165,9 +165,10 @@ public class PhotoList extends NavitoListActivity {
 				for (int i =0;i< photoList.size();i++) {
 					photo = photoList.get(i);
 					// 构建listItems数据
-					if (i == 0) {
-						// Only the first photo seeds the map preview at creation; later rows only
-						// get list items.
+					if (i == (m_nSelected == -1 ? 0 : m_nSelected)) {
+						// Only the selected photo (the first when none is selected) seeds the map
+						// preview at creation; other rows only get list items.
+						_selectNum = i;
 						map.RemoveAllObjs();
 						map.AddPoint(getX(photo), getY(photo), 0, photo.getTitle(),
 								R.drawable.icon201);
@@ -810,6 +811,11 @@ public class PhotoList extends NavitoListActivity {
 	 * Frees the current preview bitmap before the Activity is torn down.
 	 */
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(1);
 		if (m_Bitmap != null) {
 			m_Bitmap.recycle();
 			m_Bitmap = null;
@@ -878,7 +884,7 @@ public class PhotoList extends NavitoListActivity {
         	// The "showpicture" extra is removed after use so the comment is applied only once per
         	// flag.
         	if(b!=null&&b.getString("showpicture")!=null){
-        		b.remove("showpicture");
+        		getIntent().removeExtra("showpicture");
 	        	this.updatePhotoComment(getIntent());  
         	}
 	    }
@@ -1000,6 +1006,10 @@ public class PhotoList extends NavitoListActivity {
 		 * Saves the current global POI, which onListItemClick set to the tapped photo.
 		 */
 		private void doCollection() {
+			if (getX(selectPhoto) == 0 || getY(selectPhoto) == 0) {
+				showDialog(12);
+				return;
+			}
 			PoiBase poi = MainInfo.GetInstance().getPoi();
 			boolean isSucc = new OpDB(PhotoList.this).addCol(poi, true);
 			if (isSucc)
