@@ -243,7 +243,7 @@ public class Register_input extends NavitoActivity {
 	    	 try{
 
 	 			StringBuffer sbf=new StringBuffer();
-	 			sbf.append(getString(R.string.user_server)).append("usermanager/UserRegister?").append("password=").append(et_pwd.getText()).
+	 			sbf.append(getString(R.string.user_server)).append("usermanager/UserRegister?").append("password=").append(URLEncoder.encode(et_pwd.getText().toString(),"UTF-8")).
 	 			append("&nick=").append(URLEncoder.encode(et_nick.getText().toString().trim(),"UTF-8")).
 	 			append("&imsi=").append(Constant.imsi).
 	 			append("&mdn=").append(et_tel.getText()).
