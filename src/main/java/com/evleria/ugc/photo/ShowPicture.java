@@ -63,15 +63,13 @@ public class ShowPicture extends NavitoActivity{
                  bitmapTool.setBitmap((Bitmap)msg.obj);
                  setImage();
                  setPhoto();
-                 bitmapTool.savePhoto(photo,ShowPicture.this);
+                 if (bitmapTool.getBitmap()!=null && bitmapTool.savePhoto(photo,ShowPicture.this))
                  savePhoto();                         
                  break;
              case 2: // 更新显示进度
                  int pen = (Integer) msg.obj;
                  if (pen >= 100) { // 当进度达到100%时结束本线程
-                     // This interrupts the UI thread, not the download thread. A value of 100 or
-                     // more skips setProgress.
-                     Thread.currentThread().interrupt();
+                     // A value of 100 or more skips setProgress.
                      break;
                  } 
                  
@@ -232,7 +230,6 @@ public class ShowPicture extends NavitoActivity{
 		}else{
 			// A null bitmap means the load or download failed. The dialog closes the screen when
 			// confirmed.
-			Thread.currentThread().interrupt();
 			new AlertDialog.Builder(this).
 			setTitle("位置照片").
 			setMessage("下载图片失败，稍后再试！").setNeutralButton(
@@ -292,8 +289,10 @@ public class ShowPicture extends NavitoActivity{
 				case Menu.FIRST: //查看评论
 					// what=1 carries the raw comment response, which is parsed into the photo
 					// before opening the comment list. what=2 means the photo has no comments.
+					final ProgressDialog p = PhotoTools.getProgressDialog(this);
 					Handler handler = new Handler(){					
 						 public void handleMessage(Message msg) {
+							 p.dismiss();
 							 switch (msg.what) {
 				                 case 1:  
 				                	 String sReturnComment = msg.obj.toString();
@@ -322,7 +321,6 @@ public class ShowPicture extends NavitoActivity{
 					};
 					String strUrl = new StringBuffer().append(getString(R.string.UGC_server)).append(
 					"UGC/ShowCommentServlet?pid=").append(photo.getPid()).toString();
-					ProgressDialog p = PhotoTools.getProgressDialog(this);
 					p.show();
 					new CatchPhotoInfoThread(handler ,this ,strUrl ,3,null).start();
 					break;
