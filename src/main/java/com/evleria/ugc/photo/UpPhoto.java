@@ -103,10 +103,11 @@ public class UpPhoto extends NavitoActivity{
 
 							SharedPreferences pre =getSharedPreferences("register_input", MODE_PRIVATE);
 							String phoneNumber= Constant.mdn;
-							// The stored "et_tel" value is read but not assigned, so phoneNumber
-							// stays Constant.mdn.
+							// When Constant.mdn is not set, the stored "et_tel" value is used
+							// instead.
 							if(phoneNumber==null){
-								pre.getString("et_tel", null);
+								phoneNumber=pre.getString("et_tel", null);
+								Constant.mdn=phoneNumber;
 							}
 							if (phoneNumber==null){
 								Intent intent = new Intent();
@@ -300,13 +301,12 @@ public class UpPhoto extends NavitoActivity{
 				 }catch(Exception e){
 					showDialog(2);
 				 }
-				 // 继续执行下面的进度更新
+				 break;
 			 case 3: // 更新显示进度
                  int pen = (Integer) msg.obj;
-                 if (pen >= 100) { // 当进度达到100%时结束本线程
-                     // This interrupts the UI thread itself, so the isInterrupted check below also
-                     // skips this final update.
-                     Thread.currentThread().interrupt();
+                 if (pen >= 100) { // 当进度达到100%时显示完成
+                     // Values above 100 are shown as 100.
+                     pen = 100;
                  } 
                  if (!Thread.currentThread().isInterrupted()){    
    
