@@ -105,8 +105,15 @@ public class BitmapTool
 		{
 			return;
 		}
-		scale = s;
-		bitmap = matrixImage(source, (int) (source.getWidth() * s), (int) (source.getHeight() * s));
+		try
+		{
+			bitmap = matrixImage(source, (int) (source.getWidth() * s), (int) (source.getHeight() * s));
+			scale = s;
+		}
+		catch (OutOfMemoryError e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	public int getBitmapWidth()
@@ -150,8 +157,23 @@ public class BitmapTool
 	private void write(Bitmap bm, String fileName) throws Exception
 	{
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		boolean ok = false;
+		try
+		{
+			if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, bos))
+			{
+				throw new Exception("JPEG compress returned false: " + fileName);
+			}
+			bos.flush();
+			ok = true;
+		}
+		finally
+		{
+			if (!ok)
+			{
+				new File(fileName).delete();
+			}
+			bos.close();
+		}
 	}
 }
