@@ -24,7 +24,7 @@ public class DestoryBitmap {
         	// Detaches the bitmap from the view first so the view no longer holds it.
         	iconView.setImageBitmap(null);
             Log.e("photodebug","destory "+bitmap.getClass().getName());
-            bitmap.isRecycled();
+            bitmap.recycle();
             System.gc();
         }
     }
