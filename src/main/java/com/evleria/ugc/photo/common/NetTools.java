@@ -134,6 +134,7 @@ public class NetTools {
 			} catch (SocketException e) {
 				return null;
 			}
+			try {
 			// Grows the buffer by 4096 whenever it fills. Example: after 8192 bytes it becomes
 			// 12288, with the next read filling from offset 8192.
 			int n = is.available();
@@ -163,6 +164,9 @@ public class NetTools {
 			buffer.close();
 
 			return result;
+			} finally {
+				is.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -182,6 +186,7 @@ public class NetTools {
 			URL imageUrl = new URL(uriPic);
 			URLConnection conn = imageUrl.openConnection();
 			InputStream is = conn.getInputStream();
+			try {
 
 			BufferedInputStream buffer = new BufferedInputStream(is);
 			byte[] data = getData(buffer);
@@ -193,6 +198,9 @@ public class NetTools {
 			bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0,
 					data.length);
 			buffer.close();
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap = null;
