@@ -92,12 +92,12 @@ public class CatchPhotoInfoThread extends Thread {
 	 */
 	private String getInput2(String strUrl) {
 		String str = null;
+		InputStream is = null;
 		try {
 			// 建立连接对象
 			URL url = new URL(strUrl);
 			URLConnection conn = url.openConnection();
 
-			InputStream is = null;
 			is = conn.getInputStream();
 			// available() is called here but its result is dropped, so it has no effect on
 			// reading.
@@ -140,6 +140,14 @@ public class CatchPhotoInfoThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			str = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return str;
 	}
