@@ -63,6 +63,7 @@ public class CatchPhotoThread extends Thread {
 			// One retry when the first download returns null.
 			bitmap = getPicture(uriPic);
 		}
+		progressDialog.dismiss();
 		if (isShow) {
 			Message message = handler.obtainMessage(1, bitmap);
 			handler.sendMessage(message);
@@ -82,12 +83,13 @@ public class CatchPhotoThread extends Thread {
 
 	public Bitmap getPicture(String uriPic) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
 			// 实例化URL类，并用uriPic初始化
 			URL imageUrl = new URL(uriPic);
 			// openConnection()返回URLConnection类的对象
 			URLConnection conn = imageUrl.openConnection();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			BufferedInputStream buffer = new BufferedInputStream(is);
 			int total = 0;
 			total = conn.getContentLength();
@@ -109,14 +111,21 @@ public class CatchPhotoThread extends Thread {
 			buffer.close();
 
 			buffer.close();
-			// The dialog closes only on this success path; a failed decode or exception leaves it
-			// showing.
+			// The dialog closes here on success; run() closes it after the attempts otherwise.
 			progressDialog.dismiss();
 
 			data = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
