@@ -79,8 +79,8 @@ public class DelPhotoThread extends Thread {
 		String url = sbf.toString();
 
 		HttpGet httpRequest = new HttpGet(url);
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				res = EntityUtils.toString(httpResponse.getEntity());
@@ -89,6 +89,8 @@ public class DelPhotoThread extends Thread {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		resultValue = res;
 
