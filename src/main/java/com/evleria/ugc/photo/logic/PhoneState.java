@@ -78,8 +78,7 @@ public class PhoneState {
 		int netSubtype = info.getSubtype();
 		if (netType == ConnectivityManager.TYPE_WIFI) {
 			return WIFI_NET;
-		} else if (netType == ConnectivityManager.TYPE_MOBILE
-				&& netSubtype == TelephonyManager.NETWORK_TYPE_UMTS) {
+		} else if (netType == ConnectivityManager.TYPE_MOBILE) {
 			return 100;
 		}
 		return UNKONOWN_NET;
