@@ -10,10 +10,13 @@ import com.evleria.navi.R;
 import com.evleria.ugc.photo.obj.Comment;
 import com.evleria.ugc.photo.obj.Review;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,8 +36,8 @@ public class UploadComment extends Thread {
 	private boolean isShow = true;
 
 	/**
-	 * The request is built once as a form-encoded body. Nickname and content are concatenated
-	 * without URL encoding, so '&' or '=' in them changes the fields the server sees.
+	 * The request is built once as a form-encoded body. Nickname and content are URL-encoded,
+	 * so '&' or '=' in them does not change the fields the server sees.
 	 */
 	public UploadComment(Handler handler, Activity act, Comment comment,
 			String mdn) {
@@ -56,9 +59,9 @@ public class UploadComment extends Thread {
 		StringBuffer sb = new StringBuffer();
 		sb.append("pid=" + comment.getPid() + 
 				"&mdn=" + mdn + 
-				"&nickname=" + comment.getNickname() + 
+				"&nickname=" + encodeParam(comment.getNickname()) + 
 				"&flag=UP" + 
-				"&comment=" + comment.getContent() + 
+				"&comment=" + encodeParam(comment.getContent()) + 
 				"&date=" + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()));
 		
 		this.request = sb.toString();
@@ -86,9 +89,9 @@ public class UploadComment extends Thread {
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append("cid=" + review.getCid() + 
-				"&nickname=" + review.getNickname() + 
+				"&nickname=" + encodeParam(review.getNickname()) + 
 				"&flag=SAVE_REVIEW" +
-				"&review=" + review.getReviewContent() + 
+				"&review=" + encodeParam(review.getReviewContent()) + 
 				"&date=" + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()));
 		
 		this.request = sb.toString();
@@ -102,6 +105,15 @@ public class UploadComment extends Thread {
 	 */
 	public void run() {
 		uploadFile();
+	}
+	
+	private static String encodeParam(String value) {
+		String s = String.valueOf(value);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 	
 	/**
@@ -138,12 +150,13 @@ public class UploadComment extends Thread {
 			StringBuffer b = new StringBuffer();
 			
 			is = con.getInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int ch;
-			// Reading byte by byte and casting to char decodes only single-byte text correctly.
-			// Multi-byte UTF-8 replies come out garbled.
+			// The reply is collected as bytes and decoded as UTF-8.
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				bos.write(ch);
 			}
+			b.append(new String(bos.toByteArray(), "UTF-8"));
 			ds.close();
 			is.close();
 			// A reply starting with "error" is passed on whole as what=2. Any other reply is
@@ -163,6 +176,15 @@ public class UploadComment extends Thread {
 				// Any exception is reported as what=2 with obj=10 unless the user has cancelled.
 				Message message = handler.obtainMessage(2, Integer.valueOf(10));
 				handler.sendMessage(message);
+			}
+		} finally {
+			try {
+				if (ds != null) ds.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
 			}
 		}
 	}
