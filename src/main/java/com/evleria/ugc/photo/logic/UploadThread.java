@@ -91,6 +91,9 @@ public class UploadThread extends Thread {
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "pdageruploadx";
+		FileInputStream fStream = null;
+		DataOutputStream ds = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(new StringBuffer(this.act
 					.getString(R.string.UGC_server)).append(
@@ -108,7 +111,7 @@ public class UploadThread extends Thread {
 			con.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
 
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 
 			// Two CRLFs are written before the first boundary. Multipart parsers treat text before
 			// it as preamble.
@@ -159,7 +162,7 @@ public class UploadThread extends Thread {
 					+ photo.getFileName() + "\"" + end + end);
 
 			// The path and file name are joined directly, so getPath must end with a separator.
-			FileInputStream fStream = new FileInputStream(photo.getPath()
+			fStream = new FileInputStream(photo.getPath()
 					+ photo.getFileName());
 
 			int bufferSize = 1024;
@@ -185,8 +188,8 @@ public class UploadThread extends Thread {
 				return;
 			}
 
-			// The file stream is closed only on the normal path. Cancellation and exceptions leave
-			// it open.
+			// The file stream is closed here on the normal path. Cancellation and exceptions close
+			// it in the finally block.
 			fStream.close();
 			ds.writeBytes(end);
 			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
@@ -194,7 +197,7 @@ public class UploadThread extends Thread {
 			ds.flush();
 
 			StringBuffer b = new StringBuffer();
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			int ch;
 			while ((ch = is.read()) != -1) {
 				b.append((char) ch);
@@ -227,6 +230,26 @@ public class UploadThread extends Thread {
 			if (isShow) {
 				Message message = handler.obtainMessage(2, Integer.valueOf(10));
 				handler.sendMessage(message);
+			}
+		} finally {
+			progressDialog.dismiss();
+			try {
+				if (fStream != null) {
+					fStream.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (ds != null) {
+					ds.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
 			}
 		}
 	}
