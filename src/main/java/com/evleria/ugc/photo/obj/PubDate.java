@@ -23,9 +23,9 @@ public class PubDate
 			return pdate;
 		}
 		String[] pdateStrings = pdate.split("_");
-		if (pdateStrings.length < 4)
+		if (pdateStrings.length < 3)
 		{
-			// Fewer than four "_" parts fall back to the current time rather than failing.
+			// Fewer than three "_" parts fall back to the current time rather than failing.
 			return getPubDate();
 		}
 		if (pdateStrings.length == 4)
