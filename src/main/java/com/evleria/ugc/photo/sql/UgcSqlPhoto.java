@@ -40,6 +40,8 @@ public class UgcSqlPhoto
 
 	private final String	comment_colums[]	= { "pid", "comment" };
 
+	private final String	COMMENT_TABLE_NAME	= "t_comment";
+
 	private SQLiteDatabase getSQLiteDB()
 	{
 		SQLiteDatabase db = MainInfo.GetInstance().getWritableDatabase();
@@ -82,23 +84,26 @@ public class UgcSqlPhoto
 		{
 			c = db.rawQuery(str, null);
 			c.moveToFirst();
-			// The database is closed inside the loop after the first row, and any later failure is
-			// swallowed, returning whatever flag was set so far.
+			// The database is closed once all rows have been read.
 			do
 			{
 				if (c.getString(1).equals(tablename))
 				{
 					flag = true;
 				}
-				if (db != null)
-				{
-					db.close();
-				}
 			} while (c.moveToNext());
 			c.close();
+			if (db != null)
+			{
+				db.close();
+			}
 		}
 		catch (Exception e)
 		{
+			if (c != null)
+			{
+				c.close();
+			}
 			db.close();
 		}
 		return flag;
@@ -439,9 +444,8 @@ public class UgcSqlPhoto
 
 		try
 		{
-			// Uses TABLE_NAME, not a separate comment table, so it runs against the photo table's
-			// name.
-			db.execSQL("create table " + TABLE_NAME + "( "
+			// Uses COMMENT_TABLE_NAME, a separate table from the photo table.
+			db.execSQL("create table " + COMMENT_TABLE_NAME + "( "
 										+ "pid Integer , "
 										+ "comment TEXT " + ");");
 		}
@@ -465,7 +469,7 @@ public class UgcSqlPhoto
 		ContentValues values = new ContentValues();
 		values.put("pid", pid);
 		values.put("comment", comment);
-		result = db.insert(TABLE_NAME, null, values);
+		result = db.insert(COMMENT_TABLE_NAME, null, values);
 
 		db.close();
 		return result;
@@ -487,7 +491,7 @@ public class UgcSqlPhoto
 		{
 			values.put("pid", pid);
 			values.put("comment", p.getContent());
-			result = db.insert(TABLE_NAME, null, values);
+			result = db.insert(COMMENT_TABLE_NAME, null, values);
 		}
 		db.close();
 		return result;
@@ -501,9 +505,8 @@ public class UgcSqlPhoto
 		{
 			return -1;
 		}
-		// getQuery selects the photo columns, so indexes 0 and 1 here are id and fileName, not pid
-		// and comment.
-		Cursor c = getQuery("pid = ?", pid, db);
+		// Selects the comment columns, so indexes 0 and 1 here are pid and comment.
+		Cursor c = db.query(COMMENT_TABLE_NAME, comment_colums, "pid = ?", new String[] { pid + "" }, null, null, null);
 		c.moveToFirst();
 		for (int i = 0; i < c.getCount(); i++)
 		{
