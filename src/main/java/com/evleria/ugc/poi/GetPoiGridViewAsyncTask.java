@@ -142,16 +142,17 @@ public class GetPoiGridViewAsyncTask extends AsyncTask<Object, Object, Void>
 	{
 
 		String s = null;
+		HttpClient httpClient = null;
 		try
 		{
 			URL url = new URL(strUrl);
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpGet pageGet = new HttpGet(url.toURI());
 			HttpResponse response = null;
 			response = httpClient.execute(pageGet);
 			int nStatusCode = response.getStatusLine().getStatusCode();
-			// Any status up to and including 400 is read as a body.
-			if (nStatusCode <= 400)
+			// Any status below 400 is read as a body.
+			if (nStatusCode < 400)
 			{
 				InputStream is = response.getEntity().getContent();
 				String servStat = null;
@@ -198,6 +199,10 @@ public class GetPoiGridViewAsyncTask extends AsyncTask<Object, Object, Void>
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return s;
 	}
