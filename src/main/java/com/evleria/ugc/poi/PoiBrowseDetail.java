@@ -382,7 +382,7 @@ public class PoiBrowseDetail extends Activity {
 						public void onClick(View v) {
 							// With no phone number the click only discards any cached dial dialog
 							// and shows nothing.
-							if(poi.tel == null)
+							if(poi.tel == null || poi.tel.trim().equals(""))
 								PoiBrowseDetail.this.removeDialog(DIALOG_TEL);
 							else
 							{	
@@ -1325,7 +1325,6 @@ public class PoiBrowseDetail extends Activity {
 			// from it sends the photo just cropped.
 			case REQUESTCODE_CROP:
 				savePhoto(data, at);
-				uploadPhoto();
 				
 				break;
 			}
@@ -1388,13 +1387,16 @@ public class PoiBrowseDetail extends Activity {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (Exception e) {
 				// Any error other than a missing file, such as a result without a bitmap, shows
 				// the "check photo type" alert.
 				crateAletDialog().show();
+				return;
 			}
 
 			setPhotoInfo(imgName, imgPath, at);
+			uploadPhoto();
 
 		}
 
