@@ -248,7 +248,7 @@ public class PoiImageSwitcher extends Activity{
 			poiName = (String)intent.getSerializableExtra("poiName");
 		}
 		//如果兴趣点名称太长，截取兴趣点名称，结尾加…
-		if(poiName.length() >= 8){
+		if(poiName.length() > 8){
 			poiName = poiName.substring(0,8) + "...";
 		}
 		poiName_tv.setText(poiName);
