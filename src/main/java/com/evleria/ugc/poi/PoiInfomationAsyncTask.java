@@ -69,13 +69,13 @@ public class PoiInfomationAsyncTask extends AsyncTask<Object, Object, Void> {
         if (!(resultValue == null))
         {
         	Message message;
-            // At least two fields are needed, e.g. "Main St,,NONE" sets the address and keeps the
-            // old phone.
+            // A missing or NONE field keeps the old value, e.g. "Main St,,NONE" or "Main St,,"
+            // sets the address and keeps the old phone.
             String[] strList = resultValue.split(",,");            
-            if ((strList[0].compareTo("NONE") != 0)) { //地址
+            if (strList.length > 0 && (strList[0].compareTo("NONE") != 0)) { //地址
             	poi.address = strList[0];
             }
-            if ((strList[1].compareTo("NONE") != 0)) { //电话
+            if (strList.length > 1 && (strList[1].compareTo("NONE") != 0)) { //电话
             	poi.tel = strList[1];
             }
             // Sends message 1 with the updated PoiBase as obj; the null branch below sends 512
