@@ -32,17 +32,19 @@ public class PoiNetTools {
 	public static String getInput2(String strUrl) {
 		String resultValue = null;
 		int i = 0, j;
+		HttpClient httpClient = null;
+		InputStream is = null;
 
 		try {
 			URL url = new URL(strUrl);
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpGet pageGet = new HttpGet(url.toURI());
 			HttpResponse pageResponse = httpClient.execute(pageGet);
 
-			// Any status up to and including 400 has its body read; higher statuses return null.
-			if (pageResponse.getStatusLine().getStatusCode() <= 400) {
+			// Any status below 400 has its body read; 400 and higher return null.
+			if (pageResponse.getStatusLine().getStatusCode() < 400) {
 
-				InputStream is = pageResponse.getEntity().getContent();
+				is = pageResponse.getEntity().getContent();
 				if (pageResponse.getEntity().getContentLength() <= 0) {
 					long available = is.available();
 				}
@@ -81,6 +83,16 @@ public class PoiNetTools {
 			// Any error yields null.
 			e.printStackTrace();
 			resultValue = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return resultValue;
 	}
@@ -100,9 +112,13 @@ public class PoiNetTools {
 		con.setDoInput(true); 
 
 		DataInputStream in = new DataInputStream(con.getInputStream()); 
-		// readUTF expects a two-byte length followed by modified UTF-8, so the server must send
-		// that framing; a short or malformed reply throws to the caller.
-		String str = in.readUTF();
-		return str;
+		try {
+			// readUTF expects a two-byte length followed by modified UTF-8, so the server must send
+			// that framing; a short or malformed reply throws to the caller.
+			String str = in.readUTF();
+			return str;
+		} finally {
+			in.close();
+		}
 	}
 }
