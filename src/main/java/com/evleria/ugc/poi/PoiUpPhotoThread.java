@@ -41,10 +41,10 @@ public class PoiUpPhotoThread extends Thread{
 	private Activity act;
 	private long localid,mapid;
 	/**
-	 * Set by Stop once the stream is closed; afterwards the thread sends only message 4 and
+	 * Set by Stop before the stream is closed; afterwards the thread sends only message 4 and
 	 * suppresses 774.
 	 */
-	private boolean isBreak = false;
+	private volatile boolean isBreak = false;
 	public PoiUpPhotoThread(Handler handler,Activity act, UGCPhotoItem pb,long localid,long mapid){
 		this.handler = handler;
 		this.act = act;
@@ -65,8 +65,8 @@ public class PoiUpPhotoThread extends Thread{
 	public void Stop(){
 		if(ds != null){
 			try {
-				ds.close();
 				isBreak = true;
+				ds.close();
 			} catch (IOException e) {
 			}
 		}
@@ -170,6 +170,7 @@ public class PoiUpPhotoThread extends Thread{
 			byte[] buffer =new byte[bufferSize];
 			int length = -1;
 			/*从文件读取数据至缓冲区*/
+			try{
 			while((length = fStream.read(buffer)) != -1){
 			/*将资料写入DataOutputStream中*/
 				ds.write(buffer, 0, length);
@@ -177,15 +178,21 @@ public class PoiUpPhotoThread extends Thread{
 			}
 			ds.writeBytes(end);
 			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
+			}finally{
 			fStream.close();
+			}
 			ds.flush();
 			
 			//取得Response内容
 			InputStream is=con.getInputStream();
 			int ch;
 			StringBuffer b = new StringBuffer();
+			try{
 			while((ch=is.read())!=-1){
 				b.append((char)ch);
+			}
+			}finally{
+			is.close();
 			}
 			ds.close();
 			// A stop during the transfer reports only message 4, even when the server replied.
@@ -196,13 +203,14 @@ public class PoiUpPhotoThread extends Thread{
 			// A success reply must be the numeric picture id, e.g. "1234"; anything parseInt
 			// rejects throws into the catch below.
 			if(b!=null&& !b.toString().equals("") &&!b.toString().startsWith("error")){
+				int pid = Integer.parseInt(b.toString().trim());
 				handler.sendEmptyMessage(4);
 				handler.sendEmptyMessage(773);
 				UGCSqlPhoto UGCugcDB = new UGCSqlPhoto(); 
 
 				// Flag 1 marks the photo as uploaded in the database row found by its id.
 				pb.setFlag(1);
-				pb.setPid(Integer.parseInt(b.toString().trim()));
+				pb.setPid(pid);
 				UGCugcDB.updatePhotoUpload(1, pb.getId(), pb);
 			}else{
 				handler.sendEmptyMessage(4);
