@@ -103,7 +103,7 @@ public class ShowPoiCommentActivity extends NavitoActivity {
 				// and nothing is sent.
 				if (edit.getText().toString().trim().equals("")) {
 					showDialog(DIALOG_ID_EMPTY);
-				} else {
+				} else if (poi != null) {
 					PoiCommentListAdapter ugcAdapter = (PoiCommentListAdapter) commentListView.getAdapter();
 					// A fresh item is built on every submit, so the posted text never leaks into
 					// the lookup item; city and grade are not set here.
