@@ -20,9 +20,12 @@ import com.evleria.navi.MainInfo;
 import com.evleria.navi.R;
 import com.evleria.tts.SoundPlayerControler;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -152,19 +155,22 @@ public class SubmitCommentAsyncTask extends AsyncTask<Object, Object, Void> {
 	 */
 	private String uploadFile(String request) {
 		URL url;
+		URLConnection con = null;
+		DataOutputStream ds = null;
+		InputStream is = null;
 		try {
 			// The endpoint is the UGC_server string resource with the servlet path appended.
 			url = new URL(m_Context.getString(R.string.UGC_server) + "UGC/PoiCommentServlet");
-			URLConnection con = url.openConnection();
+			con = url.openConnection();
 			// Enabling output makes an HTTP connection send the body as a POST.
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			con.setUseCaches(false);
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			ds.write(request.toString().getBytes("UTF-8"));
 			ds.flush();
 			StringBuffer response = new StringBuffer();
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			int ch;
 			// Reads until end of stream, turning each byte into one char.
 			while ((ch = is.read()) != -1) {
@@ -176,8 +182,23 @@ public class SubmitCommentAsyncTask extends AsyncTask<Object, Object, Void> {
 			return response.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(ds);
+			closeQuietly(is);
+			if (con instanceof HttpURLConnection)
+				((HttpURLConnection) con).disconnect();
 		}
 
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
