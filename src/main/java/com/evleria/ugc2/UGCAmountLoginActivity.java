@@ -267,7 +267,7 @@ public class UGCAmountLoginActivity extends NavitoActivity
 		// 保留用户名和密码
 		tools.insertAmount(keyName, strPwd);
 		// 获取IMSI
-		if ( info.toString() != null )
+		if ( info != null )
 		{
 			// When the reply has no IMSI= key, the existing Constant.Acount_imsi is kept and saved
 			// again.
@@ -657,8 +657,10 @@ public class UGCAmountLoginActivity extends NavitoActivity
 	
 	public void onDestroy()
 	{
-		// Stops any pending login before the activity is destroyed.
+		// Stops any pending login and automatic registration before the activity is destroyed.
 		tools.stopLogin();
+		tool.StopRegister();
+		m_hRegisterHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
