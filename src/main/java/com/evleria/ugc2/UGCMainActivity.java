@@ -807,7 +807,7 @@ public class UGCMainActivity extends NaviTabActivity implements TabHost.OnTabCha
  			((UGCMyPhotoListAdapter)mMyPhotoView.getAdapter()).notifyDataSetChanged();
  		}
  		
- 		// Each case sets bMyshare, its own flag, and clears the other three, then builds the tab's
+ 		// Each case sets its own flag and clears the other four, then builds the tab's
  		// content directly.
  		switch(m_CurrentView)
  		{
@@ -852,7 +852,7 @@ public class UGCMainActivity extends NaviTabActivity implements TabHost.OnTabCha
  		case 1:// 最新照片分享
  			{
  				mNewShareIV.setImageResource(R.drawable.ugc_newshare_true);
- 				bMyshare = true;
+ 				bMyshare = false;
  				bNewShare = true;
  				bTakePhoto = false;
  				bHot = false;
@@ -863,7 +863,7 @@ public class UGCMainActivity extends NaviTabActivity implements TabHost.OnTabCha
  		case 2: //拍照上传
  			{
  				mTakePhotoIV.setImageResource(R.drawable.ugc_takephoto_true);
- 				bMyshare = true;
+ 				bMyshare = false;
  				bNewShare = false;
  				bTakePhoto = true;
  				bHot = false;
@@ -874,7 +874,7 @@ public class UGCMainActivity extends NaviTabActivity implements TabHost.OnTabCha
  		case 3: //热门照片
  			{
  				mNewHotIV.setImageResource(R.drawable.ugc_hot_true);
- 				bMyshare = true;
+ 				bMyshare = false;
  				bNewShare = false;
  				bTakePhoto = false;
  				bHot = true;
@@ -885,7 +885,7 @@ public class UGCMainActivity extends NaviTabActivity implements TabHost.OnTabCha
  		case 4://我的照片
  			{
  				mMyPhotoIV.setImageResource(R.drawable.ugc_myphoto_true);
- 				bMyshare = true;
+ 				bMyshare = false;
  				bNewShare = false;
  				bTakePhoto = false;
  				bHot = false;
@@ -1388,7 +1388,8 @@ public class UGCMainActivity extends NaviTabActivity implements TabHost.OnTabCha
 		else if (resultCode == RESULTCODE_UPSUCCESS){
 			// The cached empty-share dialog is dropped because an upload has just succeeded.
 			removeDialog(DIALOG_SHARE_EMPTY);
-			changeTab(TAB_INDEX_MYSHARE);
+			if (m_TabHost.getCurrentTab() == TAB_INDEX_MYSHARE)
+				changeTab(TAB_INDEX_MYSHARE);
 			m_TabHost.setCurrentTab(TAB_INDEX_MYSHARE);
 		}
 		else if (resultCode == RESULTCODE_LOGIN){//登录信息
