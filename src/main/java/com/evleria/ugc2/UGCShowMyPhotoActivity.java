@@ -380,11 +380,11 @@ public class UGCShowMyPhotoActivity extends NaviTabActivity implements TabHost.T
 			.setNeutralButton(R.string.ui_OK, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                		// The full image under the data path's albums folder is removed first, and
-                		// bitmap is recycled only when that file exists, since the ImageView still
-                		// shows it.
+                		// The full image under the data path's albums folder is removed first; only
+                		// when that file exists is the ImageView cleared and bitmap recycled.
                 		File file = new File(MainInfo.GetInstance().GetDataPath()+"albums/"+photoItem.getLocalFileName());
         				if (file.exists()) {											
+        					((ImageView) findViewById(R.id.content_center_photo)).setImageBitmap(null);
         					UGCDestoryBitmap.destoryRecycle(bitmap);
         					file.delete();
         				}
@@ -636,8 +636,8 @@ private String getCurCityCode(int x,int y){
 
 	private void mailPhoto(UGCPhotoItem photoItem) {	
 		File file = new File(photoItem.getLocalPath());
-		// Shares the file as a stream through ACTION_SEND. The MIME type is chosen only from the
-		// .gz and .txt extensions, so a .jpg is sent as application/octet-stream.
+		// Shares the file as a stream through ACTION_SEND. The MIME type is chosen from the
+		// .gz, .txt and .jpg extensions; anything else is sent as application/octet-stream.
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_SUBJECT, photoItem.getImgTitle());
 		intent.putExtra(Intent.EXTRA_TEXT, "\u534f\u8fdb\u9014\u8bed");
@@ -647,6 +647,8 @@ private String getCurCityCode(int x,int y){
 			intent.setType("application/x-gzip");
 		} else if (file.getName().endsWith(".txt")) {
 			intent.setType("text/plain");
+		} else if (file.getName().endsWith(".jpg")) {
+			intent.setType("image/jpeg");
 		} else {
 			intent.setType("application/octet-stream");
 		}
