@@ -478,8 +478,11 @@ public class UGCShowPhotoActivity extends NaviTabActivity implements TabHost.Tab
 
 				// Refreshes the current POI, which may have gained coordinates from a position
 				// lookup, before opening the POI action screen.
-				MainInfo.GetInstance().setPoiBase(new PoiBase(m_PhotoItem.getImgTitle(), 
-						null, m_PhotoItem.getX(), m_PhotoItem.getY()));
+				if (m_PhotoItem != null)
+				{
+					MainInfo.GetInstance().setPoiBase(new PoiBase(m_PhotoItem.getImgTitle(), 
+							null, m_PhotoItem.getX(), m_PhotoItem.getY()));
+				}
 				
 				Intent intent_navi = new Intent();
 				intent_navi.putExtra("entry", "search");
