@@ -344,13 +344,13 @@ public class UGCUpPhotoActivity extends NavitoActivity {
 					int id = Integer.parseInt(msg.obj.toString());
 					showDialog(id);
 				} catch (Exception e) {}
-				// 继续执行进度更新
+				break;
 			case 3://上传进度
 				// Below 100 the value goes to setProgress (for example 40 gives setProgress(40));
-				// at 100 or more the thread is marked interrupted, so setProgress is skipped.
+				// at 100 or more setProgress is skipped.
 				int pen = (Integer) msg.obj;
 	    		if(pen >= 100) {
-	    			Thread.currentThread().interrupt();
+	    			return;
 	    		}
 				if(!Thread.currentThread().isInterrupted())
 					setProgress(pen);
