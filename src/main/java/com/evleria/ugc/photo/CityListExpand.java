@@ -388,8 +388,11 @@ public class CityListExpand extends ExpandableListActivity {
 				public void run() {
 					// Runs on the timer thread; clears the shared MainInfo.timer so the next key
 					// press is handled again.
-					task.cancel();task = null;
-					MainInfo.timer.cancel(); MainInfo.timer  = null;
+					synchronized (CityListExpand.this) {
+						if (task != this) return;
+						task.cancel();task = null;
+						MainInfo.timer.cancel(); MainInfo.timer  = null;
+					}
 					Intent intent = new Intent();
 					intent.setClass(CityListExpand.this, NewMyPhoto.class);
 					startActivity(intent);
@@ -401,7 +404,7 @@ public class CityListExpand extends ExpandableListActivity {
 			return super.onKeyDown(keyCode, event); 
 		}
 	}
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
+	public synchronized boolean onKeyUp(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && MainInfo.timer != null &&task != null){
 			task.cancel();task = null;
 			MainInfo.timer.cancel(); MainInfo.timer  = null;
