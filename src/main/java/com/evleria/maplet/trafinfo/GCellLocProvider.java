@@ -87,7 +87,7 @@ public class GCellLocProvider implements Locationer.LocationProvider
 		int mnc = 0;
 		if(netWorkOperator!=null && netWorkOperator.length()>=5)
 		{
-			mnc = Integer.valueOf(telManager.getNetworkOperator().substring(3, 5));
+			mnc = Integer.valueOf(telManager.getNetworkOperator().substring(3));
 		}
 		// Any failure, from the network to a missing location field or a non-Double value, lands
 		// in the catch and returns null without changing lastLocation.
