@@ -54,6 +54,8 @@ public class UGCTakePhoto {
 	 * */
 	public void savePhoto(byte[] _data, Bitmap bm) {
 		File myCaptureFile = null;
+		BufferedOutputStream bos = null;
+		BufferedOutputStream bosm = null;
 		try {
 			/* 获取Bitmap图片 */
 			Bitmap bitmap = BitmapFactory.decodeByteArray(_data, 0, _data.length);
@@ -68,17 +70,14 @@ public class UGCTakePhoto {
 				myCaptureFile.createNewFile();
 			}
 			/*将图片以JPEG格式写入文件*/
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(myCaptureFile));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
 			
-			/*保存进数据库*/
-			saveDB(fileName);
-
 			/*生成缩略图*/
-			BufferedOutputStream bosm = new BufferedOutputStream(
+			bosm = new BufferedOutputStream(
 					new FileOutputStream(
 							new File(UGCBitmapTool.setMatrixFileName(getPath()
 									+ fileName))));
@@ -86,6 +85,9 @@ public class UGCTakePhoto {
 			mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bosm);
 			bosm.flush();
 			bosm.close();
+
+			/*保存进数据库*/
+			saveDB(fileName);
 
 			/* 释放缩略图 */
 			UGCDestoryBitmap.destory(mbitmap);
@@ -108,6 +110,15 @@ public class UGCTakePhoto {
 			if(myCaptureFile != null)
 				myCaptureFile.delete();
 			UGCAlertDialogFactory.createAlertDialoy(ctx, "", "T卡空间不足，请删除部分内容后再拍照。");
+		} finally {
+			try {
+				if (bos != null) bos.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (bosm != null) bosm.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -15,14 +15,14 @@ public class UGCPubDate {
 	public static String getPubDate(String takeDate){
 		String pubDate=getPubDate();
 		// A string with exactly two "/" is returned as is. Otherwise "2012_05_06_1430" becomes
-		// "2012/05/06 14:30". Five or more fields give the current year plus the first three
-		// fields, and fewer than four fields give the current time. The time field must have at
-		// least four characters or substring throws.
+		// "2012/05/06 14:30". Three, or five or more, fields give the current year plus the first
+		// three fields, and fewer than three fields give the current time. The time field must have
+		// at least four characters or substring throws.
 		if(takeDate.split("/").length==3){
 			return takeDate;
 		}else{
 			String[] datesArr=takeDate.split("_");
-			if(datesArr.length<4){//判断是否有4个字段	
+			if(datesArr.length<3){//判断是否有3个字段	
 				takeDate=pubDate;
 			}else{
 				if(datesArr.length==4){//判断是否年月日时间格式

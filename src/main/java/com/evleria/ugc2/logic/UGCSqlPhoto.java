@@ -1,5 +1,5 @@
 /*
- * Stores local photo records and photo comments in the SQLite table t_photo, on the database
+ * Stores local photo records (t_photo) and photo comments (t_comment) in SQLite, on the database
  * returned by MainInfo.GetInstance().getWritableDatabase(). Each method fetches that database
  * itself, catches and prints exceptions, and reports failure as false, -1, 0 or null. addPhoto
  * fills columns by reading the UGCPhotoItem fields of the same names through reflection. The query
@@ -90,21 +90,22 @@ public class UGCSqlPhoto {
 		db = getSQLiteDB();
 		if(db==null)return is_exist;
 		String sql = "SELECT name,tbl_name FROM sqlite_master WHERE type='table'";
-		Cursor c;
+		Cursor c = null;
 		try {
 			c = db.rawQuery(sql, null);
 			c.moveToFirst();
 			do {
 				if (c.getString(1).equals(tablename))
 					is_exist = true;
-				if (db != null) {
-					db.close();
-				}
 			} while (c.moveToNext());
 			if (c != null) {
 				c.close();
 			}
+			db.close();
 		} catch (Exception e) {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -518,7 +519,7 @@ public static String getProperty(Object owner, String fieldName) throws Exceptio
 		return rtn;
 	}
 	/**
-	 * Builds a two-column DDL, pid Integer and comment TEXT, under TABLE_NAME; failures, including
+	 * Builds a two-column DDL, pid Integer and comment TEXT, under t_comment; failures, including
 	 * a table that already exists, return false without printing anything.
 	 */
 	public boolean createCommnetTable(String tableName) {
@@ -529,7 +530,7 @@ public static String getProperty(Object owner, String fieldName) throws Exceptio
 			try {
 				sb = new StringBuilder();
 				sb.append("create table ");
-				sb.append(TABLE_NAME);
+				sb.append("t_comment");
 				sb.append("(");
 				sb.append(" ");
 				sb.append(comment_colums[0]);
@@ -550,7 +551,7 @@ public static String getProperty(Object owner, String fieldName) throws Exceptio
 	 * @return
 	 */
 	public long addCommnet(int pid,String comment) {
-		// Inserts pid and comment into TABLE_NAME and returns the new row id, or -1 when there is
+		// Inserts pid and comment into t_comment and returns the new row id, or -1 when there is
 		// no database or the insert fails.
 		long rtn = -1;
 		SQLiteDatabase db = getSQLiteDB();
@@ -562,7 +563,7 @@ public static String getProperty(Object owner, String fieldName) throws Exceptio
 				values = new ContentValues();
 				values.put(comment_colums[0], pid);
 				values.put(comment_colums[1], comment);
-				rtn = db.insert(TABLE_NAME, null, values);
+				rtn = db.insert("t_comment", null, values);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
