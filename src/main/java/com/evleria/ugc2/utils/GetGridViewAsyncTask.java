@@ -190,18 +190,19 @@ public class GetGridViewAsyncTask extends AsyncTask<Object, Object, Void> {
 	}
 
 	/**
-	 * Replies with status 400 or lower are read in full as UTF-8 and parsed into photoList before
-	 * the text is returned. Higher codes return null without parsing. Any exception returns null,
+	 * Replies with status below 400 are read in full as UTF-8 and parsed into photoList before
+	 * the text is returned. 400 and up return null without parsing. Any exception returns null,
 	 * leaving photoList with whatever items were added before it.
 	 */
 	private String getInput2(String strUrl) {
 		String sflow = null;
+		HttpClient httpdef = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpClient httpdef = new DefaultHttpClient();
+			httpdef = new DefaultHttpClient();
 			HttpGet pageGet = new HttpGet(url.toURI());
 			HttpResponse res = httpdef.execute(pageGet);
-			if (res.getStatusLine().getStatusCode() <= 400) {
+			if (res.getStatusLine().getStatusCode() < 400) {
 				InputStream in = res.getEntity().getContent();
 				if (res.getEntity().getContentLength() <= 0) 
 				{
@@ -240,6 +241,9 @@ public class GetGridViewAsyncTask extends AsyncTask<Object, Object, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (httpdef != null)
+				httpdef.getConnectionManager().shutdown();
 		}
 		return sflow;
 	}

@@ -112,6 +112,7 @@ public class GetPhotoCommentsAsyncTask extends AsyncTask<Object, Object, Void> {
 	 */
 	private String getInput2(String strUrl) {
 		String sflow = null;
+		HttpClient httpdef = null;
 		try {
 
 			// The URL from doInBackground contains "?", so the first branch adds "&imsi=" with
@@ -123,12 +124,12 @@ public class GetPhotoCommentsAsyncTask extends AsyncTask<Object, Object, Void> {
 			}
 
 			URL url = new URL(strUrl);
-			HttpClient httpdef = new DefaultHttpClient();
+			httpdef = new DefaultHttpClient();
 			HttpGet pageGet = new HttpGet(url.toURI());
 			HttpResponse res = httpdef.execute(pageGet);
-			// Replies with status above 400 return null, which onProgressUpdate treats as no new
+			// Replies with status 400 or above return null, which onProgressUpdate treats as no new
 			// comments.
-			if (res.getStatusLine().getStatusCode() <= 400) {
+			if (res.getStatusLine().getStatusCode() < 400) {
 				InputStream in = res.getEntity().getContent();
 
 				if (res.getEntity().getContentLength() <= 0) 
@@ -167,6 +168,9 @@ public class GetPhotoCommentsAsyncTask extends AsyncTask<Object, Object, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (httpdef != null)
+				httpdef.getConnectionManager().shutdown();
 		}
 		return sflow;
 	}

@@ -139,18 +139,19 @@ public class GetShareViewAsyncTask extends AsyncTask<Object, Object, Void>{
 	}
 	
 	/**
-	 * Returns the trimmed UTF-8 body, or null for a status above 400 or any exception; the body is
+	 * Returns the trimmed UTF-8 body, or null for status 400 and up or any exception; the body is
 	 * parsed into the lists before returning.
 	 */
 	private String getInput2(String strUrl) {
 		String s = null;
+		HttpClient httpClient = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpGet pageGet = new HttpGet(url.toURI());
 			HttpResponse response = httpClient.execute(pageGet);
 			
-			if (response.getStatusLine().getStatusCode() > 400) {
+			if (response.getStatusLine().getStatusCode() >= 400) {
 				return null;
 			}
 			
@@ -200,6 +201,9 @@ public class GetShareViewAsyncTask extends AsyncTask<Object, Object, Void>{
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			s = null;
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return s;
 	}

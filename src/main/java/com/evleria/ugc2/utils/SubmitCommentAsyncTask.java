@@ -22,6 +22,7 @@ import com.evleria.ugc2.view.UGCNoScrollListView;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -105,13 +106,14 @@ public class SubmitCommentAsyncTask extends AsyncTask<Object, Object, Void>{
 	}
 
 	private String uploadFile(String commentRequestString) {
+		URLConnection con = null;
 		try {
 			URL url = new URL(new StringBuffer().append(
 					m_Context.getString(R.string.UGC_server)).append(
 							"UGC/ShowCommentServlet").toString());
 			// setDoOutput(true) makes the HTTP connection send a POST carrying the body written
 			// below.
-			URLConnection con = url.openConnection();
+			con = url.openConnection();
 			
 			con.setDoOutput(true);
 			con.setDoInput(true);
@@ -135,6 +137,8 @@ public class SubmitCommentAsyncTask extends AsyncTask<Object, Object, Void>{
 			return b.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (con instanceof HttpURLConnection)
+				((HttpURLConnection) con).disconnect();
 		}
 		return null;
 	}

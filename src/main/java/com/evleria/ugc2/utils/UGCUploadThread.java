@@ -29,7 +29,7 @@ public class UGCUploadThread extends Thread
 	private Handler				handler;
 	private Activity			act;
 	private DataOutputStream	ds;
-	private boolean				isBreak	= false;
+	private volatile boolean	isBreak	= false;
 
 	public UGCUploadThread(Handler handler, Activity act, UGCPhotoItem pb)
 	{
@@ -92,13 +92,19 @@ public class UGCUploadThread extends Thread
 			ds.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\"" + pb.getLocalFileName() + "\""
 					+ end + end);
 			FileInputStream fStream = new FileInputStream(pb.getLocalPath());
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = fStream.read(buffer)) != -1)
+			try
 			{
-				ds.write(buffer, 0, length);
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = fStream.read(buffer)) != -1)
+				{
+					ds.write(buffer, 0, length);
+				}
 			}
-			fStream.close();
+			finally
+			{
+				fStream.close();
+			}
 			ds.writeBytes(end + "--" + boundary + "--" + end);
 			ds.flush();
 
