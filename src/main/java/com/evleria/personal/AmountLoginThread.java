@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 
 public class AmountLoginThread extends Thread {
 
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 	private Context mContext = null;
 	private Handler mHandler = null;
 	// 用户帐号

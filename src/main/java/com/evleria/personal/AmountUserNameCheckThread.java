@@ -23,7 +23,7 @@ public class AmountUserNameCheckThread extends Thread
     /** Handler对象 */
     private Handler mHnadler = null;
     /** 停止标志位 */
-    private boolean m_bStop = false;
+    private volatile boolean m_bStop = false;
 
     /**
      * 构造函数

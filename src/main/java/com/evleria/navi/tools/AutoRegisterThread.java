@@ -26,7 +26,7 @@ public class AutoRegisterThread extends Thread {
 
 	private Handler mHandler;
 
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 
 	private String m_strUserName = "";
 
