@@ -434,6 +434,8 @@ public class BrowsedPhoto extends NavitoActivity {
 			intent.setType("application/x-gzip");
 		} else if (file.getName().endsWith(".txt")) {
 			intent.setType("text/plain");
+		} else if (file.getName().endsWith(".jpg")) {
+			intent.setType("image/jpeg");
 		} else {
 			intent.setType("application/octet-stream");
 		}

@@ -557,12 +557,14 @@ public class NewMyPhoto extends NavitoActivity {
 		intent.putExtra(Intent.EXTRA_SUBJECT, getImage(index).getTitle());
 		intent.putExtra(Intent.EXTRA_TEXT, "协进途语");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-		// The MIME type is picked from the file extension, and anything other than .gz or .txt is
-		// sent as a generic binary stream.
+		// The MIME type is picked from the file extension, and anything other than .gz, .txt or
+		// .jpg is sent as a generic binary stream.
 		if (file.getName().endsWith(".gz")) {
 			intent.setType("application/x-gzip");
 		} else if (file.getName().endsWith(".txt")) {
 			intent.setType("text/plain");
+		} else if (file.getName().endsWith(".jpg")) {
+			intent.setType("image/jpeg");
 		} else {
 			intent.setType("application/octet-stream");
 		}

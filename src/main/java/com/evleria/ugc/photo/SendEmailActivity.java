@@ -78,6 +78,8 @@ public class SendEmailActivity extends NavitoActivity{
 					myIntent.setType("application/x-gzip");
 				} else if (file.getName().endsWith(".txt")) {
 					myIntent.setType("text/plain");
+				} else if (file.getName().endsWith(".jpg")) {
+					myIntent.setType("image/jpeg");
 				} else {
 					myIntent.setType("application/octet-stream");
 				}
