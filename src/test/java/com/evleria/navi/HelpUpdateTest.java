@@ -114,6 +114,18 @@ public class HelpUpdateTest {
 	}
 
 	@Test
+	public void decliningTheNewVersionClosesThePrompt() {
+		Main main = Robolectric.buildActivity(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class)
+				.putExtra("showversion", true).putExtra("version", "2.4.0")).setup().get();
+		AccountsHelp.shows("途语导航检测到新版本：2.4.0");
+		assertTrue(Phone.exits(() -> {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void newVersionFoundAfterBootLeadsToTheDownload() throws Exception {
 		release();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

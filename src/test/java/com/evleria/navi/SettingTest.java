@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -54,6 +55,16 @@ public class SettingTest {
 	}
 
 	@Test
+	public void theStandardFontBringsBackTheBubbleWidth() {
+		Phone.open();
+		Setting s = Phone.start(Setting.class);
+		choose(s, 7, 1); // 超大字体
+		Setting again = Phone.follow(s, Setting.class);
+		choose(again, 7, 0); // 标准字体
+		assertEquals(210, FontSizeManager.BUBBLEWIDTH);
+	}
+
+	@Test
 	public void aSpeedLimitIsStoredInStepsOfTen() {
 		Phone.open();
 		Setting s = Phone.start(Setting.class);
@@ -65,5 +76,17 @@ public class SettingTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(70, new OpDB(null).getSetting("caosu1"));
 		assertEquals(1, new OpDB(null).getSetting("rb1"));
+	}
+
+	@Test
+	public void theVolumeSetWithTheKeysIsStored() {
+		Phone.open();
+		Setting s = Phone.start(Setting.class);
+		Phone.click(s.getListView(), 8); // 音量调节
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		int before = ((SeekBar) d.findViewById(R.id.volume_seekbar)).getProgress();
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals(before + 1, new OpDB(null).getSetting("vol"));
 	}
 }

@@ -2,7 +2,11 @@ package com.evleria.navi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.evleria.TestEnv;
@@ -11,7 +15,9 @@ import com.evleria.stubs.ShellServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The call-centre assistant: the agent sets a destination for the caller's number, the app fetches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,23 @@ public class SistantTest {
 		assertEquals("北京站", new OpDB(null).getColList(true).get(0).poi.name);
 		Phone.click(a.getListView(), 6);
 		assertTrue(Phone.dialog().contains("收藏中已存在相同的地点！"));
+	}
+
+	@Test
+	public void aSimulationChosenBeforeTheScreenTurnsStartsOnTheFix() {
+		Phone.open();
+		ShellServer.assign("13800000003", "北京站");
+		Sistant_confirm_mdn c = submit("13800000003");
+		ActivityController<Poi_action> a = Robolectric.buildActivity(Poi_action.class, Phone.next(c)).setup();
+		Phone.click(a.get().getListView(), 2); // 模拟导航, which waits for a fix
+		Poi_action turned = a.recreate().get();
+		LocationManager lm = (LocationManager) turned.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(116.3975);
+		fix.setLatitude(39.9087);
+		shadowOf(lm).simulateLocation(fix);
+		assertEquals(2, Phone.next(turned).getIntExtra("setupcode", -1));
 	}
 
 	@Test

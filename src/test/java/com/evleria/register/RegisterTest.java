@@ -64,6 +64,15 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void anEmptySerialAsksForInput() {
+		AutoRegister ar = Robolectric.setupActivity(AutoRegister.class);
+		((EditText) ar.findViewById(R.id.phonenum)).setText("13800138000");
+		((EditText) ar.findViewById(R.id.serial)).setText("");
+		ar.findViewById(R.id.OK).performClick();
+		AccountsHelp.shows("输入不能为空！");
+	}
+
+	@Test
 	public void shortPhoneNumberIsNotSent() {
 		AutoRegister ar = Robolectric.setupActivity(AutoRegister.class);
 		((EditText) ar.findViewById(R.id.phonenum)).setText("138001");

@@ -143,6 +143,16 @@ public class TIServiceTest {
 	}
 
 	@Test
+	public void stoppedServiceNoLongerAsksForThePosition() {
+		tap(R.id.ti_btn_start);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(!shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		// the last widget is removed while the radio runs
+		service.destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void withGpsOffTheGsmCellPlacesThePhone() throws Exception {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		ShadowTelephonyManager tel = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));

@@ -139,6 +139,20 @@ public class WidgetConfActivityTest {
 	}
 
 	@Test
+	public void renameLeftWithBackOpensAfreshForTheNextChannel() {
+		ChannelManager mgr = new ChannelManager(list);
+		mgr.addChannel(new Channel(1001, "上班", new ChannelDestination("公司", 419051760, 143661805)));
+		mgr.addChannel(new Channel(1002, "回家", new ChannelDestination("家", 418942760, 143726605)));
+		list = Robolectric.buildActivity(WidgetConfActivity.class).setup().visible().get();
+		ListView lv = list.getListView();
+		shadowOf(longPress(lv, 1)).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(longPress(lv, 0)).clickOnItem(0);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("上班", ((EditText) ((ViewGroup) shadowOf(rename).getView()).getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void roadsFromTheMapAreWatchedAndDeletedTogether() {
 		ChannelManager mgr = new ChannelManager(list);
 		mgr.addChannel(new Channel(1001, "上班", new ChannelDestination("公司", 419051760, 143661805)));

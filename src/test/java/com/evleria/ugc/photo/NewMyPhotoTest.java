@@ -61,6 +61,16 @@ public class NewMyPhotoTest {
 	}
 
 	@Test
+	public void aPhotoTakenBeyondTheMapsAreasIsListed() {
+		Ugc.open();
+		PositionPhoto home = Ugc.start(PositionPhoto.class, new Intent());
+		// 上海: no area of the map data holds it
+		Ugc.takePhoto(home, 437305320, 112429440);
+		NewMyPhoto my = Ugc.start(NewMyPhoto.class, new Intent());
+		assertEquals(1, ((ListView) my.findViewById(R.id.listmyphoto)).getCount());
+	}
+
+	@Test
 	public void aPhotoIsShownMailedAndFoundOnTheMap() {
 		Ugc.open();
 		PositionPhoto home = Ugc.start(PositionPhoto.class, new Intent());

@@ -110,6 +110,22 @@ public class PhotoListTest {
 	}
 
 	@Test
+	public void aLatestPhotoWithoutAPlaceIsNotKeptAsAFavourite() {
+		Ugc.open();
+		PositionPhoto home = Ugc.start(PositionPhoto.class, new Intent());
+		Photo p = Ugc.takePhoto(home, 419009760, 143663755);
+		p.setX(0);
+		p.setY(0);
+		Ugc.upload(home, p, "13900139004");
+		Ugc.click(home.getListView(), 3);
+		PhotoList pl = Ugc.follow(home, PhotoList.class);
+		Ugc.click(pl.getListView(), 0);
+		Ugc.pick(2);
+		Ugc.shows("该照片没有相应的位置信息");
+		assertEquals(0, new OpDB(null).getColList(true).size());
+	}
+
+	@Test
 	public void myUploadedPhotoIsRenamedAndDeleted() {
 		PhotoList pl = list(2, "13900139003");
 		Ugc.click(pl.getListView(), 0);

@@ -86,6 +86,18 @@ public class PoiBrowseDetailTest {
 	}
 
 	@Test
+	public void aCropWithoutAPictureIsNotOfferedForUpload() {
+		PoiBrowseDetail d = open();
+		Ugc.findText(d.getWindow().getDecorView(), "添加照片").performClick();
+		Ugc.pick(1);
+		Intent gallery = Ugc.next(d);
+		shadowOf(d).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(d).receiveResult(Ugc.next(d), Activity.RESULT_OK, new Intent());
+		Ugc.shows("请确定照片类型!");
+	}
+
+	@Test
 	public void thePlaceBecomesTheDestinationOnTheMap() {
 		PoiBrowseDetail d = open();
 		Ugc.findText(d.getWindow().getDecorView(), "设置目的地").performClick();

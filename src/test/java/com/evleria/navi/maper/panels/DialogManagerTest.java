@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
 
@@ -203,6 +204,19 @@ public class DialogManagerTest {
 		row(1);
 		assertEquals("天安门", MainInfo.GetInstance().GetMapAddons().getPojList().get(1).name);
 		assertNull(MainInfo.GetInstance().GetMapAddons().getPojList().get(0));
+	}
+
+	/** The waypoint in slot 1 (slot 0 empty) still keeps a second one from being put 111 m away. */
+	@Test
+	public void aWaypointCloseToOneInALaterSlotIsRefused() {
+		NaviControler nc = poiMenu(tiananmen());
+		row(2);
+		row(1);
+		MainInfo.GetInstance().setPoiBase(new PoiBase("天安门广场", "", null, 419009760, 143663755 + 3600));
+		nc.removeDialog(DialogManager.DIALOG_MAP_MENU);
+		nc.showDialog(DialogManager.DIALOG_MAP_MENU);
+		row(2);
+		assertEquals("设置途经点失败，两个途经点之间的距离过近", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
