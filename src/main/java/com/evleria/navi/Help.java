@@ -538,11 +538,9 @@ public class Help extends NavitoListActivity {
 				HashMap<String, String> hMap = new HashMap<String, String>();
 				for (int i = 0; i < pstrRes.length; i++) {
 					if (pstrRes[i] != null) {
-						String[] pstrT = pstrRes[i].split("=");
+						String[] pstrT = pstrRes[i].split("=", 2);
 						if (pstrT != null && pstrT.length == 2) {
 							hMap.put(pstrT[0], pstrT[1]);
-						} else if (pstrT != null && pstrT.length == 3) {
-							hMap.put(pstrT[0], pstrT[1] + "=" + pstrT[2]);
 						}
 					}
 				}
@@ -599,11 +597,9 @@ public class Help extends NavitoListActivity {
 				HashMap<String, String> hMap = new HashMap<String, String>();
 				for (int i = 0; i < pstrRes.length; i++) {
 					if (pstrRes[i] != null) {
-						String[] pstrT = pstrRes[i].split("=");
+						String[] pstrT = pstrRes[i].split("=", 2);
 						if (pstrT != null && pstrT.length == 2) {
 							hMap.put(pstrT[0], pstrT[1]);
-						} else if (pstrT != null && pstrT.length == 3) {
-							hMap.put(pstrT[0], pstrT[1] + "=" + pstrT[2]);
 						}
 					}
 				}

@@ -71,17 +71,15 @@ public class RebootReceiver extends BroadcastReceiver {
    
 	//返回值表示是否要升级
     private boolean parse(String sRes){
-    	// The response is a list of key=value pairs separated by ";". A value may hold one "=",
-    	// which is rejoined, so "KEY=a=b" stores "a=b". Entries with more parts are ignored.
+    	// The response is a list of key=value pairs separated by ";". Only the first "=" splits,
+    	// so "KEY=a=b=" stores "a=b=".
     	String[] pstrRes = sRes.split(";");
     	HashMap<String,String> hMap = new HashMap<String,String>();
     	for(int i=0;i<pstrRes.length;i++){
     		if(pstrRes[i] != null){
-	    		String pstrT[] = pstrRes[i].split("=");
+	    		String pstrT[] = pstrRes[i].split("=", 2);
 	    		if((pstrT != null) && (pstrT.length==2))
 	    			hMap.put(pstrT[0], pstrT[1]);
-	    		else if((pstrT != null) && (pstrT.length==3))
-	    			hMap.put(pstrT[0], pstrT[1]+"="+pstrT[2]);
     		}
     	}
     	
