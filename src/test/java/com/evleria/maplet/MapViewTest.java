@@ -193,6 +193,17 @@ public class MapViewTest {
 	}
 
 	@Test
+	public void aUserPointAtThePlaceIsListedOnceAndLast() {
+		map.AddPoint(LON, LAT + 1950, 0, "终点", new ColorDrawable(Color.RED));
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (com.evleria.maplet.mapex.MapPointEx p : map.MapGetMapPointInfo(LON, LAT + 1950).getPointList()) {
+			names.add(p.m_pName);
+		}
+		assertEquals(names.indexOf("终点"), names.lastIndexOf("终点"));
+		assertEquals("终点", names.get(names.size() - 1));
+	}
+
+	@Test
 	public void staticPictureForLists() {
 		Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		map.MapGetDrawable(100, 100, LON, LAT + 40 * 10 * 4, 10, 0, bmp);
