@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.data.VNInterface;
+import com.evleria.navi.maper.NaviControler;
+import com.evleria.navi.maper.panels.MapInfoPanel;
 import com.evleria.stubs.LocalServer;
 import com.evleria.stubs.ShadowMapletEngine;
 
@@ -32,6 +34,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -71,6 +74,7 @@ public final class TestEnv {
 	 * (its stand-in's state is one per class loader too) has no data path yet.
 	 */
 	public static void freshMainInfo() {
+		awaitRouteCalculation();
 		VNInterface.GetInstance().VNInterfaceFree();
 		try {
 			Field f = MainInfo.class.getDeclaredField("m_hinst");
@@ -78,6 +82,7 @@ public final class TestEnv {
 			MainInfo old = (MainInfo) f.get(null);
 			if (old != null) {
 				old.stopAssistedPos();
+				stopBubbleCheck(old.getNaviControler());
 				mainInfos.add(old);
 			}
 			f.set(null, null);
@@ -86,6 +91,37 @@ public final class TestEnv {
 		}
 		MainInfo.m_oContext = null;
 		ReflectionHelpers.setStaticField(ShadowMapletEngine.class, "data", null);
+	}
+
+	/**
+	 * A former map screen's route calculation (its anonymous thread) ends first: on that thread the
+	 * engine asks MainInfo for the map, which it would make anew there, and end the app, once MainInfo
+	 * is new.
+	 */
+	private static void awaitRouteCalculation() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().isAnonymousClass() && t.getClass().getEnclosingClass() == NaviControler.class) {
+				try {
+					t.join(30000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The one-second check of the former map screen's bubble (MapInfoPanel's timer, restarted at each
+	 * bubble) asks MainInfo for the map screen of its time, which would be the next test's, and hides
+	 * its bubble when the map's centre differs from its own.
+	 */
+	private static void stopBubbleCheck(NaviControler nc) {
+		MapInfoPanel bubble = nc == null || nc.getMPManager() == null ? null
+				: ReflectionHelpers.<MapInfoPanel>getField(nc.getMPManager(), "m_MapInfo");
+		Timer check = bubble == null ? null : ReflectionHelpers.<Timer>getField(bubble, "m_TimerAutoCheck");
+		if (check != null) {
+			check.cancel();
+		}
 	}
 
 	/** Runs the main looper until cond holds (the app's worker threads post to it), at most 30 s. */

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.evleria.cra.ACRA;
 import com.evleria.stubs.ShellServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -31,12 +33,16 @@ public class LaunchTest {
 		Thread t = new Thread(() -> {
 			throw new IllegalStateException("测试崩溃");
 		});
+		// the process's handler is the app's (here each sandbox's app put its own, the last one wins)
+		t.setUncaughtExceptionHandler(ReflectionHelpers.<Thread.UncaughtExceptionHandler>getStaticField(ACRA.class, "mHandler"));
 		t.start();
 		t.join();
 		Map<String, String> r = null;
 		synchronized (ShellServer.reports) {
 			for (Map<String, String> m : ShellServer.reports) {
-				if (m.getOrDefault("STACK_TRACE", "").contains("测试崩溃")) {
+				// the first: this app's handler reports, then hands on to the one it replaced (here another
+				// sandbox's app, which reports too)
+				if (r == null && m.getOrDefault("STACK_TRACE", "").contains("测试崩溃")) {
 					r = m;
 				}
 			}

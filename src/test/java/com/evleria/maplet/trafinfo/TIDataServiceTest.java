@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,7 +27,8 @@ public class TIDataServiceTest {
 	public void boundObserverGetsTheListOfTheFocusedCity() throws Exception {
 		TestEnv.setUp();
 		Intent bind = new Intent(RuntimeEnvironment.getApplication(), TIService.class);
-		TIService service = Robolectric.buildService(TIService.class, bind).create().get();
+		ServiceController<TIService> controller = Robolectric.buildService(TIService.class, bind).create();
+		TIService service = controller.get();
 		ITIService ti = ITIService.Stub.asInterface(service.onBind(bind));
 		final List<Integer> heard = new ArrayList<Integer>();
 		ti.registerListener(new ITIObserver.Stub() {
@@ -46,5 +48,7 @@ public class TIDataServiceTest {
 		assertEquals(3, list.size());
 		assertEquals(201, list.get(1).evtcode);
 		assertEquals(3, ti.getTrafficIndex());
+		// the client unbinds: the service stops, with its threads
+		controller.destroy();
 	}
 }

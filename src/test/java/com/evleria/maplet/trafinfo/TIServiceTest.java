@@ -25,6 +25,7 @@ import com.evleria.stubs.ShadowTTSEngine;
 import com.evleria.stubs.ShadowWidgetHost;
 import com.evleria.stubs.TrafficServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class TIServiceTest {
 		Intent first = shadowOf(app).getNextStartedService();
 		assertEquals(1, first.getIntExtra("TIWidgetAction", 0));
 		service = Robolectric.buildService(TIService.class, first).create().startCommand(0, 1);
+	}
+
+	/** The widget is removed: the system stops the service, whose threads would play on in the next test. */
+	@After
+	public void tearDown() {
+		service.destroy();
 	}
 
 	/** Taps a view of the placed widget and hands the intent it sends to the service, as the system does. */

@@ -2,7 +2,6 @@ package com.evleria.navi.maper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,12 +95,12 @@ public class NaviControlerTest {
 		MapScreen.open();
 		NaviControler nc = MapScreen.start(new Intent().putExtra("setupcode", 3).putExtra("lon0", 116.3975f)
 				.putExtra("lat0", 39.9087f).putExtra("lon1", 116.41f).putExtra("lat1", 39.915f));
-		MapScreen.await(() -> (nc.getMPManager().GetState() & 0x100) != 0);
+		// the preview's panels come at once, the route when its thread ends; then the route-calculating
+		// progress is gone: the map is the top window
+		MapScreen.await(() -> (nc.getMPManager().GetState() & 0x100) != 0
+				&& MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null && MapScreen.dialog().isEmpty());
 		assertEquals(3, nc.GetCurentMapForm().m_iModeCode);
-		assertNotNull(MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine());
 		assertTrue(MainInfo.GetInstance().GetVNavi().VNInterfaceGetDistance() > 0);
-		// the route-calculating progress is gone: the map is the top window
-		assertEquals("", MapScreen.dialog());
 	}
 
 	@Test
