@@ -176,6 +176,7 @@ public class UGCImageListAdapter extends BaseAdapter{
 		m_Items.clear();			//清除数据
 		lstPosition.clear();
 		lstView.clear();
+		nWhich = 0;
 		
 		//停止加载图片
 		bIsStop = true;
@@ -203,6 +204,7 @@ public class UGCImageListAdapter extends BaseAdapter{
 	
 	public void StartRefresh(String strUrl){
 		
+		bIsStop = false;
 		mLoadThread = new LoadImageThread(m_Context, true, loadHandler);
 		mLoadThread.setUrl(strUrl);
 		mLoadThread.start();
