@@ -82,9 +82,11 @@ public class UGCShareListAdapter extends BaseAdapter {
 			// example, 110105/10000 = 11 triggers the second lookup.
 			if ((cityCode / 10000 == 11) || (cityCode / 10000 == 31)) {
 
-				cityData = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x, pLonLat.y, 3);
-				if (cityData != null)
+				MapCityData subData = MainInfo.GetInstance().GetMap().MapGetAreaCode(pLonLat.x, pLonLat.y, 3);
+				if (subData != null) {
+					cityData = subData;
 					cityCode = cityData.m_iAreaCode;
+				}
 			}
 
 			cityName = cityData.m_pName;
@@ -135,9 +137,11 @@ public class UGCShareListAdapter extends BaseAdapter {
 	 */
 	public void removeItem(UGCShareItem item) {
 
-		// Removes by equality. Cached rows in lstPosition/lstView are not touched, so they stay
-		// keyed by their old positions.
+		// Removes by equality. Cached rows in lstPosition/lstView are cleared, since their
+		// positions no longer match.
 		m_Items.remove(item);
+		lstPosition.clear();
+		lstView.clear();
 	}
 
 	/*
@@ -166,8 +170,10 @@ public class UGCShareListAdapter extends BaseAdapter {
 
 	public void setPhotoItemList(ArrayList<UGCShareItem> mItems) {
 
-		// Replaces the reference only; cached rows and their positions are kept.
+		// Replaces the reference and clears the cached rows and their positions.
 		m_Items = mItems;
+		lstPosition.clear();
+		lstView.clear();
 	}
 
 	/*
