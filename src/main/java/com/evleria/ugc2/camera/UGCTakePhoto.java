@@ -95,10 +95,6 @@ public class UGCTakePhoto {
 			ctx.sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 							.fromFile(myCaptureFile)));
-			/*释放拍照按钮*/
-			Message msg = handler.obtainMessage(TakePhotoConstant.MSG_SET_TAKEPHOTO_ENABLED);
-			handler.sendMessage(msg);
-			
 			SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(), 1,
 					ctx.getText(R.string.toast_camera_ready).toString(), -1L, false);
 		} catch (OutOfMemoryError e) {
@@ -111,6 +107,9 @@ public class UGCTakePhoto {
 				myCaptureFile.delete();
 			UGCAlertDialogFactory.createAlertDialoy(ctx, "", "T卡空间不足，请删除部分内容后再拍照。");
 		} finally {
+			/*释放拍照按钮*/
+			Message msg = handler.obtainMessage(TakePhotoConstant.MSG_SET_TAKEPHOTO_ENABLED);
+			handler.sendMessage(msg);
 			try {
 				if (bos != null) bos.close();
 			} catch (Exception e) {
