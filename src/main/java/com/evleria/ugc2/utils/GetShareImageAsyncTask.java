@@ -90,8 +90,9 @@ public class GetShareImageAsyncTask extends AsyncTask<Object, Object, Void>{
 		URLConnection connt = imgUrl.openConnection();
 		connt.setConnectTimeout(25000);
 		connt.setReadTimeout(90000);
+		InputStream in = null;
 		try {
-			InputStream in = connt.getInputStream();
+			in = connt.getInputStream();
 			if(in == null){
 				return null;
 			}
@@ -100,6 +101,13 @@ public class GetShareImageAsyncTask extends AsyncTask<Object, Object, Void>{
 			return null;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		if (m_isNeedResize && bitmap != null) {
