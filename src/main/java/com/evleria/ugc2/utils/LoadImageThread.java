@@ -26,7 +26,7 @@ public class LoadImageThread extends Thread {
 	private String strUrl;
 	// 是否需要重置图片大小
 	private boolean m_isNeedResize;
-	private boolean bIsStop = false;
+	private volatile boolean bIsStop = false;
 
 	public LoadImageThread(Context context, boolean isNeedResize, Handler handler) {
 		m_Context = context;
@@ -64,8 +64,9 @@ public class LoadImageThread extends Thread {
 			conn.setConnectTimeout(25000);
 			conn.setReadTimeout(90000);
 
+			InputStream is = null;
 			try {
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				if (is == null) {
 					return img;
 				}
@@ -75,6 +76,13 @@ public class LoadImageThread extends Thread {
 				return img;
 			} catch (Exception err) {
 				return img;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			// 重置图片大小
 			if (m_isNeedResize && img != null) {
