@@ -120,21 +120,30 @@ public class SubmitCommentAsyncTask extends AsyncTask<Object, Object, Void>{
 			con.setUseCaches(false);
 
 			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-			ds.write(commentRequestString.toString().getBytes("UTF-8"));
-			ds.flush();
+			InputStream is = null;
+			try {
+				ds.write(commentRequestString.toString().getBytes("UTF-8"));
+				ds.flush();
 			
-			StringBuffer b = new StringBuffer();
-			InputStream is = con.getInputStream();
-			int ch;
-			// The reply is read byte by byte, each byte becoming one char, so it is handled as
-			// single-byte text.
-			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
-			}
-			ds.close();
-			is.close();
+				StringBuffer b = new StringBuffer();
+				is = con.getInputStream();
+				int ch;
+				// The reply is read byte by byte, each byte becoming one char, so it is handled as
+				// single-byte text.
+				while ((ch = is.read()) != -1) {
+					b.append((char) ch);
+				}
 
-			return b.toString();
+				return b.toString();
+			} finally {
+				try {
+					ds.close();
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (con instanceof HttpURLConnection)
