@@ -103,11 +103,6 @@ public class TakePhoto {
 			ctx.sendBroadcast(new Intent(
 					"android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri
 							.fromFile(myCaptureFile)));
-			// The shutter button is re-enabled only on success; after an exception it stays
-			// disabled until initCamera runs again.
-			Message msg = handler
-					.obtainMessage(TakePhotoConstant.MSG_SET_TAKEPHOTO_ENABLED);
-			handler.sendMessage(msg);
 			Toast.makeText(ctx, R.string.toast_camera_ready, 500).show();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -122,6 +117,10 @@ public class TakePhoto {
 			AlertDialogFactory.createAlertDialoy(ctx, "",
 					"T卡空间不足，请删除部分内容后再拍照。");
 		} finally {
+			// The shutter button is re-enabled whether or not the photo was saved.
+			Message msg = handler
+					.obtainMessage(TakePhotoConstant.MSG_SET_TAKEPHOTO_ENABLED);
+			handler.sendMessage(msg);
 			closeQuietly(bos);
 			closeQuietly(bos2);
 		}
