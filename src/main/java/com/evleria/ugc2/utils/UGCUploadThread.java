@@ -20,8 +20,9 @@ import java.net.URLEncoder;
 /**
  * 上传照片 (v2): the photo file with its title, position, description, date and nickname as the
  * same multipart POST as PoiUpPhotoThread's, without the POI's ids. Reports 103 from the
- * constructor, 4 when the upload ends, then what=2 with obj 11 (the reply is the new picture id,
- * kept in the photo's row), 2 (refused) or 10 (network failure).
+ * constructor, 4 when the upload ends (from Stop instead, once, when stopped), then what=2 with
+ * obj 11 (the reply is the new picture id, kept in the photo's row), 2 (refused) or 10 (network
+ * failure).
  */
 public class UGCUploadThread extends Thread
 {
@@ -131,9 +132,22 @@ public class UGCUploadThread extends Thread
 		{
 			e.printStackTrace();
 		}
-		handler.sendEmptyMessage(4);
+		finally
+		{
+			if (ds != null)
+			{
+				try
+				{
+					ds.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+		}
 		if (!isBreak)
 		{
+			handler.sendEmptyMessage(4);
 			handler.sendMessage(handler.obtainMessage(2, Integer.valueOf(result)));
 		}
 	}
