@@ -41,8 +41,8 @@ public class PoiUpPhotoThread extends Thread{
 	private Activity act;
 	private long localid,mapid;
 	/**
-	 * Set by Stop before the stream is closed; afterwards the thread sends only message 4 and
-	 * suppresses 774.
+	 * Set by Stop before the stream is closed; afterwards the thread sends nothing more, as Stop
+	 * has sent message 4.
 	 */
 	private volatile boolean isBreak = false;
 	public PoiUpPhotoThread(Handler handler,Activity act, UGCPhotoItem pb,long localid,long mapid){
@@ -195,9 +195,8 @@ public class PoiUpPhotoThread extends Thread{
 			is.close();
 			}
 			ds.close();
-			// A stop during the transfer reports only message 4, even when the server replied.
+			// A stop during the transfer reports nothing more, even when the server replied.
 			if(isBreak){
-				handler.sendEmptyMessage(4);
 				return;
 			}
 			// A success reply must be the numeric picture id, e.g. "1234"; anything parseInt
@@ -218,10 +217,10 @@ public class PoiUpPhotoThread extends Thread{
 			}
 
 		}catch(Exception e){
-			// Any exception, including the one Stop causes by closing the stream, sends 4, and
-			// sends 774 only when not stopped.
-			handler.sendEmptyMessage(4); 
+			// Any exception, including the one Stop causes by closing the stream, sends 4 and 774
+			// only when not stopped.
 			if(!isBreak){
+				handler.sendEmptyMessage(4);
 				handler.sendEmptyMessage(774);
 			}
 		}
