@@ -74,6 +74,23 @@ public final class Ugc {
 		return new UgcSqlPhoto().getMyPhoto(999, 100, null).get(0);
 	}
 
+	/** Runs the step with a file in the place of the card's photo folder, so that no photo can be saved there. */
+	public static void withoutAlbums(Runnable step) {
+		File albums = new File(MainInfo.GetInstance().GetDataPath() + "albums");
+		File kept = new File(albums.getPath() + ".kept");
+		try {
+			if (!albums.renameTo(kept) || !albums.createNewFile()) {
+				throw new IOException("albums not replaced");
+			}
+			step.run();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		} finally {
+			albums.delete();
+			kept.renameTo(albums);
+		}
+	}
+
 	/** A registered user's photo sent to the photo server; its new id. */
 	public static int upload(Activity on, Photo p, String mdn) {
 		Constant.mdn = mdn;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.View;
 
 import com.evleria.TestEnv;
 import com.evleria.navi.R;
@@ -36,5 +37,19 @@ public class UGCTakePhotoActivityTest {
 		assertEquals(0, p.getFlag());
 		assertTrue(new File(p.getLocalPath() + p.getLocalFileName()).exists());
 		assertTrue(new File(p.getLocalPath() + p.getLocalFileName().replace(".jpg", "_s.jpg")).exists());
+	}
+
+	@Test
+	public void theShutterWorksAgainAfterAPhotoCouldNotBeSaved() {
+		Ugc.open();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		UGCTakePhotoActivity cam = Ugc.start(UGCTakePhotoActivity.class, new Intent());
+		View shutter = cam.findViewById(R.id.takePhoto);
+		TestEnv.await(shutter::isEnabled);
+		Ugc.withoutAlbums(() -> {
+			shutter.performClick();
+			Ugc.shows("T卡空间不足");
+		});
+		TestEnv.await(shutter::isEnabled);
 	}
 }

@@ -45,4 +45,17 @@ public class TakePhotoActivityTest {
 		assertTrue(new File(p.getPath() + p.getFileName()).exists());
 		assertTrue(new File(p.getPath() + p.getFileName().replace(".jpg", "_s.jpg")).exists());
 	}
+
+	@Test
+	public void theShutterWorksAgainAfterAPhotoCouldNotBeSaved() {
+		Ugc.open();
+		TakePhotoActivity a = Ugc.start(TakePhotoActivity.class, new Intent());
+		ImageButton shutter = (ImageButton) a.findViewById(R.id.takePhoto);
+		TestEnv.await(shutter::isEnabled);
+		Ugc.withoutAlbums(() -> {
+			shutter.performClick();
+			Ugc.shows("T卡空间不足");
+		});
+		TestEnv.await(shutter::isEnabled);
+	}
 }
