@@ -134,8 +134,8 @@ public class TIServiceTest {
 		tap(R.id.ti_btn_start);
 		assertEquals("正在定位确定城市...", widgetText(R.id.tiloadingtext));
 		gpsFix(116.39, 39.91);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(R.drawable.tti_gps_on, icon(R.id.ti_gps));
+		// the fix shows at the widget's next update from the service (within the 4 s that a fix counts)
+		waitFor("GPS shown", () -> icon(R.id.ti_gps) == R.drawable.tti_gps_on);
 		waitFor("first message spoken", () -> spoke("西长安街西单至天安门方向,车多缓慢"));
 		assertEquals("西长安街西单至天安门方向车多缓慢", widgetText(R.id.titrafinfotext));
 		assertEquals("公共频道", widgetText(R.id.trafinfo_channel));
