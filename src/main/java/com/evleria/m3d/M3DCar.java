@@ -355,7 +355,7 @@ public class M3DCar implements M3DSurface.M3DLayer {
 		py=(short)(mPosxy & 0xffff);
 		// Altitude is scaled down by the zoom value and then by 3. A zoom value of 0 would throw
 		// an arithmetic exception here.
-		pz=(int)m3dPosz/M3DEngine.getZoomValue()/3;
+		pz=m3dPosz/M3DEngine.getZoomValue()/3;
 		draw = true;	
 		
 	}

@@ -77,9 +77,9 @@ public LinkData(int mapid,char linkid,byte[] data)
 	}
 	
 	//Road Level  
-	m_VL		= (byte)buf.get();
-	m_VL0	= (byte)buf.get();
-	m_VL1	= (byte)buf.get();
+	m_VL		= buf.get();
+	m_VL0	= buf.get();
+	m_VL1	= buf.get();
 	
 	// buildZ runs only after the three level bytes are read, because it uses them to decide the
 	// height profile.
@@ -95,12 +95,12 @@ private void buildZ() {
 		if(m_VL!=m_VL0 || m_VL!=m_VL1)
 		{
 			List<MapCoordinate> list = new ArrayList<MapCoordinate>();
-			list.add(new MapCoordinate((int)m_pLonLatx[0], (int)m_pLonLaty[0] ));
+			list.add(new MapCoordinate(m_pLonLatx[0], m_pLonLaty[0] ));
 			int totlength = 0;
 			for(int i=1;i<m_pLonLatx.length;i++)
 			{
-				int dx = (int)m_pLonLatx[i] - (int)m_pLonLatx[i-1];
-				int dy = (int)m_pLonLaty[i] - (int)m_pLonLaty[i-1];
+				int dx = m_pLonLatx[i] - m_pLonLatx[i-1];
+				int dy = m_pLonLaty[i] - m_pLonLaty[i-1];
 				// Example: a segment with dx=3000 and dy=4000 has length 5000. The step is
 				// max(600, 625) = 625, so points are inserted at k=625..4375 along the segment.
 				int length = (int)Math.sqrt(dx*dx+dy*dy);
@@ -109,9 +109,9 @@ private void buildZ() {
 				int interstep = Math.max(600, length/8);
 				for(int k=interstep; k<length-interstep; k+=interstep)
 				{
-					list.add(new MapCoordinate((int)m_pLonLatx[i-1]+dx*k/length,(int) m_pLonLaty[i-1]+dy*k/length));
+					list.add(new MapCoordinate(m_pLonLatx[i-1]+dx*k/length,m_pLonLaty[i-1]+dy*k/length));
 				}
-				list.add(new MapCoordinate((int)m_pLonLatx[i],(int)m_pLonLaty[i] ));
+				list.add(new MapCoordinate(m_pLonLatx[i],m_pLonLaty[i] ));
 				totlength += length;
 			}			
 			
@@ -271,17 +271,17 @@ public void cutBegin(int pointx,int pointy)
 	MapCoordinate median = new MapCoordinate();
 	int index = 1;
 	double resDist = 1e100;
-	median.x = (int)m_pLonLatx[0];
-	median.y = (int)m_pLonLaty[0];
+	median.x = m_pLonLatx[0];
+	median.y = m_pLonLaty[0];
 	// If no segment is closer than 1e100, the cut keeps the first segment and ends at point 0's
 	// coordinates.
 	short mediaz = m_pLonLatz[0];
 	for(int i=1;i<m_pLonLatx.length;i++)
 	{
-		int startx = (int)m_pLonLatx[i-1];
-		int starty = (int)m_pLonLaty[i-1];
-		int endx = (int)m_pLonLatx[i];
-		int endy = (int)m_pLonLaty[i];
+		int startx = m_pLonLatx[i-1];
+		int starty = m_pLonLaty[i-1];
+		int endx = m_pLonLatx[i];
+		int endy = m_pLonLaty[i];
 		
 		double dist = GisToolSet.GetPointLineDist(pointx, pointy, startx, starty, 
 										endx,endy , closestPoint);

@@ -95,9 +95,9 @@ public class AroundNetSearchThread extends Thread {
 					act.getString(R.string.search_server)).append(
 					"telecomnavi/PoiSearchSv?ID=2")
 					.append("&CX=").append(
-							((PoiBase) MainInfo.GetInstance().getPoi()).x / 3600000.0)
+							MainInfo.GetInstance().getPoi().x / 3600000.0)
 					.append("&CY=").append(
-							((PoiBase) MainInfo.GetInstance().getPoi()).y / 3600000.0).append(
+							MainInfo.GetInstance().getPoi().y / 3600000.0).append(
 							"&CS=").append(typeCode[0]).append("&RG=")
 					.append(Constant.DISTANCEVALLIST[Constant.distance_idx]).append(
 							"&DV=1002").toString());
@@ -111,9 +111,9 @@ public class AroundNetSearchThread extends Thread {
 						act.getString(R.string.search_server)).append(
 						"telecomnavi/PoiSearchSv?ID=3")
 						.append("&CX=").append(
-								((PoiBase) MainInfo.GetInstance().getPoi()).x / 3600000.0)
+								MainInfo.GetInstance().getPoi().x / 3600000.0)
 						.append("&CY=").append(
-								((PoiBase) MainInfo.GetInstance().getPoi()).y / 3600000.0).append(
+								MainInfo.GetInstance().getPoi().y / 3600000.0).append(
 								"&QS=").append(URLEncoder.encode(typeKey, "UTF-8")).append(
 								"&RG=").append(
 								Constant.DISTANCEVALLIST[Constant.distance_idx])
@@ -157,8 +157,8 @@ public class AroundNetSearchThread extends Thread {
 				}
 				poiList.add(new AroundPoi(new PoiBase(name, null, null, x, y),
 						GisToolSet.GetLonLatDist(new MapCoordinate(x, y),
-								new MapCoordinate(((PoiBase)MainInfo.GetInstance().getPoi()).x,
-												  ((PoiBase)MainInfo.GetInstance().getPoi()).y))));
+								new MapCoordinate(MainInfo.GetInstance().getPoi().x,
+												  MainInfo.GetInstance().getPoi().y))));
 
 			}
 		}

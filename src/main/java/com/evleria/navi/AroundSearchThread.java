@@ -95,8 +95,8 @@ public class AroundSearchThread extends Thread {
 		ArrayList reslist;
 		//Lon/Lat based POI search
 		reslist = map.searchPOI(
-				((PoiBase)MainInfo.GetInstance().getPoi()).x,
-				((PoiBase)MainInfo.GetInstance().getPoi()).y, 
+				MainInfo.GetInstance().getPoi().x,
+				MainInfo.GetInstance().getPoi().y, 
 				Constant.DISTANCEVALLIST[Constant.distance_idx],
 				50, typeKey, typeCode);
 		
@@ -118,8 +118,8 @@ public class AroundSearchThread extends Thread {
 						poi.m_pLonLatx,poi.m_pLonLaty,
 						poi.m_ID),GisToolSet.GetLonLatDist(
 								new MapCoordinate(poi.m_pLonLatx,poi.m_pLonLaty),
-								new MapCoordinate(((PoiBase)MainInfo.GetInstance().getPoi()).x,
-												  ((PoiBase)MainInfo.GetInstance().getPoi()).y))));				
+								new MapCoordinate(MainInfo.GetInstance().getPoi().x,
+												  MainInfo.GetInstance().getPoi().y))));				
 			}
 		    // Orders by distance from the current POI, nearest first.
 		    PointComparator comp = new PointComparator();

@@ -51,29 +51,29 @@ public class Collection extends NavitoListActivity {
 		int i;
 
 		for (i = 0; i < specVec.size(); i++) {
-			nameList[i] = ((PoiBase) specVec.get(i).poi).name;
+			nameList[i] = specVec.get(i).poi.name;
 			idList[i] = specVec.get(i).id;
-			poiList[i] = new PoiBase(((PoiBase) specVec.get(i).poi).name, null,
-					null, ((PoiBase) specVec.get(i).poi).x,
-					((PoiBase) specVec.get(i).poi).y);
+			poiList[i] = new PoiBase(specVec.get(i).poi.name, null,
+					null, specVec.get(i).poi.x,
+					specVec.get(i).poi.y);
 
 			adapter.addItem(new SelectItem(getResources().getDrawable(
 					R.drawable.ui_lefticon),
-					((PoiBase) specVec.get(i).poi).name,
-					((PoiBase) specVec.get(i).poi).address, false));
+					specVec.get(i).poi.name,
+					specVec.get(i).poi.address, false));
 
 		}
 		for (i = 0; i < colVec.size(); i++) {
-			nameList[i + specVec.size()] = ((PoiBase) colVec.get(i).poi).name;
+			nameList[i + specVec.size()] = colVec.get(i).poi.name;
 			idList[i + specVec.size()] = colVec.get(i).id;
 			poiList[i + specVec.size()] = new PoiBase(
-					((PoiBase) colVec.get(i).poi).name, null, null,
-					((PoiBase) colVec.get(i).poi).x,
-					((PoiBase) colVec.get(i).poi).y);
+					colVec.get(i).poi.name, null, null,
+					colVec.get(i).poi.x,
+					colVec.get(i).poi.y);
 			adapter.addItem(new SelectItem(getResources().getDrawable(
 					R.drawable.ui_lefticon),
-					((PoiBase) colVec.get(i).poi).name,
-					((PoiBase) colVec.get(i).poi).address, false));
+					colVec.get(i).poi.name,
+					colVec.get(i).poi.address, false));
 
 		}
 		this.setListAdapter(adapter);
@@ -245,7 +245,7 @@ public class Collection extends NavitoListActivity {
 				if (position == 0 || position == 1) {
 
 					bundle.putBoolean("isSpec", true);
-					if (((PoiBase) specVec.get(position).poi).x == 0) {
+					if (specVec.get(position).poi.x == 0) {
 						c = Collection_setSpec.class;
 					}
 				} else {
@@ -255,7 +255,7 @@ public class Collection extends NavitoListActivity {
 
 			} else {
 				// With an action, a place that has never been set cannot be chosen.
-				if (((PoiBase) poiList[position]).x == 0) {
+				if (poiList[position].x == 0) {
 					this.showDialog(DIALOG_EMPTY);
 					return;
 				}
@@ -265,8 +265,8 @@ public class Collection extends NavitoListActivity {
 					// Returns the chosen point to the caller as "x,y" in the intent's existing
 					// extras with result code 1.
 					b.putString("poi", new StringBuilder(String
-							.valueOf(((PoiBase) poiList[position]).x)).append(
-							",").append(((PoiBase) poiList[position]).y)
+							.valueOf(poiList[position].x)).append(
+							",").append(poiList[position].y)
 							.toString());
 					intent.putExtras(b);
 

@@ -43,7 +43,7 @@ public class Collection_poi_action extends NavitoListActivity{
         TextView tv=(TextView)findViewById(R.id.title);       
         // getPoi() may be null here; later dialog code checks it before use.
         if(MainInfo.GetInstance().getPoi()!=null){
-        	tv.setText(((PoiBase)MainInfo.GetInstance().getPoi()).name);
+        	tv.setText(MainInfo.GetInstance().getPoi().name);
         }
 		SelectItemArrayAdapter adapter = new SelectItemArrayAdapter(this);
 		adapter.addItem(new SelectItem(getResources().getDrawable(R.drawable.ui_lefticon),"导航","导航相关功能",false));
@@ -122,10 +122,10 @@ public class Collection_poi_action extends NavitoListActivity{
 								// and coordinates but uses the new name, so the title updates on
 								// relaunch.
 								if(MainInfo.GetInstance().getPoi()!=null){
-								MainInfo.GetInstance().setPoiBase(new PoiBase(name,((PoiBase)MainInfo.GetInstance().getPoi()).address,
+								MainInfo.GetInstance().setPoiBase(new PoiBase(name,MainInfo.GetInstance().getPoi().address,
 										MainInfo.GetInstance().getPoi().tel,
-										((PoiBase)MainInfo.GetInstance().getPoi()).x,
-										((PoiBase)MainInfo.GetInstance().getPoi()).y));
+										MainInfo.GetInstance().getPoi().x,
+										MainInfo.GetInstance().getPoi().y));
 								}
 								// Home/office slots stay on this screen and show the success
 								// prompt directly; collection entries restart the activity first.

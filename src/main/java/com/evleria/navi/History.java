@@ -76,11 +76,11 @@ public class History extends NavitoListActivity{
 			nameList=new String[colVec.size()];
 			poiList=new PoiBase[colVec.size()];
 			for(int i=0;i<colVec.size();i++) {
-				nameList[i]=((PoiBase)colVec.get(i).poi).name;
+				nameList[i]=colVec.get(i).poi.name;
 				// Only name and coordinates are copied; the address is dropped from the stored
 				// point.
-				poiList[i]=new PoiBase(((PoiBase)colVec.get(i).poi).name,null,null,((PoiBase)colVec.get(i).poi).x,((PoiBase)colVec.get(i).poi).y);
-				adapter.addItem(new SelectItem(getResources().getDrawable(R.drawable.ui_lefticon), ((PoiBase)colVec.get(i).poi).name, ((PoiBase)colVec.get(i).poi).address, false));
+				poiList[i]=new PoiBase(colVec.get(i).poi.name,null,null,colVec.get(i).poi.x,colVec.get(i).poi.y);
+				adapter.addItem(new SelectItem(getResources().getDrawable(R.drawable.ui_lefticon), colVec.get(i).poi.name, colVec.get(i).poi.address, false));
 			}
 		}else
 		{

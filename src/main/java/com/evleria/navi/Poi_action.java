@@ -86,7 +86,7 @@ public class Poi_action extends NavitoListActivity {
 					tv_second.setWidth((viewWidth-10)/2);
 				}
 				tv.setText("驾车导航");
-				tv_second.setText("目的地:"+((PoiBase)MainInfo.GetInstance().getPoi()).name);
+				tv_second.setText("目的地:"+MainInfo.GetInstance().getPoi().name);
 			}
 			else if(entry.equals("navi")){
 				setContentView(R.layout.uidoublelist);	
@@ -109,7 +109,7 @@ public class Poi_action extends NavitoListActivity {
 				}
 				else if(entry.equals("col"))
 				{	
-					tv.setText(((PoiBase)MainInfo.GetInstance().getPoi()).name);
+					tv.setText(MainInfo.GetInstance().getPoi().name);
 				}
 				else if(entry.equals("search"))
 				{
@@ -243,7 +243,7 @@ public class Poi_action extends NavitoListActivity {
 					if(MainInfo.GetInstance().getPoi()!=null)
 					{
 						MainInfo.GetInstance().GetMapAddons().SetEndPointbyPOI(MainInfo.GetInstance().getPoi());
-						it.putExtra("endname", ((PoiBase)MainInfo.GetInstance().getPoi()).name);
+						it.putExtra("endname", MainInfo.GetInstance().getPoi().name);
 					}
 					
 					int nMod = -1;

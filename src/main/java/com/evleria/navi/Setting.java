@@ -787,7 +787,7 @@ public class Setting extends NavitoListActivity
 		                mNotificationSeekBarVolumizer.stop();
 		            }
 					// 点击"确定"按钮之后，保存到数据库中
-					op.updSetting("vol", (int)volume);
+					op.updSetting("vol", volume);
 					removeDialog(DIALOG_VOL_SETTING);				
 				}
 	        });  

@@ -154,8 +154,8 @@ public class UGCTakePhotoActivity extends NavitoActivity {
 			switch (msg.what) {
 			case 1:
 				MapCoordinate cord = (MapCoordinate) msg.obj;
-				lon = (int) cord.x;
-				lat = (int) cord.y;
+				lon = cord.x;
+				lat = cord.y;
 				SoundPlayerControler.getInstance().playInThread(
 						MainInfo.GetInstance().getToastHander(),
 						1,

@@ -25,7 +25,7 @@ public class DataCache {
 
 	PathObj getObj(int mapid, char objid) {
 		CacheMap cm = m_pMapSet.get(mapid);
-		return (cm == null ? null : (PathObj) (cm.m_ObjMap.get(objid)));
+		return (cm == null ? null : cm.m_ObjMap.get(objid));
 	}
 
 	/**

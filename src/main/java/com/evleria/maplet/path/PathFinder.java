@@ -531,8 +531,8 @@ public class PathFinder {
                 m_RouteRes = null;
                 return;
             }
-            resobj1 = (LinkData) getLinkData(pLink1.m_iMapID, pLink1.m_iObjID);
-            resobj2 = (LinkData) getLinkData(pLink2.m_iMapID, pLink2.m_iObjID);
+            resobj1 = getLinkData(pLink1.m_iMapID, pLink1.m_iObjID);
+            resobj2 = getLinkData(pLink2.m_iMapID, pLink2.m_iObjID);
             if (resobj1 == null || resobj2 == null) {
                 m_RouteRes = null;
                 return;
@@ -569,7 +569,7 @@ public class PathFinder {
                 int connindex;
                 int conntindex2;
                 int nLonLatLen2;
-                LinkData resobj = (LinkData) getLinkData(
+                LinkData resobj = getLinkData(
                         pLink.m_iMapID, pLink.m_iObjID);
                 if (null == resobj) {
                     i++;
@@ -585,7 +585,7 @@ public class PathFinder {
                             i++;
                             continue;
                         }
-                        LinkData lastbutonegeom = (LinkData) getLinkData(
+                        LinkData lastbutonegeom = getLinkData(
                                 lastbutonelink.m_iMapID, lastbutonelink.m_iObjID);
                         conntindex1 = lastGeom.LinkDataGetConntIndex(lastGeom, 
                                 lastbutonegeom);
@@ -594,7 +594,7 @@ public class PathFinder {
                             i++;
                             continue;
                         }
-                        LinkData nextgeom = (LinkData) getLinkData(
+                        LinkData nextgeom = getLinkData(
                                 nextLink.m_iMapID, nextLink.m_iObjID);
                         conntindex2 = resobj.LinkDataGetConntIndex(resobj, nextgeom);
                         int tempLon1;
@@ -636,13 +636,13 @@ public class PathFinder {
                         i++;
                         continue;
                     }
-                    LinkData lastbutonegeom = (LinkData) getLinkData(
+                    LinkData lastbutonegeom = getLinkData(
                             lastbutonelink.m_iMapID, lastbutonelink.m_iObjID);
                     conntindex1 = lastGeom.LinkDataGetConntIndex(lastGeom,
                             lastbutonegeom);
 
                     Link nextLink = (Link) m_FindRes.get(i + 1);
-                    LinkData nextgeom = (LinkData) getLinkData(
+                    LinkData nextgeom = getLinkData(
                             nextLink.m_iMapID, nextLink.m_iObjID);
                     conntindex2 = resobj.LinkDataGetConntIndex(resobj, nextgeom);
                     int tempLon1;
@@ -691,11 +691,11 @@ public class PathFinder {
             
             // right destination side
             pLink1 = (Link) m_FindRes.get(m_FindRes.size() - 2);
-            resobj1 = (LinkData) getLinkData(
+            resobj1 = getLinkData(
                     pLink1.m_iMapID, pLink1.m_iObjID);
 
             pLink2 = (Link) m_FindRes.get(m_FindRes.size() - 1);
-            resobj2 = (LinkData) getLinkData(
+            resobj2 = getLinkData(
                     pLink2.m_iMapID, pLink2.m_iObjID);
 
             conndirection = resobj1.LinkDataGetConnDirection(resobj1,
@@ -716,7 +716,7 @@ public class PathFinder {
             }
         } else {
             Link link = (Link) this.m_FindRes.get(0);
-            LinkData linkdata = (LinkData) getLinkData(
+            LinkData linkdata = getLinkData(
                     link.m_iMapID, link.m_iObjID);
             // the cut result tells whether the coordinates run from start to end
             boolean direction = CutSingleLink(linkdata, link);
@@ -740,9 +740,9 @@ public class PathFinder {
 			Link pLink1 = (Link) m_FindRes.get(i);
 			Link pLink2 = (Link) m_FindRes.get(i + 1);
 
-			LinkData pRouteInfo1 = (LinkData) getLinkData(
+			LinkData pRouteInfo1 = getLinkData(
                     pLink1.m_iMapID, pLink1.m_iObjID);
-			LinkData pRouteInfo2 = (LinkData) getLinkData(
+			LinkData pRouteInfo2 = getLinkData(
                     pLink2.m_iMapID, pLink2.m_iObjID);
 			// Links whose geometry cannot be loaded add no points, and the route simply jumps over
 			// them.

@@ -335,7 +335,7 @@ public class INSInterface {
 						// Subtracts the component of the reading along the gravity vector (dot
 						// product over the squared norm), leaving only horizontal-plane
 						// acceleration.
-						double dotmul=(double)(event.values[0]*mInitAcc[0]+event.values[1]*mInitAcc[1]+event.values[2]*mInitAcc[2])/(mInitMod);
+						double dotmul=(event.values[0]*mInitAcc[0]+event.values[1]*mInitAcc[1]+event.values[2]*mInitAcc[2])/(mInitMod);
 						mCurAcc[0]=event.values[0]-mInitAcc[0]*dotmul;
 						mCurAcc[1]=event.values[1]-mInitAcc[1]*dotmul;
 						mCurAcc[2]=event.values[2]-mInitAcc[2]*dotmul;
@@ -347,9 +347,9 @@ public class INSInterface {
 							mCurAcc[1]=mSpeedDir[1]*dotmul;
 							mCurAcc[2]=mSpeedDir[2]*dotmul;
 						}
-						mEstimateSpeed[0]+=(double)mCurAcc[0]*(event.timestamp-mLastAccTimeStamp)/1e9;
-						mEstimateSpeed[1]+=(double)mCurAcc[1]*(event.timestamp-mLastAccTimeStamp)/1e9;
-						mEstimateSpeed[2]+=(double)mCurAcc[2]*(event.timestamp-mLastAccTimeStamp)/1e9;
+						mEstimateSpeed[0]+=mCurAcc[0]*(event.timestamp-mLastAccTimeStamp)/1e9;
+						mEstimateSpeed[1]+=mCurAcc[1]*(event.timestamp-mLastAccTimeStamp)/1e9;
+						mEstimateSpeed[2]+=mCurAcc[2]*(event.timestamp-mLastAccTimeStamp)/1e9;
 						if(!mbSpeedDirSetted){
 							double speed=Math.sqrt(mEstimateSpeed[0]*mEstimateSpeed[0]+
 										mEstimateSpeed[1]*mEstimateSpeed[1]+
@@ -563,7 +563,7 @@ public class INSInterface {
 				mEstimateSpeed[1] * mEstimateSpeed[1] +	mEstimateSpeed[2] * mEstimateSpeed[2]);
 
 		// Normalises to 0 to 360: an angle of −30 gives (−30 + 360) % 360 = 330.
-		direction =  (float)((angle % 360) + 360) % 360;
+		direction =  ((angle % 360) + 360) % 360;
 		if(lastAngle==-1)
 			lastAngle = direction;		
 		northspeed = (float) (estSpeed * Math.sin(angle * iPI)); /* 最终正北方向的速度 */

@@ -23,7 +23,7 @@ public class MapExMenuAdapter extends ArrayAdapter<MapExMenuItem> {
     @Override
     public View getView( int position, View convertView, ViewGroup parent )
     {
-        MapExMenuItem item = (MapExMenuItem)itemlist.get( position ); // 获取当前项
+        MapExMenuItem item = itemlist.get( position ); // 获取当前项
 
         return item.getView(m_Context);
     }
@@ -37,13 +37,13 @@ public class MapExMenuAdapter extends ArrayAdapter<MapExMenuItem> {
     @Override
     public MapExMenuItem getItem( int position )
     {
-        return (MapExMenuItem)itemlist.get( position );
+        return itemlist.get( position );
     }
 
     @Override
     public long getItemId( int position )
     {
-        MapExMenuItem item = (MapExMenuItem)itemlist.get( position );
+        MapExMenuItem item = itemlist.get( position );
 
         return item == null ? position : item.m_iItemID;
     }

@@ -1606,9 +1606,9 @@ if(m_iCurStatus==12) {
 	private void ShowPOI() {
 		if (null != MainInfo.GetInstance().getPoi()) {
 			MainInfo.GetInstance().GetMapAddons().AddPOI(MainInfo.GetInstance().getPoi());
-			m_CurForm.SetCenter(((PoiBase) MainInfo.GetInstance().getPoi()).x,
-					((PoiBase) MainInfo.GetInstance().getPoi()).y);
-			m_Map.MapSetCenter(((PoiBase) MainInfo.GetInstance().getPoi()).x,((PoiBase) MainInfo.GetInstance().getPoi()).y);
+			m_CurForm.SetCenter(MainInfo.GetInstance().getPoi().x,
+					MainInfo.GetInstance().getPoi().y);
+			m_Map.MapSetCenter(MainInfo.GetInstance().getPoi().x,MainInfo.GetInstance().getPoi().y);
 		}
 	}
 	

@@ -483,7 +483,7 @@ public class SimpNaviView extends View {
 			{
 				// digits map to the small-digit icons (keys 10-19)
 				bi = BitmapFactory.decodeResource(this.getResources(), 
-				iconMap.get((int) (c - 38)));
+				iconMap.get(c - 38));
 			}
 
 			if (bi != null) {

@@ -227,7 +227,7 @@ public class ListResultItemView extends LinearLayout {
        long latind = (maplat + 324000000) / 10000;
        // latind occupies the low 16 bits and stays below 65536 for lat up to 324000000 (giving
        // 64800), so it does not spill into lonind.
-       long mapid  = (((long)lonind)<<16) + latind;
+       long mapid  = (lonind<<16) + latind;
        
         return mapid;                                
     }

@@ -177,7 +177,7 @@ public class BrowsedPhoto extends NavitoActivity {
 	}
 	
 	private Photo getImage(int i) {
-		return (Photo) images.get(i);
+		return images.get(i);
 	}
 
 	
@@ -196,7 +196,7 @@ public class BrowsedPhoto extends NavitoActivity {
 	private Bitmap  createBitmap( int position) {
 		Bitmap bitmap=null;
 		try {
-			InputStream is = new FileInputStream(setMatrixFileName((String) list.get(position)));
+			InputStream is = new FileInputStream(setMatrixFileName(list.get(position)));
 			bitmap= BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
@@ -632,7 +632,7 @@ public class BrowsedPhoto extends NavitoActivity {
 			{				
 
 				
-				if(((Photo) images.get(position)).getX() > 0 )
+				if(images.get(position).getX() > 0 )
 				{
 					imageView.setImageBitmap(BitmapTool.addWaterMark(mContext,bitmap,R.drawable.uiphotogps));
 				}

@@ -157,7 +157,7 @@ public class PhotoList extends NavitoListActivity {
 			if (photoList != null) {
 				myApp.setPhotoList(photoList);
 			} else if(photoItem!=2){   //我拍的照片不能缓存
-				photoList = (ArrayList) myApp.getPhotoList();
+				photoList = myApp.getPhotoList();
 			}
 
 			if (photoList!=null&&photoList.size()!=0){	

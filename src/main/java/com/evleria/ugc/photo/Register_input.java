@@ -123,8 +123,8 @@ public class Register_input extends NavitoActivity {
 		Button submitBut = (Button)this.findViewById(R.id.submit);
 		Button cancleBut = (Button)this.findViewById(R.id.cancle);
 
-		submitBut.setWidth((int)(viewWidth/2));
-		cancleBut.setWidth((int)(viewWidth/2));
+		submitBut.setWidth(viewWidth/2);
+		cancleBut.setWidth(viewWidth/2);
 		
 		//重复密码
 		et_rePwd = (EditText)this.findViewById(R.id.rePwd);

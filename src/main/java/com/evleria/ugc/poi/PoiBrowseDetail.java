@@ -1170,7 +1170,7 @@ public class PoiBrowseDetail extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent dial_intent = new Intent(Intent.ACTION_CALL, Uri
 								.parse(new StringBuffer().append("tel:").append(
-										(String) vecTel.get(which)).toString()));
+										vecTel.get(which)).toString()));
 						act.startActivity(dial_intent);
 						// Every exit (pick, cancel button, back) removes the dialog, so the next
 						// opening rebuilds it from the current phone string.

@@ -100,8 +100,8 @@ public class LoadImageThread extends Thread {
 					nWidth = dms.heightPixels;
 				}
 
-				float scaleW = (float) ((nWidth - 75) / 4f / width);
-				float scaleH = (float) ((nWidth - 75) / 4f / height);
+				float scaleW = (nWidth - 75) / 4f / width;
+				float scaleH = (nWidth - 75) / 4f / height;
 				matrix.postScale(scaleW, scaleH);
 
 				Bitmap result = Bitmap.createBitmap(img, 0, 0, width, height, matrix, true);

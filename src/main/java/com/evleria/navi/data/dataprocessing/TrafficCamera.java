@@ -353,8 +353,8 @@ public class TrafficCamera{
 						 ix = pmyBuffer.getInt();
 						 iy = pmyBuffer.getInt();
 						 iprop = pmyBuffer.getInt();
-						 itype = (short)pmyBuffer.getShort();
-						 ispeed = (short)pmyBuffer.getShort();
+						 itype = pmyBuffer.getShort();
+						 ispeed = pmyBuffer.getShort();
 						 TrafficCameraInfo pTrafficCameraInfo = TrafficCameraInfoNew( itype, ispeed, iprop ,ix , iy);
 						 if (pTrafficCameraInfo != null)
 							 pNode.m_pSubNodeList.append(pTrafficCameraInfo);

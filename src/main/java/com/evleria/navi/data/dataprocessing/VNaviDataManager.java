@@ -2771,7 +2771,7 @@ public class VNaviDataManager
 				nx2 = m_poVNaviData.m_pCoordinates[m_poVNaviPosInfo.m_nPointID].x;
 				ny2 = m_poVNaviData.m_pCoordinates[m_poVNaviPosInfo.m_nPointID].y;
 			}
-			double m_dAngle = (double) PubFunction.GetLineAngle( nx1, ny1, nx2, ny2 );
+			double m_dAngle = PubFunction.GetLineAngle( nx1, ny1, nx2, ny2 );
 			m_poNaviInfo.m_iAngle = (short) m_dAngle;
 
 			// 模拟导航时角度变化较大则分步旋转
@@ -2780,8 +2780,8 @@ public class VNaviDataManager
 				// In simulation a turn of 16 to 344 degrees is shown in ten steps, each count/10
 				// of the way from m_lastAngle, e.g. 10 to 100 shows 19, 28 and so on, with
 				// m_rotationState holding the car still; otherwise the count restarts at 1.
-				if ( ( (int) Math.abs( m_poNaviInfo.m_iAngle - m_lastAngle ) > 15 )
-						&& ((int)Math.abs(m_poNaviInfo.m_iAngle - m_lastAngle)<345)
+				if ( ( Math.abs( m_poNaviInfo.m_iAngle - m_lastAngle ) > 15 )
+						&& (Math.abs(m_poNaviInfo.m_iAngle - m_lastAngle)<345)
 						&& ( m_RotationCount <= 10 ) && ( m_RotationCount >= 1 ) )
 				{
 					m_poNaviInfo.m_iAngle = (short) getAngle( m_lastAngle, m_poNaviInfo.m_iAngle, m_RotationCount );

@@ -102,8 +102,8 @@ public class HighDataPool {
 				// boundaries until the first match is cached.
 				while(nodeBuffer.hasRemaining())
 				{
-					s=(short) nodeBuffer.getShort(); 
-					size=(byte) nodeBuffer.get();
+					s=nodeBuffer.getShort(); 
+					size=nodeBuffer.get();
 					for(int i=0;i<size;i++)
 					{
 						if((res=objmaker.makeObj(nodeBuffer,inlinkid, outlinkids,outlinkid))!=null)

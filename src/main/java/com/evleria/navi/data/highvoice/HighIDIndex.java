@@ -200,7 +200,7 @@ public class HighIDIndex
 		int xoffset;
 		int yoffset;
 		xoffset=mapid%10;
-		yoffset=(int)(mapid/10)%10;
+		yoffset=(mapid/10)%10;
 		return yoffset*8+xoffset;
 	}
 	

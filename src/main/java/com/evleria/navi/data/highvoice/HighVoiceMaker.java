@@ -34,9 +34,9 @@ public class HighVoiceMaker {
 		boolean isoutlinks=true;
 
 		//读入传入路口的语音数目
-		res.m_nlength=(byte)voiceBuffer.get();
+		res.m_nlength=voiceBuffer.get();
 		//读入传入路口编号
-		res.inlinkid=(short)voiceBuffer.getShort();
+		res.inlinkid=voiceBuffer.getShort();
 		//判断是否是当前路口语音
 		if(res.inlinkid==inlinkid)
 		{
@@ -51,7 +51,7 @@ public class HighVoiceMaker {
 			//为对象赋值
 			for(i=0;i<res.lengths;i++)
 			{
-				res.outlinkids[i]=(short)voiceBuffer.getShort();
+				res.outlinkids[i]=voiceBuffer.getShort();
 				res.m_iObjID_OutLinkID[i] = res.outlinkids[i];
 			}
 			//判断出都路口语音存储集合是否统一
@@ -78,7 +78,7 @@ public class HighVoiceMaker {
 				voiceBuffer.getInt();
 				if((namelength=(short)voiceBuffer.get()) != 0)
 				{
-					namelength = (short) voiceBuffer.getReverseShort();
+					namelength = voiceBuffer.getReverseShort();
 					voiceBuffer.skip(namelength);
 				}
 				voiceBuffer.skip(res.m_nlength*4);
@@ -89,7 +89,7 @@ public class HighVoiceMaker {
 				return null;
 			}
 			
-			res.outlinkid=(short)voiceBuffer.getShort();
+			res.outlinkid=voiceBuffer.getShort();
 			if(res.outlinkid!=outlinkid)
 			{
 				// The outlink id is already consumed here, so this skip starts at the image
@@ -97,7 +97,7 @@ public class HighVoiceMaker {
 				voiceBuffer.getInt();
 				if((namelength=(short)voiceBuffer.get()) != 0)
 				{
-					namelength = (short) voiceBuffer.getReverseShort();
+					namelength = voiceBuffer.getReverseShort();
 					voiceBuffer.skip(namelength);
 				}
 				voiceBuffer.skip(res.m_nlength*4);
@@ -154,12 +154,12 @@ public class HighVoiceMaker {
 		
 		// For a non-matching inlink, this skips the outlink ids at two bytes each, then the
 		// outlink id and the same tail as the other skip paths.
-		voiceBuffer.skip((byte)voiceBuffer.get()*2);
+		voiceBuffer.skip(voiceBuffer.get()*2);
 		voiceBuffer.getShort();
 		voiceBuffer.getInt();
 		if((namelength=(short)voiceBuffer.get()) != 0)
 		{
-			namelength = (short) voiceBuffer.getReverseShort();
+			namelength = voiceBuffer.getReverseShort();
 			voiceBuffer.skip(namelength);
 		}
 		voiceBuffer.skip(res.m_nlength*4);

@@ -92,7 +92,7 @@ public class PointGener {
 
 				m_iCurSegDY = m_pCoordinateArray[1].y-m_pCoordinateArray[0].y;
 
-				m_iCurSegLength = (int) GisToolSet.GetLonLatDist(
+				m_iCurSegLength = GisToolSet.GetLonLatDist(
 						m_pCoordinateArray[0].x, m_pCoordinateArray[0].y,
 				    	m_pCoordinateArray[1].x, m_pCoordinateArray[1].y);
 			}
@@ -129,7 +129,7 @@ public class PointGener {
 	 * following segments. It returns null once the last point has already been returned.
 	 */
 	public MapCoordinate PointGenerGetNextPoint() {
-		int iDis = (int)GisToolSet.GetLonLatDist(m_CurCoordinate, m_pCoordinateArray[m_iCoorCnt-1]);
+		int iDis = GisToolSet.GetLonLatDist(m_CurCoordinate, m_pCoordinateArray[m_iCoorCnt-1]);
 		if (iDis < 5 ){//连续获取某个gps点的距离若小于5m则认为该点是终点，返回最后一个gps点。
 			m_CurCoordinate.x = m_pCoordinateArray[m_iCoorCnt-1].x;
 			m_CurCoordinate.y = m_pCoordinateArray[m_iCoorCnt-1].y;
@@ -345,7 +345,7 @@ public class PointGener {
 			m_iCurSegDX = m_pCoordinateArray[m_iCurSegIndex+1].x - m_pCoordinateArray[m_iCurSegIndex].x;
 			m_iCurSegDY = m_pCoordinateArray[m_iCurSegIndex+1].y - m_pCoordinateArray[m_iCurSegIndex].y;
 
-			m_iCurSegLength = (int) GisToolSet.GetLonLatDist(
+			m_iCurSegLength = GisToolSet.GetLonLatDist(
 					m_pCoordinateArray[m_iCurSegIndex].x,
 					m_pCoordinateArray[m_iCurSegIndex].y,
 					m_pCoordinateArray[m_iCurSegIndex+1].x,
@@ -365,7 +365,7 @@ public class PointGener {
 			m_iCurSegDX = m_pCoordinateArray[m_iCurSegIndex+1].x - m_pCoordinateArray[m_iCurSegIndex].x;
 			m_iCurSegDY = m_pCoordinateArray[m_iCurSegIndex+1].y - m_pCoordinateArray[m_iCurSegIndex].y;
 
-			m_iCurSegLength = (int) GisToolSet.GetLonLatDist(
+			m_iCurSegLength = GisToolSet.GetLonLatDist(
 					m_pCoordinateArray[m_iCurSegIndex].x,
 					m_pCoordinateArray[m_iCurSegIndex].y,
 					m_pCoordinateArray[m_iCurSegIndex+1].x,

@@ -300,7 +300,7 @@ public class DialogManager{
 		isTextChanged = false;
 		String centerTitle=null;
 		if(MainInfo.GetInstance().getPoi()!=null){
-			centerTitle = ((PoiBase)MainInfo.GetInstance().getPoi()).name;
+			centerTitle = MainInfo.GetInstance().getPoi().name;
 		}
 		if(centerTitle==null){		
 			MapCoordinate point=new MapCoordinate();
@@ -575,8 +575,8 @@ public class DialogManager{
 			StringBuffer str = new StringBuffer();
 			for(int i=0;i<list.size();i++)
 			{
-				String name = (String)(list.get(i).name);
-				address = (String)(list.get(i).address);
+				String name = list.get(i).name;
+				address = list.get(i).address;
 				StringBuffer sbf = new StringBuffer();
 				// An empty address is turned into null so that the row shows no second line.
 				if(address != null && address.length() == 0) address = null;
@@ -831,14 +831,14 @@ public class DialogManager{
 		// rows.
 		for(i=0;i<specVec.size()-2;i++)
 		{
-			nameList[i]=((PoiBase)specVec.get(i).poi).name;
-			sectionList[i]=((PoiBase)specVec.get(i).poi).address;
+			nameList[i]=specVec.get(i).poi.name;
+			sectionList[i]=specVec.get(i).poi.address;
 			idList[i]=specVec.get(i).id;
-			poiList[i]=new PoiBase(((PoiBase)specVec.get(i).poi).name, null, specVec.get(i).poi.tel, 
-					((PoiBase)specVec.get(i).poi).x, ((PoiBase)specVec.get(i).poi).y);
+			poiList[i]=new PoiBase(specVec.get(i).poi.name, null, specVec.get(i).poi.tel, 
+					specVec.get(i).poi.x, specVec.get(i).poi.y);
 			adapter.addItem(new SelectItem(act.getResources().getDrawable(R.drawable.ui_lefticon)
-					,((PoiBase)specVec.get(i).poi).name
-					,((PoiBase)specVec.get(i).poi).address,
+					,specVec.get(i).poi.name
+					,specVec.get(i).poi.address,
 					false,
 					-1,
 					Color.BLACK));
@@ -848,15 +848,15 @@ public class DialogManager{
 			// Collection rows go straight after the listed special rows, at offset
 			// specVec.size()-2. The arrays are sized for all rows, so their last two slots stay
 			// empty.
-			nameList[specVec.size()+i-2]=((PoiBase)colVec.get(i).poi).name;
-			sectionList[specVec.size()+i-2]=((PoiBase)colVec.get(i).poi).address;
+			nameList[specVec.size()+i-2]=colVec.get(i).poi.name;
+			sectionList[specVec.size()+i-2]=colVec.get(i).poi.address;
 			idList[specVec.size()+i-2]=colVec.get(i).id;
-			poiList[specVec.size()+i-2]=new PoiBase(((PoiBase)colVec.get(i).poi).name,
-					((PoiBase)colVec.get(i).poi).address, colVec.get(i).poi.tel,
-					((PoiBase)colVec.get(i).poi).x, ((PoiBase)colVec.get(i).poi).y);
+			poiList[specVec.size()+i-2]=new PoiBase(colVec.get(i).poi.name,
+					colVec.get(i).poi.address, colVec.get(i).poi.tel,
+					colVec.get(i).poi.x, colVec.get(i).poi.y);
 			adapter.addItem(new SelectItem(act.getResources().getDrawable(R.drawable.ui_lefticon)
-					,((PoiBase)colVec.get(i).poi).name
-				    ,((PoiBase)colVec.get(i).poi).address
+					,colVec.get(i).poi.name
+				    ,colVec.get(i).poi.address
 					,false
 					,-1
 					,Color.BLACK));
@@ -889,7 +889,7 @@ public class DialogManager{
 			act.removeDialog(DIALOG_MY_COLLECTION);
 			// Saved for the settings and delete dialogs, which are built from positionNum when
 			// they are next shown.
-			positionNum = (int) position;
+			positionNum = position;
 	    if(poiList[position].x == 0){
 			MapCoordinate center=new MapCoordinate();
 			MainInfo.GetInstance().GetMap().MapGetCenter(center);
@@ -1227,12 +1227,12 @@ public class DialogManager{
 			nameList=new String[colVec.size()];
 			poiList=new PoiBase[colVec.size()];
 			for(int i = 0 ;i<colVec.size();i++){
-				nameList[i] = ((PoiBase)colVec.get(i).poi).name;
-				poiList[i]=new PoiBase(((PoiBase)colVec.get(i).poi).name, null, null, 
-					((PoiBase)colVec.get(i).poi).x, ((PoiBase)colVec.get(i).poi).y);
+				nameList[i] = colVec.get(i).poi.name;
+				poiList[i]=new PoiBase(colVec.get(i).poi.name, null, null, 
+					colVec.get(i).poi.x, colVec.get(i).poi.y);
 				adapter.addItem(new SelectItem(act.getResources().getDrawable(R.drawable.ui_lefticon),
-						                      ((PoiBase)colVec.get(i).poi).name
-				                              ,((PoiBase)colVec.get(i).poi).address,
+						                      colVec.get(i).poi.name
+				                              ,colVec.get(i).poi.address,
 				                              false,
 				                              -1,
 				                              Color.BLACK));
@@ -1293,14 +1293,14 @@ public class DialogManager{
 			// unset special points (zero coordinate) are not listed
 			if(specVec.get(i).poi.x==0||specVec.get(i).poi.y==0)
 				continue;
-			nameList[specPosition]=((PoiBase)specVec.get(i).poi).name;
-			sectionList[specPosition]=((PoiBase)specVec.get(i).poi).address;
+			nameList[specPosition]=specVec.get(i).poi.name;
+			sectionList[specPosition]=specVec.get(i).poi.address;
 			idList[specPosition]=specVec.get(i).id;
-			poiList[specPosition]=new PoiBase(((PoiBase)specVec.get(i).poi).name, null, specVec.get(i).poi.tel, 
-					((PoiBase)specVec.get(i).poi).x, ((PoiBase)specVec.get(i).poi).y);
+			poiList[specPosition]=new PoiBase(specVec.get(i).poi.name, null, specVec.get(i).poi.tel, 
+					specVec.get(i).poi.x, specVec.get(i).poi.y);
 			adapter.addItem(new SelectItem(act.getResources().getDrawable(R.drawable.ui_lefticon)
-					,((PoiBase)specVec.get(i).poi).name
-					,((PoiBase)specVec.get(i).poi).address,
+					,specVec.get(i).poi.name
+					,specVec.get(i).poi.address,
 					false,
 					-1,
 					Color.BLACK));
@@ -1310,15 +1310,15 @@ public class DialogManager{
 			for(i=0; i<colVec.size(); i++)
 			{
 				// Collection rows follow the packed special rows, so they start at specPosition.
-				nameList[specPosition+i]=((PoiBase)colVec.get(i).poi).name;
-				sectionList[specPosition+i]=((PoiBase)colVec.get(i).poi).address;
+				nameList[specPosition+i]=colVec.get(i).poi.name;
+				sectionList[specPosition+i]=colVec.get(i).poi.address;
 				idList[specPosition+i]=colVec.get(i).id;
-				poiList[specPosition+i]=new PoiBase(((PoiBase)colVec.get(i).poi).name, 
-						((PoiBase)colVec.get(i).poi).address, colVec.get(i).poi.tel,
-						((PoiBase)colVec.get(i).poi).x, ((PoiBase)colVec.get(i).poi).y);
+				poiList[specPosition+i]=new PoiBase(colVec.get(i).poi.name, 
+						colVec.get(i).poi.address, colVec.get(i).poi.tel,
+						colVec.get(i).poi.x, colVec.get(i).poi.y);
 				adapter.addItem(new SelectItem(act.getResources().getDrawable(R.drawable.ui_lefticon)
-						,((PoiBase)colVec.get(i).poi).name
-						,((PoiBase)colVec.get(i).poi).address,
+						,colVec.get(i).poi.name
+						,colVec.get(i).poi.address,
 						false,
 						-1,
 						Color.BLACK));
@@ -2338,7 +2338,7 @@ public class DialogManager{
 					// The first row is named after the start POI. The last row is always the
 					// arrival row, with no distance shown.
 					if(i==0){
-						routeName = ((PoiBase)list.get(i).poi_start).name;
+						routeName = list.get(i).poi_start.name;
 					}
 					else if(i==list.size()-1)
 					{
@@ -2367,9 +2367,9 @@ public class DialogManager{
 											str.append(VNSoundPlayerRes.getResString(soundlist[k]+nBaseID));
 										} else if (list.get(i).poi_start != null) {
 											if(isRanhou){
-												str.append(((PoiBase)list.get(i).poi_dest).name);
+												str.append(list.get(i).poi_dest.name);
 											}else{
-												str.append(((PoiBase)list.get(i).poi_start).name);
+												str.append(list.get(i).poi_start.name);
 											}
 										} else {
 											str.append("无名路");

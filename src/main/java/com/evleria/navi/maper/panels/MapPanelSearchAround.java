@@ -271,7 +271,7 @@ public class MapPanelSearchAround extends LinearLayout {
 		MainInfo.GetInstance().getNaviControler().getMPManager().getM_MPSearch().m_pois = null;
 		m_pois = new ArrayList<PoiBase>();
 		for (int i = 0; i < points.size(); i++){
-			m_pois.add(((AroundPoi) points.get(i)).getPoi());
+			m_pois.add(points.get(i).getPoi());
 		}
 	}
 	

@@ -26,7 +26,7 @@ public class CommentSelectItemArrayAdapter extends BaseAdapter {
 	 * allocates fresh views.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SelectItem item = (SelectItem) items.get(position);
+		SelectItem item = items.get(position);
 		CommentSelectItemView iv = new CommentSelectItemView(context,
 				item.drawable, item.itemName, item.itemDescribe, item.hasLeaf,
 				item.resid, item.color);
