@@ -44,7 +44,7 @@ public class UGCShowPhotoActivityTest {
 		Ugc.findText(box.getWindow().getDecorView(), "发表").performClick();
 		Ugc.shows("内容不能为空！");
 		commentTab.findViewById(R.id.my_icon).performClick();
-		((EditText) Ugc.find(box.getWindow().getDecorView(), EditText.class)).setText("拍得真好");
+		Ugc.find(box.getWindow().getDecorView(), EditText.class).setText("拍得真好");
 		Ugc.findText(box.getWindow().getDecorView(), "发表").performClick();
 		TestEnv.await(() -> NetTools.getInput2(shown.getString(R.string.UGC_server) + "UGC/ShowCommentServlet?pid=" + pid)
 				.contains("NICKNAME=小红$Comment=拍得真好"));

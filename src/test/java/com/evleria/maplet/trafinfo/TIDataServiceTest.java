@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The binder of TIService for in-app clients (J5): a bound observer hears of the city's list and reads it. */
+/** The binder of TIService for in-app clients: a bound observer hears of the city's list and reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class TIDataServiceTest {
 	@Test

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The traffic radio widget and its service (J2-J4, J12), as the home screen and the system drive them. */
+/** The traffic radio widget and its service, as the home screen and the system drive them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
 public class TIServiceTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Traffic colouring of the map (J1): the traffic button of the map screen's right panel. */
+/** Traffic colouring of the map: the traffic button of the map screen's right panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrafInfoMgrTest {

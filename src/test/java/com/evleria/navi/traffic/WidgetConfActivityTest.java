@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.List;
 
-/** The traffic channels (J8-J11): list, add through setDes and the favourites, rename, delete, watched roads. */
+/** The traffic channels: list, add through setDes and the favourites, rename, delete, watched roads. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetConfActivityTest {
 	private WidgetConfActivity list;
