@@ -277,7 +277,7 @@ public class ApiManipulate {
     public void apiNavi(PoiBase pb) {
         MainInfo.GetInstance().GetMapAddons().SetEndPointbyPOI(pb);
         MainInfo.GetInstance().GetMapAddons().SetShowRoute(true);
-        MainInfo.GetInstance().getNaviControler().onModeChange(-1, 1);
+        MainInfo.GetInstance().getNaviControler().onModeChange(-1, NaviControler.SETUPCODE_VNGPS);
         if (Constant.isSeek) {
 
             PositionHelper pt = new PositionHelper(MainInfo.GetInstance().getNaviControler().getApplicationContext(),

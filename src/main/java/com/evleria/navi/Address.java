@@ -163,7 +163,7 @@ public class Address extends NavitoListActivity {
 						// start and end markers come from the first and last points.
 						case 0://在地图中显示记录
 							intent = new Intent(Address.this, NaviControler.class);
-							intent.putExtra("setupcode", 33);
+							intent.putExtra("setupcode", NaviControler.SETUPCODE_VNRPV_);
 							record = dbRouteRecoder.getRecord(road_id);
 							
 							if (record != null && record.size() != 0) {

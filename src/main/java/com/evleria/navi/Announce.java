@@ -158,7 +158,7 @@ public class Announce extends Activity {
 				bd.putBoolean("despoint", true);
 			}
 			intent.putExtras(bd);
-			intent.putExtra("setupcode", 12);
+			intent.putExtra("setupcode", NaviControler.SETUPCODE_MAPSHOW);
 		}
 		startActivity(intent);
 		finish();

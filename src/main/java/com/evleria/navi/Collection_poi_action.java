@@ -80,7 +80,7 @@ public class Collection_poi_action extends NavitoListActivity{
 			break;
 		case 1://查看地图
 			Intent intent=new Intent(this,NaviControler.class);
-			intent.putExtra("setupcode", 7);
+			intent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 			// CLEAR_TOP reuses an existing map activity in the task instead of stacking a new one.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -351,15 +351,15 @@ public class Main extends Activity {
 		boolean flag = false;
 		switch(getExtraStatus()){
 		case 0:
-			intent.putExtra("setupcode", 3);
+			intent.putExtra("setupcode", NaviControler.SETUPCODE_VNRPV);
 			flag = true;
 			break;
 		case 1:
-			intent.putExtra("setupcode", 7);
+			intent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 			flag = true;
 			break;
 		case 2:
-			intent.putExtra("setupcode", 12);
+			intent.putExtra("setupcode", NaviControler.SETUPCODE_MAPSHOW);
 			String jxt = getIntent().getExtras().getString("name");
 			bundle.putString("name", jxt);
 			// Case 2 also stores the resolved city; "success" is set only when the city was found.

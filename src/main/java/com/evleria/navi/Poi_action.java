@@ -175,7 +175,7 @@ public class Poi_action extends NavitoListActivity {
 				case 5:
 				{
 					Intent it = new Intent(this,NaviControler.class);
-					it.putExtra("setupcode", 7);
+					it.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 					it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(it);
 				}break;
@@ -254,22 +254,22 @@ public class Poi_action extends NavitoListActivity {
 					{
 						case 0:
 						{
-							nMod = 1;//启动导航
+							nMod = NaviControler.SETUPCODE_VNGPS;//启动导航
 						}break;
 						
 						case 1:
 						{
-							nMod = 3;//路线预览
+							nMod = NaviControler.SETUPCODE_VNRPV;//路线预览
 						}break;
 						
 						case 2:
 						{
-							nMod = 2;//模拟导航
+							nMod = NaviControler.SETUPCODE_VNSIM;//模拟导航
 						}break;
 						
 						case 3:
 						{
-							nMod = 4;//路线描述
+							nMod = NaviControler.SETUPCODE_RTEXT;//路线描述
 						}break;
 					
 					}

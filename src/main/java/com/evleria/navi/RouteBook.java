@@ -254,7 +254,7 @@ public class RouteBook extends NavitoActivity {
 	        	// reset in onResume.
 	        	if( !m_bTrans ){
 	        		Intent myIntent = new Intent(RouteBook.this, NaviControler.class);
-	        		myIntent.putExtra("setupcode",11);
+	        		myIntent.putExtra("setupcode",NaviControler.SETUPCODE_RTEXT_SHOW);
 	        		myIntent.putExtra("focusedid",m_nSelected);
 	        		startActivity(myIntent);
 	        		m_bTrans = true;

@@ -361,7 +361,7 @@ public class result extends NavitoListActivity {
 			} else {
 				MainInfo.GetInstance().setPoiBase(pois.get(position));
 				intent.setClass(result.this, NaviControler.class);
-				intent.putExtra("setupcode", 7);
+				intent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}

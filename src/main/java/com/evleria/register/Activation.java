@@ -139,7 +139,7 @@ public class Activation extends Activity {
 			if(bundle != null){
 				intent.putExtras(bundle);
 			}else{
-				int setup = 12;
+				int setup = NaviControler.SETUPCODE_MAPSHOW;
 				intent.putExtra("setupcode",setup);
 			}
 			startActivity(intent);

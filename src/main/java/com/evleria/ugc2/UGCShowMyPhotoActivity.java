@@ -286,7 +286,7 @@ public class UGCShowMyPhotoActivity extends NaviTabActivity implements TabHost.T
 					spIntent.setClass(UGCShowMyPhotoActivity.this, NaviControler.class);
 					// Returns ACTIVITY_FINISH with setupcode 7 so the caller chain can close and
 					// open the map view on the POI set by setMapPOI.
-					spIntent.putExtra("setupcode", 7);
+					spIntent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 					setResult(ACTIVITY_FINISH, spIntent);
 					finish();
 				}

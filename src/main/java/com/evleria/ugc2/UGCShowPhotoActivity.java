@@ -462,7 +462,7 @@ public class UGCShowPhotoActivity extends NaviTabActivity implements TabHost.Tab
 				{
 					Intent spIntent = new Intent();
 					spIntent.setClass(UGCShowPhotoActivity.this,NaviControler.class);
-					spIntent.putExtra("setupcode", 7);
+					spIntent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 					UGCShowPhotoActivity.this.setResult(ACTIVITY_FINISH,spIntent);
 					UGCShowPhotoActivity.this.finish();
 				}

@@ -173,7 +173,7 @@ public class MapFormExplorer extends MapForm {
 					nState -= 0x4000;
 
 				switch (m_iModeCode) {
-				case 3:
+				case NaviControler.SETUPCODE_VNRPV:
 					setRouteInfo();
 
 					// The POI bit is cleared and 0x100 is set in one posted state.
@@ -245,7 +245,7 @@ public class MapFormExplorer extends MapForm {
 			MainInfo.GetInstance().GetVNavi().VNInterfaceDeleteAllPathData();
 			MainInfo.GetInstance().getNaviControler().setM_bStartByUser(false);
 			MainInfo.GetInstance().GetVNavi().VNInterfaceStopVN();
-			m_Controler.onModeChange(-1, 12);
+			m_Controler.onModeChange(-1, NaviControler.SETUPCODE_MAPSHOW);
 			MainInfo.GetInstance().getNaviControler().getMPManager()
 					.SetState(3);
 			m_Controler.getMPManager().getM_MPBrowserLeft().ReSet();
@@ -403,7 +403,7 @@ public class MapFormExplorer extends MapForm {
 				bRemoveCur = true;
 			}
 
-			m_Controler.onModeChange(-1, 12);
+			m_Controler.onModeChange(-1, NaviControler.SETUPCODE_MAPSHOW);
 
 			if (updateCurPosition(coor.x, coor.y))
 				bRemoveCur = true;

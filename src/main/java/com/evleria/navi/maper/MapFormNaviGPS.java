@@ -63,7 +63,7 @@ public class MapFormNaviGPS extends MapForm {
 				}
 				Clear();
 				m_Controler.getMPManager().SetState(3);
-				m_Controler.onModeChange(-1, 12);
+				m_Controler.onModeChange(-1, NaviControler.SETUPCODE_MAPSHOW);
 			}
 		});
 	}

@@ -37,7 +37,7 @@ public class MapFormNaviSim extends MapForm {
 		m_Controler.runOnUiThread(new Runnable() {
 			public void run() {
 				m_Controler.getMPManager().SetState(3);
-				m_Controler.onModeChange(-1, 3);
+				m_Controler.onModeChange(-1, NaviControler.SETUPCODE_VNRPV);
 			}
 		});
 	}

@@ -85,8 +85,8 @@ public class NaviControler extends MapFormBase {
 		m_bStartByUser = startByUser;
 	}
 
-	private int m_iCurStatus = 6;
-	private int m_iOldStatus = 6;
+	private int m_iCurStatus = SETUPCODE_MAPXP;
+	private int m_iOldStatus = SETUPCODE_MAPXP;
 	//暂停时保存的地图中心坐标
 	MapCoordinate m_CoorCenter = new MapCoordinate();
 	private boolean m_bGPSStopped = true;
@@ -281,20 +281,20 @@ public class NaviControler extends MapFormBase {
 				m_MPManger.SetState(3, NaviControler.this);
 				m_Map.reset(false);
 				// parse setup parameter
-				m_iCurStatus = in.getIntExtra("setupcode", 6);				
+				m_iCurStatus = in.getIntExtra("setupcode", SETUPCODE_MAPXP);				
 				
 				road_id = in.getIntExtra("road_id", 0);//调用规划
 				
 				switch (m_iCurStatus) {
-				case 3:
+				case SETUPCODE_VNRPV:
 					//规划路线接口
 					showRoute();
 					break;
-				case 7:
+				case SETUPCODE_MAPPOI:
 					//搜索POI接口
 					showPoi();
 					break;
-				case 12:
+				case SETUPCODE_MAPSHOW:
                     //搜索关键字接口
 					if (null != bundle)
 					{
@@ -314,19 +314,19 @@ public class NaviControler extends MapFormBase {
 				MapCoordinate CoorEnd = MainInfo.GetInstance().GetMapAddons().GetCurEndPoint();
 				
 					if ((CoorStart == null || CoorEnd == null)
-							&& (1 == m_iCurStatus
-									|| 2 == m_iCurStatus
-									|| 3 == m_iCurStatus
-									|| 33 == m_iCurStatus
-									|| 4 == m_iCurStatus || 5 == m_iCurStatus
+							&& (SETUPCODE_VNGPS == m_iCurStatus
+									|| SETUPCODE_VNSIM == m_iCurStatus
+									|| SETUPCODE_VNRPV == m_iCurStatus
+									|| SETUPCODE_VNRPV_ == m_iCurStatus
+									|| SETUPCODE_RTEXT == m_iCurStatus || SETUPCODE_RTAXI == m_iCurStatus
 									)) {
-						m_iCurStatus = 6;
+						m_iCurStatus = SETUPCODE_MAPXP;
 					}
 					m_NaviEngine = MainInfo.GetInstance().GetVNavi();
 					m_NaviEngine.SetCallBack(this);
 					// show start & end
 					
-					if (4 != m_iCurStatus && 11 != m_iCurStatus) {
+					if (SETUPCODE_RTEXT != m_iCurStatus && SETUPCODE_RTEXT_SHOW != m_iCurStatus) {
 						MainInfo.GetInstance().GetMapAddons().AddNaviLine();
 						MainInfo.GetInstance().GetMapAddons().ShowEndPoint();
 						MainInfo.GetInstance().GetMapAddons().ShowStartPoint();
@@ -336,36 +336,36 @@ public class NaviControler extends MapFormBase {
 					viewWidth = getResources().getDisplayMetrics().widthPixels;
 					viewHeight = getResources().getDisplayMetrics().heightPixels - Constant.TIPHEIGHT;
 					switch (m_iCurStatus) {
-					case 1:
+					case SETUPCODE_VNGPS:
 						m_Map.setZoom(DEFAULT_NAVIMAP_ZOOM);
 						getNaviData(1, CoorStart, CoorEnd);
 						break;
-					case 2:
+					case SETUPCODE_VNSIM:
 						m_Map.RemoveAllObjs();
 						m_Map.setZoom(DEFAULT_NAVIMAP_ZOOM);
 						getNaviData(5, CoorStart, CoorEnd);
 						break;
-					case 3:
-						m_CurForm = new MapFormExplorer(this, 3);	
+					case SETUPCODE_VNRPV:
+						m_CurForm = new MapFormExplorer(this, SETUPCODE_VNRPV);	
 						m_CurForm.update();
 						m_Map.MapSetCenter(CoorEnd.x, CoorEnd.y);
 						m_CurForm.SetCenter(CoorEnd.x, CoorEnd.y);
 						ShowRoute();
 						m_Map.Redraw();
 						break;
-					case 4:
+					case SETUPCODE_RTEXT:
 						getNaviData(2, CoorStart, CoorEnd);
 						break;
-					case 5:
+					case SETUPCODE_RTAXI:
 						getNaviData(4, CoorStart, CoorEnd);
 						break;
-					case 6:
-						m_CurForm = new MapFormExplorer(this, 6);
+					case SETUPCODE_MAPXP:
+						m_CurForm = new MapFormExplorer(this, SETUPCODE_MAPXP);
 						// redraw
 						m_CurForm.update();
 						break;
-					case 7:
-						m_CurForm = new MapFormExplorer(this, 6);
+					case SETUPCODE_MAPPOI:
+						m_CurForm = new MapFormExplorer(this, SETUPCODE_MAPXP);
 						
 						ShowPOI();
 						
@@ -381,8 +381,8 @@ public class NaviControler extends MapFormBase {
 		                m_Handler.sendMessage(m_Handler.obtainMessage(tmpstat));
 		                
 						break;
-					case 12:
-						m_CurForm = new MapFormExplorer(this, 12);
+					case SETUPCODE_MAPSHOW:
+						m_CurForm = new MapFormExplorer(this, SETUPCODE_MAPSHOW);
 						m_CurForm.update();
 						if(m_nPosState == POS_NOTSET) {
 						if (null == mLocationManager)
@@ -413,8 +413,8 @@ public class NaviControler extends MapFormBase {
 							}
 						}
 						break;
-					case 33:
-						m_CurForm = new MapFormExplorer(this, 33);
+					case SETUPCODE_VNRPV_:
+						m_CurForm = new MapFormExplorer(this, SETUPCODE_VNRPV_);
 						m_CurForm.update();
 						if (CoorEnd != null) {
 							m_Map.MapSetCenter(CoorEnd.x, CoorEnd.y);
@@ -534,7 +534,7 @@ public class NaviControler extends MapFormBase {
 				
 				m_NaviEngine.VNInterfaceLoadNaviData(nStatus, coorStart,
 						coorEnd);
-				if (m_iCurStatus == 4 && m_MPManger !=null) {
+				if (m_iCurStatus == SETUPCODE_RTEXT && m_MPManger !=null) {
 					m_MPManger.ReSetRBResult();
 				}
 			}
@@ -578,7 +578,7 @@ public class NaviControler extends MapFormBase {
 
 		
 		if (m_CurForm != null) {
-			if(m_iCurStatus==12){
+			if(m_iCurStatus==SETUPCODE_MAPSHOW){
 				m_CurForm.Clear();
 			}
 		}
@@ -678,9 +678,9 @@ public class NaviControler extends MapFormBase {
 					Constant.timer.cancel();
 					m_NaviEngine.VNInterfaceStopVN();
 					m_bNaviGetStart = false;
-					if (m_iCurStatus == 3 || m_iCurStatus == 2
-							|| m_iCurStatus == 4|| m_iCurStatus == 1)
-						onModeChange(m_iCurStatus, 6);
+					if (m_iCurStatus == SETUPCODE_VNRPV || m_iCurStatus == SETUPCODE_VNSIM
+							|| m_iCurStatus == SETUPCODE_RTEXT|| m_iCurStatus == SETUPCODE_VNGPS)
+						onModeChange(m_iCurStatus, SETUPCODE_MAPXP);
 				}
 			});
 			
@@ -689,8 +689,8 @@ public class NaviControler extends MapFormBase {
 					removeDialog(DIALOG_POSITION_PROGRESS);
 					m_NaviEngine.VNInterfaceStopVN();
 					m_bNaviGetStart = false;
-					if (m_iOldStatus == 3
-							|| m_iOldStatus == 2) {
+					if (m_iOldStatus == SETUPCODE_VNRPV
+							|| m_iOldStatus == SETUPCODE_VNSIM) {
 						onModeChange(m_iCurStatus, m_iOldStatus);
 					}
 					m_Handler.sendEmptyMessage(295);
@@ -709,7 +709,7 @@ public class NaviControler extends MapFormBase {
 			ProgressDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					m_NaviEngine.VNInterfaceStopVN();
-					onModeChange(-1, 6);
+					onModeChange(-1, SETUPCODE_MAPXP);
 					
 			        Handler m_Handler = m_MPManger.GetHandler();
 			        m_Handler.sendMessage(m_Handler.obtainMessage(3));
@@ -850,7 +850,7 @@ MapCoordinate mapCoor = MainInfo.GetInstance().GetGisEncoder()
 String[] info = getCityInfo(mapCoor.x,mapCoor.y);
 setSearchCity(info);
 
-if(m_iCurStatus==12) {
+if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 	
 	if(m_nPosState < LOC_POS_BY_CNET) {
 		
@@ -865,7 +865,7 @@ if(m_iCurStatus==12) {
 	if (m_MPManger !=null) {			
 		m_MPManger.setLonLat(mapCoor.x,mapCoor.y);
 		m_MPManger.setGpsStatus(null);
-		if (m_iCurStatus == 3 || m_iCurStatus == 1) {
+		if (m_iCurStatus == SETUPCODE_VNRPV || m_iCurStatus == SETUPCODE_VNGPS) {
 			m_MPManger.ReSet();
 		} else {
 			int state = m_MPManger.GetState();
@@ -914,12 +914,12 @@ if(m_iCurStatus==12) {
 							m_skyView.postInvalidate();
 						}
 						
-						if (m_MPManger !=null && m_iCurStatus!=2 )
+						if (m_MPManger !=null && m_iCurStatus!=SETUPCODE_VNSIM )
 							m_MPManger.SetCurSpeed(speed);
 						
 						
 						
-						if(m_iCurStatus==1)
+						if(m_iCurStatus==SETUPCODE_VNGPS)
 						{
 							if(m_bNaviGetStart) {
 								m_bNaviGetStart = false;
@@ -945,7 +945,7 @@ if(m_iCurStatus==12) {
 								m_tNavi.AddOneLoc(mapCoor,speed);
 							}
 						}
-						else if (m_iCurStatus==12)
+						else if (m_iCurStatus==SETUPCODE_MAPSHOW)
 						{
 							if(m_nPosState < LOC_POS_BY_GPS) {
 								
@@ -1036,12 +1036,12 @@ if(m_iCurStatus==12) {
 	public synchronized void onModeChange(int frommode, int tomode) {
 		if (-1 == frommode) // from
 			frommode = m_iCurStatus;
-		if (101 == frommode) 
+		if (SETUPCODE_EXIT == frommode) 
 			frommode = getLastMode();
 		if (-1 == tomode)
 			tomode = m_iOldStatus;
 		if (-1 == tomode)
-			tomode = 6;
+			tomode = SETUPCODE_MAPXP;
 
 		System.out
 				.printf(
@@ -1053,36 +1053,36 @@ if(m_iCurStatus==12) {
 
 		m_Map.Redraw();
 		switch (frommode) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 11:
-		case 12:
-		case 33:
+		case SETUPCODE_VNGPS:
+		case SETUPCODE_VNSIM:
+		case SETUPCODE_VNRPV:
+		case SETUPCODE_RTEXT:
+		case SETUPCODE_RTAXI:
+		case SETUPCODE_MAPXP:
+		case SETUPCODE_MAPPOI:
+		case SETUPCODE_RTEXT_SHOW:
+		case SETUPCODE_MAPSHOW:
+		case SETUPCODE_VNRPV_:
 			m_iCurStatus = tomode;
 			m_iOldStatus = frommode;
 			
 			switch (tomode) {
 
-			case 1:
+			case SETUPCODE_VNGPS:
 				// GPS
 				m_bNaviGetStart = true;
 				showDialog(DIALOG_POSITION_PROGRESS);
 				break;
-			case 2: {
+			case SETUPCODE_VNSIM: {
 				MapCoordinate CoorStart = MainInfo.GetInstance().GetMapAddons().GetCurSartPoint();
 				MapCoordinate CoorEnd = MainInfo.GetInstance().GetMapAddons().GetCurEndPoint();
-				if (33 == frommode) {
+				if (SETUPCODE_VNRPV_ == frommode) {
 					getNaviData(5, CoorStart, CoorEnd);
-				} else if (3 == frommode) {	
+				} else if (SETUPCODE_VNRPV == frommode) {	
 					// get navi line & make navi
 					m_NaviEngine.VNInterfaceSetVNMode((byte) 5);
 					m_NaviEngine.VNInterfaceLoadVoiceData();
-				} else if (4 == frommode) {
+				} else if (SETUPCODE_RTEXT == frommode) {
 					// clear text
 					MainInfo.GetInstance().GetMapAddons().ClearNaviText();
 					m_NaviEngine.VNInterfaceSetVNMode((byte) 5);
@@ -1098,9 +1098,9 @@ if(m_iCurStatus==12) {
 				
 				break;
 			}
-			case 3:
-				if (2 == frommode
-						|| 1 == frommode) {
+			case SETUPCODE_VNRPV:
+				if (SETUPCODE_VNSIM == frommode
+						|| SETUPCODE_VNGPS == frommode) {
 					m_Map.closeRotate();
 				}
 
@@ -1112,12 +1112,12 @@ if(m_iCurStatus==12) {
 				// redraw
 				m_CurForm.update();
 				break;
-			case 4:
-			case 5:
+			case SETUPCODE_RTEXT:
+			case SETUPCODE_RTAXI:
 				break;
-			case 6:
-			case 7:
-			case 12:
+			case SETUPCODE_MAPXP:
+			case SETUPCODE_MAPPOI:
+			case SETUPCODE_MAPSHOW:
 				m_CurForm = new MapFormExplorer(this, tomode);
 				// redraw
 				m_CurForm.update();
@@ -1203,17 +1203,17 @@ if(m_iCurStatus==12) {
 				ClearDialogs();
 				thrd = null;
 				
-				if(m_iCurStatus != 4 && m_iCurStatus != 11)
+				if(m_iCurStatus != SETUPCODE_RTEXT && m_iCurStatus != SETUPCODE_RTEXT_SHOW)
 				{
 					MainInfo.GetInstance().GetMapAddons().AddNaviLine();
 					m_Map.Redraw();
 				}
 				switch (m_iCurStatus) {
-				case 1:
+				case SETUPCODE_VNGPS:
 					if (null != m_tNavi)
 						m_tNavi.Start();
 					
-					if(m_CurForm == null || m_CurForm.m_iModeCode != 1) {
+					if(m_CurForm == null || m_CurForm.m_iModeCode != SETUPCODE_VNGPS) {
 						m_CurForm = new MapFormNaviGPS(this, m_iCurStatus);
 					}
 					
@@ -1228,7 +1228,7 @@ if(m_iCurStatus==12) {
 
 					m_CurForm.update();
 					break;
-				case 2: {
+				case SETUPCODE_VNSIM: {
 					if (m_Map != null && null != CoorStart)	{
 						m_Map.MapSetCenter(CoorStart.x, CoorStart.y);
 					}
@@ -1240,30 +1240,30 @@ if(m_iCurStatus==12) {
 					m_CurForm.update();
 				}
 					break;
-				case 3:
+				case SETUPCODE_VNRPV:
 					m_CurForm = new MapFormExplorer(this, m_iCurStatus);
 					m_CurForm.SetCenter(CoorStart.x, CoorStart.y);
 					m_CurForm.update();
 					break;
-				case 4: {
+				case SETUPCODE_RTEXT: {
 					MainInfo.GetInstance().GetMapAddons().AddNaviTXTLine();
-					m_CurForm = new MapFormExplorer(this, 4);
+					m_CurForm = new MapFormExplorer(this, SETUPCODE_RTEXT);
 					Handler hdMp = m_MPManger.GetHandler();
 					hdMp.sendMessage(hdMp.obtainMessage(4096));//直接显示路况信息
 					m_CurForm.update();
 					m_Map.Redraw();
 				}
 					break;
-				case 5:
+				case SETUPCODE_RTAXI:
 					m_CurForm = new MapFormTaxi(this, m_iCurStatus);
 					m_CurForm.SetCenter(CoorEnd.x, CoorEnd.y);
 					m_CurForm.update();
 					break;
-				case 11:
+				case SETUPCODE_RTEXT_SHOW:
 					MainInfo.GetInstance().GetMapAddons().AddNaviTXTLine();
 					m_Map.Redraw();
 					break;
-				case 33:
+				case SETUPCODE_VNRPV_:
 					m_CurForm = new MapFormExplorer(this, m_iCurStatus);
 					m_Map.MapSetCenter(CoorEnd.x, CoorEnd.y);
 					m_CurForm.SetCenter(CoorEnd.x, CoorEnd.y);
@@ -1427,23 +1427,23 @@ if(m_iCurStatus==12) {
 
 		int nMode = 3;
 		switch (m_iCurStatus) {
-		case 1:
+		case SETUPCODE_VNGPS:
 			nMode = 1;
 			break;
 
-		case 2:
+		case SETUPCODE_VNSIM:
 			nMode = 5;
 			break;
 
-		case 3:
+		case SETUPCODE_VNRPV:
 			nMode = 3;
 			break;
 
-		case 4:
+		case SETUPCODE_RTEXT:
 			nMode = 2;
 			if (null != MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() ) {
 				MainInfo.GetInstance().GetMapAddons().AddNaviTXTLine();
-				m_CurForm = new MapFormExplorer(this, 4);
+				m_CurForm = new MapFormExplorer(this, SETUPCODE_RTEXT);
 				Handler hdMp = m_MPManger.GetHandler();
 				hdMp.sendMessage(hdMp.obtainMessage(4096));//直接显示路况信息
 				m_CurForm.update();
@@ -1451,21 +1451,21 @@ if(m_iCurStatus==12) {
 			}
 			break;
 
-		case 5:
+		case SETUPCODE_RTAXI:
 			nMode = 4;
 			break;
 
-		case 6:
-		case 7:
-		case 12:
+		case SETUPCODE_MAPXP:
+		case SETUPCODE_MAPPOI:
+		case SETUPCODE_MAPSHOW:
 
-			onModeChange(m_iCurStatus, 3);
+			onModeChange(m_iCurStatus, SETUPCODE_VNRPV);
 			break;
-		case 11:
+		case SETUPCODE_RTEXT_SHOW:
 			nMode = 2;
 			break;
 		default:
-			onModeChange(m_iCurStatus, 3);
+			onModeChange(m_iCurStatus, SETUPCODE_VNRPV);
 			break;
 		}
 		MainInfo.GetInstance().GetMapAddons().ClearCurPositionIcon();
@@ -1481,7 +1481,7 @@ if(m_iCurStatus==12) {
 		}
 		else 
 		{
-			if(m_iCurStatus == 4 && m_MPManger!=null){
+			if(m_iCurStatus == SETUPCODE_RTEXT && m_MPManger!=null){
 				m_MPManger.ReSetRBResult();
 			}			
 		}
@@ -1621,15 +1621,15 @@ if(m_iCurStatus==12) {
 		boolean bSetCenter = true;
 		
 		switch (m_iCurStatus) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case SETUPCODE_VNGPS:
+		case SETUPCODE_VNSIM:
+		case SETUPCODE_VNRPV:
+		case SETUPCODE_RTEXT:
 			bSetCenter = false;
 			break;
-		case 6:
-		case 12:
-			onModeChange(m_iCurStatus, 7);
+		case SETUPCODE_MAPXP:
+		case SETUPCODE_MAPSHOW:
+			onModeChange(m_iCurStatus, SETUPCODE_MAPPOI);
 			break;
 		default:
 			break;
@@ -1962,7 +1962,7 @@ if(m_iCurStatus==12) {
 				break;
 			case 11:
 				// the route description of the map (as setupcode 4)
-				onModeChange(-1, 4);
+				onModeChange(-1, SETUPCODE_RTEXT);
 				ShowRoute();
 				break;
 			case 14:

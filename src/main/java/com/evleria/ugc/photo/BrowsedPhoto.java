@@ -386,7 +386,7 @@ public class BrowsedPhoto extends NavitoActivity {
 			b.putInt("ugcy", getPhotoY());
 			Intent myIntent = new Intent(this, NaviControler.class);
 			myIntent.putExtras(b);
-			myIntent.putExtra("setupcode", 7);
+			myIntent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(myIntent);
 		}

@@ -151,7 +151,7 @@ public class CityListExpand extends ExpandableListActivity {
 		// Reuses this activity's own intent, so any extras it arrived with are passed on to the
 		// map.
 		intent.setClass(CityListExpand.this, NaviControler.class); 
-		intent.putExtra("setupcode", 7);	// 启动标记:地图层
+		intent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);	// 启动标记:地图层
 		// CLEAR_TOP drops activities above an existing map screen instead of stacking a second
 		// one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -495,7 +495,7 @@ public class NewMyPhoto extends NavitoActivity {
 		b.putInt("ugcy",getPhotoY());		
 		Intent myIntent = new Intent(this, NaviControler.class);				
 		myIntent.putExtras( b );
-		myIntent.putExtra("setupcode", 7);
+		myIntent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 		// CLEAR_TOP again, so an existing NaviControler is brought forward with setup code 7 and
 		// the photo coordinates.
 		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

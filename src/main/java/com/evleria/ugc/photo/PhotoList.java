@@ -451,7 +451,7 @@ public class PhotoList extends NavitoListActivity {
 							// 跳转到map界面
 							Intent naviIntent = new Intent(PhotoList.this,
 									NaviControler.class);
-							naviIntent.putExtra("setupcode", 7);
+							naviIntent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 							// 重置navitostack
 							naviIntent
 									.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -994,7 +994,7 @@ public class PhotoList extends NavitoListActivity {
 								getX(selectPhoto), getY(selectPhoto)));
 				// 跳转到map界面
 				Intent spIntent = new Intent(PhotoList.this, NaviControler.class);
-				spIntent.putExtra("setupcode", 7);
+				spIntent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 				// 重置navitostack
 				spIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				PhotoList.this.startActivity(spIntent);

@@ -282,7 +282,7 @@ public class ShowPicture extends NavitoActivity{
 				case Menu.FIRST-1: //查看位置				
 					MainInfo.GetInstance().setPoiBase(new PoiBase(photo.getTitle(),null,photo.getX(),photo.getY()));	
 					Intent myIntent = new Intent(this, NaviControler.class);
-					myIntent.putExtra("setupcode", 7);
+					myIntent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 					myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);							
 					startActivity(myIntent);
 					break;

@@ -269,7 +269,7 @@ public class UGCShareListAdapter extends BaseAdapter {
 					MainInfo.GetInstance().setPoiBase(new PoiBase(m_PhotoItem.getImgTitle(), null, m_PhotoItem.getX(), m_PhotoItem.getY()));
 					Intent spIntent = new Intent();
 					spIntent.setClass(m_Context, NaviControler.class);
-					spIntent.putExtra("setupcode", 7);
+					spIntent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 					act.setResult(0x100, spIntent);
 					act.finish();
 				}

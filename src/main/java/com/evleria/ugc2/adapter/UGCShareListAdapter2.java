@@ -111,7 +111,7 @@ public class UGCShareListAdapter2 extends BaseAdapter {
 								.getY()));
 				Intent spIntent = new Intent();
 				spIntent.setClass(m_Context, NaviControler.class);
-				spIntent.putExtra("setupcode", 7);
+				spIntent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 				act.setResult(256, spIntent);
 				act.finish();
 			}

@@ -1653,7 +1653,7 @@ public class DialogManager{
 				{
 					
 
-					MainInfo.GetInstance().getNaviControler().onModeChange(-1, 12);
+					MainInfo.GetInstance().getNaviControler().onModeChange(-1, com.evleria.navi.maper.NaviControler.SETUPCODE_MAPSHOW);
 					
 					Handler handler = MainInfo.GetInstance().getNaviControler().getMPManager().GetHandler();
 					handler.sendMessage(handler.obtainMessage(3));
@@ -1676,7 +1676,7 @@ public class DialogManager{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				{
 					MainInfo.GetInstance().GetMapAddons().ClearNaviLine();
-					MainInfo.GetInstance().getNaviControler().onModeChange(-1, 12);
+					MainInfo.GetInstance().getNaviControler().onModeChange(-1, com.evleria.navi.maper.NaviControler.SETUPCODE_MAPSHOW);
 					
 					Handler handler = MainInfo.GetInstance().getNaviControler().getMPManager().GetHandler();
 					handler.sendMessage(handler.obtainMessage(3));
@@ -1973,7 +1973,7 @@ public class DialogManager{
 				switch((int)itemid){
 					case 0://开始导航
 					{
-						MainInfo.GetInstance().getNaviControler().onModeChange(-1,1);
+						MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_VNGPS);
 
  						act.removeDialog(DIALOG_NAVI_MENU);
  						PoiBase poiEnd = MainInfo.GetInstance().GetMapAddons().GetEndPoint();
@@ -2012,7 +2012,7 @@ public class DialogManager{
 						{
 
 							
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1,2);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_VNSIM);
 							
         					MainInfo.GetInstance().getNaviControler().ShowRoute();
 	        					
@@ -2026,7 +2026,7 @@ public class DialogManager{
 						}
 						else
 						{
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1,4);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_RTEXT);
 		 					MainInfo.GetInstance().getNaviControler().ShowRoute();
 		 					
 						}
@@ -2038,7 +2038,7 @@ public class DialogManager{
 	 					{
 		 					// The return trip swaps start and end, then redraws in mode 3.
 		 					MainInfo.GetInstance().GetMapAddons().ExchangePoints();
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1,3);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_VNRPV);
 		 					MainInfo.GetInstance().getNaviControler().ShowRoute();
 	 					}
 						act.removeDialog(DIALOG_NAVI_MENU);
@@ -2256,7 +2256,7 @@ public class DialogManager{
         					}
         					MainInfo.GetInstance().GetMapAddons().SetEndPointbyPOI(poi);
         					MainInfo.GetInstance().getNaviControler().getMPManager().ReSet();
-        					MainInfo.GetInstance().getNaviControler().onModeChange(-1, 1);
+        					MainInfo.GetInstance().getNaviControler().onModeChange(-1, com.evleria.navi.maper.NaviControler.SETUPCODE_VNGPS);
 					}else{
 						Toast.makeText(act, "继续导航出错，请重新导航", 1000).show();
 					}
@@ -2488,10 +2488,10 @@ public class DialogManager{
 							{
 								MainInfo.GetInstance().GetMap().MapSetCenter(cord.x, cord.y);
 							}
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1,2);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_VNSIM);
 							break;
 						case 2:
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1, 4);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1, com.evleria.navi.maper.NaviControler.SETUPCODE_RTEXT);
 							break;
 						default:
 							break;
