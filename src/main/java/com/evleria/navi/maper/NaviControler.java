@@ -1191,13 +1191,13 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 		MapCoordinate CoorEnd = MainInfo.GetInstance().GetMapAddons().GetCurEndPoint();
 
 		switch (nCBType) {
-		case 0:
+		case NAVI_CB_TYPE_PATH:
 
 			switch (param) {
-			case 0:
+			case NAVI_PATHFIND_START:
 				m_bNaviGetStart = false;
 				break;
-			case 1: {
+			case NAVI_PATHFIND_SUCCESS: {
 
 				m_bLoading = false;
 				ClearDialogs();
@@ -1275,7 +1275,7 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 						.obtainMessage(-1));
 			}
 				break;
-			case 2: {
+			case NAVI_PATHFIND_TOO_CLOSE: {
 				m_bLoading = false;
 				ClearDialogs();
 				thrd = null;
@@ -1283,7 +1283,7 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 				m_Handler.sendEmptyMessage(280);
 			}
 				break;
-			case 3: {
+			case NAVI_PATHFIND_ERROR: {
 				m_bLoading = false;
 				ClearDialogs();
 				thrd = null;
@@ -1294,10 +1294,10 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 			}
 			break;
 
-		case 1: {
+		case NAVI_CB_TYPE_BIND: {
 			
 			switch (param) {
-			case 3:
+			case NAVI_BIND_RENAVI:
 				if (m_CurForm instanceof MapFormNaviGPS &&!((MapFormNaviGPS)m_CurForm).IsSimple()) {
 					m_bMove2Center = false;
 				}
