@@ -439,7 +439,7 @@ public class NaviControler extends MapFormBase {
 	                        int level =intent.getIntExtra("level",0);
 	                        int scale = intent.getIntExtra("scale", 100);
 	                        if((level*100)/scale<20 && !m_bShowLowBettery){
-		            			Toast.makeText(NaviControler.this, getString(2131165337) + (level*100)/scale+"%", 2000).show();
+		            			Toast.makeText(NaviControler.this, getString(R.string.toast_prompt_electrisity_low) + (level*100)/scale+"%", 2000).show();
 	                            m_bShowLowBettery = true;
 	                        }
 	                    }
