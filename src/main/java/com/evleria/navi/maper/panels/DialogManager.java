@@ -54,6 +54,7 @@ import com.evleria.navi.data.VNSoundPlayerRes;
 import com.evleria.navi.maper.MapExMenuAdapter;
 import com.evleria.navi.maper.MapExMenuItem;
 import com.evleria.navi.maper.MapExMenuItemCheckable;
+import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.maper.NaviDirRes;
 import com.evleria.navi.maper.PositionHelper;
 import com.evleria.navi.obj.PoiBase;
@@ -227,9 +228,8 @@ public class DialogManager{
   				        		new DialogInterface.OnClickListener() {
   				        	public void onClick(DialogInterface dialog, int whichButton) {
   				        		
-  				        		// Goes back to the name-entry dialog. 256 is DIALOG_BASE, which is
-  				        		// DIALOG_POICOL.
-  				        		act.showDialog(256);
+  				        		// Goes back to the name-entry dialog.
+  				        		act.showDialog(DIALOG_POICOL);
   				        	}
   				        })
   				        .create();
@@ -1653,7 +1653,7 @@ public class DialogManager{
 				{
 					
 
-					MainInfo.GetInstance().getNaviControler().onModeChange(-1, com.evleria.navi.maper.NaviControler.SETUPCODE_MAPSHOW);
+					MainInfo.GetInstance().getNaviControler().onModeChange(-1, NaviControler.SETUPCODE_MAPSHOW);
 					
 					Handler handler = MainInfo.GetInstance().getNaviControler().getMPManager().GetHandler();
 					handler.sendMessage(handler.obtainMessage(3));
@@ -1676,7 +1676,7 @@ public class DialogManager{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				{
 					MainInfo.GetInstance().GetMapAddons().ClearNaviLine();
-					MainInfo.GetInstance().getNaviControler().onModeChange(-1, com.evleria.navi.maper.NaviControler.SETUPCODE_MAPSHOW);
+					MainInfo.GetInstance().getNaviControler().onModeChange(-1, NaviControler.SETUPCODE_MAPSHOW);
 					
 					Handler handler = MainInfo.GetInstance().getNaviControler().getMPManager().GetHandler();
 					handler.sendMessage(handler.obtainMessage(3));
@@ -1954,12 +1954,12 @@ public class DialogManager{
 		final ListView list = new ListView(act);
 		list.setBackgroundColor(Color.argb(255, 255, 255, 255));
 		final MapExMenuAdapter menuadapter = new MapExMenuAdapter(act.getApplicationContext(),R.layout.ui_linear_list_single_btn);	
-		menuadapter.addItem(new MapExMenuItem(0,act.getResources().getDrawable(R.drawable.ui_menu_navi_start),"   开始导航","  必须在室外启动"));
-		menuadapter.addItem(new MapExMenuItem(1,act.getResources().getDrawable(R.drawable.ui_menu_navi_sim),"   模拟导航","  预览导航行程"));
-		menuadapter.addItem(new MapExMenuItem(2,act.getResources().getDrawable(R.drawable.ui_menu_navi_route),"   "+act.getResources().getString(R.string.ui_rount_browse),"  线路描述信息"));
+		menuadapter.addItem(new MapExMenuItem(STARTNAVI_MENUITEMID,act.getResources().getDrawable(R.drawable.ui_menu_navi_start),"   开始导航","  必须在室外启动"));
+		menuadapter.addItem(new MapExMenuItem(SIMNAVI_MENUITEMID,act.getResources().getDrawable(R.drawable.ui_menu_navi_sim),"   模拟导航","  预览导航行程"));
+		menuadapter.addItem(new MapExMenuItem(PATHDISC_MENUITEMID,act.getResources().getDrawable(R.drawable.ui_menu_navi_route),"   "+act.getResources().getString(R.string.ui_rount_browse),"  线路描述信息"));
 		if(MainInfo.GetInstance().GetMapAddons().GetStartPoint()!=null&&MainInfo.GetInstance().GetMapAddons().GetCurEndPoint()!=null)
-			menuadapter.addItem(new MapExMenuItem(3,act.getResources().getDrawable(R.drawable.ui_menu_navi_back),"   回程规划","  查看返程导航规划路线"));
-		menuadapter.addItem(new MapExMenuItem(4,act.getResources().getDrawable(R.drawable.ui_menu_navi_setting),"   导航设置","  设置导航规则选项"));
+			menuadapter.addItem(new MapExMenuItem(RENAVI_MENUITEMID,act.getResources().getDrawable(R.drawable.ui_menu_navi_back),"   回程规划","  查看返程导航规划路线"));
+		menuadapter.addItem(new MapExMenuItem(NAVIOPT_MENUITEMID,act.getResources().getDrawable(R.drawable.ui_menu_navi_setting),"   导航设置","  设置导航规则选项"));
 		// Turns route display on as soon as the menu is built.
 		MainInfo.GetInstance().GetMapAddons().SetShowRoute(true);
 		list.setAdapter(menuadapter);
@@ -1971,9 +1971,9 @@ public class DialogManager{
 				curSelectedPosition = position;
 	            boolean bLoc = false;
 				switch((int)itemid){
-					case 0://开始导航
+					case STARTNAVI_MENUITEMID://开始导航
 					{
-						MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_VNGPS);
+						MainInfo.GetInstance().getNaviControler().onModeChange(-1,NaviControler.SETUPCODE_VNGPS);
 
  						act.removeDialog(DIALOG_NAVI_MENU);
  						PoiBase poiEnd = MainInfo.GetInstance().GetMapAddons().GetEndPoint();
@@ -2000,7 +2000,7 @@ public class DialogManager{
  						}
  					}
 					break;
-					case 1://模拟导航
+					case SIMNAVI_MENUITEMID://模拟导航
 						MainInfo.GetInstance().GetVNavi().VNInterfaceStopVN();
 						// Simulation and route view need a start point. Without one, bLoc starts a
 						// GPS fix, and mhl finishes the action once it arrives.
@@ -2012,38 +2012,38 @@ public class DialogManager{
 						{
 
 							
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_VNSIM);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1,NaviControler.SETUPCODE_VNSIM);
 							
         					MainInfo.GetInstance().getNaviControler().ShowRoute();
 	        					
 						}
 						act.removeDialog(DIALOG_NAVI_MENU);
 					break;
-					case 2://线路详情
+					case PATHDISC_MENUITEMID://线路详情
 						if(MainInfo.GetInstance().GetMapAddons().GetStartPoint()==null)
 						{
 							bLoc = true;
 						}
 						else
 						{
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_RTEXT);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1,NaviControler.SETUPCODE_RTEXT);
 		 					MainInfo.GetInstance().getNaviControler().ShowRoute();
 		 					
 						}
 						act.removeDialog(DIALOG_NAVI_MENU);
 					break;
 					
-	 				case 3://回程规划
+	 				case RENAVI_MENUITEMID://回程规划
 	 					if((MainInfo.GetInstance().GetMapAddons().GetStartPoint()!=null)&&(MainInfo.GetInstance().GetMapAddons().GetEndPoint()!=null))
 	 					{
 		 					// The return trip swaps start and end, then redraws in mode 3.
 		 					MainInfo.GetInstance().GetMapAddons().ExchangePoints();
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_VNRPV);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1,NaviControler.SETUPCODE_VNRPV);
 		 					MainInfo.GetInstance().getNaviControler().ShowRoute();
 	 					}
 						act.removeDialog(DIALOG_NAVI_MENU);
 					break;
-	 				case 4://导航设置
+	 				case NAVIOPT_MENUITEMID://导航设置
 						act.removeDialog(DIALOG_NAVI_MENU);
 						act.showDialog(DIALOG_NAVI_INFO_SHOW);
 					break;
@@ -2256,7 +2256,7 @@ public class DialogManager{
         					}
         					MainInfo.GetInstance().GetMapAddons().SetEndPointbyPOI(poi);
         					MainInfo.GetInstance().getNaviControler().getMPManager().ReSet();
-        					MainInfo.GetInstance().getNaviControler().onModeChange(-1, com.evleria.navi.maper.NaviControler.SETUPCODE_VNGPS);
+        					MainInfo.GetInstance().getNaviControler().onModeChange(-1, NaviControler.SETUPCODE_VNGPS);
 					}else{
 						Toast.makeText(act, "继续导航出错，请重新导航", 1000).show();
 					}
@@ -2488,10 +2488,10 @@ public class DialogManager{
 							{
 								MainInfo.GetInstance().GetMap().MapSetCenter(cord.x, cord.y);
 							}
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1,com.evleria.navi.maper.NaviControler.SETUPCODE_VNSIM);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1,NaviControler.SETUPCODE_VNSIM);
 							break;
 						case 2:
-							MainInfo.GetInstance().getNaviControler().onModeChange(-1, com.evleria.navi.maper.NaviControler.SETUPCODE_RTEXT);
+							MainInfo.GetInstance().getNaviControler().onModeChange(-1, NaviControler.SETUPCODE_RTEXT);
 							break;
 						default:
 							break;
