@@ -350,24 +350,24 @@ public class Main extends Activity {
 	private boolean setStatus(Bundle bundle){
 		boolean flag = false;
 		switch(getExtraStatus()){
-		case 0:
+		case CODE_ROUTE_SHOW:
 			intent.putExtra("setupcode", NaviControler.SETUPCODE_VNRPV);
 			flag = true;
 			break;
-		case 1:
+		case CODE_POI_SHOW:
 			intent.putExtra("setupcode", NaviControler.SETUPCODE_MAPPOI);
 			flag = true;
 			break;
-		case 2:
+		case CODE_POI_SEARCH:
 			intent.putExtra("setupcode", NaviControler.SETUPCODE_MAPSHOW);
 			String jxt = getIntent().getExtras().getString("name");
 			bundle.putString("name", jxt);
-			// Case 2 also stores the resolved city; "success" is set only when the city was found.
+			// A search by name also stores the resolved city; "success" is set only when the city was found.
 			if(getCityCode(true) != -1)
 			  bundle.putBoolean("success", true);
 			flag = true;
 			break;
-		case 4:
+		case CODE_POI_SEARCH_RESULT:
 			int ac = getCityCode(false);
 			MainInfo.GetInstance().StartPOISearch(handler,this,getIntent().getExtras().getString("name"),ac,true);
 			break;
