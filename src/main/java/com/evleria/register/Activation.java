@@ -139,7 +139,7 @@ public class Activation extends Activity {
 			if(bundle != null){
 				intent.putExtras(bundle);
 			}else{
-				int setup = NaviControler.SETUPCODE_MAPSHOW;
+				int setup = 12;
 				intent.putExtra("setupcode",setup);
 			}
 			startActivity(intent);
