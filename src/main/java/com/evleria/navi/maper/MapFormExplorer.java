@@ -74,7 +74,7 @@ public class MapFormExplorer extends MapForm {
 		Handler handler = m_Controler.getMPManager().GetHandler();
 
 		switch (modecode) {
-		case 3:
+		case NaviControler.SETUPCODE_VNRPV:
 			setRouteInfo();
 
 			// Mode 3 turns on bit 0x100 together with bits 3 and posts only when 0x100 is not
