@@ -174,7 +174,7 @@ public class AroundNetSearchThread extends Thread {
 					// At the widest range with no results, message 3 is sent and a POI search is
 					// started through MainInfo with the same type arguments.
 					message = handler.obtainMessage(3, Integer
-							.valueOf(129));
+							.valueOf(Constant.MSG_POI_LOC));
 					handler.sendMessage(message);
 					// 开始自动识别检索
 					MainInfo.GetInstance().StartPOISearchA(handler, act, typeKey,
@@ -200,7 +200,7 @@ public class AroundNetSearchThread extends Thread {
 						message = handler.obtainMessage(450, poiList);
 						handler.sendMessage(message);
 						message = handler.obtainMessage(3, Integer
-								.valueOf(130));
+								.valueOf(Constant.MSG_POI_END));
 						handler.sendMessage(message);
 					}
 				}

@@ -222,9 +222,9 @@ public class Collection_setSpec extends NavitoListActivity{
 			case 3:
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				// 129 leaves the searches running; 130 stops both search tasks.
-				if(msg.obj!=null && Integer.parseInt(msg.obj.toString())==129){
+				if(msg.obj!=null && Integer.parseInt(msg.obj.toString())==Constant.MSG_POI_LOC){
 					
-				}else if(msg.obj!=null && Integer.parseInt(msg.obj.toString())==130){
+				}else if(msg.obj!=null && Integer.parseInt(msg.obj.toString())==Constant.MSG_POI_END){
 					if(MainInfo.GetInstance().GetPOISearchNetT()!=null)MainInfo.GetInstance().GetPOISearchNetT().OnStop();
 					if(MainInfo.GetInstance().GetPOISearchT()!=null)MainInfo.GetInstance().GetPOISearchT().OnStop();
 				}

@@ -167,11 +167,11 @@ public class POINetSearchThread extends Thread {
 						intent.putExtras(bundle);
 						act.startActivityForResult(intent, 3);
 						
-						Message message = handler.obtainMessage(3, Integer.valueOf(130));
+						Message message = handler.obtainMessage(3, Integer.valueOf(Constant.MSG_POI_END));
 						handler.sendMessage(message);
 					}
 				}else {
-					Message message = handler.obtainMessage(3, Integer.valueOf(129));
+					Message message = handler.obtainMessage(3, Integer.valueOf(Constant.MSG_POI_LOC));
 					handler.sendMessage(message);
 					// No network hits: message 129 is sent and the offline search starts without a
 					// dialog.

@@ -171,7 +171,7 @@ public class POISearchThread extends Thread {
 					intent.putExtras(bundle);
 					act.startActivityForResult(intent, 3);
 					
-					Message message = handler.obtainMessage(3, Integer.valueOf(130));
+					Message message = handler.obtainMessage(3, Integer.valueOf(Constant.MSG_POI_END));
 					handler.sendMessage(message);
 				}
 				Clear();

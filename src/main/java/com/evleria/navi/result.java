@@ -497,9 +497,9 @@ public class result extends NavitoListActivity {
 				break;
 			case 3: {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-				if (null != msg.obj && Integer.parseInt(msg.obj.toString()) == 129) {
+				if (null != msg.obj && Integer.parseInt(msg.obj.toString()) == Constant.MSG_POI_LOC) {
 				} else {
-					if (null != msg.obj && Integer.parseInt(msg.obj.toString()) == 130) {
+					if (null != msg.obj && Integer.parseInt(msg.obj.toString()) == Constant.MSG_POI_END) {
 						if (MainInfo.GetInstance().GetPOISearchNetT() != null) {
 							MainInfo.GetInstance().GetPOISearchNetT().OnStop();
 						}

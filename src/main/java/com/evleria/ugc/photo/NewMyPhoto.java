@@ -853,10 +853,10 @@ public class NewMyPhoto extends NavitoActivity {
 			case 3:
 				if(msg.obj != null)
 				{
-					if(Integer.parseInt(msg.obj.toString())==129)
+					if(Integer.parseInt(msg.obj.toString())==Constant.MSG_POI_LOC)
 					{					
 					}
-					else if(Integer.parseInt(msg.obj.toString())==130)
+					else if(Integer.parseInt(msg.obj.toString())==Constant.MSG_POI_END)
 					{
 						if(MainInfo.GetInstance().GetPOISearchNetT() != null)
 						  MainInfo.GetInstance().GetPOISearchNetT().OnStop();
