@@ -54,7 +54,7 @@ public void run()
 			if(isShow)
 			{
 				progressDialog.dismiss();		
-				Message message=handler.obtainMessage(2,Integer.valueOf(10));
+				Message message=handler.obtainMessage(2,Integer.valueOf(Constant.DIALOG_NET_ERROR));
 				handler.sendMessage(message);
 			}
 		 }
@@ -65,7 +65,7 @@ public void run()
 				if(isShow)
 				{
 					progressDialog.dismiss();
-					Message message=handler.obtainMessage(2,Integer.valueOf(15));
+					Message message=handler.obtainMessage(2,Integer.valueOf(Constant.DIALOG_SISITANT_NOINFO));
 					handler.sendMessage(message);
 				}
 			}	

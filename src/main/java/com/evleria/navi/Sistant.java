@@ -118,7 +118,7 @@ public class Sistant extends NavitoActivity {
 		Dialog dialog;
 
 		// Id 10 is the network failure; every other id shows the not-found message.
-		if (id == 10)
+		if (id == Constant.DIALOG_NET_ERROR)
 			dialog = Constant.getDialog(Sistant.this, "网络连接失败，请稍后再试。");
 		else
 			dialog = Constant.getDialog(Sistant.this, "对不起，目的地设置尚未找到，请再次尝试联系客服。");

@@ -130,7 +130,7 @@ public class Sistant_confirm_mdn extends NavitoActivity {
 		case DIALOG_MDN_ERROR:
 			dialog = Constant.getDialog(Sistant_confirm_mdn.this, "请检查您输入的电话号码。");
 			break;
-		case 10:
+		case Constant.DIALOG_NET_ERROR:
 			dialog = Constant.getDialog(Sistant_confirm_mdn.this, "网络连接失败，请稍后再试。");
 			break;
 		// Any id from the thread other than 10 falls to the not-found message.

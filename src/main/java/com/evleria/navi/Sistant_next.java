@@ -84,7 +84,7 @@ public class Sistant_next extends NavitoActivity {
 
 		// Only id 10 gets the network failure text; every other id falls through to the not-found
 		// message.
-		return id == 10 ? Constant.getDialog(this, "网络连接失败，"
+		return id == Constant.DIALOG_NET_ERROR ? Constant.getDialog(this, "网络连接失败，"
 				+ "请稍后再试。")
 				: Constant.getDialog(this, "对不起，目的地设置尚未找到，"
 						+ "请再次尝试联系客服。");

@@ -315,8 +315,8 @@ public class UGCMainActivity extends NaviTabActivity implements TabHost.OnTabCha
  			// removeDialog before showDialog drops the cached instance, so onCreateDialog builds a
  			// fresh one instead of reusing the last.
  			case 2:{
- 				removeDialog(13);
- 				showDialog(13);
+ 				removeDialog(Constant.DIALOG_DEL_FAIL);
+ 				showDialog(Constant.DIALOG_DEL_FAIL);
  				break;
  			}
  			// Dismisses whichever progress dialog was last stored in the shared Constant field by
@@ -457,7 +457,7 @@ public class UGCMainActivity extends NaviTabActivity implements TabHost.OnTabCha
  		// Ids not handled here fall through to the superclass and may yield null.
  		Dialog dialog = null;
  		switch (id){
- 		case 13:{//删除分享失败
+ 		case Constant.DIALOG_DEL_FAIL:{//删除分享失败
  			dialog = Constant.getDialog(this, "删除失败，请稍后再试。");
  			break;
  		}

@@ -248,7 +248,7 @@ public class UGCUpPhotoActivity extends NavitoActivity {
         	dialog = Constant.getDialog(UGCUpPhotoActivity.this, "描述不能为空，请输入描述");
         	break;        
         // Same retry and cancel behaviour as DIALOG_UP_FAIL, with a network-failure message.
-        case 10:
+        case Constant.DIALOG_NET_ERROR:
         	dialog = new AlertDialog.Builder(this)
             .setIcon(R.drawable.ui_lefticon)
             .setTitle("提示")
@@ -291,7 +291,7 @@ public class UGCUpPhotoActivity extends NavitoActivity {
     		break;
         // OK returns UGCMainActivity.RESULTCODE_UPSUCCESS with "Tab" 0 and finishes. Back-cancel
         // only sets UGCShowMyPhotoActivity's code without finishing.
-        case 11:
+        case Constant.DIALOG_UP_SUCCESS:
         	dialog = new AlertDialog.Builder(this)
         	.setIcon(R.drawable.ui_lefticon)
             .setTitle("提示")

@@ -498,7 +498,7 @@ public class BrowsedPhoto extends NavitoActivity {
 		case DIALOG_FAIL:
 			dialog = Constant.getDialog(this, "收藏中已存在相同的地点！");
 			break;
-		case 11:
+		case Constant.DIALOG_UP_SUCCESS:
 			dialog = Constant.getDialog(this, "上传成功。");
 			break;
 		case DIALOG_EDIT_NAME:

@@ -654,7 +654,7 @@ public class NewMyPhoto extends NavitoActivity {
 			return c.getNoResultDialog(this);
 		case 10:
 			return Constant.getDialog(NewMyPhoto.this, "网络连接失败，请稍后再试。");
-		case 11:
+		case Constant.DIALOG_UP_SUCCESS:
 			return Constant.getDialog(NewMyPhoto.this, "上传成功。");
 
 		case MAIN_MENU:			

@@ -581,10 +581,10 @@ public class PhotoList extends NavitoListActivity {
 		case 8:
 			dialog = Constant.getDialog(this, "更新失败，请稍后再试。");
 			break;
-		case 12:
+		case Constant.DIALOG_NO_POSITION:
 			dialog = Constant.getDialog(this, "该照片没有相应的位置信息。");
 			break;
-		case 13:  //删除失败
+		case Constant.DIALOG_DEL_FAIL:  //删除失败
 			dialog = Constant.getDialog(this, "删除失败，请稍后再试。");
 			break;
 		default:
@@ -685,7 +685,7 @@ public class PhotoList extends NavitoListActivity {
 	protected boolean setMapPOI() {
 		// A coordinate of 0 on either axis is treated as "no location".
 		if (getX(selectPhoto) == 0 || getY(selectPhoto) == 0) {
-			showDialog(12);
+			showDialog(Constant.DIALOG_NO_POSITION);
 			return false;
 		} else {
 			MainInfo.GetInstance().setPoiBase(
@@ -740,7 +740,7 @@ public class PhotoList extends NavitoListActivity {
 				showmap();
 				break;
 			case 2:
-				showDialog(13);
+				showDialog(Constant.DIALOG_DEL_FAIL);
 				break;
 			}
 			super.handleMessage(msg);
@@ -987,7 +987,7 @@ public class PhotoList extends NavitoListActivity {
 		private void viewMapOfPhoto() {
 			// 查看位置
 			if (getX(selectPhoto) == 0 || getY(selectPhoto) == 0) {
-				showDialog(12);
+				showDialog(Constant.DIALOG_NO_POSITION);
 			} else {
 				MainInfo.GetInstance().setPoiBase(
 						new PoiBase(selectPhoto.getTitle(), null,
@@ -1007,7 +1007,7 @@ public class PhotoList extends NavitoListActivity {
 		 */
 		private void doCollection() {
 			if (getX(selectPhoto) == 0 || getY(selectPhoto) == 0) {
-				showDialog(12);
+				showDialog(Constant.DIALOG_NO_POSITION);
 				return;
 			}
 			PoiBase poi = MainInfo.GetInstance().getPoi();

@@ -173,7 +173,7 @@ public class UpPhoto extends NavitoActivity{
 	  case 5:
 			dialog=Constant.getDialog(this,"请输入标题:");
 			break;
-	  case 10:
+	  case Constant.DIALOG_NET_ERROR:
 			dialog = new AlertDialog.Builder(this) 
 					.setIcon(R.drawable.ui_lefticon)
 					.setTitle("提示") 
@@ -187,7 +187,7 @@ public class UpPhoto extends NavitoActivity{
 			break;
 	  // A result code of 2 is set before the dialog is built, so the caller sees success even if
 	  // the user leaves without confirming.
-	  case 11:
+	  case Constant.DIALOG_UP_SUCCESS:
 			setResult(2);
 			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.ui_lefticon)		
@@ -248,7 +248,7 @@ public class UpPhoto extends NavitoActivity{
 			progressDialog.dismiss();
 			if (str == null) {
 				// The value 10 becomes the dialog id through the handler's what=2 case.
-				Message message = handler.obtainMessage(2,Integer.valueOf(10));
+				Message message = handler.obtainMessage(2,Integer.valueOf(Constant.DIALOG_NET_ERROR));
 				handler.sendMessage(message);
 			}else {
 				// Any reply other than "true" (ignoring case) after trimming counts as not
@@ -299,7 +299,7 @@ public class UpPhoto extends NavitoActivity{
 					int state=Integer.parseInt(msg.obj.toString());
 					showDialog(state);
 				 }catch(Exception e){
-					showDialog(2);
+					showDialog(DIALOG_UP_FAIL);
 				 }
 				 break;
 			 case 3: // 更新显示进度

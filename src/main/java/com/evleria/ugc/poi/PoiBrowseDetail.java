@@ -1067,7 +1067,7 @@ public class PoiBrowseDetail extends Activity {
 			break;
 		// Upload-success dialog shown for MSG_UP_SUCCESS; confirming reloads the grid with the
 		// same URL and photoHandler so the new photo and the "more photos" link update.
-		case 11:
+		case Constant.DIALOG_UP_SUCCESS:
 			dialog = new AlertDialog.Builder(this).setIcon(
 					android.R.drawable.ic_dialog_alert).setTitle("提示")
 					.setMessage("上传成功。")
@@ -1461,7 +1461,7 @@ public class PoiBrowseDetail extends Activity {
 				showDialog(103);
 				break;
 			case MSG_UP_SUCCESS:
-				showDialog(11);
+				showDialog(Constant.DIALOG_UP_SUCCESS);
 				break;
 			case MSG_UP_FAIL:
 				showDialog(DIALOG_UP_FAIL);

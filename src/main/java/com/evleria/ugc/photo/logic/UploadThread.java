@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.evleria.navi.Constant;
 import com.evleria.navi.R;
+import com.evleria.ugc.photo.UpPhoto;
 import com.evleria.ugc.photo.common.RegisterInfo;
 import com.evleria.ugc.photo.obj.Photo;
 import com.evleria.ugc.photo.sql.UgcSqlPhoto;
@@ -210,7 +211,7 @@ public class UploadThread extends Thread {
 				if (b == null || b.toString().equals("")
 						|| b.toString().startsWith("error")) {
 					
-					Message message = handler.obtainMessage(2, Integer.valueOf(2));
+					Message message = handler.obtainMessage(2, Integer.valueOf(UpPhoto.DIALOG_UP_FAIL));
 					handler.sendMessage(message);
 				} else {
 					// 保存ID
@@ -221,14 +222,14 @@ public class UploadThread extends Thread {
 					photo.setFlag(1);
 					photo.setPid(Integer.parseInt(b.toString().trim()));
 					ugcDB.updatePhotoUpload(1, photo.getId(), photo);
-					Message message = handler.obtainMessage(2, Integer.valueOf(11));
+					Message message = handler.obtainMessage(2, Integer.valueOf(Constant.DIALOG_UP_SUCCESS));
 					handler.sendMessage(message);
 				}
 			}
 
 		} catch (Exception e) {
 			if (isShow) {
-				Message message = handler.obtainMessage(2, Integer.valueOf(10));
+				Message message = handler.obtainMessage(2, Integer.valueOf(Constant.DIALOG_NET_ERROR));
 				handler.sendMessage(message);
 			}
 		} finally {
