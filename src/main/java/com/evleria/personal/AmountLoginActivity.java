@@ -60,39 +60,39 @@ public class AmountLoginActivity extends NavitoActivity {
 		public void handleMessage(Message msg) {
 			AmountLoginActivity.this.removeDialog(AmountLoginActivity.DIALOG_PROGRESS_LOGIN);
 			switch (msg.what) {
-			case 1:
+			case AmountTools.LOGIN_MSG_SUCCESS_PLUS:
 				AmountLoginActivity.this.saveLoginInfo(msg.obj);
 				// 登录成功，但没有设置密码
 				AmountLoginActivity.this.removeDialog(AmountLoginActivity.DIALOG_SUCCES_NO_PASSWORD);
 				AmountLoginActivity.this.showDialog(AmountLoginActivity.DIALOG_SUCCES_NO_PASSWORD);
 				break;
-			case 0:
+			case AmountTools.LOGIN_MSG_SUCCESS:
 				AmountLoginActivity.this.saveLoginInfo(msg.obj);
 				AmountLoginActivity.this.removeDialog(AmountLoginActivity.DIALOG_SUCCESS);
 				// 登录成功
 				AmountLoginActivity.this.showDialog(AmountLoginActivity.DIALOG_SUCCESS);
 				break;
-			case 6:
+			case AmountTools.LOGIN_MSG_PASSWORD_WRONG:
 				AmountLoginActivity.this.removeDialog(AmountLoginActivity.DIALOG_PASSWORD_WRONG);
 				// 密码错误
 				AmountLoginActivity.this.showDialog(AmountLoginActivity.DIALOG_PASSWORD_WRONG);
 				break;
-			case 5:
+			case AmountTools.LOGIN_MSG_NO_USER:
 				AmountLoginActivity.this.removeDialog(AmountLoginActivity.DIALOG_NO_USER);
 				// 没有此用户
 				AmountLoginActivity.this.showDialog(AmountLoginActivity.DIALOG_NO_USER);
 				break;
-			case 103:
+			case AmountTools.LOGIN_MSG_PARA_ERROR:
 				AmountLoginActivity.this.removeDialog(AmountLoginActivity.DIALOG_PARA_ERROR);
 				// 参数错误
 				AmountLoginActivity.this.showDialog(AmountLoginActivity.DIALOG_PARA_ERROR);
 				break;
-			case 128:
+			case AmountTools.LOGIN_MSG_NET_ERROR:
 				AmountLoginActivity.this.removeDialog(AmountLoginActivity.DIALOG_NET_ERROR);
 				// 网络错误
 				AmountLoginActivity.this.showDialog(AmountLoginActivity.DIALOG_NET_ERROR);
 				break;
-			case -1:
+			case AmountTools.LOGIN_UN_ERROR:
 				AmountLoginActivity.this.removeDialog(AmountLoginActivity.DIALOG_UN_ERROR);
 				// 未知错误
 				AmountLoginActivity.this.showDialog(AmountLoginActivity.DIALOG_UN_ERROR);

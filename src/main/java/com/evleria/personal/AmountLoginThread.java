@@ -45,43 +45,43 @@ public class AmountLoginThread extends Thread {
 		String strMessageFromServer = getMessage();
 		Message msg = new Message();
 		// 默认为网络错误
-		msg.what = 128;
+		msg.what = AmountTools.LOGIN_MSG_NET_ERROR;
 		if (strMessageFromServer != null) {
 			String strResult = strMessageFromServer;
 			String strResCode = ToolRegister.getKey(strResult, "RESCODE=");
 			if (strResCode != null && !strResCode.equals("-1")) {
 				if (strResCode.equals("0")) {
-					msg.what = 0;
+					msg.what = AmountTools.LOGIN_MSG_SUCCESS;
 					if (strResult != null) {
 						msg.obj = strResult;
 					}
 				}
 				else if (strResCode.equals("1")) {
-					msg.what = 1;
+					msg.what = AmountTools.LOGIN_MSG_SUCCESS_PLUS;
 					if (strResult != null) {
 						msg.obj = strResult;
 					}
 				}
 				else if (strResCode.equals("2"))
-					msg.what = 2;
+					msg.what = AmountTools.LOGIN_MSG_UN_INVALIS;
 				else if (strResCode.equals("3"))
-					msg.what = 3;
+					msg.what = AmountTools.LOGIN_MSG_NO_UN;
 				else if (strResCode.equals("4"))
-					msg.what = 4;
+					msg.what = AmountTools.LOGIN_MSG_EMAIL_INUSED;
 				else if (strResCode.equals("5"))
-					msg.what = 5;
+					msg.what = AmountTools.LOGIN_MSG_NO_USER;
 				else if (strResCode.equals("6"))
-					msg.what = 6;
+					msg.what = AmountTools.LOGIN_MSG_PASSWORD_WRONG;
 				else if (strResCode.equals("7")) {
-					msg.what = 0;
+					msg.what = AmountTools.LOGIN_MSG_SUCCESS;
 					if (strResult != null) {
 						msg.obj = strResult;
 					}
 				}
 				else if (strResCode.equals("103"))
-					msg.what = 103;
+					msg.what = AmountTools.LOGIN_MSG_PARA_ERROR;
 			} else
-				msg.what = -1;
+				msg.what = AmountTools.LOGIN_UN_ERROR;
 
 		}
 		if (!m_bStop)

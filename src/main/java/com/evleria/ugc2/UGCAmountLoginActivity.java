@@ -145,27 +145,27 @@ public class UGCAmountLoginActivity extends NavitoActivity
 			switch ( msg.what ) 
 			{
 			// 网络错误
-			case 128:
+			case AmountTools.LOGIN_MSG_NET_ERROR:
 				removeDialog(DIALOG_NET_ERROR);
 				showDialog(DIALOG_NET_ERROR);
 				break;
 			// 用户不存在
-			case 5: 
+			case AmountTools.LOGIN_MSG_NO_USER: 
 				removeDialog(DIALOG_NO_USER);
 				showDialog(DIALOG_NO_USER);
 				break;
 			// 密码错误
-			case 6:
+			case AmountTools.LOGIN_MSG_PASSWORD_WRONG:
 				removeDialog(DIALOG_PASSWORD_WRONG);
 				showDialog(DIALOG_PASSWORD_WRONG);
 				break;
 			// 参数错误
-			case 103:
+			case AmountTools.LOGIN_MSG_PARA_ERROR:
 				removeDialog(DIALOG_PARA_ERROR);
 				showDialog(DIALOG_PARA_ERROR);
 				break;
 			// 成功,保存信息
-			case 0:
+			case AmountTools.LOGIN_MSG_SUCCESS:
 				// Codes 0 and 1 both mean success; they differ only in the dialog, which for 1
 				// adds that no password is set.
 				saveLoginInfo(msg.obj);
@@ -174,12 +174,12 @@ public class UGCAmountLoginActivity extends NavitoActivity
 				removeDialog(DIALOG_SUCCESS);
 				showDialog(DIALOG_SUCCESS);
 				break;
-			case 1:
+			case AmountTools.LOGIN_MSG_SUCCESS_PLUS:
 				saveLoginInfo(msg.obj);
 				removeDialog(DIALOG_SUCCES_NO_PASSWORD);
 				showDialog(DIALOG_SUCCES_NO_PASSWORD);
 				break;
-			case -1:
+			case AmountTools.LOGIN_UN_ERROR:
 				removeDialog(DIALOG_UN_ERROR);
 				showDialog(DIALOG_UN_ERROR);
 			break;
