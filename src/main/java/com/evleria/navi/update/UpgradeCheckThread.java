@@ -31,7 +31,7 @@ public class UpgradeCheckThread extends Thread {
 			String res = checkUpdate(mContext);
 			
 			if (res == null) {
-				mHandler.sendEmptyMessage(769);
+				mHandler.sendEmptyMessage(UpgradeInterface.MSG_UPGRADE_NET_ERROR);
 				return;
 			}
 			else {
@@ -40,10 +40,10 @@ public class UpgradeCheckThread extends Thread {
 					update = parse(res);
 				
 				if(update) {
-					mHandler.sendMessage(mHandler.obtainMessage(771, mBundle));
+					mHandler.sendMessage(mHandler.obtainMessage(UpgradeInterface.MSG_UPGRADE_FIND_NEW, mBundle));
 				}
 				else {
-					mHandler.sendMessage(mHandler.obtainMessage(770, mBundle));
+					mHandler.sendMessage(mHandler.obtainMessage(UpgradeInterface.MSG_UPGRADE_NOW_IS_NEW, mBundle));
 				}
 			}
 		}

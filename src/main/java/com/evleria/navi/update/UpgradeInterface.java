@@ -120,11 +120,11 @@ public class UpgradeInterface {
 							//为更新
 							if(file != null && file.exists() && file_update != null && file_update.exists() && file_update.length() == nNewVersionTotalSize) {				
 								//文件已存在并且已下载完成
-								act.showDialog(520);						
+								act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH_NOINSTALL);						
 							} else {
 								//文件没有下载或者下载失败
-								act.removeDialog(514);
-								act.showDialog(514);
+								act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_NEW);
+								act.showDialog(UpgradeDialog.DIALOG_UPGRADE_NEW);
 							}
 						}
 					}
@@ -154,7 +154,7 @@ public class UpgradeInterface {
 				File file_download = new File(file, name);
 				if(file != null && file.exists() && file_download != null && file_download.exists() && file_download.length() == nNewVersionTotalSize) {				
 					//文件已存在并且已下载完成
-					act.showDialog(520);						
+					act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH_NOINSTALL);						
 				}
 				else{
 					//文件没有下载或者下载失败
@@ -163,9 +163,9 @@ public class UpgradeInterface {
 						//获取当前下载的位置
 						if(tp.getCount() == nNewVersionTotalSize){	
 							//文件下载完成
-							act.removeDialog(515);
+							act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
 							if((file != null && file.exists())){
-								act.showDialog(516);
+								act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH);
 							}
 							break;
 						} else if(tp.getCount() == 0){//从头下载
@@ -178,8 +178,8 @@ public class UpgradeInterface {
 									1, info, -1, false);
 							break;
 						}
-						act.removeDialog(515);
-						act.showDialog(515);
+						act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
+						act.showDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
 					}
 				}
 				break;
@@ -200,9 +200,9 @@ public class UpgradeInterface {
 				break;
 			}
 		case ToolUpdate.DOWNLOAD_FLAG_SUCCESS:
-			act.removeDialog(515);
-			act.removeDialog(516);
-			act.showDialog(516);
+			act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_DOWNLOADING);
+			act.removeDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH);
+			act.showDialog(UpgradeDialog.DIALOG_UPGRADE_FINISH);
 			break;
 		case ToolUpdate.DOWNLOAD_FLAG_CONTINUE_FILE_WRONG:
 			SoundPlayerControler.getInstance().playInThread(MainInfo.GetInstance().getToastHander(),
