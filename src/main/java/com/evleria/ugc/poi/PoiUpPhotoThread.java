@@ -204,7 +204,7 @@ public class PoiUpPhotoThread extends Thread{
 			if(b!=null&& !b.toString().equals("") &&!b.toString().startsWith("error")){
 				int pid = Integer.parseInt(b.toString().trim());
 				handler.sendEmptyMessage(4);
-				handler.sendEmptyMessage(773);
+				handler.sendEmptyMessage(PoiBrowseDetail.MSG_UP_SUCCESS);
 				UGCSqlPhoto UGCugcDB = new UGCSqlPhoto(); 
 
 				// Flag 1 marks the photo as uploaded in the database row found by its id.
@@ -213,7 +213,7 @@ public class PoiUpPhotoThread extends Thread{
 				UGCugcDB.updatePhotoUpload(1, pb.getId(), pb);
 			}else{
 				handler.sendEmptyMessage(4);
-				handler.sendEmptyMessage(774);
+				handler.sendEmptyMessage(PoiBrowseDetail.MSG_UP_FAIL);
 			}
 
 		}catch(Exception e){
@@ -221,7 +221,7 @@ public class PoiUpPhotoThread extends Thread{
 			// only when not stopped.
 			if(!isBreak){
 				handler.sendEmptyMessage(4);
-				handler.sendEmptyMessage(774);
+				handler.sendEmptyMessage(PoiBrowseDetail.MSG_UP_FAIL);
 			}
 		}
 	}
