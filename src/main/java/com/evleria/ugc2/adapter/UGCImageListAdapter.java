@@ -40,7 +40,7 @@ public class UGCImageListAdapter extends BaseAdapter{
 	private Handler loadHandler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 514:
+			case UGCMainActivity.MSG_LOAD_IMG_SUCCESS:
 				// Once ClearAdapter has set bIsStop, late results are dropped and no further
 				// thread is started.
 				if(!bIsStop)
@@ -72,7 +72,7 @@ public class UGCImageListAdapter extends BaseAdapter{
 						// Reached once nWhich equals the item count; the completion message is
 						// only sent if setLoadHandler supplied a Handler.
 						if(mHandler != null) // 加载完成
-							mHandler.sendMessage(mHandler.obtainMessage(512));
+							mHandler.sendMessage(mHandler.obtainMessage(UGCMainActivity.MSG_REFRESH_OK));
 					}
 				}
 				break;

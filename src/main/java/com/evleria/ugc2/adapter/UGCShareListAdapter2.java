@@ -255,7 +255,7 @@ public class UGCShareListAdapter2 extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 514:
+			case UGCMainActivity.MSG_LOAD_IMG_SUCCESS:
 				if (!bIsStop) {
 					if ((Bitmap) msg.obj != null) {
 						m_Items.get(nWhich)

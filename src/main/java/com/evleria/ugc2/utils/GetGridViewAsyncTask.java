@@ -368,18 +368,18 @@ public class GetGridViewAsyncTask extends AsyncTask<Object, Object, Void> {
 						6));
 			else if(nPage>0)
 				handler.sendMessage(handler.obtainMessage(
-						513));
+						UGCMainActivity.MSG_REFRESH_NET_ERROR));
 		}else if(value.startsWith("error")){
 			if(!bRefresh)
 				handler.sendMessage(handler.obtainMessage(
 						6));
 			else if(nPage>0)
 				handler.sendMessage(handler.obtainMessage(
-						513));
+						UGCMainActivity.MSG_REFRESH_NET_ERROR));
 		}else if(value.startsWith("max")){
 			if(nPage>0)	//不在首页时发出“没有更多数据”的提示 
 				handler.sendMessage(handler.obtainMessage(
-								515));
+								UGCMainActivity.MSG_REFRESH_OVER));
 		}		
 	}
 }

@@ -13,6 +13,8 @@ import android.graphics.Matrix;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 
+import com.evleria.ugc2.UGCMainActivity;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -45,7 +47,7 @@ public class LoadImageThread extends Thread {
 
 		Bitmap bitmap = getBitmapByUrl(strUrl);
 		if (mHandler != null && !bIsStop) {
-			mHandler.sendMessage(mHandler.obtainMessage(514, bitmap));
+			mHandler.sendMessage(mHandler.obtainMessage(UGCMainActivity.MSG_LOAD_IMG_SUCCESS, bitmap));
 		}
 	}
 
