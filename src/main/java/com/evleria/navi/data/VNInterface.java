@@ -12,6 +12,7 @@ import android.content.Context;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.maplet.trafinfo.TIService;
 import com.evleria.navi.data.dataprocessing.VNaviDataManager;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.NaviInfo;
 import com.evleria.navi.pub.NaviRouteInfo;
 import com.evleria.tts.SoundPlayerControler;
@@ -703,10 +704,10 @@ public class VNInterface
 		if ((m_poVNMger != null) && (iMode > 0))
 		{
 			m_poVNMger.m_nMode = iMode;
-			if ((m_poVNMger.m_nStatus & 0x20) > 0)
-				m_poVNMger.m_nStatus -= 32;
-			if ((m_poVNMger.m_nStatus & 0x40) > 0)
-				m_poVNMger.m_nStatus -= 0x40;
+			if ((m_poVNMger.m_nStatus & CommonDefination.VN_STATUS_RENAVI) > 0)
+				m_poVNMger.m_nStatus -= CommonDefination.VN_STATUS_RENAVI;
+			if ((m_poVNMger.m_nStatus & CommonDefination.VN_STATUS_ROUTEOUT) > 0)
+				m_poVNMger.m_nStatus -= CommonDefination.VN_STATUS_ROUTEOUT;
 			m_poVNMger.m_nCountFailed = 0;
 			m_poVNMger.m_nVNaviEndCount = 0;
 			m_poVNMger.m_nVNaviNearEndCount = 0;

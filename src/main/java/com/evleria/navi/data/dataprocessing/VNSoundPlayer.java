@@ -14,6 +14,7 @@ import android.content.Context;
 
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.data.VNSoundPlayerRes;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.data.timer.TimerTaskSoundPlay;
 import com.evleria.tts.SoundPlayerControler;
@@ -195,7 +196,7 @@ public class VNSoundPlayer {
 			}
 			if ( bBackward )
 			{
-				if ( 5 != m_poVNMgr.m_nMode )
+				if ( CommonDefination.VN_MODE_NV_SIM != m_poVNMgr.m_nMode )
 				{
 					return false;
 				}
@@ -209,10 +210,10 @@ public class VNSoundPlayer {
 		{
 			// these notices interrupt the one currently playing
 			boolean bSuspendCurPlay = false;
-			if ( ( 14 == nID && m_nCurrentType != 14 )
-			  || (nID == 301 && m_nCurrentType != 301 )
-			  || (303 == m_nCurrentType && 303 != nID )
-			  || (nID == 363 && m_nCurrentType != 363 ) )
+			if ( ( CommonDefination.VN_VOICE_END == nID && m_nCurrentType != CommonDefination.VN_VOICE_END )
+			  || (nID == CommonDefination.VN_VOICE_OVERSPEED && m_nCurrentType != CommonDefination.VN_VOICE_OVERSPEED )
+			  || (CommonDefination.VN_VOICE_GPSINVALID == m_nCurrentType && CommonDefination.VN_VOICE_GPSINVALID != nID )
+			  || (nID == CommonDefination.VN_VOICE_PATHPOINT && m_nCurrentType != CommonDefination.VN_VOICE_PATHPOINT ) )
 			{
 				VNSoundPlayerStop();
 			    m_ittsLevel = 258;
@@ -227,9 +228,9 @@ public class VNSoundPlayer {
 		if ( !VNSoundPlayerCreateMediaFile(nType) ) return false;
 		// Modes 1 and 5 always play; other modes play only when the stored type is set and is not
 		// 369, 43 or 14.
-		if ( 1 == m_poVNMgr.m_nMode || 5 == m_poVNMgr.m_nMode ) VNSoundPlayerPlay();
-		else if ( -1 != m_nCurrentType && 369 != m_nCurrentType && 43 != m_nCurrentType 
-		       && 14 != m_nCurrentType ) VNSoundPlayerPlay();
+		if ( CommonDefination.VN_MODE_NV == m_poVNMgr.m_nMode || CommonDefination.VN_MODE_NV_SIM == m_poVNMgr.m_nMode ) VNSoundPlayerPlay();
+		else if ( -1 != m_nCurrentType && 369 != m_nCurrentType && CommonDefination.VN_VOICE_START != m_nCurrentType 
+		       && CommonDefination.VN_VOICE_END != m_nCurrentType ) VNSoundPlayerPlay();
 		return true;
 	}
 	
@@ -260,10 +261,10 @@ public class VNSoundPlayer {
 
 		// From 2500 on, a notice for a route other than the tracked one is replaced by the fixed
 		// ID 208, except traffic notice 368.
-		if ( nDis >= 2500 && nSID != 368 )
+		if ( nDis >= CommonDefination.MAP_VOICE_ALLSTRAIGHT_DIS && nSID != 368 )
 		{
 			if ( nRouteID != m_nRouteID )
-				nSID = 208;
+				nSID = CommonDefination.VN_VOICE_ALLSTRAIGHT;
 		}
 		
 		// First pass sizes the array: 308 needs three header slots plus the list, fixed IDs need
@@ -321,7 +322,7 @@ public class VNSoundPlayer {
 						if ( nID > 0 ) {
 							// A positive band ID needs its own slot; bands 55 and 57 get one more.
 							nLen++;
-							if ( nID == 57 || nID == 55) {
+							if ( nID == CommonDefination.MAP_VN_SOUND_500 || nID == CommonDefination.MAP_VN_SOUND_200) {
 								pRoute = m_poVNMgr.GetRouteObj(nRouteID);
 								if ( pRoute != null)
 								{
@@ -345,7 +346,7 @@ public class VNSoundPlayer {
 				else if ( m_nRouteID == nRouteID && nDis > m_nDist2Notice ) bBack = true;
 				if ( bBack )
 				{
-					if ( 5 == m_poVNMgr.m_nMode )
+					if ( CommonDefination.VN_MODE_NV_SIM == m_poVNMgr.m_nMode )
 					{
 						return false;
 					}
@@ -363,7 +364,7 @@ public class VNSoundPlayer {
 						{
 							return (PlayCameraVoice( nRouteID ) || PlayTrafficVoice( nRouteID ) );
 						} 
-						else if ((nID == 57) || (nID == 0))
+						else if ((nID == CommonDefination.MAP_VN_SOUND_500) || (nID == 0))
 						{
 							continue;
 						} 
@@ -540,7 +541,7 @@ public class VNSoundPlayer {
 		if ( (bCamera || bOilStation || bFeeStation ) && -1 == nSID  )
 		{
 			int[] pnewRes = null;
-			if (nID == 57 || nID == 55) pnewRes = new int[nLen + 2];
+			if (nID == CommonDefination.MAP_VN_SOUND_500 || nID == CommonDefination.MAP_VN_SOUND_200) pnewRes = new int[nLen + 2];
 			else pnewRes = new int[nLen + 1];
 			if ( bHaveStraight && !bHaveTrafLight && !bCamera ) 
 			{
@@ -839,10 +840,10 @@ public class VNSoundPlayer {
 		int nRes = -1;
 		if ( nIn <= 20 ) nRes = -1;
 		else if ( nIn > 20 && nIn <= 100 ) nRes = 0;
-		else if ( nIn > 220 && nIn <= 260 ) nRes = 55;
-		else if ( nIn > 520 && nIn <= 560 ) nRes = 57;
-		else if ( nIn > 900 && nIn <= 1100 ) nRes = 1;
-		else if ( nIn > 1900 && nIn < 2100 ) nRes = 2;
+		else if ( nIn > 220 && nIn <= 260 ) nRes = CommonDefination.MAP_VN_SOUND_200;
+		else if ( nIn > 520 && nIn <= 560 ) nRes = CommonDefination.MAP_VN_SOUND_500;
+		else if ( nIn > 900 && nIn <= 1100 ) nRes = CommonDefination.MAP_VN_SOUND_1K;
+		else if ( nIn > 1900 && nIn < 2100 ) nRes = CommonDefination.MAP_VN_SOUND_2K;
 		else nRes = -1;
 		return nRes;
 	}

@@ -18,6 +18,7 @@ import com.evleria.maplet.trafinfo.TIService;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.data.MapFormBase;
 import com.evleria.navi.data.VNInterface;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.pub.NaviInfo;
 import com.evleria.navi.pub.NaviRoute;
@@ -135,7 +136,7 @@ public class VNaviDataManager
 		}
 		// Checked only in mode 1 with the navigating bit 0x01 set and the planning bit 0x04 clear,
 		// so simulation and route calculation never warn.
-		if ( ( 1 == m_nMode ) && ( 0 < ( m_nStatus & 0x01 ) ) && ( 0 == ( m_nStatus & 0x04 ) ) )
+		if ( ( CommonDefination.VN_MODE_NV == m_nMode ) && ( 0 < ( m_nStatus & CommonDefination.VN_STATUS_START ) ) && ( 0 == ( m_nStatus & CommonDefination.VN_STATUS_GETDATA ) ) )
 		{
 			PositionInfo poPosInfo = m_poVNaviPosInfo;
 			if ( null != poPosInfo )
@@ -191,7 +192,7 @@ public class VNaviDataManager
 									// Time and count are updated only when the player accepts the
 									// prompt, so a refused prompt is tried again on the next
 									// over-limit reading.
-									if ( m_poSoundPlayer.VNSoundPlayerStart( 301, null, -1, -1, -1, -1 ) )
+									if ( m_poSoundPlayer.VNSoundPlayerStart( CommonDefination.VN_VOICE_OVERSPEED, null, -1, -1, -1, -1 ) )
 									{
 										m_nOSTime = curtime;
 										m_nOSCount = 0;
@@ -406,8 +407,8 @@ public class VNaviDataManager
 			m_nPathScheme = 0;
 			m_nGPSFailCount = 0;
 			m_nNaviOption = 0;
-			m_nStatus = 0;
-			m_nMode = 0;
+			m_nStatus = CommonDefination.VN_STATUS_IDLE;
+			m_nMode = CommonDefination.VN_MODE_IDLE;
 			m_pPointGener = null;
 			m_nSimStep = 1;
 			m_mcGPSPoint = new MapCoordinate[5];
@@ -574,7 +575,7 @@ public class VNaviDataManager
 		}
 		// Bit 4 switches traffic avoidance and bit 2 toll avoidance on the map, e.g. option 6
 		// enables both and 0 disables both; other bits are stored but not applied here.
-		if ( ( m_nNaviOption & 4 ) > 0 )
+		if ( ( m_nNaviOption & CommonDefination.VNAVI_OPT_EVADELIGHT ) > 0 )
 		{
 			m_pMaplet.MapSetPathTrafAdv( true );
 		}
@@ -582,7 +583,7 @@ public class VNaviDataManager
 		{
 			m_pMaplet.MapSetPathTrafAdv( false );
 		}
-		if ( ( m_nNaviOption & 2 ) > 0 )
+		if ( ( m_nNaviOption & CommonDefination.VNAVI_OPT_EVADEPAY ) > 0 )
 		{
 			m_pMaplet.MapSetPathTollAdv( true );
 		}
@@ -655,7 +656,7 @@ public class VNaviDataManager
 					MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 					if ( null != mapbase )
 					{
-						mapbase.VNCallBack( 0, 2 );
+						mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_TOO_CLOSE );
 					}
 					return;
 				}
@@ -671,9 +672,9 @@ public class VNaviDataManager
 					MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 					if ( null != mapbase )
 					{
-						mapbase.VNCallBack( 0, 1 );
+						mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_SUCCESS );
 					}
-					if ( ( 5 == m_nMode ) || ( 1 == m_nMode ) )
+					if ( ( CommonDefination.VN_MODE_NV_SIM == m_nMode ) || ( CommonDefination.VN_MODE_NV == m_nMode ) )
 					{
 						LoadVoiceData();
 					}
@@ -695,7 +696,7 @@ public class VNaviDataManager
 					MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 					if ( null != mapbase )
 					{
-						mapbase.VNCallBack( 0, 0 );
+						mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_START );
 					}
 
 					// 开始规划路线
@@ -907,7 +908,7 @@ public class VNaviDataManager
 	void StartPathSearch()
 	{
 		// 设置规划方法
-		if ( m_nPathScheme == 3 )
+		if ( m_nPathScheme == CommonDefination.MAP_VN_CURVE_FIRST )
 		{
 			// Scheme 3 only switches on MapSetPathTurnAdv and leaves the path type as the map last
 			// had it.
@@ -919,9 +920,9 @@ public class VNaviDataManager
 			int nScheme = m_nPathScheme;
 			// Scheme 1 becomes 0 for trips of 60000 or more, e.g. a 75000 trip searches with type
 			// 0; while m_nSEDistance is still -1, scheme 1 is kept.
-			if ( ( m_nSEDistance >= 60000 ) && ( m_nPathScheme == 1 ) )
+			if ( ( m_nSEDistance >= 60000 ) && ( m_nPathScheme == CommonDefination.MAP_VN_DIS_FIRST ) )
 			{
-				nScheme = 0;
+				nScheme = CommonDefination.MAP_VN_TIME_FIRST;
 			}
 
 			m_pMaplet = MainInfo.GetInstance().GetMap();
@@ -968,7 +969,7 @@ public class VNaviDataManager
 		m_stopLoadroute = true;
 		// Runs only while the planning bit 0x04 is set; a successful result clears it further
 		// down.
-		if ( ( m_nStatus & 0x04 ) > 0 )
+		if ( ( m_nStatus & CommonDefination.VN_STATUS_GETDATA ) > 0 )
 		{
 			if ( null != m_poVNaviPosInfo )
 			{
@@ -983,7 +984,7 @@ public class VNaviDataManager
 			// On a replan (0x20) voice is stopped and reset, and the off-route bit, the current
 			// sound type and the binding are cleared, so nothing from the old route plays over the
 			// new one.
-			if ( ( m_nStatus & 0x20 ) > 0 )
+			if ( ( m_nStatus & CommonDefination.VN_STATUS_RENAVI ) > 0 )
 			{
 
 				// 重新计算后停止播放语音和计算
@@ -992,9 +993,9 @@ public class VNaviDataManager
 					m_poSoundPlayer.VNSoundPlayerStop();
 					m_poSoundPlayer.VNSoundPlayerReset();
 				}
-				if ( ( m_nStatus & 0x40 ) > 0 )
+				if ( ( m_nStatus & CommonDefination.VN_STATUS_ROUTEOUT ) > 0 )
 				{
-					m_nStatus -= 0x40;
+					m_nStatus -= CommonDefination.VN_STATUS_ROUTEOUT;
 				}
 				m_poSoundPlayer.m_nCurrentType = -1;
 				m_poVNaviPosInfo.PositionInfoReset();
@@ -1024,7 +1025,7 @@ public class VNaviDataManager
 				MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 				if ( null != mapbase )
 				{
-					mapbase.VNCallBack( 0, 4 );
+					mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_CANCELED );
 
 				}
 			}
@@ -1052,7 +1053,7 @@ public class VNaviDataManager
 								MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 								if ( null != mapbase )
 								{
-									mapbase.VNCallBack( 0, 2 );
+									mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_TOO_CLOSE );
 								}
 								return;
 							}
@@ -1099,20 +1100,20 @@ public class VNaviDataManager
 					MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 					if ( null != mapbase )
 					{
-						mapbase.VNCallBack( 0, 1 );
+						mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_SUCCESS );
 					}
-					if ( ( m_nStatus & 0x04 ) > 0 )
+					if ( ( m_nStatus & CommonDefination.VN_STATUS_GETDATA ) > 0 )
 					{
-						m_nStatus -= 0x04;
+						m_nStatus -= CommonDefination.VN_STATUS_GETDATA;
 					}
 					// Modes 2, 3 and 4 only plan; in any other mode guidance starts, and a
 					// successful replan first switches the mode to 1.
-					if ( ( 3 != m_nMode ) && ( 4 != m_nMode ) && ( 2 != m_nMode ) )
+					if ( ( CommonDefination.VN_MODE_NV_PV != m_nMode ) && ( CommonDefination.VN_MODE_NV_TAXI != m_nMode ) && ( CommonDefination.VN_MODE_NV_TEXT != m_nMode ) )
 					{
 						// 重新计算成功后修改为真实导航
-						if ( ( m_nStatus & 0x20 ) > 0 )
+						if ( ( m_nStatus & CommonDefination.VN_STATUS_RENAVI ) > 0 )
 						{
-							m_nMode = 1;
+							m_nMode = CommonDefination.VN_MODE_NV;
 						}
 						StartVoiceNavi();
 					}
@@ -1127,14 +1128,14 @@ public class VNaviDataManager
 						if ( m_bCircumvention )
 						{
 							MainInfo.GetInstance().LogAdd( "Paht Find: Error ... 路线计算结果m_poVNaviData为null" );
-							mapbase.VNCallBack( 0, 5 );
+							mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_CIRCUMVENTION_ERROR );
 							m_links = null;
 							m_bCircumvention = false;
 						}
 						else
 						{
 							MainInfo.GetInstance().LogAdd( "Paht Find: Error ... 路线计算结果m_poVNaviData为null" );
-							mapbase.VNCallBack( 0, 3 );
+							mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_ERROR );
 						}
 	
 					}
@@ -1163,7 +1164,7 @@ public class VNaviDataManager
 			if ( null != mapbase )
 			{
 				MainInfo.GetInstance().LogAdd( "Paht Find: Error ... 导航对象m_poVNaviReqInfo为null" );
-				mapbase.VNCallBack( 0, 3 );
+				mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_ERROR );
 			}
 
 			return;
@@ -1189,7 +1190,7 @@ public class VNaviDataManager
 			if ( null != mapbase )
 			{
 				MainInfo.GetInstance().LogAdd( "Paht Find: Error ... 路线引擎初始化失败" );
-				mapbase.VNCallBack( 0, 3 );
+				mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_PATH, MapFormBase.NAVI_PATHFIND_ERROR );
 			}
 			return;
 		}
@@ -1214,7 +1215,7 @@ public class VNaviDataManager
 
 			// On a replan the recent GPS history, newest first, replaces the requested start as
 			// the search source.
-			if ( ( m_nStatus & 0x20 ) > 0 )
+			if ( ( m_nStatus & CommonDefination.VN_STATUS_RENAVI ) > 0 )
 			{
 				// 开始规划的点换为偏离的点
 				m_pMaplet = MainInfo.GetInstance().GetMap();
@@ -1292,7 +1293,7 @@ public class VNaviDataManager
 			// The planning bit is set before the search because StartVN4Sound acts only while it
 			// is set.
 			m_nProCounter = 0;
-			m_nStatus |= 0x04;
+			m_nStatus |= CommonDefination.VN_STATUS_GETDATA;
 			StartPathSearch();
 		}
 	}
@@ -1304,7 +1305,7 @@ public class VNaviDataManager
 	 */
 	public void Suspend()
 	{
-		if ( 5 == m_nMode )
+		if ( CommonDefination.VN_MODE_NV_SIM == m_nMode )
 		{
 			SimSuspend();
 		}
@@ -1320,7 +1321,7 @@ public class VNaviDataManager
 	public void Resume()
 	{
 		m_poSoundPlayer.Calling = false;
-		if ( 5 == m_nMode )
+		if ( CommonDefination.VN_MODE_NV_SIM == m_nMode )
 		{
 			SimResume();
 		}
@@ -1550,13 +1551,13 @@ public class VNaviDataManager
 		if ( m_poVNaviData != null )
 		{
 			m_poVNaviData.m_bVoiceReady = true;
-			m_nStatus |= 0x01;
+			m_nStatus |= CommonDefination.VN_STATUS_START;
 			m_nVNaviNearEndCount = 0;
 			m_nVNaviEndCount = 0;
 
-			if ( ( m_nStatus & 0x40 ) > 0 )
+			if ( ( m_nStatus & CommonDefination.VN_STATUS_ROUTEOUT ) > 0 )
 			{
-				m_nStatus -= 0x40;
+				m_nStatus -= CommonDefination.VN_STATUS_ROUTEOUT;
 			}
 			// A pending stop request is consumed here and skips the opening prompt, the simulation
 			// start and the clearing of the replan bit.
@@ -1570,19 +1571,19 @@ public class VNaviDataManager
 				// Opening prompt only for a fresh plan: the ahead list is rewritten to two entries
 				// and played with 43 in mode 1 or 369 otherwise, once per session as guarded by
 				// m_bFirstSound.
-				if ( ( ( m_nStatus & 0x20 ) == 0 ) && !m_bReset )
+				if ( ( ( m_nStatus & CommonDefination.VN_STATUS_RENAVI ) == 0 ) && !m_bReset )
 				{
 					// 出发时播放开始导航的语音
 					m_poVNaviData.m_nAheadVoiceLength = 0;
-					m_poVNaviData.m_pnAheadSoundList[m_poVNaviData.m_nAheadVoiceLength] = 289;
+					m_poVNaviData.m_pnAheadSoundList[m_poVNaviData.m_nAheadVoiceLength] = CommonDefination.VN_VOICE_TOTAL_PRE;
 					m_poVNaviData.m_nAheadVoiceLength++;
 					m_poVNaviData.m_pnAheadSoundList[m_poVNaviData.m_nAheadVoiceLength] = 10000;
 					m_poVNaviData.m_nAheadVoiceLength++;
 					if ( m_bFirstSound == false )
 					{
-						if ( m_nMode == 1 )
+						if ( m_nMode == CommonDefination.VN_MODE_NV )
 						{
-							m_poSoundPlayer.VNSoundPlayerStart( 43, m_poVNaviData.m_pnAheadSoundList, m_poVNaviData.m_nAheadVoiceLength, -1, -1, -1 );
+							m_poSoundPlayer.VNSoundPlayerStart( CommonDefination.VN_VOICE_START, m_poVNaviData.m_pnAheadSoundList, m_poVNaviData.m_nAheadVoiceLength, -1, -1, -1 );
 						}
 						else
 						{
@@ -1601,15 +1602,15 @@ public class VNaviDataManager
 					m_bFirstSound = true;
 				}
 
-				if ( 5 == m_nMode )
+				if ( CommonDefination.VN_MODE_NV_SIM == m_nMode )
 				{
 					SimStart();
 				}
 
 				// The replan bit is cleared last so the checks above still see it.
-				if ( ( m_nStatus & 0x20 ) > 0 )
+				if ( ( m_nStatus & CommonDefination.VN_STATUS_RENAVI ) > 0 )
 				{
-					m_nStatus -= 0x20;
+					m_nStatus -= CommonDefination.VN_STATUS_RENAVI;
 				}
 			}
 
@@ -1625,7 +1626,7 @@ public class VNaviDataManager
 	{
 		// While replanning, planning or stopping, a position is only checked against via points;
 		// it is neither recorded nor bound.
-		if ( ( ( m_nStatus & 0x20 ) > 0 ) || ( ( m_nStatus & 0x04 ) > 0 ) || ( m_bStop ) )
+		if ( ( ( m_nStatus & CommonDefination.VN_STATUS_RENAVI ) > 0 ) || ( ( m_nStatus & CommonDefination.VN_STATUS_GETDATA ) > 0 ) || ( m_bStop ) )
 		{
 			// 规划中或已停止，只检查途径点
 			bingPathSoundDelete( newCoordinate );
@@ -1668,7 +1669,7 @@ public class VNaviDataManager
 		m_nmcCount++;
 		// Binding needs an unpaused PositionInfo, no search running and route data; the
 		// generator's last sub-route and sound-point indices are passed along.
-		if ( !m_poVNaviPosInfo.m_bPaused && ( ( m_nStatus & 0x04 ) == 0 ) && ( null != m_poVNaviData ) )
+		if ( !m_poVNaviPosInfo.m_bPaused && ( ( m_nStatus & CommonDefination.VN_STATUS_GETDATA ) == 0 ) && ( null != m_poVNaviData ) )
 		{
 			// 匹配位置
 			m_poVNaviPosInfo.PositionInfoBind( m_poVNaviData, newCoordinate, m_nMode, m_pathSoundPoint, m_poPojLinkID,
@@ -1710,11 +1711,11 @@ public class VNaviDataManager
 				switch ( m_poVNaviPosInfo.m_nBindStatus )
 				{
 				// Bind status 17 ends the call before guidance, voice and the callback.
-				case 17:
+				case CommonDefination.MAP_VN_BIND_SAME:
 				{
 					return;
 				}
-				case 24: // 到达终点
+				case CommonDefination.MAP_VN_BIND_END: // 到达终点
 				{
 					// The arrival sound plays and binding pauses only on the first arrival bind,
 					// so later positions are not bound again.
@@ -1722,22 +1723,22 @@ public class VNaviDataManager
 
 					if ( 1 == m_nVNaviEndCount )
 					{
-						m_poSoundPlayer.VNSoundPlayerStart( 14, null, -1, -1, -1, -1 );
+						m_poSoundPlayer.VNSoundPlayerStart( CommonDefination.VN_VOICE_END, null, -1, -1, -1, -1 );
 						m_poVNaviPosInfo.PositionInfoSetPause( true );
 					}
 					break;
 				}
-				case 26: // 提示快到达
+				case CommonDefination.MAP_VN_BIND_NEAR_END: // 提示快到达
 				{
 					if ( 0 == m_nVNaviNearEndCount )
 					{
 						m_nVNaviNearEndCount++;
-						m_poSoundPlayer.VNSoundPlayerStart( 91, null, -1, -1, -1, -1 );
+						m_poSoundPlayer.VNSoundPlayerStart( CommonDefination.VN_VOICE_NEAR_END, null, -1, -1, -1, -1 );
 					}
 					break;
 				}
 
-				case 28:
+				case CommonDefination.MAP_VN_BIND_PATHPOINT:
 				{
 					// 经过途径点，删除该途径点
 					m_ipathIndex = m_poVNaviPosInfo.m_ipathindex;
@@ -1752,7 +1753,7 @@ public class VNaviDataManager
 					MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 					if ( null != mapbase )
 					{
-						mapbase.VNCallBack( 1, 5 );
+						mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_PATHPOINT );
 					}
 					break;
 				}
@@ -1764,11 +1765,11 @@ public class VNaviDataManager
 
 				// Back on route: the off-route bit clears and, unless arriving, any sound still
 				// playing is stopped.
-				if ( ( m_nStatus & 0x40 ) > 0 )
+				if ( ( m_nStatus & CommonDefination.VN_STATUS_ROUTEOUT ) > 0 )
 				{
 
-					m_nStatus -= 0x40;
-					if ( 24 != m_poVNaviPosInfo.m_nBindStatus )
+					m_nStatus -= CommonDefination.VN_STATUS_ROUTEOUT;
+					if ( CommonDefination.MAP_VN_BIND_END != m_poVNaviPosInfo.m_nBindStatus )
 					{
 						m_poSoundPlayer.VNSoundPlayerStop();
 					}
@@ -1801,7 +1802,7 @@ public class VNaviDataManager
 								&& ( m_nPreIconID == pRoute.m_nIconID ) )
 						{
 							bPromptRegular = false;
-							m_poSoundPlayer.VNSoundPlayerStart( 308, pRoute.m_pSoundList, pRoute.m_nLength,
+							m_poSoundPlayer.VNSoundPlayerStart( CommonDefination.VN_VOICE_TURNAROUND, pRoute.m_pSoundList, pRoute.m_nLength,
 									m_poVNaviPosInfo.m_nLength, m_poVNaviPosInfo.m_nRID, -1 );
 						}
 					}
@@ -1818,7 +1819,7 @@ public class VNaviDataManager
 				MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 				if ( null != mapbase )
 				{
-					mapbase.VNCallBack( 1, 1 );
+					mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_OK );
 				}
 
 			}
@@ -1847,7 +1848,7 @@ public class VNaviDataManager
 				MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 				if ( null != mapbase )
 				{
-					mapbase.VNCallBack( 1, 7 );
+					mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_INS_OFFROUTE );
 
 				}
 				return;
@@ -1860,11 +1861,11 @@ public class VNaviDataManager
 				MainInfo.GetInstance().LogAdd( " 路线偏离次数 " );
 				bingPathSoundDelete( newCoordinate );
 
-				m_nStatus |= 0x40;
+				m_nStatus |= CommonDefination.VN_STATUS_ROUTEOUT;
 				MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 				if ( null != mapbase )
 				{
-					mapbase.VNCallBack( 1, 2 );
+					mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_OFFROUTE );
 
 				}
 			}
@@ -1886,16 +1887,16 @@ public class VNaviDataManager
 				if ( ( 80 < nDist1 ) && ( m_nCountFailed <= 64 || m_poSoundPlayer.Calling ) )
 				{
 					bingPathSoundDelete( newCoordinate );
-					if ( ( m_nStatus & 0x20 ) > 0 )
+					if ( ( m_nStatus & CommonDefination.VN_STATUS_RENAVI ) > 0 )
 					{
-						m_nStatus -= 0x20;
+						m_nStatus -= CommonDefination.VN_STATUS_RENAVI;
 					}
-					m_nStatus |= 0x40;
+					m_nStatus |= CommonDefination.VN_STATUS_ROUTEOUT;
 
 					MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 					if ( null != mapbase )
 					{
-						mapbase.VNCallBack( 1, 2 );
+						mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_OFFROUTE );
 
 					}
 					return;
@@ -1935,18 +1936,18 @@ public class VNaviDataManager
 									m_poVNaviReqInfo.PathList.remove( Integer.valueOf( i ) );
 									m_ipathIndex = i;
 									m_nReNavi = 0;
-									int[] plistSound = { 363 };
-									m_poSoundPlayer.VNSoundPlayerStart( 363, plistSound, plistSound.length, -1, -1, -1 );
+									int[] plistSound = { CommonDefination.VN_VOICE_PATHPOINT };
+									m_poSoundPlayer.VNSoundPlayerStart( CommonDefination.VN_VOICE_PATHPOINT, plistSound, plistSound.length, -1, -1, -1 );
 
 									MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 									if ( null != mapbase )
 									{
-										mapbase.VNCallBack( 1, 6 );
-										if ( ( m_nStatus & 0x40 ) > 0 )
+										mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_NEAR_PATHPOINT );
+										if ( ( m_nStatus & CommonDefination.VN_STATUS_ROUTEOUT ) > 0 )
 										{
-											m_nStatus -= 0x40;
+											m_nStatus -= CommonDefination.VN_STATUS_ROUTEOUT;
 										}
-										m_nStatus |= 0x20;
+										m_nStatus |= CommonDefination.VN_STATUS_RENAVI;
 									}
 									return;
 								}
@@ -1957,12 +1958,12 @@ public class VNaviDataManager
 									MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 									if ( null != mapbase )
 									{
-										mapbase.VNCallBack( 1, 3 );
-										if ( ( m_nStatus & 0x40 ) > 0 )
+										mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_RENAVI );
+										if ( ( m_nStatus & CommonDefination.VN_STATUS_ROUTEOUT ) > 0 )
 										{
-											m_nStatus -= 0x40;
+											m_nStatus -= CommonDefination.VN_STATUS_ROUTEOUT;
 										}
-										m_nStatus |= 0x20;
+										m_nStatus |= CommonDefination.VN_STATUS_RENAVI;
 									}
 									return;
 								}
@@ -1977,12 +1978,12 @@ public class VNaviDataManager
 				MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 				if ( null != mapbase )
 				{
-					mapbase.VNCallBack( 1, 3 );
-					if ( ( m_nStatus & 0x40 ) > 0 )
+					mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_RENAVI );
+					if ( ( m_nStatus & CommonDefination.VN_STATUS_ROUTEOUT ) > 0 )
 					{
-						m_nStatus -= 0x40;
+						m_nStatus -= CommonDefination.VN_STATUS_ROUTEOUT;
 					}
-					m_nStatus |= 0x20;
+					m_nStatus |= CommonDefination.VN_STATUS_RENAVI;
 					m_nReNavi = 0;
 				}
 
@@ -2000,7 +2001,7 @@ public class VNaviDataManager
 	{
 		// Mode 5 only: the multiplier resets to 1, the generator is created once per route and an
 		// existing one is kept, and the timer restarts.
-		if ( 5 == m_nMode )
+		if ( CommonDefination.VN_MODE_NV_SIM == m_nMode )
 		{
 			nSimStepDis = 1;
 			simRunState = true;
@@ -2276,7 +2277,7 @@ public class VNaviDataManager
 		// SetCurrentPos, forward step by step or back to the previous sound point, until the
 		// player holds a non-empty sound list, and restarts the timer; running off the end stops
 		// simulation and returns false, running off the start restarts it.
-		if ( m_pPointGener == null || 5 != m_nMode )
+		if ( m_pPointGener == null || CommonDefination.VN_MODE_NV_SIM != m_nMode )
 		{
 			return false;
 		}
@@ -2702,7 +2703,7 @@ public class VNaviDataManager
 			{
 				m_poNaviInfo.m_paestrDisLeft = null;
 			}
-			if ( 5 == m_nMode )
+			if ( CommonDefination.VN_MODE_NV_SIM == m_nMode )
 			{
 				// 倍速修改，时间也进行改变
 				if ( nSimStepDis > 0 )
@@ -2775,7 +2776,7 @@ public class VNaviDataManager
 			m_poNaviInfo.m_iAngle = (short) m_dAngle;
 
 			// 模拟导航时角度变化较大则分步旋转
-			if ( 5 == m_nMode )
+			if ( CommonDefination.VN_MODE_NV_SIM == m_nMode )
 			{
 				// In simulation a turn of 16 to 344 degrees is shown in ten steps, each count/10
 				// of the way from m_lastAngle, e.g. 10 to 100 shows 19, 28 and so on, with
@@ -2829,7 +2830,7 @@ public class VNaviDataManager
 		{
 
 			// 真实导航时，开始导航的语音之前不播放
-			if ( ( ( m_nStatus & 0x20 ) == 0 ) && ( 1 == m_nMode ) && ( false == m_bFirstSound ) )
+			if ( ( ( m_nStatus & CommonDefination.VN_STATUS_RENAVI ) == 0 ) && ( CommonDefination.VN_MODE_NV == m_nMode ) && ( false == m_bFirstSound ) )
 			{
 				return;
 			}
@@ -2869,7 +2870,7 @@ public class VNaviDataManager
 				{
 					if ( poPosInfo.m_nRID > m_poSoundPlayer.m_nRouteID )
 					{
-						m_poSoundPlayer.VNSoundPlayerStart( 307, null, -1, -1, poPosInfo.m_nRID, -1 );
+						m_poSoundPlayer.VNSoundPlayerStart( CommonDefination.VN_VOICE_ONSHIP, null, -1, -1, poPosInfo.m_nRID, -1 );
 					}
 
 					return;
@@ -2911,9 +2912,9 @@ public class VNaviDataManager
 						pRoute_id, nType ) )
 				{
 
-					if ( ( m_nTRDistance > 0 ) && ( m_nTRDistance <= m_nPassDistance ) && ( 1 == m_nMode ) )
+					if ( ( m_nTRDistance > 0 ) && ( m_nTRDistance <= m_nPassDistance ) && ( CommonDefination.VN_MODE_NV == m_nMode ) )
 					{
-						m_poSoundPlayer.VNSoundPlayerStart( 310, null, -1, -1, -1, -1 );
+						m_poSoundPlayer.VNSoundPlayerStart( CommonDefination.VN_VOICE_TAKEAREST, null, -1, -1, -1, -1 );
 						m_nPassDistance = 0;
 
 					}
@@ -3142,7 +3143,7 @@ public class VNaviDataManager
 		{
 			// Otherwise simulation measures to the start of the very next sub-route and real
 			// navigation to the cached one.
-			if ( 5 == m_nMode )
+			if ( CommonDefination.VN_MODE_NV_SIM == m_nMode )
 			{
 				nCount = GetRouteObj( poPosInfo.m_nRID + 1 ).m_nStartPoint;
 			}
@@ -3342,23 +3343,23 @@ public class VNaviDataManager
 
 			SimStop();
 			// A running search is stopped first and may be waited on for up to 4 seconds.
-			if ( ( m_nStatus & 0x04 ) > 0 )
+			if ( ( m_nStatus & CommonDefination.VN_STATUS_GETDATA ) > 0 )
 			{
 				StopPathSearch();
-				m_nStatus = m_nStatus - 0x04;
+				m_nStatus = m_nStatus - CommonDefination.VN_STATUS_GETDATA;
 
 			}
 			// Outside a replan the opening prompt will play again next time.
-			if ( ( m_nStatus & 0x20 ) == 0 )
+			if ( ( m_nStatus & CommonDefination.VN_STATUS_RENAVI ) == 0 )
 			{
 				m_bFirstSound = false;
 			}
 
 			// Full reset only once navigation has started (bit 0x01); otherwise the history and
 			// counters are left as they are.
-			if ( ( m_nStatus & 0x01 ) > 0 )
+			if ( ( m_nStatus & CommonDefination.VN_STATUS_START ) > 0 )
 			{
-				m_nStatus = 0;
+				m_nStatus = CommonDefination.VN_STATUS_IDLE;
 
 				m_nCountFailed = 0;
 				m_nVNaviEndCount = 0;
@@ -3406,7 +3407,7 @@ public class VNaviDataManager
 		m_poSoundPlayer.VNSoundPlayerStop();
 		if ( null != m_poVNaviPosInfo )
 		{
-			if ( 24 == m_poVNaviPosInfo.m_nBindStatus )
+			if ( CommonDefination.MAP_VN_BIND_END == m_poVNaviPosInfo.m_nBindStatus )
 			{
 				if ( 1 <= m_nVNaviEndCount )
 				{
@@ -3423,7 +3424,7 @@ public class VNaviDataManager
 		MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 		if ( null != mapbase )
 		{
-			mapbase.VNCallBack( 1, 0 );
+			mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_END );
 		}
 
 	}
@@ -3973,13 +3974,13 @@ public class VNaviDataManager
 				}
 
 				// 经过途径点，提示并通知前端更新
-				int[] plistSound = { 363 };
-				m_poSoundPlayer.VNSoundPlayerStart( 363, plistSound, plistSound.length, -1, -1, -1 );
+				int[] plistSound = { CommonDefination.VN_VOICE_PATHPOINT };
+				m_poSoundPlayer.VNSoundPlayerStart( CommonDefination.VN_VOICE_PATHPOINT, plistSound, plistSound.length, -1, -1, -1 );
 
 				MapFormBase mapbase = VNInterface.GetInstance().getCallBack();
 				if ( null != mapbase )
 				{
-					mapbase.VNCallBack( 1, 5 );
+					mapbase.VNCallBack( MapFormBase.NAVI_CB_TYPE_BIND, MapFormBase.NAVI_BIND_PATHPOINT );
 				}
 
 			}
