@@ -43,6 +43,7 @@ import com.evleria.navi.data.VNInterface;
 import com.evleria.navi.maper.panels.DialogManager;
 import com.evleria.navi.maper.panels.MapPanelManager;
 import com.evleria.navi.obj.PoiBase;
+import com.evleria.navi.pub.CommonDefination;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -338,12 +339,12 @@ public class NaviControler extends MapFormBase {
 					switch (m_iCurStatus) {
 					case SETUPCODE_VNGPS:
 						m_Map.setZoom(DEFAULT_NAVIMAP_ZOOM);
-						getNaviData(1, CoorStart, CoorEnd);
+						getNaviData(CommonDefination.VN_MODE_NV, CoorStart, CoorEnd);
 						break;
 					case SETUPCODE_VNSIM:
 						m_Map.RemoveAllObjs();
 						m_Map.setZoom(DEFAULT_NAVIMAP_ZOOM);
-						getNaviData(5, CoorStart, CoorEnd);
+						getNaviData(CommonDefination.VN_MODE_NV_SIM, CoorStart, CoorEnd);
 						break;
 					case SETUPCODE_VNRPV:
 						m_CurForm = new MapFormExplorer(this, SETUPCODE_VNRPV);	
@@ -354,10 +355,10 @@ public class NaviControler extends MapFormBase {
 						m_Map.Redraw();
 						break;
 					case SETUPCODE_RTEXT:
-						getNaviData(2, CoorStart, CoorEnd);
+						getNaviData(CommonDefination.VN_MODE_NV_TEXT, CoorStart, CoorEnd);
 						break;
 					case SETUPCODE_RTAXI:
-						getNaviData(4, CoorStart, CoorEnd);
+						getNaviData(CommonDefination.VN_MODE_NV_TAXI, CoorStart, CoorEnd);
 						break;
 					case SETUPCODE_MAPXP:
 						m_CurForm = new MapFormExplorer(this, SETUPCODE_MAPXP);
@@ -937,7 +938,7 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 									m_Map.MapSetCenter(CoorStart.x, CoorStart.y);
 								}
 								// 从定位点规划路线并开始导航
-								getNaviData(1, CoorStart, MainInfo.GetInstance().GetMapAddons().GetCurEndPoint());
+								getNaviData(CommonDefination.VN_MODE_NV, CoorStart, MainInfo.GetInstance().GetMapAddons().GetCurEndPoint());
 							} else {
 								if (null == m_tNavi)
 									m_tNavi = new NaviThread();					
@@ -1077,19 +1078,19 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 				MapCoordinate CoorStart = MainInfo.GetInstance().GetMapAddons().GetCurSartPoint();
 				MapCoordinate CoorEnd = MainInfo.GetInstance().GetMapAddons().GetCurEndPoint();
 				if (SETUPCODE_VNRPV_ == frommode) {
-					getNaviData(5, CoorStart, CoorEnd);
+					getNaviData(CommonDefination.VN_MODE_NV_SIM, CoorStart, CoorEnd);
 				} else if (SETUPCODE_VNRPV == frommode) {	
 					// get navi line & make navi
-					m_NaviEngine.VNInterfaceSetVNMode((byte) 5);
+					m_NaviEngine.VNInterfaceSetVNMode((byte) CommonDefination.VN_MODE_NV_SIM);
 					m_NaviEngine.VNInterfaceLoadVoiceData();
 				} else if (SETUPCODE_RTEXT == frommode) {
 					// clear text
 					MainInfo.GetInstance().GetMapAddons().ClearNaviText();
-					m_NaviEngine.VNInterfaceSetVNMode((byte) 5);
+					m_NaviEngine.VNInterfaceSetVNMode((byte) CommonDefination.VN_MODE_NV_SIM);
 					m_NaviEngine.VNInterfaceLoadVoiceData();
 				} else {
 					// simu again
-					m_NaviEngine.VNInterfaceSetVNMode((byte) 5);
+					m_NaviEngine.VNInterfaceSetVNMode((byte) CommonDefination.VN_MODE_NV_SIM);
 					m_NaviEngine.VNInterfaceLoadVoiceData();
 				}
 								
@@ -1388,12 +1389,12 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 		m_NaviEngine.VNInterfaceSetTakeRestDist(nDist); // 休息提醒距离
 		
 		// ///////道路规划//////////////
-        int nPathScheme = 0;
+        int nPathScheme = CommonDefination.MAP_VN_TIME_FIRST;
         nData = opDB.getSetting("xlguihua");
 		if (2 == nData) {
-			nPathScheme = 1;
+			nPathScheme = CommonDefination.MAP_VN_DIS_FIRST;
 		} else if (nData==0) {
-			nPathScheme = 3;
+			nPathScheme = CommonDefination.MAP_VN_CURVE_FIRST;
 		}
 		m_NaviEngine.VNInterfaceSetPathScheme(nPathScheme);
 
@@ -1401,10 +1402,10 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 		int nNaviConfig = 0;
 		switch (opDB.getSetting("guibi")){
 		case 1:
-			nNaviConfig = 4;
+			nNaviConfig = CommonDefination.VNAVI_OPT_EVADELIGHT;
 			break;
 		case 2:
-			nNaviConfig = 2;
+			nNaviConfig = CommonDefination.VNAVI_OPT_EVADEPAY;
 			break;
 		case 3:
 			nNaviConfig = 6;
@@ -1425,22 +1426,22 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 		if (null == CoorStart || null == CoorEnd)
 			return;
 
-		int nMode = 3;
+		int nMode = CommonDefination.VN_MODE_NV_PV;
 		switch (m_iCurStatus) {
 		case SETUPCODE_VNGPS:
-			nMode = 1;
+			nMode = CommonDefination.VN_MODE_NV;
 			break;
 
 		case SETUPCODE_VNSIM:
-			nMode = 5;
+			nMode = CommonDefination.VN_MODE_NV_SIM;
 			break;
 
 		case SETUPCODE_VNRPV:
-			nMode = 3;
+			nMode = CommonDefination.VN_MODE_NV_PV;
 			break;
 
 		case SETUPCODE_RTEXT:
-			nMode = 2;
+			nMode = CommonDefination.VN_MODE_NV_TEXT;
 			if (null != MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() ) {
 				MainInfo.GetInstance().GetMapAddons().AddNaviTXTLine();
 				m_CurForm = new MapFormExplorer(this, SETUPCODE_RTEXT);
@@ -1452,7 +1453,7 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 			break;
 
 		case SETUPCODE_RTAXI:
-			nMode = 4;
+			nMode = CommonDefination.VN_MODE_NV_TAXI;
 			break;
 
 		case SETUPCODE_MAPXP:
@@ -1462,7 +1463,7 @@ if(m_iCurStatus==SETUPCODE_MAPSHOW) {
 			onModeChange(m_iCurStatus, SETUPCODE_VNRPV);
 			break;
 		case SETUPCODE_RTEXT_SHOW:
-			nMode = 2;
+			nMode = CommonDefination.VN_MODE_NV_TEXT;
 			break;
 		default:
 			onModeChange(m_iCurStatus, SETUPCODE_VNRPV);
