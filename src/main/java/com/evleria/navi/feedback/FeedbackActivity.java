@@ -139,7 +139,7 @@ public class FeedbackActivity extends Activity {
 			case FEEDBACK_CODE: { //反馈
 				removeDialog(DIALOG_FEEDBACK_ING);
 				
-				if(msg.arg1 == 0) {
+				if(msg.arg1 == FeedbackMgr.RESCODE_SUCCESS) {
 					Intent intent = new Intent();
 					intent.setClass(FeedbackActivity.this, FeedbackHistoryAct.class);
 					FeedbackActivity.this.startActivity(intent);
@@ -147,7 +147,7 @@ public class FeedbackActivity extends Activity {
 					
 				} else {
 					switch(msg.arg1) {
-					case 6: 
+					case FeedbackMgr.RESCODE_ERRO_NET: 
 						Constant.getDialog(FeedbackActivity.this, "网络访问错误,请检查网络.").show();
 						break;
 					default: 

@@ -96,7 +96,7 @@ public class FeedbackListAdapter extends BaseAdapter {
                     Constant.progressDialog.cancel();
 					Constant.progressDialog = null;
                 }
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == FeedbackMgr.RESCODE_SUCCESS) {
 					List<FeedbackObj> list = (List<FeedbackObj>)(msg.obj);
 					if (list != null && list.size() > 0) {
 						m_list.clear();
