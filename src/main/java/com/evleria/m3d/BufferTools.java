@@ -26,9 +26,9 @@ class BufferTools
 
     public static int readByte( RandomAccessFile file ) throws IOException
     {
-    	byte[] data = new byte[1];
+    	byte[] data = new byte[BYTE_FIELD_SIZE];
     	
-    	file.read(data, 0, 1);
+    	file.read(data, 0, BYTE_FIELD_SIZE);
     	
     	// Sign-extends, giving -128..127.
     	return data[0];
@@ -36,9 +36,9 @@ class BufferTools
 
     public static int readShort( RandomAccessFile file ) throws IOException
     {
-    	byte[] data = new byte[2];
+    	byte[] data = new byte[SHORT_FIELD_SIZE];
     	
-    	file.read(data, 0, 2);
+    	file.read(data, 0, SHORT_FIELD_SIZE);
     	
     	// The high byte is not masked, so the result is a signed 16-bit value; bytes {0xFF, 0xFF}
     	// give -1.
@@ -47,9 +47,9 @@ class BufferTools
     
     public static int readInt( RandomAccessFile file ) throws IOException
     {
-    	byte[] data = new byte[4];
+    	byte[] data = new byte[INT_FIELD_SIZE];
     	
-    	file.read(data, 0, 4);
+    	file.read(data, 0, INT_FIELD_SIZE);
     	
     	// The low three bytes are masked and the top byte keeps its sign, giving a signed 32-bit
     	// little-endian value.
@@ -68,27 +68,27 @@ class BufferTools
 
     public static int readByte( DataInputStream file ) throws IOException
     {
-    	byte[] data = new byte[1];
+    	byte[] data = new byte[BYTE_FIELD_SIZE];
     	
-    	file.read(data, 0, 1);
+    	file.read(data, 0, BYTE_FIELD_SIZE);
     	
     	return data[0];
     }
 
     public static int readShort( DataInputStream file ) throws IOException
     {
-    	byte[] data = new byte[2];
+    	byte[] data = new byte[SHORT_FIELD_SIZE];
     	
-    	file.read(data, 0, 2);
+    	file.read(data, 0, SHORT_FIELD_SIZE);
     	
     	return (data[1]<<8) + (data[0]&0xff);
     }
     
     public static int readInt( DataInputStream file ) throws IOException
     {
-    	byte[] data = new byte[4];
+    	byte[] data = new byte[INT_FIELD_SIZE];
     	
-    	file.read(data, 0, 4);
+    	file.read(data, 0, INT_FIELD_SIZE);
     	
     	return ((data[3]<<24) + ((data[2]&0xff)<<16) + ((data[1]&0xff)<<8) + (data[0]&0xff));
     }

@@ -49,7 +49,7 @@ public class M3DRenderer implements GLSurfaceView.Renderer, MapController.MapSta
 		m_Zoomer = mapController.getZoomer();
 		m_Rotator = mapController.getRotator();
 		// status mask of the map changes this renderer follows
-		m_MapCtrl.registerStatusListener(this, 15);
+		m_MapCtrl.registerStatusListener(this, MapController.LISTENER_TYPE_ALL);
 	}
 	
 	public void addM3DLayer(M3DSurface.M3DLayer lis)
@@ -119,8 +119,8 @@ public class M3DRenderer implements GLSurfaceView.Renderer, MapController.MapSta
 		}
 
 		M3DEngine.scale(0.05f, 0.05f, 0.05f);
-		M3DEngine.glmEnable(9);
-		M3DEngine.glmDisable(4);
+		M3DEngine.glmEnable(M3DEngine.GLM_BD);
+		M3DEngine.glmDisable(M3DEngine.GLM_CURSOR);
 		
 		M3DEngine.setCenter(m_Focus.x, m_Focus.y);
 		M3DEngine.setzoomval(m_Zoomer.getZoomVal());
