@@ -11,6 +11,7 @@
 package com.evleria.navi.data.dataprocessing;
 
 import com.evleria.maplet.MapCoordinate;
+import com.evleria.navi.pub.CommonDefination;
 import com.evleria.navi.pub.GisToolSet;
 import com.evleria.navi.pub.PubFunction;
 
@@ -108,14 +109,14 @@ public class PositionInfo
 	public boolean PositionInfoIsFailed()
 	{
 		// Status 32 is set only when no projection was accepted during the search.
-		return (m_nBindStatus == 32)? true : false;
+		return (m_nBindStatus == CommonDefination.MAP_VN_BIND_FAILED)? true : false;
 	}
 	
 	//定位成功
 	public boolean PositionInfoIsBinded()
 	{
 		// Every status other than 32 counts as bound, including 0 before the first bind call.
-		return (m_nBindStatus == 32)? false: true;
+		return (m_nBindStatus == CommonDefination.MAP_VN_BIND_FAILED)? false: true;
 	}
 	
 	/*-------------------------------------------------------------
@@ -325,18 +326,18 @@ public class PositionInfo
 						// route.
 						if(nOldRID == i)
 						{
-								m_nBindStatus = 16;
+								m_nBindStatus = CommonDefination.MAP_VN_BIND_SUCCESS;
 							}
 							else if(nOldRID < i)
 							{
-								m_nBindStatus = 20;
+								m_nBindStatus = CommonDefination.MAP_VN_BIND_NEWROAD;
 							}
 							
 						}
 		
 					} 	
 					//漂移匹配
-					if(nDisMin < 16&&(16 == m_nBindStatus||20 == m_nBindStatus)||
+					if(nDisMin < 16&&(CommonDefination.MAP_VN_BIND_SUCCESS == m_nBindStatus||CommonDefination.MAP_VN_BIND_NEWROAD == m_nBindStatus)||
 						(distance > 100&&back == true&&bindPose == false))//有连续性
 					{
 						break;
@@ -375,7 +376,7 @@ public class PositionInfo
 		// 不满足所有点进入缓存，所以要看原始点是否在绑定点周围256米
 		if ((nDisMin == 256))
 		{
-			m_nBindStatus = 32; //匹配到null，原始点不在周围256米
+			m_nBindStatus = CommonDefination.MAP_VN_BIND_FAILED; //匹配到null，原始点不在周围256米
 		}
 		else
 		{
@@ -402,7 +403,7 @@ public class PositionInfo
 				//未到达终点,但是靠近终点给出提示
 				if((5 != nStatus && nDis > nDisEnd))
 				{
-					m_nBindStatus = 24;
+					m_nBindStatus = CommonDefination.MAP_VN_BIND_END;
 				}
 
 			}
@@ -433,7 +434,7 @@ public class PositionInfo
 				m_pathDistanceNavi = bindToPathNavi(pathPointList, pathID, poVNData);
 				if(m_pathDistanceNavi <= 150&&m_pathDistanceNavi > 0)
 				{
-					m_nBindStatus = 28;
+					m_nBindStatus = CommonDefination.MAP_VN_BIND_PATHPOINT;
 					//标记已到达的途经点
 					
 					for(m = 0; m < 3; m++)
@@ -488,7 +489,7 @@ public class PositionInfo
 				}
 				if (iDistance < 100)
 				{
-					m_nBindStatus = 26; 
+					m_nBindStatus = CommonDefination.MAP_VN_BIND_NEAR_END; 
 				}
 				if(m_nRID >= nCount-2)
 				{
@@ -497,7 +498,7 @@ public class PositionInfo
 					if((5 == nStatus && iDistance <= 10) 
 						|| (5 != nStatus && iDistance < 50))
 					{
-						m_nBindStatus = 24;
+						m_nBindStatus = CommonDefination.MAP_VN_BIND_END;
 					}
 				}
 				
@@ -505,7 +506,7 @@ public class PositionInfo
 
 
 			}else{
-				m_nBindStatus = 24;
+				m_nBindStatus = CommonDefination.MAP_VN_BIND_END;
 			}
 		}
 		
@@ -524,7 +525,7 @@ public class PositionInfo
 	{
 	
 		//默认状态
-		m_nBindStatus  = 0; 
+		m_nBindStatus  = CommonDefination.MAP_VN_BIND_NO; 
 		//上次绑定的路点，初始为空
 		m_nRID         = -1; 
 		m_nRIDPre	   = 0;
