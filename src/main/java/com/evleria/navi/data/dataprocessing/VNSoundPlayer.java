@@ -271,33 +271,33 @@ public class VNSoundPlayer {
 		// one slot, 14 needs two, and 43, 369, 63 and 363 need a header plus the list.
 		switch(nSID)
 		{
-		case 308:
+		case CommonDefination.VN_VOICE_TURNAROUND:
 			nLen = nLength+3;
 			break;
-		case 303:
-		case 310:
-		case 304:
-		case 311:
-		case 38:
-		case 40:
-		case 41:
-		case 91:
-		case 101:
-		case 307:
-		case 208:
-		case 301:
+		case CommonDefination.VN_VOICE_GPSINVALID:
+		case CommonDefination.VN_VOICE_TAKEAREST:
+		case CommonDefination.VN_VOICE_GPSRESUME:
+		case CommonDefination.VN_VOICE_WELCOME:
+		case CommonDefination.VN_VOICE_RESTART:
+		case CommonDefination.VN_VOICE_BACK:
+		case CommonDefination.VN_VOICE_OUT:
+		case CommonDefination.VN_VOICE_NEAR_END:
+		case CommonDefination.VN_VOICE_FAILED_NET:
+		case CommonDefination.VN_VOICE_ONSHIP:
+		case CommonDefination.VN_VOICE_ALLSTRAIGHT:
+		case CommonDefination.VN_VOICE_OVERSPEED:
 		case 368:
 			nLen = 1;
 			break;
-		case 43:
+		case CommonDefination.VN_VOICE_START:
 		case 369:
 			nLen = nLength + 1;
 			break;
-		case 14:
+		case CommonDefination.VN_VOICE_END:
 			nLen = 2;
 			break;
-		case 363:
-		case 63:
+		case CommonDefination.VN_VOICE_PATHPOINT:
+		case CommonDefination.VN_VOICE_CAMERA:
 			nLen = nLength + 1;
 			break;
 		default:
@@ -420,7 +420,7 @@ public class VNSoundPlayer {
 		{
 		// Layout for 308 is [308, 20, 10000, list...]; VNSoundPlayerCreateMediaFile replaces 10000
 		// with a spoken distance.
-		case 308:
+		case CommonDefination.VN_VOICE_TURNAROUND:
 			pRes[0] = nSID;
 			pRes[1] = 20;
 			pRes[2] = 10000;
@@ -428,35 +428,35 @@ public class VNSoundPlayer {
 				pRes[offset+3] = pList[offset];
 			offset += 3;
 			break;
-		case 303:
-		case 310:
-		case 304:
-		case 311:
-		case 38:
-		case 40:
-		case 41:
-		case 91:
-		case 101:
-		case 208:
-		case 307:
-		case 301:
+		case CommonDefination.VN_VOICE_GPSINVALID:
+		case CommonDefination.VN_VOICE_TAKEAREST:
+		case CommonDefination.VN_VOICE_GPSRESUME:
+		case CommonDefination.VN_VOICE_WELCOME:
+		case CommonDefination.VN_VOICE_RESTART:
+		case CommonDefination.VN_VOICE_BACK:
+		case CommonDefination.VN_VOICE_OUT:
+		case CommonDefination.VN_VOICE_NEAR_END:
+		case CommonDefination.VN_VOICE_FAILED_NET:
+		case CommonDefination.VN_VOICE_ALLSTRAIGHT:
+		case CommonDefination.VN_VOICE_ONSHIP:
+		case CommonDefination.VN_VOICE_OVERSPEED:
 		case 368:
 			pRes[0] = nSID;
 			offset++;
 			break;
-		case 63:
-		case 363:
+		case CommonDefination.VN_VOICE_CAMERA:
+		case CommonDefination.VN_VOICE_PATHPOINT:
 			// Layout for 63 and 363 is [42, list...]; the count stays at nLength + 1 from the
 			// first pass.
 			pRes[offset++] = 42;
 			for ( int n = 0; n < nLength; n++ )
 				pRes[offset++] = pList[n];
 			break;
-		case 14:
+		case CommonDefination.VN_VOICE_END:
 			pRes[offset++] = nSID;
 			pRes[offset++] = 36;
 			break;
-		case 43:
+		case CommonDefination.VN_VOICE_START:
 		case 369:
 			// Without a list only the header entry is counted.
 			pRes[offset++] = nSID;
