@@ -26,6 +26,7 @@ import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
 import com.evleria.navi.RouteBook;
 import com.evleria.navi.data.VNInterface;
+import com.evleria.navi.data.dataprocessing.VNaviDataManager;
 import com.evleria.navi.maper.panels.MapPanelNorth;
 import com.evleria.navi.maper.panels.MapRBBrowser;
 import com.evleria.navi.maper.panels.NaviInfoViewer;
@@ -47,7 +48,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +103,32 @@ public class NavigationTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out; spoken " + ShadowTTSEngine.spoken());
+	}
+
+	/**
+	 * Runs the simulation until the condition holds. Its ticks come from here, on a thread of their
+	 * own as from the engine's 300 ms timer, each followed by two seconds of the main looper, whose
+	 * clock plays the prompts out: however busy the machine, the car does not outrun a prompt that
+	 * is still playing, which would refuse the next one.
+	 */
+	void simulate(BooleanSupplier done) throws Exception {
+		VNaviDataManager mgr = (VNaviDataManager) field(engine, "m_poVNMger");
+		Method cancel = VNaviDataManager.class.getDeclaredMethod("SimTimerCancel");
+		cancel.setAccessible(true);
+		ExecutorService ticks = Executors.newSingleThreadExecutor();
+		try {
+			long end = System.currentTimeMillis() + 90000;
+			while (!done.getAsBoolean()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out; spoken " + ShadowTTSEngine.spoken());
+				}
+				cancel.invoke(mgr);
+				ticks.submit(mgr::SimTimer).get();
+				ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			}
+		} finally {
+			ticks.shutdown();
+		}
 	}
 
 	/** A GPS fix at a map coordinate, as LocationBroadcaster passes it on. */
@@ -191,7 +221,7 @@ public class NavigationTest {
 		// 40 m a tick at the stored 8x speed
 		engine.VNInterfaceSetSimStep(5);
 		await(() -> c.GetCurentMapForm() instanceof MapFormNaviSim);
-		await(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
+		simulate(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
 		assertEquals(3, c.getM_iCurStatus());
 		List<String> spoken = ShadowTTSEngine.spoken();
 		assertEquals("开始模拟导航本路线共计约五公里", spoken.get(0));
@@ -253,7 +283,7 @@ public class NavigationTest {
 		engine.VNInterfaceSetSimStep(5);
 		// the speed panel's start button
 		MapScreen.press(MapScreen.child(MapScreen.panel(c, NaviSimPanelSpeedManipulation.class), 2));
-		await(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
+		simulate(() -> c.GetCurentMapForm() instanceof MapFormExplorer);
 		List<String> spoken = ShadowTTSEngine.spoken();
 		assertTrue(spoken.toString(), spoken.contains("前方向右前方转进入建国路"));
 		assertEquals("到达目的地感谢使用示例导航服务", spoken.get(spoken.size() - 1));
