@@ -47,13 +47,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Route preview, route text, simulated, GPS and taxi navigation on the map screen, over the roads,
@@ -380,6 +385,32 @@ public class NavigationTest {
 		assertEquals(0xffc62828, shot.getPixel(10 + sign.getWidth() / 2, top + sign.getHeight() / 8));
 		Bitmap bar = BitmapFactory.decodeResource(res, R.drawable.navi_speed_bar);
 		assertEquals(0xff8c237d, shot.getPixel(10 + bar.getWidth() - 2, bottom - 150 + bar.getHeight() - 2));
+	}
+
+	/** Descriptors this process holds open on the crossing picture pack. */
+	static long openPacks() throws IOException {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).endsWith("image.bin");
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void aCrossingPictureMissingFromThePackLeavesThePackClosed() throws Exception {
+		NaviControler c = start(1, SX);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS);
+		NaviInfoViewer viewer = (NaviInfoViewer) field(field(c.getMPManager(), "m_NaviInfo"), "m_NaviInfoViewer");
+		NaviInfo info = new NaviInfo();
+		info.m_pszArrowImgID = "nosuch";
+		viewer.setNaviInfo(info);
+		long open = openPacks();
+		viewer.draw(new Canvas(Bitmap.createBitmap(viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(open, openPacks());
 	}
 
 	@Test

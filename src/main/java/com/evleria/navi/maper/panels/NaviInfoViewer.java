@@ -320,9 +320,10 @@ public class NaviInfoViewer extends View
 				}
 
 				
+				ImgManager m_ImgManager = null;
 				try
 				{						
-					ImgManager m_ImgManager = new ImgManager(fileName);
+					m_ImgManager = new ImgManager(fileName);
 
 					Bitmap bitmapT=null;
 					bitmapT=m_ImgManager.getImg(cross_fileName);
@@ -390,8 +391,6 @@ public class NaviInfoViewer extends View
 
 					bitmapBG.recycle();
 					m_strName = m_pNaviInfo.m_pszArrowImgID;
-
-					m_ImgManager.closeImgMgr();
 					
 					if(m_BmpProgBG == null){
 
@@ -409,6 +408,10 @@ public class NaviInfoViewer extends View
 				catch(Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if(m_ImgManager != null) m_ImgManager.closeImgMgr();
 				}
 				
 			}
