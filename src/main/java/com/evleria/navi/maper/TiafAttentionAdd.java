@@ -185,8 +185,11 @@ public class TiafAttentionAdd {
 			
 			
 			if(isExists){
-				// The count includes every stored slot, on top of the new pairs counted above.
-				intSum+=savedMapId.length;
+				// The count includes every stored pair that is written below, on top of the new
+				// pairs counted above; the empty slot of a file without pairs is not counted.
+				for (int j = 0; j < savedMapId.length; j++) {
+					if(savedMapId[j]!=0&&savedLinkId[j]!=0) intSum++;
+				}
 			}
 			// The header is written in the same order the reads above expect. Opening the output
 			// stream has already truncated the file.
