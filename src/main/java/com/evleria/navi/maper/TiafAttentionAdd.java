@@ -84,8 +84,8 @@ public class TiafAttentionAdd {
 
 			File hMediaDataFile = new File(fileName);
 
-			int[] mapid = MainInfo.GetInstance().GetVNavi().VNInterfaceGetMapId();
-			int[] linkid = MainInfo.GetInstance().GetVNavi().VNInterfaceGetLinkId();
+			int[] mapid = MainInfo.GetInstance().GetVNavi().VNInterfaceGetMapId().clone();
+			int[] linkid = MainInfo.GetInstance().GetVNavi().VNInterfaceGetLinkId().clone();
 
 			// Zeroes a pair when it equals the next one, so only the last pair of a run survives.
 			// For example, (5,9),(5,9) becomes (0,0),(5,9). A zero in either id marks a slot that
