@@ -223,9 +223,6 @@ public class NaviControler extends MapFormBase {
 		Intent in = getIntent();
 		Bundle bundle = in.getExtras();
 		
-		if(bundle != null && bundle.containsKey("dialog")) {
-			showDialog(bundle.getInt("dialog"));
-		} else {
 			m_MapLayout = (LinearLayout) findViewById(R.id.mapnavilayout);
 			container = (FrameLayout) findViewById(R.id.container);
 			
@@ -467,6 +464,10 @@ public class NaviControler extends MapFormBase {
 	    		{
 	    			showDialog(298);
 	    		}
+	    		if (null != bundle && bundle.containsKey("dialog"))
+	    		{
+	    			showDialog(bundle.getInt("dialog"));
+	    		}
 	    		//移动地图中心点
 	    		Bundle b = getIntent().getExtras();
 	    		if (null != b)
@@ -482,7 +483,6 @@ public class NaviControler extends MapFormBase {
 	    			m_HandlerLauchByAPI.sendMessage(m_HandlerLauchByAPI.obtainMessage(0, in));
 	    		}
 			}
-	    }
 	}
 
 	@Override

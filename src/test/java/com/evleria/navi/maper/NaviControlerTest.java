@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.MainInfo;
 import com.evleria.navi.OpDB;
+import com.evleria.navi.maper.panels.DialogManager;
 import com.evleria.navi.maper.panels.MapPanelNorth;
 import com.evleria.stubs.NetPosServer;
 
@@ -130,6 +131,15 @@ public class NaviControlerTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(nc.isMbToGpsView());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aDialogAskedForAtTheStartOpensOverTheMap() {
+		MapScreen.open();
+		NaviControler nc = MapScreen.start(new Intent().putExtra("setupcode", 6).putExtra("dialog", DialogManager.DIALOG_SETTING));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(6, nc.GetCurentMapForm().m_iModeCode);
+		MapScreen.panel(nc, MapPanelNorth.class);
 	}
 
 	@Test
