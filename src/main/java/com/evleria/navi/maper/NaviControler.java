@@ -687,14 +687,18 @@ public class NaviControler extends MapFormBase {
 			
 			Constant.timer.schedule(new TimerTask() {
 				public void run() {
-					removeDialog(DIALOG_POSITION_PROGRESS);
-					m_NaviEngine.VNInterfaceStopVN();
-					m_bNaviGetStart = false;
-					if (m_iOldStatus == SETUPCODE_VNRPV
-							|| m_iOldStatus == SETUPCODE_VNSIM) {
-						onModeChange(m_iCurStatus, m_iOldStatus);
-					}
-					m_Handler.sendEmptyMessage(295);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							removeDialog(DIALOG_POSITION_PROGRESS);
+							m_NaviEngine.VNInterfaceStopVN();
+							m_bNaviGetStart = false;
+							if (m_iOldStatus == SETUPCODE_VNRPV
+									|| m_iOldStatus == SETUPCODE_VNSIM) {
+								onModeChange(m_iCurStatus, m_iOldStatus);
+							}
+							m_Handler.sendEmptyMessage(295);
+						}
+					});
 				}
 			}, delay);
 			dlg = ProgressDlg;
