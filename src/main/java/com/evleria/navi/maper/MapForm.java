@@ -35,10 +35,14 @@ public abstract class MapForm {
 	protected MapCoordinate coorCenter = new MapCoordinate(-1, -1);
 
 	/**
-	 * Scratch buffer filled by isAtCenter; backToCenter later reads it as the last observed map
-	 * center.
+	 * Scratch buffer filled by isAtCenter and backToCenter with the map center they observe.
 	 */
 	protected MapCoordinate mapCenter = new MapCoordinate();
+
+	/**
+	 * True once backToCenter has shifted coorCenter for the cross image; SetCenter clears it.
+	 */
+	private boolean bCenterShifted = false;
 
 	public MapForm(NaviControler controler, int modecode) {
 		m_Controler = controler;
@@ -66,6 +70,7 @@ public abstract class MapForm {
 	public void SetCenter(int x, int y) {
 		coorCenter.x = x;
 		coorCenter.y = y;
+		bCenterShifted = false;
 	}
 
 	/**
@@ -79,7 +84,7 @@ public abstract class MapForm {
 		if (m_Map == null || -1 == coorCenter.x || -1 == coorCenter.y)
 			return true;
 
-		// Also refreshes mapCenter, which backToCenter relies on when it offsets the center.
+		// Also refreshes mapCenter.
 		m_Map.MapGetCenter(mapCenter);
 
 		if (mapCenter.x == coorCenter.x && mapCenter.y == coorCenter.y)
@@ -116,13 +121,14 @@ public abstract class MapForm {
 			return;
 
 		// When the cross image is shown and the map is tilted at least 45 degrees, the stored
-		// center is shifted so the position lands off the screen middle, keeping the image area
-		// clear.
-		if (CheckIsCrossImage()
+		// center is shifted, once, so the position lands off the screen middle, keeping the image
+		// area clear.
+		if (!bCenterShifted && CheckIsCrossImage()
 				&& MainInfo.GetInstance().GetMap().getController().getDAngle() >= 45.0F) {
 			MapCoordinate coor;
-			// A zero mapCenter coordinate means isAtCenter has not filled it yet, so the stored
-			// center is used as the reference.
+			m_Map.MapGetCenter(mapCenter);
+			// A zero mapCenter coordinate means the map gave no center, so the stored center is
+			// used as the reference.
 			if (mapCenter.x != 0 && mapCenter.y != 0) {
 				coor = new MapCoordinate(mapCenter.x, mapCenter.y);
 			} else {
@@ -141,8 +147,8 @@ public abstract class MapForm {
 				m_Map.Screen2LonLat(scrCoor, coor_screen);
 
 				// Adds the world offset between that screen point and the reference center to the
-				// stored center, so coorCenter is rewritten and the shift carries into the next
-				// call.
+				// stored center, so coorCenter is rewritten; it is not shifted again until SetCenter
+				// sets a new one.
 				coorCenter.x = coor_screen.x + coorCenter.x - coor.x;
 				coorCenter.y = coor_screen.y + coorCenter.y - coor.y;
 
@@ -158,6 +164,7 @@ public abstract class MapForm {
 				coorCenter.x = coor_screen.x + coorCenter.x - coor.x;
 				coorCenter.y = coor_screen.y + coorCenter.y - coor.y;
 			}
+			bCenterShifted = true;
 		}
 
 		m_Map.MapSetCenter(coorCenter.x, coorCenter.y);

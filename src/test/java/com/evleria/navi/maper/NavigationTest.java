@@ -413,6 +413,37 @@ public class NavigationTest {
 		assertEquals(open, openPacks());
 	}
 
+	/** With the crossing picture up, the car button puts the map where following puts it, however often pressed. */
+	@Test
+	public void theCarButtonWithTheCrossingPictureReturnsToWhereFollowingPutsTheMap() throws Exception {
+		NaviControler c = start(1, NEAR);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS && !ShadowTTSEngine.spoken().isEmpty());
+		for (int x = NEAR; x < NEAR + 3 * M100; x += M100) {
+			fix(x, LAT);
+		}
+		assertTrue(engine.VNInterfaceCrossImage());
+		MapForm form = c.GetCurentMapForm();
+		com.evleria.maplet.HelloMap map = MainInfo.GetInstance().GetMap();
+		MapCoordinate car = new MapCoordinate(engine.VNInterfaceGetBindPos().x, engine.VNInterfaceGetBindPos().y);
+		MapCoordinate at = new MapCoordinate();
+		map.MapGetCenter(at);
+		form.BTChewei();
+		form.BTChewei();
+		MapCoordinate now = new MapCoordinate();
+		map.MapGetCenter(now);
+		assertEquals(at.x, now.x);
+		assertEquals(at.y, now.y);
+		// moved away, a fix comes, moved further: the button puts the new place as following would
+		map.MapSetCenter(SX, LAT);
+		fix(NEAR + 3 * M100, LAT);
+		MapCoordinate car2 = new MapCoordinate(form.coorCenter.x, form.coorCenter.y);
+		map.MapSetCenter(SX + M100, LAT + M100);
+		form.BTChewei();
+		map.MapGetCenter(now);
+		assertEquals(car2.x + at.x - car.x, now.x, 60);
+		assertEquals(car2.y + at.y - car.y, now.y, 60);
+	}
+
 	@Test
 	public void restReminderAfterTheSetDistance() throws Exception {
 		NaviControler c = start(1, SX);
