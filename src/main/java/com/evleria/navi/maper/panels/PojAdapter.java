@@ -84,9 +84,6 @@ public class PojAdapter extends BaseAdapter {
 						isChanged = true;
 					}else{
 						Toast.makeText(button.getContext(), "设置途经点失败，已存在该途经点", 500).show();
-						// A duplicate point resets isChanged to false, even if an earlier edit had
-						// set it.
-						isChanged = false;
 					}
 					
 				}

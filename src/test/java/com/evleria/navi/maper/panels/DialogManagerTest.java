@@ -219,6 +219,25 @@ public class DialogManagerTest {
 		assertEquals("设置途经点失败，两个途经点之间的距离过近", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A slot set from the map centre, then a second slot refused (the same point): 返回 still replans the route. */
+	@Test
+	public void aRefusedWaypointKeepsAnEarlierOneForTheRoute() {
+		MapScreen.open();
+		NaviControler nc = MapScreen.start(new android.content.Intent().putExtra("setupcode", 3).putExtra("lon0", 116.3975f)
+				.putExtra("lat0", 39.9087f).putExtra("lon1", 116.41f).putExtra("lat1", 39.915f));
+		MapScreen.await(() -> MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null && MapScreen.dialog().isEmpty());
+		MapCoordinate[] line = MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine();
+		MainInfo.GetInstance().GetMap().MapSetCenter(419053500, 143682660);
+		nc.showDialog(DialogManager.DIALOG_POJ_BROWSE);
+		ListView lv = latest().getListView();
+		((PojItemView) lv.getAdapter().getView(0, null, lv)).getButton().performClick();
+		((PojItemView) lv.getAdapter().getView(1, null, lv)).getButton().performClick();
+		assertEquals("设置途经点失败，已存在该途经点", ShadowToast.getTextOfLatestToast());
+		button(DialogInterface.BUTTON_POSITIVE);
+		MapScreen.await(() -> MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != null
+				&& MainInfo.GetInstance().GetVNavi().VNInterfaceGetNaviLine() != line);
+	}
+
 	@Test
 	public void recentPlacesAreShownOnTheMap() {
 		MapScreen.open();
