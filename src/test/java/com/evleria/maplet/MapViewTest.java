@@ -163,6 +163,17 @@ public class MapViewTest {
 	}
 
 	@Test
+	public void theEnvelopeOfARotatedMapLiesAroundItsCentre() {
+		map.rotate(90);
+		frames(2);
+		MapEnvelope env = map.getController().getProjection().getMapEnvelope();
+		// turned a quarter, the screen's height spans the longitudes
+		assertEquals(LON, (env.m_iStartLon + env.m_iEndLon) / 2, 12 * 5);
+		assertEquals(LAT, (env.m_iStartLat + env.m_iEndLat) / 2, 12 * 4);
+		assertEquals(map.getHeight() * 12 * 5, env.m_iEndLon - env.m_iStartLon, 2 * 12 * 5);
+	}
+
+	@Test
 	public void userIconFollowsItsPointAndGoes() {
 		ColorDrawable red = new ColorDrawable(Color.RED);
 		red.setBounds(0, 0, 6, 6);

@@ -116,7 +116,7 @@ public class MapRotator
 	
 	/**
 	 * Returns the axis-aligned box around the four window corners rotated about the focus; the
-	 * focus fields of the new window are left at their defaults.
+	 * new window keeps that focus.
 	 */
 	public MapWindow rotateWindow(MapWindow srcwin)
 	{
@@ -159,6 +159,8 @@ public class MapRotator
 		deswin.m_iStartY = miny;
 		deswin.m_iWindowWidth = maxx-minx;
 		deswin.m_iWindowHeight = maxy-miny;
+		deswin.m_iFocusX = srcwin.m_iFocusX;
+		deswin.m_iFocusY = srcwin.m_iFocusY;
 		
 		return deswin;
 	}
