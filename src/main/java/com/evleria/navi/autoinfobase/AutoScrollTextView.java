@@ -120,20 +120,20 @@ public class AutoScrollTextView extends TextView
     }
 
     /**
-     * Stops, blocks the calling thread for 800 ms, then starts again; both calls only set the flag
-     * and invalidate, so the positions set by init are kept.
+     * Stops, then starts again 800 ms later through the view's message queue, without blocking the
+     * calling thread; both calls only set the flag and invalidate, so the positions set by init are
+     * kept.
      */
     public void reset()
     {
         stopScroll();
-        try
+        postDelayed(new Runnable()
         {
-            Thread.sleep(800);
-        } catch (InterruptedException e)
-        {
-            e.printStackTrace();
-        }
-        startScroll();
+            public void run()
+            {
+                startScroll();
+            }
+        }, 800);
     }
 
     /**

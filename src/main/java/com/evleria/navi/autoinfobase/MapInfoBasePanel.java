@@ -217,7 +217,7 @@ public class MapInfoBasePanel extends LinearLayout
 				- nPadLeft - 30, m_nHeight);
 		autoScrollTextView.setScrollSpeed(0.8f);
 		autoScrollTextView.init();
-		// reset() starts scrolling, so the line moves as soon as it is added.
+		// reset() starts scrolling 800 ms on, so the line moves shortly after it is added.
 		autoScrollTextView.reset();
 
 		ll.addView(autoScrollTextView, new LayoutParams(nViewWidth - m_nWidth
