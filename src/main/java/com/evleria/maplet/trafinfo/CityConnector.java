@@ -138,11 +138,12 @@ public class CityConnector {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CITYCHANGE:
-				citynum = msg.arg1;
 				// Resetting the batch time makes the next cycle request the full data for the new
-				// city.
-				former_batchtime = 0;
+				// city; done under downloadLock so a cycle still running for the old city cannot
+				// store its batch time over it.
 				synchronized (downloadLock) {
+					citynum = msg.arg1;
+					former_batchtime = 0;
 					downloadLock.notify();
 				}
 				break;
@@ -177,6 +178,7 @@ public class CityConnector {
 				}
 
 				boolean noError = false;
+				int cycleCity = citynum;
 				// 下载批次强求
 				HttpURLConnection conn = null;
 				try {
@@ -301,8 +303,13 @@ public class CityConnector {
 							}
 
 							// Recorded only after all records are stored, so a failed parse
-							// repeats the same request next cycle.
-							former_batchtime = cur_batchtime;
+							// repeats the same request next cycle, and only while the city is
+							// the one this cycle began with.
+							synchronized (downloadLock) {
+								if (cycleCity == citynum) {
+									former_batchtime = cur_batchtime;
+								}
+							}
 							noError = true;
 
 						} else {
