@@ -127,7 +127,7 @@ public class TrafficerLayer extends Overlay{
 				if(trafficer.speed <= 5){
 					icon = this.icon_r[index];
 					drawAt(canvas, icon, x, y, false);
-				}else if(trafficer.speed >= 5){
+				}else if(trafficer.speed >= 10){
 					icon = this.icon_g[index];
 					drawAt(canvas, icon, x, y, false);
 				}else{
