@@ -9,8 +9,14 @@ import com.evleria.navi.obj.MobileCard;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.navi.obj.PoiInDB;
 
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Vector;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class OpDB {
 
@@ -396,7 +402,7 @@ public class OpDB {
 		return nick;
 	}
 
-	// 保存登录的帐号，替换原有的
+	// 保存登录的帐号，替换原有的；密码只存加盐散列，不存明文
 	public boolean insertAmount(String nick, String pwd)
 	{
 		SQLiteDatabase db = MainInfo.GetInstance().getWritableDatabase();
@@ -406,8 +412,22 @@ public class OpDB {
 		db.delete( "amount", null, null );
 		ContentValues values = new ContentValues();
 		values.put( "nick", nick );
-		values.put( "pwd", pwd );
+		values.put( "pwd", hashPwd(pwd) );
 		return db.insert( "amount", null, values ) != -1;
+	}
+
+	// 密码的PBKDF2散列，存为“盐:散列”（十六进制）
+	private static String hashPwd(String pwd)
+	{
+		try {
+			byte[] salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 1000, 160)).getEncoded();
+			return String.format("%032x:%040x", new BigInteger(1, salt), new BigInteger(1, hash));
+		} catch (GeneralSecurityException e) {
+			return null;
+		}
 	}
 
 	// 本机手机卡保存的号码，没有时为null

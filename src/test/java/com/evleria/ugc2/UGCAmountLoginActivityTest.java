@@ -1,12 +1,15 @@
 package com.evleria.ugc2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 
 import com.evleria.navi.Constant;
+import com.evleria.navi.MainInfo;
 import com.evleria.navi.R;
 import com.evleria.personal.AmountTools;
 import com.evleria.stubs.AccountServer;
@@ -35,6 +38,23 @@ public class UGCAmountLoginActivityTest {
 		login.findViewById(R.id.login).performClick();
 		Ugc.shows("通过验证，登录成功!");
 		assertEquals("旅行者", new AmountTools(login, null).getRegisterName());
+	}
+
+	@Test
+	public void theLoggedInPasswordIsNotStoredAsTyped() {
+		Ugc.open();
+		Constant.imsi = "";
+		AccountServer.addUser("旅行者", "secret");
+		UGCRegister_input login = Ugc.start(UGCRegister_input.class,
+				new Intent().putExtra("ActivityType", UGCMainActivity.MAIN_LOGIN));
+		((EditText) login.findViewById(R.id.name)).setText("旅行者");
+		((EditText) login.findViewById(R.id.pwd)).setText("secret");
+		login.findViewById(R.id.login).performClick();
+		Ugc.shows("通过验证，登录成功!");
+		Cursor c = MainInfo.GetInstance().getReadableDatabase().query("amount", new String[] { "pwd" }, null, null, null, null, null);
+		c.moveToFirst();
+		assertFalse(c.getString(0).contains("secret"));
+		c.close();
 	}
 
 	@Test
