@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.evleria.navi.Collection;
 import com.evleria.navi.R;
 import com.evleria.ugc.Ugc;
+import com.evleria.ugc.photo.facade.EditPositionImpl;
 import com.evleria.ugc.photo.obj.Photo;
 import com.evleria.ugc.photo.sql.UgcSqlPhoto;
 
@@ -64,6 +65,27 @@ public class EditResultTest {
 		Ugc.pick(3);
 		Ugc.pick(0);
 		LocationManager lm = (LocationManager) third.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(116.3975);
+		fix.setLatitude(39.9087);
+		shadowOf(lm).simulateLocation(fix);
+		Ugc.shows("坐标获取成功，请保存!");
+		Ugc.ok();
+		assertEquals(116.3975 * 3600000, stored().getX(), 1);
+	}
+
+	@Test
+	public void aPlaceNotFoundIsFoundByTheFixThatTheFailureOffers() {
+		Ugc.open();
+		Ugc.takePhoto(Ugc.start(PositionPhoto.class, new Intent()), 419009760, 143663755);
+		NewMyPhoto my = Ugc.start(NewMyPhoto.class, new Intent());
+		// a place without a position (x 0): the failure dialog's 保存 starts positioning
+		Photo unplaced = stored();
+		unplaced.setX(0);
+		new EditPositionImpl(my).saveGps(unplaced);
+		Ugc.shows("定位失败");
+		Ugc.ok();
+		LocationManager lm = (LocationManager) my.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLongitude(116.3975);
 		fix.setLatitude(39.9087);

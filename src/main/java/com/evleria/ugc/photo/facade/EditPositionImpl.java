@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Message;
 import android.widget.Toast;
 
+import com.evleria.maplet.MapCoordinate;
 import com.evleria.navi.Constant;
 import com.evleria.navi.maper.PositionHelper;
 import com.evleria.ugc.photo.NewMyPhoto;
@@ -22,7 +24,31 @@ public class EditPositionImpl implements EditPositionInterface {
 	private PositionHelper pt;
 	private UgcSqlPhoto op;
 	private Photo photo;
-	private static Handler handler;
+	/**
+	 * Receives the fix of the positioning that the failure dialog starts (1, a MapCoordinate) or
+	 * its timeout (Constant.MESSAGE_FAIL), and offers the fix for saving as saveGps does.
+	 */
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (Constant.progressDialog != null) {
+				Constant.progressDialog.dismiss();
+				Constant.progressDialog = null;
+			}
+			if (Constant.timer != null) {
+				Constant.timer.cancel();
+				Constant.timer = null;
+			}
+			if (msg.what == 1) {
+				MapCoordinate cord = (MapCoordinate) msg.obj;
+				photo.setX(cord.x);
+				photo.setY(cord.y);
+				saveGps(photo);
+			} else if (msg.what == Constant.MESSAGE_FAIL) {
+				pt.stop();
+				Toast.makeText(act, "定位失败！", 2000).show();
+			}
+		}
+	};
 
 	public EditPositionImpl(Activity act) {
 		this.act = act;
@@ -106,14 +132,14 @@ public class EditPositionImpl implements EditPositionInterface {
 			builder.show();
 
 		} else {
+			// Kept for the handler, which saves the fix to this photo.
+			this.photo = photo;
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
 			builder.setTitle("定位失败");
 			builder.setPositiveButton(t1,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int arg1) {
 							try {
-								// handler is a static field never assigned in this class, so
-								// PositionHelper gets whatever value it holds at this point.
 								pt = new PositionHelper(act, handler);
 								pt.start();
 								Constant.getProgressDialog(act, pt, handler);
