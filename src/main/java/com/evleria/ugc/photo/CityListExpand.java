@@ -101,11 +101,11 @@ public class CityListExpand extends ExpandableListActivity {
 	}
 
     /**
-     * A province row; m_Citys stays null until a city is attached, and the adapter calls size() on
-     * it for every group.
+     * A province row; m_Citys starts empty, since the adapter calls size() on it for every group,
+     * including a province that no city row follows.
      */
     private static class Province extends CityInfo{
-    	List<CityInfo> m_Citys;
+    	List<CityInfo> m_Citys = new ArrayList<CityInfo>();
     	
     	private Province(byte zoneid, String shortDec, String name, int SID,
 				int AC, int[] mapcoord, short citylevel, byte taxi,
@@ -163,7 +163,7 @@ public class CityListExpand extends ExpandableListActivity {
 	public static List<CityInfo> getCitys(int provCode)
 	{
 		Province pro = m_ProvinceList.get(provCode);
-		// Returns null both for an unknown code and for a province that has no cities yet.
+		// Returns null for an unknown code, and an empty list for a province without cities.
 		if(pro == null) return null;
 		else return pro.m_Citys;
 	}
