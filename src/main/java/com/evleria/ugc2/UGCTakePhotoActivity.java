@@ -128,6 +128,10 @@ public class UGCTakePhotoActivity extends NavitoActivity {
 	private int m_nCurrentCamera = 0;
 	private Context m_oContext = null;
 	KeyguardManager.KeyguardLock m_KeyLock = null;
+	/**
+	 * Opens the camera shortly after onResume; onPause cancels it, so it opens none while paused.
+	 */
+	private Timer m_oOpenTimer = null;
 	private android.hardware.Camera.Parameters para;// 相机参数对象
 
 	private Bitmap bm = null;
@@ -981,7 +985,9 @@ public class UGCTakePhotoActivity extends NavitoActivity {
 
 	@Override
 	public void onPause() {
-		// Releases the camera before pausing and re-enables the keyguard that onResume disabled.
+		// Cancels the camera's pending open, releases the camera before pausing and re-enables the
+		// keyguard that onResume disabled.
+		m_oOpenTimer.cancel();
 		resetCamera();
 		if (m_KeyLock != null) {
 			m_KeyLock.reenableKeyguard();
@@ -993,8 +999,8 @@ public class UGCTakePhotoActivity extends NavitoActivity {
 	public void onResume() {
 		// Opens the camera 500 ms later on a new Timer, restarts GPS and disables the keyguard
 		// while the screen is shown.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTaskOpen(), 500);
+		m_oOpenTimer = new Timer();
+		m_oOpenTimer.schedule(new TimerTaskOpen(), 500);
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
