@@ -75,8 +75,8 @@ public class PoiImageSwitcher extends Activity{
     
     
     /**
-     * Stays null unless more than three pictures were passed, in which case onTouchEvent returns
-     * false and swiping does nothing.
+     * Stays null unless a list of pictures was passed, in which case onTouchEvent returns false and
+     * swiping does nothing.
      */
     private GestureDetector m_GestureDetector = null;
     
@@ -310,9 +310,9 @@ public class PoiImageSwitcher extends Activity{
 		if(intent.getSerializableExtra("imageList")!=null){
 			imageList = (ArrayList<UGCPhotoItem>) intent.getSerializableExtra("imageList");
 			
-			// Paging is set up only for more than three pictures; smaller lists get neither a
-			// download nor a gesture detector here.
-			if(imageList!=null&&imageList.size() > 3){
+			// Paging is set up for any non-empty list; an empty one gets neither a download nor a
+			// gesture detector here.
+			if(imageList!=null&&imageList.size() > 0){
 				String strImageUrl = new StringBuffer().append(getString(R.string.UGC_server)).append("UGC/PictureShowSV?pid=").append(imageList.get(0).getPid()).append("&type=1").toString();
 				ImageView image = new ImageView(PoiImageSwitcher.this);
 				new AsyncLoadImageTask(PoiImageSwitcher.this, false, handler).execute(image, strImageUrl);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
 import com.evleria.TestEnv;
@@ -22,12 +23,15 @@ import com.evleria.navi.R;
 import com.evleria.navi.maper.NaviControler;
 import com.evleria.navi.obj.PoiBase;
 import com.evleria.ugc.Ugc;
+import com.evleria.ugc.photo.PositionPhoto;
 import com.evleria.ugc2.data.UGCPhotoItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 /** A POI's detail page (reached by no menu of this version; the test opens it as its opener would) and its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +134,19 @@ public class PoiBrowseDetailTest {
 		TestEnv.await(() -> listed.getAdapter() != null && Ugc.rows(listed).contains("城楼很壮观"));
 		PoiBrowseDetail rated = page();
 		TestEnv.await(() -> Ugc.find(rated.getWindow().getDecorView(), RatingBar.class).getRating() == 0.5f);
+	}
+
+	@Test
+	public void aListOfOnePhotoIsShown() {
+		Ugc.open();
+		PositionPhoto home = Ugc.start(PositionPhoto.class, new Intent());
+		UGCPhotoItem one = new UGCPhotoItem();
+		one.setPid(Ugc.upload(home, Ugc.takePhoto(home, 419009760, 143663755), "13900139000"));
+		ArrayList<UGCPhotoItem> list = new ArrayList<UGCPhotoItem>();
+		list.add(one);
+		PoiImageSwitcher switcher = Ugc.start(PoiImageSwitcher.class, new Intent().putExtra("imageList", list));
+		View screen = switcher.getWindow().getDecorView();
+		TestEnv.await(() -> Ugc.find(screen, ProgressBar.class).getVisibility() == View.GONE);
+		assertTrue(TestEnv.text(screen).contains("1/1"));
 	}
 }
