@@ -62,7 +62,7 @@ public class ShowMyPicture extends NavitoActivity {
         	double scaleW = (double)viewWidth / (double)picWidth;//计算缩放比例
         	double scaleH = (double)viewHeight / (double)picHeight;//计算缩放比例
         	double scale = scaleW;
-        	if(scaleW > scaleH && viewHeight > viewWidth)scale = scaleH;
+        	if(scaleW > scaleH)scale = scaleH;
         	picWidth = (int)(picWidth * scale);
         	picHeight = (int)(picHeight * scale);
 			bitmap = bitmapTool.matrixImage(bitmap, picWidth, picHeight);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,9 +24,14 @@ import com.evleria.ugc.photo.sql.UgcSqlPhoto;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 /** My photos: the local photos with their menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +98,18 @@ public class NewMyPhotoTest {
 		Intent navi = Ugc.next(menu(my, 8));
 		assertEquals(Poi_action.class.getName(), navi.getComponent().getClassName());
 		assertEquals("search", navi.getStringExtra("entry"));
+	}
+
+	@Test
+	public void aTallPhotoFitsTheScreenTurnedOnItsSide() throws IOException {
+		Ugc.open();
+		Photo p = Ugc.takePhoto(Ugc.start(PositionPhoto.class, new Intent()), 419009760, 143663755);
+		ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(p.getPath() + p.getFileName()));
+		RuntimeEnvironment.setQualifiers("+land");
+		ShowMyPicture shown = Ugc.start(ShowMyPicture.class, new Intent().putExtra("photo", p));
+		ViewGroup.LayoutParams size = shown.findViewById(R.id.show_picture).getLayoutParams();
+		// 853 x 480 pixels, of which the picture has 853 x 340
+		assertEquals(170, size.width);
+		assertEquals(340, size.height);
 	}
 }
