@@ -68,6 +68,8 @@ public class TakePhotoActivity extends NavitoActivity implements
 	private Toast toast = null;
 	private BroadcastReceiver cameraButtonReceiver = null;
 	KeyguardManager.KeyguardLock m_KeyLock = null;
+	/** Opens the camera shortly after onResume; onPause cancels it, so it opens none while paused. */
+	private Timer m_oOpenTimer = null;
 	private Bitmap bm = null;
 	/** 数据库SQL操作对象 */
 	private OpDB db = new OpDB(this);
@@ -501,6 +503,7 @@ public class TakePhotoActivity extends NavitoActivity implements
 
 	public void onPause() {
 		MainInfo.GetInstance().WakeOff();
+		m_oOpenTimer.cancel();
 		resetCamera();
 		if (m_KeyLock != null) {
 			m_KeyLock.reenableKeyguard();
@@ -509,11 +512,11 @@ public class TakePhotoActivity extends NavitoActivity implements
 	}
 
 	public void onResume() {
-		Timer timer = new Timer();
+		m_oOpenTimer = new Timer();
 		TimerTask task = new TimerTaskOpen();
 		// The camera opens 500 ms after resume on a Timer thread. Until then, a key press opens it
 		// directly.
-		timer.schedule(task, 500);
+		m_oOpenTimer.schedule(task, 500);
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.CAMERA_BUTTON");

@@ -1,6 +1,7 @@
 package com.evleria.ugc.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,7 +17,11 @@ import com.evleria.ugc.photo.sql.UgcSqlPhoto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -57,5 +62,17 @@ public class TakePhotoActivityTest {
 			Ugc.shows("T卡空间不足");
 		});
 		TestEnv.await(shutter::isEnabled);
+	}
+
+	@Test
+	public void noCameraIsHeldOnceTheScreenIsLeftAtOnce() throws InterruptedException {
+		Ugc.open();
+		ActivityController<TakePhotoActivity> cam = Robolectric.buildActivity(TakePhotoActivity.class, new Intent())
+				.create().start().postCreate(null).resume();
+		cam.pause();
+		// the camera opens half a second after the screen comes up
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertNull(ReflectionHelpers.getField(cam.get(), "mCamera"));
 	}
 }
