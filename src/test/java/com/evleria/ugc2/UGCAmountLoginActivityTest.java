@@ -22,13 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 /** Logging in to the photo centre: by name and password, or by the phone's own account. */
 @RunWith(RobolectricTestRunner.class)
 public class UGCAmountLoginActivityTest {
-	@Test
-	public void aUserLogsInAndTheMySharesTabGetsTheLogin() {
+	/** The photo centre's login screen, with the user 旅行者 (password secret) on the server. */
+	private static UGCRegister_input openLogin() {
 		Ugc.open();
 		Constant.imsi = "";
 		AccountServer.addUser("旅行者", "secret");
 		UGCRegister_input login = Ugc.start(UGCRegister_input.class,
 				new Intent().putExtra("ActivityType", UGCMainActivity.MAIN_LOGIN));
+		return login;
+	}
+
+	@Test
+	public void aUserLogsInAndTheMySharesTabGetsTheLogin() {
+		UGCRegister_input login = openLogin();
 		assertEquals(UGCMainActivity.RESULTCODE_LOGIN, shadowOf(login).getResultCode());
 		((EditText) login.findViewById(R.id.name)).setText("旅行者");
 		((EditText) login.findViewById(R.id.pwd)).setText("wrong");
@@ -42,11 +48,7 @@ public class UGCAmountLoginActivityTest {
 
 	@Test
 	public void theLoggedInPasswordIsNotStoredAsTyped() {
-		Ugc.open();
-		Constant.imsi = "";
-		AccountServer.addUser("旅行者", "secret");
-		UGCRegister_input login = Ugc.start(UGCRegister_input.class,
-				new Intent().putExtra("ActivityType", UGCMainActivity.MAIN_LOGIN));
+		UGCRegister_input login = openLogin();
 		((EditText) login.findViewById(R.id.name)).setText("旅行者");
 		((EditText) login.findViewById(R.id.pwd)).setText("secret");
 		login.findViewById(R.id.login).performClick();

@@ -64,14 +64,19 @@ public class EditResultTest {
 		Ugc.click((ListView) third.findViewById(R.id.listmyphoto), 0);
 		Ugc.pick(3);
 		Ugc.pick(0);
-		LocationManager lm = (LocationManager) third.getSystemService(Context.LOCATION_SERVICE);
+		fixAtTiananmen(third);
+		Ugc.shows("坐标获取成功，请保存!");
+		Ugc.ok();
+		assertEquals(116.3975 * 3600000, stored().getX(), 1);
+	}
+
+	/** A GPS fix at 116.3975, 39.9087. */
+	private static void fixAtTiananmen(Context c) {
+		LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLongitude(116.3975);
 		fix.setLatitude(39.9087);
 		shadowOf(lm).simulateLocation(fix);
-		Ugc.shows("坐标获取成功，请保存!");
-		Ugc.ok();
-		assertEquals(116.3975 * 3600000, stored().getX(), 1);
 	}
 
 	@Test
@@ -85,11 +90,7 @@ public class EditResultTest {
 		new EditPositionImpl(my).saveGps(unplaced);
 		Ugc.shows("定位失败");
 		Ugc.ok();
-		LocationManager lm = (LocationManager) my.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(116.3975);
-		fix.setLatitude(39.9087);
-		shadowOf(lm).simulateLocation(fix);
+		fixAtTiananmen(my);
 		Ugc.shows("坐标获取成功，请保存!");
 		Ugc.ok();
 		assertEquals(116.3975 * 3600000, stored().getX(), 1);
