@@ -209,10 +209,9 @@ public class ShowPicture extends NavitoActivity{
 				double scale_down=(double)viewHeight/(double)picHeight;
 	
 				double scale=1;
-				// The height factor is used only when it is the smaller one and the screen is
-				// portrait. Otherwise the width factor wins, even when the result is still taller
-				// than the area.
-				if(scale_up>scale_down&&viewHeight>viewWidth){
+				// The smaller of the two factors is used, on a portrait or a landscape screen, so
+				// the image fits the area.
+				if(scale_up>scale_down){
 					scale=scale_down;
 				}else{
 					scale=scale_up;

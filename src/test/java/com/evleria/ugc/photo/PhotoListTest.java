@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,10 +26,15 @@ import com.evleria.ugc.photo.sql.UgcSqlPhoto;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 /** The server's photo lists: latest, hot and mine, with a photo's comments and replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +113,20 @@ public class PhotoListTest {
 		Ugc.pick(1);
 		ActivityListComment again = Ugc.follow(pl, ActivityListComment.class);
 		assertTrue(Ugc.rows(Ugc.list(again.getWindow().getDecorView())).contains("回复(1)"));
+	}
+
+	@Test
+	public void aTallPhotoFitsTheScreenTurnedOnItsSide() throws IOException {
+		Ugc.open();
+		Photo p = Ugc.takePhoto(Ugc.start(PositionPhoto.class, new Intent()), 419009760, 143663755);
+		ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(p.getPath() + p.getFileName()));
+		p.setFlag(1);
+		RuntimeEnvironment.setQualifiers("+land");
+		ShowPicture shown = Ugc.start(ShowPicture.class, new Intent().putExtra("photo", p).putExtra("flag", 1));
+		ViewGroup.LayoutParams size = shown.findViewById(R.id.show_picture).getLayoutParams();
+		// 853 x 480 pixels, of which 140 are kept for the title, date and text
+		assertEquals(170, size.width);
+		assertEquals(340, size.height);
 	}
 
 	@Test
