@@ -302,10 +302,14 @@ public class UgcServer {
 		return "" + p.pid;
 	}
 
-	/** A posted form; the first version sends its text unencoded, the second (version=2) encoded. */
+	/**
+	 * A posted form; the first version sends its text unencoded, except its comments and replies,
+	 * the second (version=2) encoded.
+	 */
 	static Map<String, String> form(HttpExchange ex) throws IOException {
 		String body = new String(LocalServer.body(ex), StandardCharsets.UTF_8);
-		boolean encoded = ("&" + body + "&").contains("&version=2&") || ex.getRequestURI().getPath().contains("Poi");
+		String path = ex.getRequestURI().getPath();
+		boolean encoded = ("&" + body + "&").contains("&version=2&") || path.contains("Poi") || path.contains("ShowCommentServlet");
 		Map<String, String> m = new HashMap<String, String>();
 		for (String kv : body.split("&")) {
 			int i = kv.indexOf('=');
