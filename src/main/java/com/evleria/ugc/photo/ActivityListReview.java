@@ -54,8 +54,7 @@ public class ActivityListReview extends NavitoActivity implements
 
 	// 根据评论标识得到回复
 	private List<Review> getReviewsOfComment(int cid) {
-		// Blocking network read, called from onCreate, so the fetch runs on the UI thread before
-		// the layout is filled.
+		// Blocking network read, run on a thread of its own that getComment starts.
 		String input = NetTools.getInput2(this
 				.getString(R.string.UGC_server)
 				+ "UGC/ShowCommentServlet?cid="
@@ -99,10 +98,24 @@ public class ActivityListReview extends NavitoActivity implements
 	private void getComment(Intent intent) {
 		comment = (Comment) intent.getExtras().get("comment");
 		// Fetched replies are stored on the comment so the list travels back to the caller with it
-		// and is not fetched again.
+		// and is not fetched again. They are fetched off the UI thread and shown when they arrive,
+		// unless a reply written meanwhile has already given the comment its list.
 		if (comment.getReviewList() == null) {
-			reviewList = this.getReviewsOfComment(comment.getCid());
-			comment.setReviewList(reviewList);
+			new Thread() {
+				public void run() {
+					final List<Review> list = getReviewsOfComment(comment.getCid());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (reviewList == null) {
+								reviewList = list;
+								comment.setReviewList(reviewList);
+								showReview();
+								listView.setAdapter(adapter);
+							}
+						}
+					});
+				}
+			}.start();
 		} else {
 			reviewList = comment.getReviewList();
 		}

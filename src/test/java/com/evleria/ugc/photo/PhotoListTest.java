@@ -1,6 +1,7 @@
 package com.evleria.ugc.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.evleria.TestEnv;
 import com.evleria.navi.OpDB;
 import com.evleria.navi.R;
 import com.evleria.navi.SelectItem;
+import com.evleria.stubs.UgcServer;
 import com.evleria.ugc.Ugc;
 import com.evleria.ugc.photo.common.NetTools;
 import com.evleria.ugc.photo.obj.Photo;
@@ -33,6 +35,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -72,7 +76,7 @@ public class PhotoListTest {
 	}
 
 	@Test
-	public void aCommentAndAReplyAreWrittenAndRead() {
+	public void aCommentAndAReplyAreWrittenAndRead() throws InterruptedException {
 		PhotoList pl = list(3, "13900139002");
 		new OpDB(null).saveRegister("13900139002");
 		Ugc.click(pl.getListView(), 0);
@@ -113,6 +117,27 @@ public class PhotoListTest {
 		Ugc.pick(1);
 		ActivityListComment again = Ugc.follow(pl, ActivityListComment.class);
 		assertTrue(Ugc.rows(Ugc.list(again.getWindow().getDecorView())).contains("回复(1)"));
+		// its reply is fetched while its screen is up: the screen opens while the server is busy
+		Ugc.click(Ugc.list(again.getWindow().getDecorView()), 0);
+		CountDownLatch busy = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		Thread server = new Thread(() -> {
+			synchronized (UgcServer.class) {
+				busy.countDown();
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				answered.set(true);
+			}
+		});
+		server.start();
+		busy.await();
+		ActivityListReview fetched = Ugc.follow(again, ActivityListReview.class);
+		assertFalse(answered.get());
+		server.join();
+		TestEnv.await(() -> Ugc.rows((ListView) fetched.findViewById(R.id.listreview)).contains("谢谢"));
 	}
 
 	@Test
