@@ -47,6 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -59,6 +65,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Route preview, route text, simulated, GPS and taxi navigation on the map screen, over the roads,
@@ -411,6 +419,53 @@ public class NavigationTest {
 		long open = openPacks();
 		viewer.draw(new Canvas(Bitmap.createBitmap(viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888)));
 		assertEquals(open, openPacks());
+	}
+
+	@Test
+	public void aCrossingPictureLargerThanTheOneBeforeIsDrawn() throws Exception {
+		NaviControler c = start(1, SX);
+		await(() -> c.GetCurentMapForm() instanceof MapFormNaviGPS);
+		NaviInfoViewer viewer = (NaviInfoViewer) field(field(c.getMPManager(), "m_NaviInfo"), "m_NaviInfoViewer");
+		// a pack in ImgManager's layout: the header's end, name / start / length records, the pictures
+		String[] names = {"small.png", "large.png"};
+		int[][] sizes = {{160, 120, 0x3c3c46}, {320, 240, 0x2e7d32}};
+		ByteArrayOutputStream head = new ByteArrayOutputStream(), body = new ByteArrayOutputStream();
+		DataOutputStream records = new DataOutputStream(head);
+		for (int i = 0; i < names.length; i++) {
+			BufferedImage img = new BufferedImage(sizes[i][0], sizes[i][1], BufferedImage.TYPE_INT_RGB);
+			Graphics g = img.getGraphics();
+			g.setColor(new java.awt.Color(sizes[i][2]));
+			g.fillRect(0, 0, sizes[i][0], sizes[i][1]);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", png);
+			records.writeUTF(names[i]);
+			records.writeLong(1 + body.size());
+			records.writeInt(png.size());
+			png.writeTo(body);
+		}
+		File pack = File.createTempFile("image", ".bin");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(pack))) {
+			out.writeLong(8 + head.size());
+			head.writeTo(out);
+			body.writeTo(out);
+		}
+		String shipped = NaviInfoViewer.fileName;
+		NaviInfoViewer.fileName = pack.getPath();
+		try {
+			Bitmap shot = null;
+			for (String id : new String[] {"small", "large"}) {
+				NaviInfo info = new NaviInfo();
+				info.m_pszArrowImgID = id;
+				info.m_paestrInfo1 = "建国路";
+				info.m_paestrInfo2 = "269m";
+				viewer.setNaviInfo(info);
+				shot = Bitmap.createBitmap(viewer.getWidth(), viewer.getHeight(), Bitmap.Config.ARGB_8888);
+				viewer.draw(new Canvas(shot));
+			}
+			assertEquals(0xff2e7d32, shot.getPixel(4, 4));
+		} finally {
+			NaviInfoViewer.fileName = shipped;
+		}
 	}
 
 	/** With the crossing picture up, the car button puts the map where following puts it, however often pressed. */

@@ -334,12 +334,11 @@ public class NaviInfoViewer extends View
 					
 					final int nSize = bitmapBG.getWidth() * bitmapBG.getHeight();
 					
-					if (m_bitmapBG == null)
+					if (m_bitmapBG == null || m_bitmapBG.capacity() < nSize * 2)
 					{
-						// The background buffer is sized once, from the first crossing image, at
-						// twice its pixel count and is reused afterwards. A later image with more
-						// pixels than this capacity makes copyPixelsToBuffer throw, which the
-						// catch below swallows, leaving no crossing map drawn.
+						// The background buffer holds twice the pixel count of a crossing image and
+						// is reused afterwards; it is made again for a later image with more
+						// pixels than it holds.
 						m_bitmapBG = IntBuffer.allocate( nSize * 2 );
 					}
 					else
@@ -349,10 +348,10 @@ public class NaviInfoViewer extends View
 					
 					bitmapBG.copyPixelsToBuffer(m_bitmapBG);
 					
-					if (m_bitmapF == null)
+					if (m_bitmapF == null || m_bitmapF.capacity() < nSize)
 					{
-						// Sized once to the first image's pixel count and only rewound afterwards,
-						// so the same capacity rule holds for later, larger images.
+						// Sized to the image's pixel count and only rewound afterwards, unless a
+						// later image has more pixels than it holds.
 						m_bitmapF = IntBuffer.allocate( nSize );
 					}
 					else
