@@ -409,12 +409,16 @@ public class TakePhotoActivity extends NavitoActivity implements
 					para.setPictureFormat(ImageFormat.JPEG);
 					DisplayMetrics dMetrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
-					// Preview and picture sizes are set to the screen size; the camera may reject
-					// sizes it does not support.
-					para.setPreviewSize(dMetrics.widthPixels,
+					// Preview and picture sizes are set to the screen size where the camera lists
+					// that size, as it refuses others; otherwise it keeps its own.
+					Camera.Size screen = mCamera.new Size(dMetrics.widthPixels,
 							dMetrics.heightPixels);
-					para.setPictureSize(dMetrics.widthPixels,
-							dMetrics.heightPixels);
+					if (para.getSupportedPreviewSizes().contains(screen))
+						para.setPreviewSize(dMetrics.widthPixels,
+								dMetrics.heightPixels);
+					if (para.getSupportedPictureSizes().contains(screen))
+						para.setPictureSize(dMetrics.widthPixels,
+								dMetrics.heightPixels);
 					mCamera.setParameters(para);
 					// The flash is set only after the first setParameters, so the second call is
 					// what applies FLASH_MODE_OFF.

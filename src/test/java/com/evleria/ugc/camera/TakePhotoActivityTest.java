@@ -1,11 +1,15 @@
 package com.evleria.ugc.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
+import android.util.DisplayMetrics;
 import android.widget.ImageButton;
 
 import com.evleria.TestEnv;
@@ -49,6 +53,20 @@ public class TakePhotoActivityTest {
 		assertEquals(MainInfo.GetInstance().GetDataPath() + "albums/", p.getPath());
 		assertTrue(new File(p.getPath() + p.getFileName()).exists());
 		assertTrue(new File(p.getPath() + p.getFileName().replace(".jpg", "_s.jpg")).exists());
+	}
+
+	@Test
+	public void theCameraIsGivenOnlySizesItLists() {
+		Ugc.open();
+		TakePhotoActivity a = Ugc.start(TakePhotoActivity.class, new Intent());
+		TestEnv.await(a.findViewById(R.id.takePhoto)::isEnabled);
+		// a phone's camera refuses the screen's size when it is not among its own, so it keeps its own
+		Camera camera = ReflectionHelpers.getField(a, "mCamera");
+		Camera.Parameters para = camera.getParameters();
+		DisplayMetrics screen = a.getResources().getDisplayMetrics();
+		assertFalse(para.getSupportedPictureSizes().contains(camera.new Size(screen.widthPixels, screen.heightPixels)));
+		assertTrue(para.getSupportedPreviewSizes().contains(para.getPreviewSize()));
+		assertNotEquals(camera.new Size(screen.widthPixels, screen.heightPixels), para.getPictureSize());
 	}
 
 	@Test
