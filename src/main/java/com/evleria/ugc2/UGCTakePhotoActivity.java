@@ -261,9 +261,10 @@ public class UGCTakePhotoActivity extends NavitoActivity {
 				List<String> flashModes = mCamera.getParameters()
 						.getSupportedFlashModes();
 
-				// The flash button is usable only when both on and off are supported; otherwise it
-				// is disabled and shows the off icon.
-				if ((flashModes.contains(Camera.Parameters.FLASH_MODE_ON))
+				// The flash button is usable only when both on and off are supported; otherwise,
+				// as for a camera without flash modes, it is disabled and shows the off icon.
+				if (flashModes != null
+						&& (flashModes.contains(Camera.Parameters.FLASH_MODE_ON))
 						&& (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF))) {
 					flash_controller.setEnabled(true);
 					if (mCamera.getParameters().getFlashMode()
@@ -294,9 +295,16 @@ public class UGCTakePhotoActivity extends NavitoActivity {
 				break;
 			case 2:
 				// Flips flash_on and the flash mode, then restarts the preview so the new
-				// parameters apply; the results of the getFlashMode calls are discarded.
+				// parameters apply; the results of the getFlashMode calls are discarded. A camera
+				// that lacks on or off, such as one without flash, is left as it is.
 				mParameters = mCamera.getParameters();
 				mCamera.getParameters().getFlashMode();
+				List<String> supportedFlash = mParameters.getSupportedFlashModes();
+				if (supportedFlash == null
+						|| !supportedFlash.contains(Parameters.FLASH_MODE_ON)
+						|| !supportedFlash.contains(Parameters.FLASH_MODE_OFF)) {
+					break;
+				}
 				if (flash_on) {
 					flash_on = false;
 					mParameters.setFlashMode("off");

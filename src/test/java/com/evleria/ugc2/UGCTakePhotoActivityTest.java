@@ -1,6 +1,7 @@
 package com.evleria.ugc2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,5 +70,25 @@ public class UGCTakePhotoActivityTest {
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
 		assertNull(ReflectionHelpers.getField(cam.get(), "mCamera"));
+	}
+
+	@Test
+	public void aCameraWithoutFlashKeepsItsFlashOffAndIsSwitchedTo() {
+		Ugc.open();
+		for (int id = 0; id < 2; id++) {
+			ShadowCamera.addCameraInfo(id, new Camera.CameraInfo());
+			Camera c = Camera.open(id);
+			c.getParameters().remove("flash-mode-values");
+			c.release();
+		}
+		UGCTakePhotoActivity cam = Ugc.start(UGCTakePhotoActivity.class, new Intent());
+		TestEnv.await(cam.findViewById(R.id.takePhoto)::isEnabled);
+		cam.findViewById(R.id.flash_controller).performClick();
+		ShadowLooper.idleMainLooper();
+		Camera open = ReflectionHelpers.getField(cam, "mCamera");
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, open.getParameters().getFlashMode());
+		cam.findViewById(R.id.switch_camera).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(cam.findViewById(R.id.flash_controller).isEnabled());
 	}
 }
