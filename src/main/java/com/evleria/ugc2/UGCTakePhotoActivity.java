@@ -993,9 +993,10 @@ public class UGCTakePhotoActivity extends NavitoActivity {
 
 	@Override
 	public void onPause() {
-		// Cancels the camera's pending open, releases the camera before pausing and re-enables the
-		// keyguard that onResume disabled.
+		// Cancels the camera's pending open, stops the orientation sensor that onResume starts,
+		// releases the camera before pausing and re-enables the keyguard that onResume disabled.
 		m_oOpenTimer.cancel();
+		mOrientationListener.disable();
 		resetCamera();
 		if (m_KeyLock != null) {
 			m_KeyLock.reenableKeyguard();
@@ -1005,10 +1006,11 @@ public class UGCTakePhotoActivity extends NavitoActivity {
 
 	@Override
 	public void onResume() {
-		// Opens the camera 500 ms later on a new Timer, restarts GPS and disables the keyguard
-		// while the screen is shown.
+		// Opens the camera 500 ms later on a new Timer, restarts GPS and the orientation sensor
+		// and disables the keyguard while the screen is shown.
 		m_oOpenTimer = new Timer();
 		m_oOpenTimer.schedule(new TimerTaskOpen(), 500);
+		mOrientationListener.enable();
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 
 import com.evleria.TestEnv;
@@ -19,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -90,5 +96,20 @@ public class UGCTakePhotoActivityTest {
 		cam.findViewById(R.id.switch_camera).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(cam.findViewById(R.id.flash_controller).isEnabled());
+	}
+
+	@Test
+	public void theOrientationSensorIsHeldOnlyWhileTheScreenIsShown() {
+		Ugc.open();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<UGCTakePhotoActivity> cam = Robolectric.buildActivity(UGCTakePhotoActivity.class, new Intent()).setup();
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		cam.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		cam.resume();
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		cam.pause();
 	}
 }
